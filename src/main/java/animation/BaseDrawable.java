@@ -1,0 +1,44 @@
+package animation;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+/**
+ * draw passes the clamped scale and the flipX flag as the last two drawScaled arguments.
+ */
+public abstract class BaseDrawable implements animation.Drawable2 {
+	private boolean flipX;
+	private float minScale;
+
+	@Override
+	public void draw(SpriteBatch batch, float startX, float startY, float endX, float endY) {
+		drawScaled(batch, startX, startY, endX, endY, getScale(), isFlipX());
+	}
+
+	public abstract void drawScaled(SpriteBatch batch, float startX, float startY, float scaleX, float scaleY, float endX, boolean endY);
+
+	public float getScale() {
+		return minScale;
+	}
+
+	public boolean isFlipX() {
+		return flipX;
+	}
+
+	/**
+	 * Clamps to [0, 1], so 1.5 becomes 1 and -0.2 becomes 0. NaN fails both comparisons and is
+	 * kept.
+	 */
+	public void setScale(float value) {
+		minScale = value;
+		if (minScale > 1) {
+			minScale = 1;
+		}
+		if (minScale < 0) {
+			minScale = 0;
+		}
+	}
+
+	public void setFlipX(boolean value) {
+		this.flipX = value;
+	}
+}

@@ -1,0 +1,9 @@
+package animation;
+
+import app.dialog.ToggleListener;
+
+/**
+ * A drawable that also reacts to toggle state changes.
+ */
+public interface LayoutDrawable extends animation.Drawable2, ToggleListener {
+}

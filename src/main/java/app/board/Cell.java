@@ -1,0 +1,220 @@
+package app.board;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+import app.engine.GameHost;
+import app.engine.GameUtils;
+import app.graphics.GameState;
+import app.render.ResourceLoader;
+import game.board.AnimatedFrames;
+
+/**
+ * A board cell drawn only on the layer equal to its frame value. reset and copyFrom both set frame
+ * 1.
+ */
+public class Cell extends AnimatedSprite {
+
+	@Override
+	protected int frameType() {
+		return getFrame();
+	}
+	
+	@Override
+	protected void drawFrame(ResourceLoader resources, SpriteBatch batch, float posX, float posY, float layerZ, float scaleX, float scaleY, Color color, float rot, float originX, float originY, float tint) {
+		TextureAtlas.AtlasRegion reg = null;
+		// An occupant takes precedence over color2. A negative color2, which is what reset leaves,
+		// draws nothing.
+		if (getOccupant() != null)
+		{
+			int frameNum = getOccupant().getFrames().getFrameIndex(tint);
+			reg = resources.getRegion(frameNum);
+		} else if (getColor2() >= 0) {
+			reg = resources.getRegion(getColor2());
+		}
+		
+		if (reg != null)
+		{
+			// Marked cells go through GameState.drawTile with scale and color. Unmarked ones use a
+			// plain region draw.
+			if (isMarked())
+				GameState.drawTile(batch, reg, posX, posY, scaleX, scaleY, color, rot, board);
+			else
+				GameUtils.drawRegion(batch, reg, posX, posY, rot, originX, originY);
+		}
+	}
+
+	private int flags;
+	private int color2;
+
+	private boolean marked;
+
+	private int gridX;
+
+	private int gridY;
+
+	private AnimatedFrames occupant;
+
+	private int frame;
+
+	private int extraFlags;
+	
+	@Override
+	protected void onReset()
+	{
+		if (getFlags() == 64 || getFlags() == 64)
+		{
+			GameUtils.logDebug("start line");
+		}		
+	}
+
+	private int score;
+	private GameHost board;
+
+
+	/**
+	 * Copies everything except the occupant. The copy starts hidden and on frame 1 whatever the
+	 * source shows.
+	 */
+	public void copyFrom(Cell copy, String string) {
+		setGrid(copy.getGridX(), copy.getGridY());
+		setColor2(copy.getColor2());
+		setFlags(copy.getFlags(), "copy " + string); 
+		setScore(copy.getScore());
+		setExtraFlags(copy.getExtraFlags());
+		setVisible(false);
+		setMarked(copy.isMarked());
+		setFrame(1);
+	}
+
+	public Cell(GameHost gameBoard2) {
+		
+		this.board = gameBoard2;
+		reset();
+	}	
+	
+	/**
+	 * The text argument is not stored.
+	 */
+	private void setFlags(int readInt, String string) {
+		flags = readInt;		
+	}	
+	
+	public int getFlags() {
+		return flags;
+	}
+
+	public int getColor2() {
+		return color2;
+	}
+
+	public int getGridX() {
+		return gridX;
+	}
+
+	public int getGridY() {
+		return gridY;
+	}
+
+
+	public AnimatedFrames getOccupant() {
+		return occupant;
+	}
+
+
+	public int getFrame() {
+		return frame;
+	}
+
+	public int getExtraFlags() {
+		return extraFlags;
+	}
+
+
+	public int getScore() {
+		return score;
+	}
+
+
+	/**
+	 * True if any bit of mask is set, not all of them.
+	 */
+	public boolean hasFlag(int mask) {
+		int x = mask & flags;
+		return x != 0;
+	}
+
+	public boolean hasExtraFlag(int mask) {
+		int x = mask & extraFlags;
+		return x != 0;
+	}
+	
+	public boolean isMarked() {
+		return marked;
+	}
+
+	public void reset() {
+		setVisible(false);
+		setGrid(-1, -1);
+		setMarked(false);		
+		setColor2(-1);		
+		setFlags(0, null);	
+		setExtraFlags(0);	
+		setScore(0);
+		setOccupant(null);	
+		setFrame(1);
+	}
+
+	/**
+	 * Bits are only ever added here. Only reset or setFlags clears them.
+	 */
+	public void addFlags(int flag) {
+		this.flags |= flag;
+	}
+
+	public void setMarked(boolean marked) {
+		this.marked = marked;
+	}
+
+	public void setColor2(int color2) {
+		this.color2 = color2;
+	}
+
+	public void setGrid(int i, int j) {
+		gridX = i;
+		gridY = j;
+	}
+
+	/**
+	 * Assigning an occupant rewinds its frames to time 0.
+	 */
+	public void setOccupant(AnimatedFrames batchN) {
+		occupant = batchN;
+		if (occupant != null)
+		{
+			occupant.getFrames().setTime(0);
+
+		}
+	}
+
+
+	public void setFrame(int frame) {
+		this.frame = frame;
+	}
+
+
+	public void setExtraFlags(int extraFlags) {
+		this.extraFlags = extraFlags;
+	}
+
+
+	public void addExtraFlags(int flags) {
+		this.extraFlags |= flags;
+	}
+
+
+	public void setScore(int score) {
+		this.score = score;
+	}	
+}

@@ -1,0 +1,18 @@
+package app.coroutine;
+
+import java.util.concurrent.CancellationException;
+
+abstract class JobCancelImplKt {
+    public static void cancelJobImplDefault(q3.a_2 coroutineJob, CancellationException exception, int mask, Object ignored) {
+        // Bit 1 of the mask drops the supplied exception, so the cancel proceeds with null.
+        if ((mask & 1) != 0) {
+            exception = null;
+        }
+        JobCancelKt.cancelJob(coroutineJob, exception);
+    }
+
+    public static final void cancelJobImpl(q3.a_2 coroutineJob, CancellationException exception) {
+        // Only the shared JobKey instance is passed to the job.
+        coroutineJob.a(JobKey.INSTANCE);
+    }
+}

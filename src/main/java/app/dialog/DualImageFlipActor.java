@@ -1,0 +1,114 @@
+package app.dialog;
+
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import animation.ActorDrawable;
+import animation.Drawable2;
+import animation.GroupDrawable;
+import animation.TextureRegionDrawable;
+import app.render.ResourceLoader;
+
+/**
+ * A flip actor whose two faces are separate drawables, with the right one shown while flipped.
+ */
+public class DualImageFlipActor extends FlipActor {
+    private Drawable2 rightDrawable;
+    private Drawable2 leftDrawable;
+
+    private DualImageFlipActor() {
+    }
+
+    /**
+     * Each dimension takes the larger of the two sides, so flipping never resizes the actor. A
+     * null side adds nothing, and two null sides give 0×0.
+     */
+    private void updateSizes() {
+        float wd = 0F, hd = 0F;
+
+        if (leftDrawable != null) {
+            wd = Math.max(wd, leftDrawable.getWidth());
+            hd = Math.max(hd, leftDrawable.getHeight());
+        }
+
+        if (rightDrawable != null) {
+            wd = Math.max(wd, rightDrawable.getWidth());
+            hd = Math.max(hd, rightDrawable.getHeight());
+        }
+
+        setContentWidth(wd);
+        setContentHeight(hd);
+        updateSize();
+    }
+
+    public static DualImageFlipActor create(
+            ResourceLoader rl,
+            boolean flipped,
+            final int a, final int b,
+            float offx, float offy,
+            int anchor,
+            int margin,
+            BaseWidget.PressListener pl) {
+        DualImageFlipActor o = new DualImageFlipActor();
+        // The right side shows region a alone, while the left side groups regions a and b, added
+        // in that order.
+        o.setRightDrawable(new ActorDrawable(rl, a));
+        GroupDrawable d = new GroupDrawable();
+        d.addDrawable(new TextureRegionDrawable(rl.getRegion(a), 0));
+        d.addDrawable(new TextureRegionDrawable(rl.getRegion(b), 0));
+        ActorDrawable ad = new ActorDrawable(d);
+
+        o.setMargin(margin);
+        o.setLeftDrawable(ad);
+        o.setAnchor(anchor);
+        o.setOffset(offx, offy);
+        // Flipping before setPressListener keeps pl from being called for the initial side.
+        o.setFlipped(flipped);
+        o.setPressListener(pl);
+
+        return o;
+    }
+
+    public Drawable2 getLeftDrawable() {
+        return leftDrawable;
+    }
+
+    public void setRightDrawable(Drawable2 rightDrawable) {
+        this.rightDrawable = rightDrawable;
+        updateSizes();
+    }
+
+    public void setLeftDrawable(Drawable2 leftDrawable) {
+        this.leftDrawable = leftDrawable;
+        updateSizes();
+    }
+
+    public Drawable2 getRightDrawable() {
+        return rightDrawable;
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        // only the side currently shown displays the pressed state
+        if (isFlipped()) {
+            if (getRightDrawable() instanceof PressableDrawable)
+                ((PressableDrawable) getRightDrawable()).setPressed(pressed);
+            if (getLeftDrawable() instanceof PressableDrawable)
+                ((PressableDrawable) getLeftDrawable()).setPressed(false);
+        } else {
+            if (getRightDrawable() instanceof PressableDrawable)
+                ((PressableDrawable) getRightDrawable()).setPressed(false);
+            if (getLeftDrawable() instanceof PressableDrawable)
+                ((PressableDrawable) getLeftDrawable()).setPressed(pressed);
+        }
+    }
+
+    @Override
+    public void drawSide(Camera cam, SpriteBatch target, boolean flipped) {
+        // Same mapping as setPressed: flipped shows the right drawable, unflipped the left.
+        Drawable2 dr = flipped ? getRightDrawable() : getLeftDrawable();
+        if (dr != null)
+            dr.draw(target, getMarginLeft(), getMarginBottom(), getContentWidth(), getContentHeight());
+    }
+}

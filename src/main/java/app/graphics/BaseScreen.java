@@ -1,0 +1,808 @@
+package app.graphics;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector3;
+
+import app.dialog.BaseWidget;
+import app.dialog.DialogFactory;
+import app.dialog.DialogWindow;
+import app.dialog.Group;
+import app.engine.Colors;
+import app.engine.EventListener;
+import app.engine.FontBundle;
+import app.engine.GameHost;
+import app.engine.Localizer;
+import app.engine.Platform;
+import app.engine.PurchaseListener;
+import app.engine.Saveable;
+import app.engine.ViewListener;
+import app.prefs.App;
+import app.prefs.LevelProgressStore;
+import app.prefs.SettingsStore;
+import app.prefs.StatsStore;
+import app.render.ResourceLoader;
+import app.render.ResourceNames;
+import game.board.LevelId;
+
+import java.util.ArrayList;
+
+public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoader,
+        Localizer, Saveable, ViewListener {
+    private String screenName;
+    protected GameHost game;
+    private int tick;
+    protected Vector3 touchPoint = null;
+    private PurchaseListener controller;
+    private boolean transitioning;
+    private boolean ready;
+    private boolean initialized;
+    private int cycle;
+    private Group stage;
+
+    protected abstract void onBackPressed();
+
+    protected abstract void setupScene();
+
+    protected abstract void updateFrame(float delta);
+
+    @Override
+    public String getString(int id) {
+        // Returns null when there is no game host; the same applies to the other string lookups.
+        if (game != null) {
+            return game.getStrings().getString(id);
+        }
+        return null;
+    }
+
+    @Override
+    public String getString(String tag) {
+        if (game != null) {
+            return game.getStrings().getString(tag);
+        }
+        return null;
+    }
+
+    public BaseScreen(GameHost game, String name) {
+        this.game = game;
+        this.screenName = name;
+        touchPoint = new Vector3();
+        // Each screen gets its own PurchaseListener bound to itself.
+        setController(new PurchaseListener(this, true));
+    }
+
+    public static void drawRegion(SpriteBatch batch, TextureAtlas.AtlasRegion region,
+                                  float x, float y, float width,
+                                  float height, float scaleX, float scaleY,
+                                  Color color, float rotation) {
+        // A null or white tint draws directly, which skips saving and restoring the batch color.
+        if (color == null || color.toIntBits() == Colors.WHITE_INT_BITS) {
+            // The origin is half the region's original size, so scale and rotation act around that
+            // point. originalWidth is an int, so an odd width truncates: 101 gives 50.
+            batch.draw(region, x, y, region.originalWidth / 2, region.originalHeight / 2,
+                    width, height, scaleX, scaleY, rotation);
+        } else {
+            Color oldColor = batch.getColor();
+            batch.setColor(color);
+            batch.draw(region, x, y, region.originalWidth / 2, region.originalHeight / 2,
+                    width, height, scaleX, scaleY, rotation);
+            // Restores the previous tint so later draws on the shared batch are not colored.
+            batch.setColor(oldColor);
+        }
+    }
+
+    public static void drawRegionScaled(SpriteBatch batch, TextureAtlas.AtlasRegion region,
+                                        float x, float y, float size,
+                                        Color color) {
+        drawRegion(batch, region, x, y, size, size, 1.0f, 1.0f, color, 0);
+    }
+
+    public static int getBackgroundIndex() {
+        int index = SettingsStore.getInstance().getBackground();
+        // A stored index outside the name table is reset to 0 and saved, so later reads are in
+        // range.
+        if (index < 0 || index >= ResourceNames.backgroundNames.length) {
+            index = 0;
+            SettingsStore.getInstance().changeBackground(index);
+        }
+        return index;
+    }
+
+    public static String getBackgroundPath(int index) {
+        return "data/backgrounds/" + ResourceNames.backgroundNames[index];
+    }
+
+    public static int nextBackgroundIndex() {
+        int index = getBackgroundIndex();
+        // Wraps to the first background. With 4 names, index 3 gives 0. The new index is only
+        // returned, not stored.
+        index = (index + 1) % ResourceNames.backgroundNames.length;
+        return index;
+    }
+
+    public static void attachCallback(GameHost game, EventListener callback) {
+        if (game.getPlatform().getBilling() != null) {
+            game.getPlatform().getBilling().queryItems(callback);
+        }
+    }
+
+    private void showPauseDialog(final GameHost game, PurchaseListener controller) {
+        float w = getWidth();
+        float h = getHeight();
+        showDialogScreen(DialogFactory.createChoiceListDialog(game.getWorld(),
+                this, w / 2f, h / 2f, 850, 810, true,
+                getString(91), 10, true, controller), true);
+    }
+
+    public boolean allowsBack() {
+        return false;
+    }
+
+    public void disposeStage() {
+        if (stage != null) {
+            stage.dispose();
+            stage = null;
+        }
+    }
+
+    protected void onShown() {
+    }
+
+    /**
+     * Only the topmost stage child gets the touch. Once input has been handled, disposed children
+     * are dropped.
+     */
+    protected boolean forwardTouch(int x, int y, boolean inside, boolean released) {
+        boolean processed = false;
+        if (stage != null && stage.hasChildren()) {
+            BaseWidget top = stage.lastChild();
+            if (top != null) {
+                top.handleTouch(x, y, inside, released);
+            } else {
+                stage.handleTouch(x, y, inside, released);
+            }
+            stage.removeDisposedChildren();
+            // Returns true whenever the stage has children, even if the widget ignored the touch,
+            // so the screen underneath does not get it.
+            processed = true;
+        }
+        return processed;
+    }
+
+    protected void offerBonus() {
+        // The bonus is offered only past level 18, or past expert level 8, and only once.
+        boolean allowed = LevelProgressStore.getInstance().getMaxUnlocked() > 18
+                || LevelProgressStore.getInstance().getMaxExpertUnlocked() > 8;
+        if (!StatsStore.getInstance().hasClaimedBonus() && allowed) {
+            final int value = 1000;
+            BaseWidget.ActionListener listener = new BaseWidget.ActionListener() {
+                @Override
+                public void onAction(BaseWidget widget) {
+                    // The dialog closes before the coins are added. The claim is recorded right
+                    // after, so the bonus cannot be granted twice.
+                    closeDialog(widget);
+                    App.getInstance().addCoins(value);
+                    StatsStore.getInstance().setBonusClaimed(true, true);
+                    onScore(20);
+                }
+            };
+            showDialogScreen(DialogFactory.createMessageDialog(this, "",
+                    "+" + Integer.toString(value), listener,
+                    4, false), true);
+        }
+    }
+
+    public void refreshCoins() {
+        onScore(0);
+    }
+
+    protected void showMessageDialog(GameHost game) {
+        float w = getWidth();
+        float h = getHeight();
+        showDialogScreen(DialogFactory.createScrollDialog(game.getWorld(), game,
+                w / 2f, h / 2f, 850, 810, true,
+                getString(84), 10, true), true);
+    }
+
+    protected void showChoiceDialog(GameHost game, String title, String msg,
+                                    BaseWidget.ActionListener listener) {
+        float w = getWidth();
+        float h = getHeight();
+        float dh = 810;
+        if (listener != null) {
+            // With a listener the dialog height is halved, from 810 to 405.
+            dh *= 0.5f;
+        }
+        showDialogScreen(DialogFactory.createTextDialog(game.getWorld(), game,
+                w / 2f, h / 2f, 850, dh, true,
+                title, msg, 10, true, listener), true);
+    }
+
+    protected void showGatedDialog(final GameHost game, final PurchaseListener controller) {
+        // While billing is busy, the dialog is not shown and the call just advances the cycle.
+        if (nextCycleStep() > 0) {
+            return;
+        }
+        // Items that are already cached skip the billing query.
+        if (App.getInstance().getItems() != null) {
+            showPauseDialog(game, controller);
+            return;
+        }
+        attachCallback(game, new EventListener() {
+            @Override
+            public void onEvent(int protocol, Object response) {
+                if (response instanceof ArrayList) {
+                    ArrayList list = (ArrayList) response;
+                    App.getInstance().setItems(list);
+                }
+                // The dialog is shown even when the response is not a list; in that case the
+                // cached items stay unchanged.
+                showPauseDialog(game, controller);
+            }
+        });
+    }
+
+    public ResourceLoader getAssets() {
+        return game.getWorld();
+    }
+
+    public GameHost getGame() {
+        return game;
+    }
+
+    public float getFooterY() {
+        return getHeight() - game.getScaledTouch() - 30;
+    }
+
+    public PurchaseListener getController() {
+        return controller;
+    }
+
+    public String getTitleText(final GameHost game) {
+        return getLevelText(game, 37);
+    }
+
+    public String getSubtitleText(final GameHost game) {
+        return getLevelText(game, 38);
+    }
+
+    public String getLevelLabel(final GameHost game) {
+        String result = null;
+        LevelId levelId = game.getResources().getCurrentLevel();
+        if (levelId != null) {
+            String suffix;
+            if (levelId.isBonus()) {
+                suffix = "E";
+            } else {
+                suffix = "N";
+            }
+            // The letter goes before the 1-based number: a bonus level with index 4 gives "E5".
+            result = suffix + Integer.toString(levelId.index + 1);
+        }
+        return result;
+    }
+
+    public String getLevelText(final GameHost game, int id) {
+        String result = null;
+        LevelId levelId = game.getResources().getCurrentLevel();
+        if (levelId != null) {
+            String suffix;
+            if (levelId.isBonus()) {
+                suffix = "- E";
+            } else {
+                suffix = "- N";
+            }
+            // The text is formatted with "- N" or "- E" plus the 1-based number, such as "- N3".
+            // It is null when there is no current level.
+            result = formatString(id, suffix + Integer.toString(levelId.index + 1));
+        }
+        return result;
+    }
+
+    public int getBannerId() {
+        int result = -1;
+        // The first matching flag wins, in this order. The result is -1 when none match.
+        if (hasBannerFlag("banner_match_candy1")) {
+            result = 54;
+        } else if (hasBannerFlag("banner_match_candy2")) {
+            result = 55;
+        } else if (hasBannerFlag("banner_jewels_jems")) {
+            result = 56;
+        }
+        return result;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    /**
+     * Only the last stage child is checked. The result is null if it is not a DialogWindow.
+     */
+    public DialogWindow getActiveDialog() {
+        DialogWindow dialog = null;
+        if (stage != null) {
+            BaseWidget child = stage.lastChild();
+            if (child instanceof DialogWindow) {
+                dialog = (DialogWindow) child;
+            }
+        }
+        return dialog;
+    }
+
+    public float getHeight() {
+        return game.getViewHeight();
+    }
+
+    public float getMinSize() {
+        return Math.min(game.getViewWidth(), game.getViewHeight());
+    }
+
+    public float getWidth() {
+        return game.getViewWidth();
+    }
+
+    @Override
+    public void loadPatches(int texId, int flags) {
+        game.getWorld().loadPatches(texId, flags);
+    }
+
+    protected void closeDialog(BaseWidget widget) {
+        hideDialog(widget, true);
+    }
+
+    @Override
+    public void loadRegions(int texId, int resId, int flags) {
+        game.getWorld().loadRegions(texId, resId, flags);
+    }
+
+    protected void hideDialog(BaseWidget widget, boolean visible) {
+        if (stage != null) {
+            // Only a widget whose parent is a DialogWindow is affected. Otherwise nothing happens.
+            Group container = stage.findParentOf(widget);
+            if (container instanceof DialogWindow) {
+                DialogWindow screen = (DialogWindow) container;
+                screen.updateVisibility(game, visible);
+            }
+        }
+    }
+
+    @Override
+    public void loadTexture(int texId, String fileName) {
+        game.getWorld().loadTexture(texId, fileName);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    @Override
+    public TextureAtlas.AtlasRegion getRegion(int resId) {
+        return game.getWorld().getRegion(resId);
+    }
+
+    public boolean hasBannerFlag(String flag) {
+        boolean found = false;
+        if (getGame() != null && getGame().getPlatform() != null) {
+            String value = getGame().getPlatform().getConfigValue(flag);
+            if (value != null) {
+                String language = getLanguage();
+                // The config value is a "_"-separated list. It matches if any token is "all" or
+                // equals the current language, so "en_de" matches "de".
+                String[] tokens = value.split("_");
+                if (tokens != null && tokens.length > 0) {
+                    for (String token : tokens) {
+                        if ("all".equals(token)) {
+                            found = true;
+                            break;
+                        }
+                        if (language != null && language.equals(token)) {
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public void dispose() {
+        Gdx.input.setInputProcessor(null);
+    }
+
+    // Returns 1..3 in rotation while billing is busy, otherwise 0.
+    protected int nextCycleStep() {
+        int result = 0;
+        if (game.getPlatform().getBilling() != null) {
+            if (game.getPlatform().getBilling().isBusy()) {
+                cycle = (cycle + 1) % 3;
+                result = cycle + 1;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void loadSound(int resId, String fileName) {
+        game.getWorld().loadSound(resId, fileName);
+    }
+
+    public boolean isTransitioning() {
+        return transitioning;
+    }
+
+    @Override
+    public String formatString(int resId, String suffix) {
+        if (game != null) {
+            return game.getStrings().formatString(resId, suffix);
+        }
+        return null;
+    }
+
+    /**
+     * The existing stage and its dialogs are kept. Only the load sequence restarts from step 0.
+     */
+    public void resetScreen() {
+        setReady(false);
+        tick = 0;
+        if (stage == null) {
+            stage = new Group();
+        }
+    }
+
+    public void setBackgroundImage() {
+        loadTexture(0, getBackgroundPath(getBackgroundIndex()));
+        createTextureRegion(0, 0);
+    }
+
+    @Override
+    public void hide() {
+        Gdx.input.setInputProcessor(null);
+    }
+
+    @Override
+    public void createTextureRegion(int texId, int regionId) {
+        game.getWorld().createTextureRegion(texId, regionId);
+    }
+
+    protected void clearScreen() {
+        reloadBackground(0);
+    }
+
+    @Override
+    public NinePatch getPatch(int id) {
+        return game.getWorld().getPatch(id);
+    }
+
+    @Override
+    public TextureAtlas getAtlas(int id) {
+        return game.getWorld().getAtlas(id);
+    }
+
+    public void grantBonus(int type, boolean billed) {
+        // Ad request 20 is made only for billed grants.
+        if (billed && getGame() != null && getGame().getAdManager() != null) {
+            getGame().getAdManager().request(20);
+        }
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // Returns false even after handling back, so other processors still see the key.
+        if (keycode == Keys.BACK) {
+            onBackPressed();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean keyTyped(char character) {
+        return false;
+    }
+
+    @Override
+    public boolean keyUp(int keycode) {
+        return false;
+    }
+
+    @Override
+    public void reloadBackground(int index) {
+        game.getWorld().reloadBackground(index);
+    }
+
+    // Loads resources one step per frame until the screen is ready.
+    protected void runStep(int step) {
+        switch (step) {
+            case 0:
+                setBackgroundImage();
+                break;
+            case 2:
+                loadAtlas(3);
+                loadAtlas(1);
+                break;
+            case 4:
+                loadPatches(0, 13);
+                loadRegions(65, 100, 3);
+                loadRegions(59, 65, 1);
+                break;
+            case 5:
+                // This passes true on every screen except PlayScreen.
+                boolean skip = !(BaseScreen.this instanceof PlayScreen);
+                getGame().getAdManager().setVisible(skip);
+                break;
+        }
+    }
+
+    @Override
+    public boolean mouseMoved(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public void loadFont(int id) {
+        game.getWorld().loadFont(id);
+    }
+
+    @Override
+    public FontBundle getFont(int id) {
+        return game.getWorld().getFont(id);
+    }
+
+    protected void continueLevel(int scene) {
+        // The coin display is refreshed before the page opens. With a null platform nothing else
+        // happens, and with no network message 58 is shown.
+        refreshCoins();
+        if (getGame().getPlatform() != null) {
+            if (getGame().getPlatform().isNetworkAvailable()) {
+                getGame().getPlatform().openPage(scene);
+            } else {
+                showMessage(58);
+            }
+        }
+    }
+
+    @Override
+    public Sound getSound(int id) {
+        return game.getWorld().getSound(id);
+    }
+
+    protected void drawBackdrop(SpriteBatch buffer, float delta) {
+        if (stage != null) {
+            if (stage.hasChildren()) {
+                // Region 64 is drawn 100 units past the view size, behind the dialogs, but only
+                // while any dialog is on the stage.
+                buffer.draw(getRegion(64), 0.0F, 0.0F, getWidth() + 100.0F,
+                        getHeight() + 100.0F);
+            }
+            stage.draw(game.getCamera(), buffer, delta, null);
+        }
+    }
+
+    @Override
+    public void pause() {
+        Gdx.input.setInputProcessor(null);
+    }
+
+    @Override
+    public String getLanguage() {
+        if (game != null) {
+            return game.getStrings().getLanguage();
+        }
+        return null;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    @Override
+    public void loadPatch(int id) {
+        game.getWorld().loadPatch(id);
+    }
+
+    public void setController(PurchaseListener controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void render(float delta) {
+        // Pointer 0 is converted to world coordinates every frame, before any scene update uses
+        // touchPoint.
+        touchPoint.x = Gdx.input.getX(0);
+        touchPoint.y = Gdx.input.getY(0);
+        game.getCamera().unproject(touchPoint);
+        App.getInstance().update();
+        // The transitioning flag holds the last orientation seen; it starts false, so a screen
+        // opened in landscape runs setupScene on its first frame. After an orientation change the
+        // stage widgets are only re-laid out once the screen is ready.
+        if (game.isLandscape() != isTransitioning()) {
+            setTransitioning(game.isLandscape());
+            setupScene();
+            if (isReady()) {
+                if (stage != null) {
+                    stage.updateAll(game);
+                }
+            }
+        } else if (!isReady()) {
+            game.drawHud(game.getCamera(), game.getBatch(), delta);
+            // Nothing in this class sets ready to true, so tick keeps growing and steps past 5 do
+            // nothing.
+            runStep(tick);
+            tick += 1;
+            initialized = false;
+        } else {
+            updateFrame(delta);
+            if (!initialized) {
+                initialized = true;
+                onShown();
+            }
+        }
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void resume() {
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
+    }
+
+    @Override
+    public Music getMusic(int id) {
+        return game.getWorld().getMusic(id);
+    }
+
+    public void setTransitioning(boolean transitioning) {
+        this.transitioning = transitioning;
+    }
+
+    @Override
+    public boolean scrolled(int amount) {
+        return false;
+    }
+
+    @Override
+    public void show() {
+        // Input goes to this screen only while it is shown or resumed. hide, pause and dispose
+        // detach it.
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
+    }
+
+    @Override
+    public void loadAtlas(int id) {
+        game.getWorld().loadAtlas(id);
+    }
+
+    /**
+     * The stage is created on demand. The new dialog becomes the last child, so it receives
+     * touches and is what getActiveDialog returns.
+     */
+    protected void showDialogScreen(DialogWindow screen, boolean hidden) {
+        if (stage == null) {
+            stage = new Group();
+        }
+        stage.addChild(screen);
+        screen.slideOutIfEnabled(game, hidden);
+    }
+
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public void loadMusic(int id, String path, boolean singleTrack) {
+        game.getWorld().loadMusic(id, path, singleTrack);
+    }
+
+    public void showMessage(int resId) {
+        showDialogScreen(DialogFactory.createSimpleDialog(this, resId,
+                true, false), true);
+    }
+
+    public void showPromptDialog(int title, int msg, BaseWidget.ActionListener listener, int icon,
+                                 boolean hidden) {
+        showDialogScreen(DialogFactory.createTitledDialog(this, title,
+                hidden, getString(msg), listener, icon, hidden), true);
+    }
+
+    public void showInfoDialog(LevelId levelId) {
+        showMessage(85);
+    }
+
+    protected boolean showPendingReward() {
+        // The input lock doubles as the pending flag. It is cleared even when no rate prompt is
+        // shown, and the method then returns false.
+        boolean pending = game.isInputLocked();
+        boolean shown = false;
+        if (pending) {
+            game.setInputLocked(false);
+            if (SettingsStore.getInstance().shouldShowRatePrompt()) {
+                BaseWidget.ActionListener action = new BaseWidget.ActionListener() {
+                    @Override
+                    public void onAction(BaseWidget widget) {
+                        closeDialog(widget);
+                        Platform platform = getGame().getPlatform();
+                        // The rate count is recorded only when the rating could be opened with a
+                        // network.
+                        if (platform != null && platform.isNetworkAvailable()) {
+                            platform.showRating();
+                            SettingsStore.getInstance().setRateGameCount(2, true);
+                        }
+                    }
+                };
+                BaseWidget.ActionListener altAction = new BaseWidget.ActionListener() {
+                    @Override
+                    public void onAction(BaseWidget widget) {
+                        closeDialog(widget);
+                        // Stores the current time when the second button is chosen.
+                        SettingsStore.getInstance().setRateDialogTime(
+                                System.currentTimeMillis(), true);
+                    }
+                };
+                DialogWindow dialog = DialogFactory.createTwoButtonDialog(this, 69,
+                        31, action, 4,
+                        30, altAction, 8, false);
+                shown = true;
+                showDialogScreen(dialog, true);
+            }
+        }
+        return shown;
+    }
+
+    public void onScore(int score) {
+        getGame().getAdManager().refresh(score);
+    }
+
+    public void logEvent(int eventId) {
+        if (game.getPlatform().getPurchases() != null) {
+            game.getPlatform().getPurchases().track(eventId);
+        }
+    }
+
+    public class SelectionHandler implements BaseWidget.ActionListener {
+        private String message;
+        private int index;
+
+        public SelectionHandler(String message, int index) {
+            this.message = message;
+            this.index = index;
+        }
+
+        @Override
+        public void onAction(BaseWidget widget) {
+            if (game != null) {
+                refreshCoins();
+                // A negative index leaves the levels mode unchanged. Without a game host the
+                // action does nothing.
+                if (index >= 0) {
+                    LevelProgressStore.getInstance().setLevelsMode(index, true);
+                }
+                game.setScreen(message);
+            }
+        }
+    }
+}

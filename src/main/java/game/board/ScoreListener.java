@@ -1,0 +1,10 @@
+package game.board;
+
+/**
+ * Receives points as the board awards them.
+ */
+public interface ScoreListener {
+	
+    void onScore(int points);
+    
+}

@@ -1,0 +1,17 @@
+package interpolation;
+
+import easing.Interpolator;
+
+public class LinearInterpolator implements Interpolator {
+    @Override
+    public float interpolate(float t, float[] points, int count) {
+        final float step = (count - 1) * t;
+        // The clamp keeps idx within [0, count−2], so t=1 returns the last point. Needs count ≥ 2.
+        final int idx = Math.min(Math.max((int) Math.floor(step), 0), count - 2);
+
+        final float p1 = points[idx];
+        final float p2 = points[idx + 1];
+
+        return p1 + (step - idx) * (p2 - p1);
+    }
+}
