@@ -1,8 +1,8 @@
 package interpolation;
 
-import easing.Interpolator;
+import aurelienribon.tweenengine.TweenPath;
 
-public class CatmullRomInterpolator implements Interpolator {
+public class CatmullRomInterpolator implements TweenPath {
     private float hermite(float p0, float p1, float p2, float p3, float t) {
         // Hermite form with Catmull-Rom tangents of 0.5·(p2−p0) and 0.5·(p3−p1); t=0 gives p1 and
         // t=1 gives p2.
@@ -13,7 +13,7 @@ public class CatmullRomInterpolator implements Interpolator {
     }
 
     @Override
-    public float interpolate(float t, float[] points, int count) {
+    public float compute(float t, float[] points, int count) {
         // Example: count 5, t 0.6 gives step 2.4, idx 2 and localStep 0.4.
         final float step = (count - 1) * t;
         // The clamp keeps idx within [0, count−2]. With t=1, localStep is 1 and the result is the

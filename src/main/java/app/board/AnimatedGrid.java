@@ -1,6 +1,6 @@
 package app.board;
 
-import app.effects.EffectBatch;
+import aurelienribon.tweenengine.TweenManager;
 import app.engine.Effect;
 import app.engine.GameHost;
 import app.engine.GameUtils;
@@ -27,7 +27,7 @@ public class AnimatedGrid extends PositionedSprite {
 	 * Both copies run along row gridY, to the x positions the board reports as first and rightmost
 	 * in it.
 	 */
-	private void addVerticalPairAnim(Cell found, EffectBatch p, Board board, int gridX, int gridY, float dx, float dy, float gridSze, float animTime, float startTime) {
+	private void addVerticalPairAnim(Cell found, TweenManager p, Board board, int gridX, int gridY, float dx, float dy, float gridSze, float animTime, float startTime) {
 		Cell tail = copyCell(found);
 		tail.setColor2(35);
 		Cell head = copyCell(found);
@@ -42,7 +42,7 @@ public class AnimatedGrid extends PositionedSprite {
 		add (head);				
 	}
 	
-	private void addRemoveSameColorAnim(AnimatedFrames batchN, Cell found, EffectBatch batch, float dx, float dy, float gridSize, float animTime, boolean scatter) {
+	private void addRemoveSameColorAnim(AnimatedFrames batchN, Cell found, TweenManager batch, float dx, float dy, float gridSize, float animTime, boolean scatter) {
 		
 		float targetCenterX = dx;
 		float targetCenterY = dy;
@@ -65,7 +65,7 @@ public class AnimatedGrid extends PositionedSprite {
 		
 	}
 
-	private void addRemoveSameColorLineAnim(AnimatedFrames batchN, Cell found, EffectBatch batch, float dx, float dy, float gridSize, float animTime) {
+	private void addRemoveSameColorLineAnim(AnimatedFrames batchN, Cell found, TweenManager batch, float dx, float dy, float gridSize, float animTime) {
 		SpriteEffects.drawPulseBox(batch, found, dx, dy, gridSize, animTime, animTime - 0.3f);
 		float targetCenterX = dx;
 		float targetCenterY = dy;
@@ -91,7 +91,7 @@ public class AnimatedGrid extends PositionedSprite {
 	/**
 	 * Both copies run along column gridX, to the top and last y positions the board reports in it.
 	 */
-	private void addHorizontalPairAnim(Cell found, EffectBatch p, Board board, int gridX, int gridY, float dx, float dy, float gridSze, float animTime, float startTime) {
+	private void addHorizontalPairAnim(Cell found, TweenManager p, Board board, int gridX, int gridY, float dx, float dy, float gridSze, float animTime, float startTime) {
 		Cell left = copyCell(found);
 		left.setColor2(35);
 		Cell right = copyCell(found);
@@ -138,7 +138,7 @@ public class AnimatedGrid extends PositionedSprite {
 	}
 
 	// Starts the removal animations flagged on the cell at (x, y)
-	public void addAnim(EffectBatch p, Board board, GameState state,  int x, int y, float cellX, float cellY, float cellSize, float delta, int animDelay) {
+	public void addAnim(TweenManager p, Board board, GameState state,  int x, int y, float cellX, float cellY, float cellSize, float delta, int animDelay) {
 		// A null cell, meaning outside the grid, or flags of 0 or below start nothing.
 		Cell found = grid.getCell(x,y);
 		

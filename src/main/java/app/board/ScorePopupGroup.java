@@ -2,7 +2,7 @@ package app.board;
 
 import com.badlogic.gdx.graphics.Color;
 
-import app.effects.EffectBatch;
+import aurelienribon.tweenengine.TweenManager;
 import app.engine.Effect;
 import app.engine.FontBundle;
 import app.engine.GameUtils;
@@ -27,7 +27,7 @@ public class ScorePopupGroup extends PositionedSprite {
 		onCreate(label);
 	}
 	
-	public void showPopup(EffectBatch p, String text, float dx, float dy, Color color) {
+	public void showPopup(TweenManager p, String text, float dx, float dy, Color color) {
 		
 		ScoreLabel effect = (ScoreLabel) obtainEffect();
 		effect.setColor(color);
@@ -37,7 +37,7 @@ public class ScorePopupGroup extends PositionedSprite {
 		add (effect);
 	}
 
-	public void showScoreAt(EffectBatch q, String text, float gridX, float gridY, Color color,
+	public void showScoreAt(TweenManager q, String text, float gridX, float gridY, Color color,
 			float cellSize) {
 		{
 			// Grid values outside 0..8 are only logged; the label is still shown.

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.engine.GameHost;
-import app.events.InputEvent;
+import aurelienribon.tweenengine.BaseTween;
 import game.board.SpriteEffects;
 
 /**
@@ -24,13 +24,13 @@ public class DialogWindow extends Group {
     }
 
     /**
-     * true runs the centerInStage animation; false only calls setVisible2(true).
+     * true runs the centerInStage animation; false only calls setVisible(true).
      */
     public void updateVisibility(GameHost host, boolean closeImmediately) {
         if (closeImmediately) {
             centerInStage(host);
         } else {
-            setVisible2(true);
+            setVisible(true);
         }
     }
 
@@ -40,7 +40,7 @@ public class DialogWindow extends Group {
 
     public void slideOutOfView(GameHost host) {
         // The distance of X plus the scaled width moves the right edge to x 0.
-        SpriteEffects.drawBeamLeft(host.getTimeline(), this, -(getActorX() + getScaledWidth()), null);
+        SpriteEffects.drawBeamLeft(host.getTweens(), this, -(getActorX() + getScaledWidth()), null);
     }
 
     public boolean isModal() {
@@ -49,7 +49,7 @@ public class DialogWindow extends Group {
 
     public void centerInStage(GameHost host) {
         // The distance viewWidth minus X brings the actor's x to the view's right edge.
-        SpriteEffects.drawBeamRight(host.getTimeline(), this, host.getViewWidth() - getActorX(), this);
+        SpriteEffects.drawBeamRight(host.getTweens(), this, host.getViewWidth() - getActorX(), this);
     }
 
     public void setModal(boolean isModal) {
@@ -91,11 +91,11 @@ public class DialogWindow extends Group {
     }
 
     @Override
-    public void handleMessage(int playerId, InputEvent event) {
-        super.handleMessage(playerId, event);
+    public void onEvent(int playerId, BaseTween<?> event) {
+        super.onEvent(playerId, event);
         // Runs after the base handling, only for ids 8 and 4.
         if (playerId == 8 || playerId == 4) {
-            setVisible2(true);
+            setVisible(true);
         }
     }
 }

@@ -312,7 +312,7 @@ public class DragPane extends DialogWindow implements BaseWidget.DragListener
         
         protected void animateChildTo(BaseWidget child1, float newX, float newY)
         {
-               SpriteEffects.drawFrame( getStyle().getTimeline(), child1, newX, newY);
+               SpriteEffects.drawFrame( getStyle().getTweens(), child1, newX, newY);
         }
         
         protected boolean shouldStartScroll(float dx)

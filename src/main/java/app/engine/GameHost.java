@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
+import aurelienribon.tweenengine.TweenManager;
+
 import app.render.ResourceLoader;
 
 import game.board.LevelManager;
@@ -40,7 +42,7 @@ public interface GameHost {
 
     float getViewHeight();
 
-    d1.i_2 getTimeline();
+    TweenManager getTweens();
 
     boolean isLandscape();
 

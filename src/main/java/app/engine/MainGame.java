@@ -8,6 +8,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+
 import game.board.Actor;
 import game.board.ActorAccessor;
 import game.board.LevelManager;
@@ -58,7 +61,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     private SpriteBatch batch;
     private OrthographicCamera camera;
     private LocalizedStrings strings;
-    private d1.i_2 timeline;
+    private TweenManager timeline;
     private SoundManager ads;
     private CachedLabel label;
     private long lastTouchTime;
@@ -281,8 +284,8 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         this.resources = new LevelManager();
         this.strings = LocalizedStrings.getInstance(this);
         this.world = new ResourceManager();
-        d1.d_2.K(Actor.class, new ActorAccessor());
-        this.timeline = new d1.i_2();
+        Tween.registerAccessor(Actor.class, new ActorAccessor());
+        this.timeline = new TweenManager();
         this.ads = new SoundManager(this);
         // Font 0 must be loaded before the label is built from it.
         this.world.loadFont(0);
@@ -377,7 +380,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         }
         float delta = Gdx.graphics.getDeltaTime();
         // The timeline advances even on frames that return before drawing.
-        this.timeline.d(delta);
+        this.timeline.update(delta);
         if (!touched && this.currentScreen != null && this.currentScreen.allowsBack()) {
             return;
         }
@@ -464,7 +467,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     }
 
     @Override // app.engine.GameHost
-    public d1.i_2 getTimeline() {
+    public TweenManager getTweens() {
         return this.timeline;
     }
 

@@ -10,6 +10,13 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
+
 import app.engine.Colors;
 import core.DebugConfig;
 import core.Game;
@@ -1033,8 +1040,8 @@ public class GameState extends BaseScreen implements BoardListener {
                     int i = 0;
                     Array match = (Match) matches.get(0);
                     if (match != null) {
-                        d1.i_2 tweens = game.getTweens();
-                        tweens.b();
+                        TweenManager tweens = game.getTweens();
+                        tweens.killAll();
                         for (; i < match.size; i++) {
                             int x = ((Cell) match.get(i)).x;
                             int y = ((Cell) match.get(i)).y;
@@ -2136,7 +2143,7 @@ public class GameState extends BaseScreen implements BoardListener {
      * and 7, the two swapped tiles move in 4 and 5, movers in 14, and effect-grid animations run
      * in 6 and 14. In debug mode every duration is zero.
      */
-    private void setBoardToDefault(d1.i_2 tweens, int targetState, float duration, int effectCount) {
+    private void setBoardToDefault(TweenManager tweens, int targetState, float duration, int effectCount) {
         board.log("setBoardToDefauld " + targetState);
         if (isDebugMode()) {
             duration = 0.0F;
@@ -2150,9 +2157,9 @@ public class GameState extends BaseScreen implements BoardListener {
                 if (state == 14) {
                     if (movers[i].isMoving()) {
                         movers[i].setOffset(0.0F, 0.0F);
-                        d1.d_2.H(movers[i], 1, duration)
-                                .O(-(movers[i].getCellX() - movers[i].getStartX()) * cell, -(movers[i].getCellY() - movers[i].getStartY()) * cell)
-                                .F(d1.h_2.a).y(tweens);
+                        Tween.from(movers[i], 1, duration)
+                                .target(-(movers[i].getCellX() - movers[i].getStartX()) * cell, -(movers[i].getCellY() - movers[i].getStartY()) * cell)
+                                .ease(TweenEquations.easeNone).start(tweens);
                     }
                 } else {
                     movers[i].setOffset(0.0F, 0.0F);
@@ -2171,7 +2178,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 tile.getColor().a = 1.0F;
                 tile.setRotation(0.0F);
                 tile.setScale(1.0F, 1.0F);
-                tweens.c(tile);
+                tweens.killTarget(tile);
                 moves: {
                     // targetState 1 moves every tile along its path, while targetState 7 moves
                     // only tiles marked new. The swap branches test the state field, not
@@ -2181,89 +2188,89 @@ public class GameState extends BaseScreen implements BoardListener {
                         if (current == 4) {
                             Move move = boardState;
                             Cell first = move.first;
-                            d1.d_2 tween;
+                            Tween tween;
                             Cell target;
                             if (i == first.x && j == first.y) {
-                                tween = d1.d_2.Q(tile, 1, duration);
+                                tween = Tween.to(tile, 1, duration);
                                 target = boardState.second;
                             } else {
                                 Cell second = move.second;
                                 if (i != second.x || j != second.y) {
                                     break moves;
                                 }
-                                tween = d1.d_2.Q(tile, 1, duration);
+                                tween = Tween.to(tile, 1, duration);
                                 target = boardState.first;
                             }
-                            tween.O(target.x * cell + 0.0F, target.y * cell + 0.0F).F(d1.h_2.c).y(tweens);
+                            tween.target(target.x * cell + 0.0F, target.y * cell + 0.0F).ease(TweenEquations.easeOutQuad).start(tweens);
                         } else if (current == 5) {
                             Move move = boardState;
                             Cell first = move.first;
-                            d1.c_2 sequence;
-                            d1.d_2 back;
+                            Timeline sequence;
+                            Tween back;
                             if (i == first.x && j == first.y) {
-                                d1.c_2 timeline = d1.c_2.G();
+                                Timeline timeline = Timeline.createSequence();
                                 // In a fake swap each tile spends half the duration going to the
                                 // other slot and half coming back to its own (x, y).
                                 float half = duration / 2.0F;
-                                d1.d_2 forward = d1.d_2.Q(tile, 1, half);
+                                Tween forward = Tween.to(tile, 1, half);
                                 Cell second = boardState.second;
-                                sequence = timeline.I(forward.O(second.x * cell + 0.0F, second.y * cell + 0.0F).F(d1.h_2.b))
-                                        .I(d1.d_2.L(tile, 6).N(1.0F));
-                                back = d1.d_2.Q(tile, 1, half).O(x, y);
-                                sequence.I(back.F(d1.h_2.c)).y(tweens);
+                                sequence = timeline.push(forward.target(second.x * cell + 0.0F, second.y * cell + 0.0F).ease(TweenEquations.easeInQuad))
+                                        .push(Tween.set(tile, 6).target(1.0F));
+                                back = Tween.to(tile, 1, half).target(x, y);
+                                sequence.push(back.ease(TweenEquations.easeOutQuad)).start(tweens);
                             } else {
                                 Cell second = move.second;
                                 if (i == second.x && j == second.y) {
-                                    d1.c_2 timeline = d1.c_2.G().I(d1.d_2.L(tile, 6).N(1.0F));
+                                    Timeline timeline = Timeline.createSequence().push(Tween.set(tile, 6).target(1.0F));
                                     float half = duration / 2.0F;
-                                    d1.d_2 forward = d1.d_2.Q(tile, 1, half);
+                                    Tween forward = Tween.to(tile, 1, half);
                                     Cell origin = boardState.first;
-                                    sequence = timeline.I(forward.O(origin.x * cell + 0.0F, origin.y * cell + 0.0F).F(d1.h_2.b))
-                                            .I(d1.d_2.L(tile, 6).N(0.0F));
-                                    back = d1.d_2.Q(tile, 1, half).O(x, y);
-                                    sequence.I(back.F(d1.h_2.c)).y(tweens);
+                                    sequence = timeline.push(forward.target(origin.x * cell + 0.0F, origin.y * cell + 0.0F).ease(TweenEquations.easeInQuad))
+                                            .push(Tween.set(tile, 6).target(0.0F));
+                                    back = Tween.to(tile, 1, half).target(x, y);
+                                    sequence.push(back.ease(TweenEquations.easeOutQuad)).start(tweens);
                                 }
                             }
                         }
                     } else {
                         Array path = tile.getPath();
                         if (path != null && path.size > 1) {
-                            d1.c_2 sequence = d1.c_2.G();
-                            d1.a_2 animation;
+                            Timeline sequence = Timeline.createSequence();
+                            BaseTween animation;
                             if (Tile.isStraightPath(path)) {
                                 tile.setPosition(((Cell) path.get(0)).x * cell + 0.0F, ((Cell) path.get(0)).y * cell + 0.0F);
-                                d1.c_2 start = sequence.I(d1.d_2.L(tile, 1)
-                                        .O(((Cell) path.get(0)).x * cell + 0.0F, ((Cell) path.get(0)).y * cell + 0.0F)
-                                        .F(d1.h_2.a));
+                                Timeline start = sequence.push(Tween.set(tile, 1)
+                                        .target(((Cell) path.get(0)).x * cell + 0.0F, ((Cell) path.get(0)).y * cell + 0.0F)
+                                        .ease(TweenEquations.easeNone));
                                 if (tile.getDelay() > 0) {
-                                    start = start.J(tile.getDelay() * duration);
+                                    start = start.pushPause(tile.getDelay() * duration);
                                 }
                                 // A straight path plays as one segment of (path.size - 1) x
                                 // duration; e.g. 4 cells at 0.1 gives 0.3 s. A bent path gets one
                                 // duration-long step per cell after the first. In both cases the
                                 // tile's delay is scaled by duration.
-                                animation = start.I(d1.d_2.Q(tile, 1, (path.size - 1) * duration)
-                                        .O(((Cell) path.get(0)).x * cell + 0.0F,
-                                        ((Cell) path.get(path.size - 1)).y * cell + 0.0F).F(d1.h_2.c));
+                                animation = start.push(Tween.to(tile, 1, (path.size - 1) * duration)
+                                        .target(((Cell) path.get(0)).x * cell + 0.0F,
+                                        ((Cell) path.get(path.size - 1)).y * cell + 0.0F).ease(TweenEquations.easeOutQuad));
                             } else {
                                 for (int step = 0; step < path.size; step++) {
                                     if (step == 0) {
                                         tile.setPosition(((Cell) path.get(step)).x * cell + 0.0F, ((Cell) path.get(step)).y * cell + 0.0F);
-                                        sequence = sequence.I(d1.d_2.L(tile, 1)
-                                                .O(((Cell) path.get(step)).x * cell + 0.0F,
-                                                ((Cell) path.get(step)).y * cell + 0.0F).F(d1.h_2.a));
+                                        sequence = sequence.push(Tween.set(tile, 1)
+                                                .target(((Cell) path.get(step)).x * cell + 0.0F,
+                                                ((Cell) path.get(step)).y * cell + 0.0F).ease(TweenEquations.easeNone));
                                         if (tile.getDelay() > 0) {
-                                            sequence = sequence.J(tile.getDelay() * duration);
+                                            sequence = sequence.pushPause(tile.getDelay() * duration);
                                         }
                                     } else {
-                                        sequence = sequence.I(d1.d_2.Q(tile, 1, duration)
-                                                .O(((Cell) path.get(step)).x * cell + 0.0F,
-                                                ((Cell) path.get(step)).y * cell + 0.0F).F(d1.h_2.a));
+                                        sequence = sequence.push(Tween.to(tile, 1, duration)
+                                                .target(((Cell) path.get(step)).x * cell + 0.0F,
+                                                ((Cell) path.get(step)).y * cell + 0.0F).ease(TweenEquations.easeNone));
                                     }
                                 }
                                 animation = sequence;
                             }
-                            d1.c_2 started = (d1.c_2) animation.y(tweens);
+                            Timeline started = (Timeline) animation.start(tweens);
                         } else {
                             GameUtils.logDebug("!!!!!!!!!!!!!!!!!!!!!!!!");
                         }
@@ -2893,9 +2900,9 @@ public class GameState extends BaseScreen implements BoardListener {
         dialog.pack();
         float startX = getWidth() + label.getScaledWidth() / 2.0F;
         dialog.setPosition(startX, dialog.getY());
-        BoardAnimations.slideOut(this.game.getTweens(), dialog, startX - centerX, new d1.f_2() {
+        BoardAnimations.slideOut(this.game.getTweens(), dialog, startX - centerX, new TweenCallback() {
             @Override
-            public void c(int type, d1.a_2 source) {
+            public void c(int type, BaseTween source) {
                 if (type == 8 || type == 4) {
                     dialog.remove(true);
                     GameState.this.tryMove(false);

@@ -1,14 +1,14 @@
 package game.board;
 
 import com.badlogic.gdx.graphics.Color;
-import d1.a_2;
-import d1.f_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
- * Holds position, size, scale, rotation, origin, layer and color, and reacts to callbacks through
- * c.
+ * Holds position, size, scale, rotation, origin, layer and color, and reacts to tween callbacks through
+ * onEvent.
  */
-public class Actor implements f_2 {
+public class Actor implements TweenCallback {
 
    private Color color;
    public int packedColor;
@@ -80,7 +80,7 @@ public class Actor implements f_2 {
     * Callback type 8 makes the actor visible, type 2 calls onReset; other types are ignored.
     */
    @Override
-   public void c(int type, a_2 source) {
+   public void onEvent(int type, BaseTween<?> source) {
       if(type == 8) {
          this.setVisible(true);
       } else if(type == 2) {

@@ -1,18 +1,18 @@
 package game.board;
 
 import com.badlogic.gdx.graphics.Color;
-import d1.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
-public class ActorAccessor implements e_2 {
+public class ActorAccessor implements TweenAccessor<Actor> {
 
    @Override
-   public int a(Object target, int type, float[] values) {
-      return this.readValues((Actor)target, type, values);
+   public int getValues(Actor target, int type, float[] values) {
+      return this.readValues(target, type, values);
    }
 
    @Override
-   public void b(Object target, int type, float[] values) {
-      this.writeValues((Actor)target, type, values);
+   public void setValues(Actor target, int type, float[] values) {
+      this.writeValues(target, type, values);
    }
 
    /**
