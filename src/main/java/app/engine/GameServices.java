@@ -8,11 +8,11 @@ import game.board.Board;
  * Purchase and message services, reached through Platform.getPurchases.
  */
 public interface GameServices {
-    void reset();
+    void onDebugAction();
 
-    void setCoins(int coins);
+    void onCoinsSpent(int coins);
 
-    void showMessage(boolean visible, boolean animated, String text, int first, int second, int third, Board board);
+    void onLevelFinished(boolean visible, boolean animated, String text, int first, int second, int third, Board board);
 
-    void startPurchase(String productId, int amount, LevelProgressData levelProgressData);
+    void onLevelProgress(String productId, int amount, LevelProgressData levelProgressData);
 }

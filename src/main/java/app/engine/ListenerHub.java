@@ -1,18 +1,18 @@
 package app.engine;
 
 /**
- * MainGame removes itself from this hub when it is constructed.
+ * MainGame registers itself as the purchase listener when it is constructed.
  */
 public interface ListenerHub {
-    void addListener(EventListener eventListener);
+    void restorePurchases(EventListener eventListener);
 
-    void clearListener(EventListener eventListener);
+    void requestItemDetails(EventListener eventListener);
 
-    boolean hasListeners();
+    boolean isStub();
 
-    void insertListener(int index, EventListener eventListener);
+    void purchase(int index, EventListener eventListener);
 
     void onDestroy();
 
-    void removeListener(EventListener eventListener);
+    void setPurchaseListener(EventListener eventListener);
 }

@@ -4,19 +4,19 @@ package app.engine;
  * MainGame registers each screen as this overlay's listener.
  */
 public interface Overlay {
-    void clear();
+    void showLeaderboards();
 
-    boolean isReady();
+    boolean isSignedIn();
 
-    void setEnabled(boolean enabled, boolean animated);
+    void restoreFlags(boolean enabled, boolean animated);
 
-    void setListener(ViewListener viewListener);
+    void addListener(ViewListener viewListener);
 
-    void close();
+    void signOut();
 
-    void open();
+    void signIn();
 
-    void reload();
+    void showAchievements();
 
-    void reportProgress(int first, int second, int third);
+    void onLevelCompleted(int first, int second, int third);
 }

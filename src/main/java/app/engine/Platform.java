@@ -34,9 +34,17 @@ public interface Platform extends Translator {
 
     String getLocale();
 
-    void sendEvent(int id);
+    void openPage(int id);
 
     void saveScreenshot(FileHandle fileHandle, Pixmap pixmap);
 
-    void trackEvent(int id);
+    void showAd(int id);
+
+    void dismiss();
+
+    void onDialogConfirmed();
+
+    void showPlatformUi();
+
+    void onBonusGranted();
 }
