@@ -8,8 +8,6 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import t.n_2;
-
 /**
  * Forwards every Drawable call to the wrapped drawable and acts as its callback, so the child's
  * invalidation and scheduling requests surface as this wrapper's own.
@@ -91,7 +89,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public boolean isAutoMirrored() {
-        return n_2.g(drawable);
+        return drawable.isAutoMirrored();
     }
 
     @Override
@@ -137,7 +135,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        n_2.i(drawable, mirrored);
+        drawable.setAutoMirrored(mirrored);
     }
 
     @Override
@@ -162,12 +160,12 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setHotspot(float x, float y) {
-        n_2.j(drawable, x, y);
+        drawable.setHotspot(x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        n_2.k(drawable, left, top, right, bottom);
+        drawable.setHotspotBounds(left, top, right, bottom);
     }
 
     @Override
@@ -177,17 +175,17 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
 
     @Override
     public void setTint(int tintColor) {
-        n_2.m(drawable, tintColor);
+        drawable.setTint(tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        n_2.n(drawable, tint);
+        drawable.setTintList(tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        n_2.o(drawable, tintMode);
+        drawable.setTintMode(tintMode);
     }
 
     @Override

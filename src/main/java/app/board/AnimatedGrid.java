@@ -58,7 +58,7 @@ public class AnimatedGrid extends PositionedSprite {
 			double angle = (Math.atan2(ddy, ddx) + Math.PI) / (Math.PI * 2) * 360 + 180 ;
 			rod.setMarked(false);
 			rod.setOccupant(batchN);
-			SpriteEffects.drawRay(batch, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 256f, 64f,  (float) angle, animTime, (float)len, 64f);
+			SpriteEffects.drawTint(batch, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 256f, 64f,  (float) angle, animTime, (float)len, 64f);
 			add (rod);
 	
 		
@@ -81,7 +81,7 @@ public class AnimatedGrid extends PositionedSprite {
 			rod.setOccupant(batchN);
 			rod.setColor2(36);
 			// The line ray has a fixed 0.3 duration, regardless of animTime.
-			SpriteEffects.drawRay(batch, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 64f, 64f,  (float) angle, 0.3f, (float)len, 64f);
+			SpriteEffects.drawTint(batch, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 64f, 64f,  (float) angle, 0.3f, (float)len, 64f);
 			add (rod);
 	
 		
@@ -170,7 +170,7 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(8192))
 			{
 				Cell flash = copyCell(found);
-				flash.setOccupant(state.getOverlayBatchN());	
+				flash.setOccupant(state.getLineBatch());	
 				SpriteEffects.drawRing(p, flash, cellX, cellY, cellSize, 1.6f, startTime);			
 				add (flash);
 				GameUtils.logDebug("ANIMATION_LADYBUG_REMOVE = " + animTime);

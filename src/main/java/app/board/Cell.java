@@ -28,7 +28,7 @@ public class Cell extends AnimatedSprite {
 		// draws nothing.
 		if (getOccupant() != null)
 		{
-			int frameNum = getOccupant().getFrames().getFrameIndex(tint);
+			int frameNum = getOccupant().getFrames().currentFrame(tint);
 			reg = resources.getRegion(frameNum);
 		} else if (getColor2() >= 0) {
 			reg = resources.getRegion(getColor2());
@@ -193,7 +193,7 @@ public class Cell extends AnimatedSprite {
 		occupant = batchN;
 		if (occupant != null)
 		{
-			occupant.getFrames().setTime(0);
+			occupant.getFrames().setElapsed(0);
 
 		}
 	}

@@ -3,7 +3,7 @@ package app.coroutine;
 import java.util.concurrent.CancellationException;
 
 abstract class JobCancelImplKt {
-    public static void cancelJobImplDefault(q3.a_2 coroutineJob, CancellationException exception, int mask, Object ignored) {
+    public static void cancelJobImplDefault(kotlin.coroutines.CoroutineContext coroutineJob, CancellationException exception, int mask, Object ignored) {
         // Bit 1 of the mask drops the supplied exception, so the cancel proceeds with null.
         if ((mask & 1) != 0) {
             exception = null;
@@ -11,8 +11,8 @@ abstract class JobCancelImplKt {
         JobCancelKt.cancelJob(coroutineJob, exception);
     }
 
-    public static final void cancelJobImpl(q3.a_2 coroutineJob, CancellationException exception) {
+    public static final void cancelJobImpl(kotlin.coroutines.CoroutineContext coroutineJob, CancellationException exception) {
         // Only the shared JobKey instance is passed to the job.
-        coroutineJob.a(JobKey.INSTANCE);
+        coroutineJob.get(JobKey.INSTANCE);
     }
 }

@@ -3,8 +3,8 @@ package app.coroutine;
 /**
  * Key type for the job; the shared JobKeyImpl singleton is what cancelJobImpl passes.
  */
-public interface JobKey extends q3.a_2.a_3 {
-    final class JobKeyImpl implements q3.a_2.b_2 {
+public interface JobKey extends kotlin.coroutines.CoroutineContext.Element {
+    final class JobKeyImpl implements kotlin.coroutines.CoroutineContext.Key<JobKey> {
         /**
          * Single shared instance; the private constructor prevents any others.
          */

@@ -292,7 +292,7 @@ public class CachedLabel extends BaseWidget
 			this.text.append( text );
 		}
 		// 1 centres the wrapped text, 8 aligns it left
-		GlyphLayout glyphBounds = fontCache.addText( this.text, 0, 0, availableWidth, centerAlign ? 1 : 8, true );
+		GlyphLayout glyphBounds = fontCache.setText( this.text, 0, 0, availableWidth, centerAlign ? 1 : 8, true );
 		
 		setContentWidth( glyphBounds.width );
 		setContentHeight( glyphBounds.height );

@@ -7,7 +7,6 @@ import app.engine.Colors;
 import app.engine.GameHost;
 import app.engine.PurchaseListener;
 import app.graphics.BaseScreen;
-import app.graphics.ButtonFactory;
 import app.graphics.GameState;
 import app.render.ResourceLoader;
 import com.badlogic.gdx.graphics.Color;
@@ -84,7 +83,7 @@ public abstract class DialogFactory {
         messageLabel.setWrappedText(message, (width - gap * 2) / 1.2f, false);
         dialog.addChild(messageLabel);
         float yPos = (int) (height + (messageLabel.getScaledHeight() + height));
-        BaseWidget button = ButtonFactory.createLabeledButton(res, 81, 425.0f, yPos, closeText, listener);
+        BaseWidget button = app.graphics.DialogFactory.createLabeledButton(res, 81, 425.0f, yPos, closeText, listener);
         dialog.addChild(button);
         // The button top, plus its height, plus 60 of bottom padding.
         dialog.setContentHeight((int) (yPos + (button.getHeight() + height)));
@@ -367,7 +366,7 @@ public abstract class DialogFactory {
      * centre arrow is filled when selectedIndex > 1, the left when > 0, and the right when > 2.
      * Returns the row height.
      */
-    public static float addArrowButtons(final ResourceLoader res, final Group group, float baseY, float centerX, int selectedIndex, final Player player, final int slotId) {
+    public static float addArrowButtons(final ResourceLoader res, final Group group, float baseY, float centerX, int selectedIndex, final Object player, final int slotId) {
         // Example: selectedIndex 2 fills the left and centre arrows only.
         BaseWidget centerArrow = ImageActor.ofRegion(res.getRegion(getArrowIndex(selectedIndex > 1)), centerX, baseY, 10, 0.0f);
         centerArrow.setMode(slotId + 1);

@@ -27,13 +27,13 @@ public class DualImageFlipActor extends FlipActor {
         float wd = 0F, hd = 0F;
 
         if (leftDrawable != null) {
-            wd = Math.max(wd, leftDrawable.getWidth());
-            hd = Math.max(hd, leftDrawable.getHeight());
+            wd = Math.max(wd, leftDrawable.getMinWidth());
+            hd = Math.max(hd, leftDrawable.getMinHeight());
         }
 
         if (rightDrawable != null) {
-            wd = Math.max(wd, rightDrawable.getWidth());
-            hd = Math.max(hd, rightDrawable.getHeight());
+            wd = Math.max(wd, rightDrawable.getMinWidth());
+            hd = Math.max(hd, rightDrawable.getMinHeight());
         }
 
         setContentWidth(wd);
@@ -92,15 +92,15 @@ public class DualImageFlipActor extends FlipActor {
         super.setPressed(pressed);
         // only the side currently shown displays the pressed state
         if (isFlipped()) {
-            if (getRightDrawable() instanceof PressableDrawable)
-                ((PressableDrawable) getRightDrawable()).setPressed(pressed);
-            if (getLeftDrawable() instanceof PressableDrawable)
-                ((PressableDrawable) getLeftDrawable()).setPressed(false);
+            if (getRightDrawable() instanceof ToggleListener)
+                ((ToggleListener) getRightDrawable()).onToggle(pressed);
+            if (getLeftDrawable() instanceof ToggleListener)
+                ((ToggleListener) getLeftDrawable()).onToggle(false);
         } else {
-            if (getRightDrawable() instanceof PressableDrawable)
-                ((PressableDrawable) getRightDrawable()).setPressed(false);
-            if (getLeftDrawable() instanceof PressableDrawable)
-                ((PressableDrawable) getLeftDrawable()).setPressed(pressed);
+            if (getRightDrawable() instanceof ToggleListener)
+                ((ToggleListener) getRightDrawable()).onToggle(false);
+            if (getLeftDrawable() instanceof ToggleListener)
+                ((ToggleListener) getLeftDrawable()).onToggle(pressed);
         }
     }
 

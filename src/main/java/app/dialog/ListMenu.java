@@ -6,7 +6,6 @@ import animation.NinePatchDrawable;
 import app.engine.Colors;
 import app.engine.GameHost;
 import app.engine.PurchaseListener;
-import app.engine.Purchasable;
 import app.engine.Reward;
 import app.prefs.App;
 import app.render.ResourceLoader;
@@ -24,12 +23,12 @@ public class ListMenu extends Group
      {
             listener = listened;
             
-            ArrayList<Reward> availableRewards = App.getSettings().getEntries();
+            ArrayList<Reward> availableRewards = App.getInstance().getItems();
             
             //fall back to the default entries
             if ( availableRewards == null  )
             {
-                  availableRewards = App.getSettings().getDefaultEntries();
+                  availableRewards = App.getInstance().getDefaultEntries();
             }
         
             ResourceLoader loader = host.getWorld();
@@ -76,7 +75,7 @@ public class ListMenu extends Group
      /**
       * Returns the fixed row height, which matches the panel height.
       */
-     private float addItemRow( GameHost host, Purchasable reward, float width, float y, int index)
+     private float addItemRow( GameHost host, Reward reward, float width, float y, int index)
      {
          ResourceLoader loader = host.getWorld();
        
@@ -86,7 +85,7 @@ public class ListMenu extends Group
          panel.setContentSize( width, 200);
          NinePatchDrawable array = new  NinePatchDrawable(loader.getPatch(2));
          
-         panel.setInputHandler( DrawablePair.makeDrawablePair(  array , null) );
+         panel.setInputHandler( WidgetFactory.makeDrawablePair(  array , null) );
          
          addChild( panel);
          

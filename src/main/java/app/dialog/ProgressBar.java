@@ -291,4 +291,9 @@ public class ProgressBar extends BaseWidget
         {
               this.tickGraphic = tick;
         }     
+
+        public void setBackground(Drawable2 background)
+        {
+              this.background = background;
+        }
 }

@@ -77,7 +77,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     public MainGame(Platform platform) {
         this.host = platform;
         if (platform.getBilling() != null) {
-            this.host.getBilling().removeListener(this);
+            this.host.getBilling().setPurchaseListener(this);
         }
     }
 
@@ -247,7 +247,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         getPlatform().getAnalytics();
         Overlay viewController = getPlatform().getViewController();
         if (viewController != null) {
-            viewController.setListener(screen);
+            viewController.addListener(screen);
         }
         this.screens.put(name, screen);
     }

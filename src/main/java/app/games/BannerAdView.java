@@ -349,7 +349,7 @@ public class BannerAdView extends FrameLayout {
     }
 
     public void loadConfig () {
-        String adTimeout = launcher.getRemoteString ("adTimeout");
+        String adTimeout = launcher.getRemoteConfigString ("adTimeout");
 
         // Each timeout falls back to 0 when missing, unparsable or negative; 0 disables timed
         // refresh.
@@ -364,7 +364,7 @@ public class BannerAdView extends FrameLayout {
             timeoutSeconds = 0;
         }
 
-        adTimeout = launcher.getRemoteString ("adBanner0Timeout");
+        adTimeout = launcher.getRemoteConfigString ("adBanner0Timeout");
 
         banner0Timeout = 0;
 
@@ -377,7 +377,7 @@ public class BannerAdView extends FrameLayout {
             banner0Timeout = 0;
         }
 
-        adTimeout = launcher.getRemoteString ("adBanner1Timeout");
+        adTimeout = launcher.getRemoteConfigString ("adBanner1Timeout");
         banner1Timeout = 0;
 
         try {
@@ -389,7 +389,7 @@ public class BannerAdView extends FrameLayout {
             banner1Timeout = 0;
         }
 
-        String bannerAdIds = launcher.getRemoteString ("adBannerIDs");
+        String bannerAdIds = launcher.getRemoteConfigString ("adBannerIDs");
         String [] tmpIds = null;
 
         try {
@@ -421,16 +421,16 @@ public class BannerAdView extends FrameLayout {
 
         ratingFilter = null;
 
-        String adRating = launcher.getRemoteString ("adRating");
+        String adRating = launcher.getRemoteConfigString ("adRating");
         // Any other value means no filter, unless strictRating forces "G" in loadAd.
         if ("G".equals (adRating) || "PG".equals (adRating) || "T".equals (adRating) || "MA".equals (adRating)) {
             ratingFilter = adRating;
         }
 
-        String inHouse = launcher.getRemoteString ("inHouse");
+        String inHouse = launcher.getRemoteConfigString ("inHouse");
         inHouseConfig = inHouse != null && "1".equals (inHouse);
 
-        String hAccel = launcher.getRemoteString ("hAccel");
+        String hAccel = launcher.getRemoteConfigString ("hAccel");
         hardwareAccel = hAccel != null && "1".equals (hAccel);
 
         // Each config load starts again from the first unit.

@@ -306,7 +306,7 @@ public class GamesHelper
 				int intValue = -1;				
 				
 				try {
-					intValue = Integer.parseInt (value);
+					intValue = Integer.parseInt (value.trim ());
 				}
 				catch (Exception e) {
 				}

@@ -21,6 +21,7 @@ import app.engine.EventListener;
 import app.engine.FontBundle;
 import app.engine.GameHost;
 import app.engine.Localizer;
+import app.engine.Overlay;
 import app.engine.Platform;
 import app.engine.PurchaseListener;
 import app.engine.Saveable;
@@ -130,7 +131,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     public static void attachCallback(GameHost game, EventListener callback) {
         if (game.getPlatform().getBilling() != null) {
-            game.getPlatform().getBilling().queryItems(callback);
+            game.getPlatform().getBilling().requestItemDetails(callback);
         }
     }
 
@@ -181,7 +182,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
         // The bonus is offered only past level 18, or past expert level 8, and only once.
         boolean allowed = LevelProgressStore.getInstance().getMaxUnlocked() > 18
                 || LevelProgressStore.getInstance().getMaxExpertUnlocked() > 8;
-        if (!StatsStore.getInstance().hasClaimedBonus() && allowed) {
+        if (!StatsStore.getInstance().hasReturned20161231() && allowed) {
             final int value = 1000;
             BaseWidget.ActionListener listener = new BaseWidget.ActionListener() {
                 @Override
@@ -190,7 +191,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
                     // after, so the bonus cannot be granted twice.
                     closeDialog(widget);
                     App.getInstance().addCoins(value);
-                    StatsStore.getInstance().setBonusClaimed(true, true);
+                    StatsStore.getInstance().setRet20161231(true, true);
                     onScore(20);
                 }
             };
@@ -392,7 +393,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     public boolean hasBannerFlag(String flag) {
         boolean found = false;
         if (getGame() != null && getGame().getPlatform() != null) {
-            String value = getGame().getPlatform().getConfigValue(flag);
+            String value = getGame().getPlatform().resolveString(flag);
             if (value != null) {
                 String language = getLanguage();
                 // The config value is a "_"-separated list. It matches if any token is "all" or
@@ -424,7 +425,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     protected int nextCycleStep() {
         int result = 0;
         if (game.getPlatform().getBilling() != null) {
-            if (game.getPlatform().getBilling().isBusy()) {
+            if (game.getPlatform().getBilling().isStub()) {
                 cycle = (cycle + 1) % 3;
                 result = cycle + 1;
             }
@@ -492,7 +493,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     public void grantBonus(int type, boolean billed) {
         // Ad request 20 is made only for billed grants.
         if (billed && getGame() != null && getGame().getAdManager() != null) {
-            getGame().getAdManager().request(20);
+            getGame().getAdManager().setCallbackSound(20);
         }
     }
 
@@ -536,9 +537,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
                 loadRegions(59, 65, 1);
                 break;
             case 5:
-                // This passes true on every screen except PlayScreen.
-                boolean skip = !(BaseScreen.this instanceof PlayScreen);
-                getGame().getAdManager().setVisible(skip);
+                // This passes true on every screen except GameState.
+                boolean skip = !(BaseScreen.this instanceof GameState);
+                getGame().getAdManager().preloadAll(skip);
                 break;
         }
     }
@@ -669,8 +670,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
+    }
+
+    @Override
+    public void onViewReady(Overlay overlay) {
     }
 
     @Override
@@ -774,12 +779,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     }
 
     public void onScore(int score) {
-        getGame().getAdManager().refresh(score);
+        getGame().getAdManager().requestSound(score);
     }
 
     public void logEvent(int eventId) {
         if (game.getPlatform().getPurchases() != null) {
-            game.getPlatform().getPurchases().track(eventId);
+            game.getPlatform().getPurchases().onCoinsSpent(eventId);
         }
     }
 

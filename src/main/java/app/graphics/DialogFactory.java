@@ -56,7 +56,7 @@ public abstract class DialogFactory {
 			int icon1, ActionListener action1, String action1Text,
 			int icon2, ActionListener action2, String action2Text,
 			boolean rotateIcon) {
-		ResourceLoader loader = screen.getLoader();
+		ResourceLoader loader = screen.getAssets();
 		float offsetY0 = offsetY;
 		if (stringKey >= 0) {
 			offsetY += padding;
@@ -172,8 +172,8 @@ public abstract class DialogFactory {
 						9, 0.9f, 0.9f, 0.0f, null);
 				header2.setWrappedText(screen.getString(42), width/2.0f - offsetX, false);
 				dialog.addChild(header2);
-				int t[] = item.getBoard().getRules();
-				int u[] = item.getBoard().getCollected();
+				int t[] = item.getBoard().getTargets();
+				int u[] = item.getBoard().getCounts();
 				final StringBuffer text = new StringBuffer();
 				float rowY = 0;
 				int token = 0, color = 0;
@@ -323,15 +323,15 @@ public abstract class DialogFactory {
 	}
 
 	public static DialogWindow createInfoDialog(final BaseScreen screen, int iconOuter, ActionListener action, final String keyTitle, final String keyButton, final CachedLabel top, final CachedLabel bottom) {
-		final ResourceLoader loader = screen.getLoader();
+		final ResourceLoader loader = screen.getAssets();
 		float viewportWidth = screen.getWidth();
 		float viewportHeight = screen.getHeight();
 		float width = 1000.0f;
 		float height = 810.0f;
 		float offsetX = viewportWidth / 2.0f;
 		// Centred in the area above the bar, not in the whole viewport.
-		float offsetY = (viewportHeight - screen.getLayout().getBarHeight()) / 2.0f;
-		final DialogWindow dialog = app.dialog.DialogFactory.createBaseDialog(loader, screen.getLayout(), offsetX, offsetY, width, height, true, 10, null, true);
+		float offsetY = (viewportHeight - screen.getGame().getScaledTouch()) / 2.0f;
+		final DialogWindow dialog = app.dialog.DialogFactory.createBaseDialog(loader, screen.getGame(), offsetX, offsetY, width, height, true, 10, null, true);
 		float innerX = width/2.0f;
 		float innerY = 40.0f;
 		CachedLabel header = CachedLabel.createEffectLabel(loader, screen.getString(keyTitle),
@@ -413,9 +413,9 @@ public abstract class DialogFactory {
 		// The width is 1000 with help available and 900 without. The padding also tightens from 30
 		// to 10 with help.
 		float dialogWidth = (helpAvailable ? 150 : 50) + 850.0f;
-		DialogWindow dialog = app.dialog.DialogFactory.createBaseDialog(loader, screen.getLayout(), offsetX, offsetY, dialogWidth, dialogHeight, fullscreen, 10, null, fullscreen);
+		DialogWindow dialog = app.dialog.DialogFactory.createBaseDialog(loader, screen.getGame(), offsetX, offsetY, dialogWidth, dialogHeight, fullscreen, 10, null, fullscreen);
 		if (fullscreen) {
-			dialog.addVisibilityListener(screen.getLayout(), true);
+			dialog.addVisibilityListener(screen.getGame(), true);
 		}
 		float padding = helpAvailable ? 10.0f : 30.0f;
 		BaseWidget header = CachedLabel.createEffectLabel(loader, keyHeader,
@@ -446,9 +446,9 @@ public abstract class DialogFactory {
 		padding += 10.0f;
 		float optionsHeight = drawOptionRow(dialog, screen, 30.0f, y,
 				padding, helpLabel, dialogWidth - 2.0f * 30.0f,
-				51, helpAction, App.getInstance().getHelpText(),
-				52, action1, App.getInstance().getAction1Text(),
-				53, action2, App.getInstance().getAction2Text(),
+				51, helpAction, App.getInstance().getBooster0Text(),
+				52, action1, App.getInstance().getBooster1Text(),
+				53, action2, App.getInstance().getBooster3Text(),
 				helpColored);
 		y += optionsHeight;
 		if (!fullscreen) {
@@ -471,11 +471,11 @@ public abstract class DialogFactory {
 		LevelProgress item = level.getEffects();
 		if (conDead) {
 			// The level is reported only for conDead when an advertisement service exists.
-			if (host.getPlatform().getAdvertisement() != null) {
-				host.getPlatform().getAdvertisement().reportLevel(false, true, conText, level.getBannerId(), level.getScreenName(), level.getEffects().getTimer().getValue(), level);
+			if (host.getPlatform().getPurchases() != null) {
+				host.getPlatform().getPurchases().onLevelFinished(false, true, conText, level.getMovesUsed(), level.getPlayTime(), level.getEffects().getTimer().getScore(), level);
 			}
 		}
-		int levelScore = item.getTimer().getValue() + screen.getLevelScoreOffset();
+		int levelScore = item.getTimer().getScore() + screen.getLevelScoreOffset();
 		ActionListener closeAction = new ActionListener() {
 			@Override public void onAction(BaseWidget actor) {
 				host.getPlatform().dismiss();
@@ -486,11 +486,11 @@ public abstract class DialogFactory {
 				// The dialog is closed first. Training is marked passed only when the restart
 				// succeeds and gobackToMenu is set.
 				screen.closeDialog(r);
-				if (screen.restartLevel(false, false)) {
+				if (screen.refreshHud2(false, false)) {
 					if (gobackToMenu) {
 						LevelProgressStore.getInstance().setTrainingPassed(true, true);
 					}
-					screen.getLayout().getController().setActive(false);
+					screen.getGame().setInputLocked(false);
 				}
 			}
 		};
@@ -501,11 +501,11 @@ public abstract class DialogFactory {
 				} else {
 					// Input stays locked while switching to the level menu.
 					host.setInputLocked(true);
-					host.setScreen(GameState.getMenuKey(host.getResources().getCurrentMenu()));
+					host.setScreen(GameState.getMenuKey(host.getResources().getCurrentLevel()));
 				}
 			}
 		};
-		final ResourceLoader loader = screen.getLoader();
+		final ResourceLoader loader = screen.getAssets();
 		IconLabel statsLabel;
 		// The bonus label exists only for kont or refLvl, and kont takes the +20 text.
 		if (!kont && !refLvl) {

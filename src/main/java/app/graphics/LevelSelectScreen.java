@@ -138,8 +138,8 @@ public class LevelSelectScreen extends BaseScreen
             float centerY = tileY + tileSize / 2f;
             CachedLabel labelActor = CachedLabel.createIconLabel(assets, label, centerX, centerY, 18, 1.1f,
                     fontCache, unlocked ? selectListener : null);
-            labelActor.setTextOffsetY(levelId.toId());
-            labelActor.setPulsing(0f);
+            labelActor.setMode(levelId.toId());
+            labelActor.setPulsing(false);
             // Unlocked levels without a result yet are highlighted
             if (completion[levelId.index] && !hasScore)
                 labelActor.setTextColor(Colors.YELLOW);
@@ -377,8 +377,8 @@ public class LevelSelectScreen extends BaseScreen
                 App.getInstance().startBonusCooldown();
                 App.getInstance().addCoins(35);
                 onScore(20);
-                if (getGame().getPlatform().getBonusHandler() != null)
-                    getGame().getPlatform().getBonusHandler().onBonusGranted();
+                if (getGame().getPlatform().getPurchases() != null)
+                    getGame().getPlatform().onBonusGranted();
             }
         };
         showDialogScreen(DialogFactory.createMessageDialog(this, formatString(104, "+35"),

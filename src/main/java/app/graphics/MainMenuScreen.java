@@ -172,7 +172,7 @@ public class MainMenuScreen extends BaseScreen {
                     @Override
                     public void onPress(BaseWidget widget, boolean active) {
                         SettingsStore.getInstance().setMusicEnabled(active);
-                        getGame().getAdManager().refresh(true);
+                        getGame().getAdManager().updateMusic(true);
                     }
                 });
         musicBtn.setContentSize(150f, 150f);
@@ -180,7 +180,7 @@ public class MainMenuScreen extends BaseScreen {
 
         // Options button, only when GPS services are present
         rightX -= musicBtn.getScaledWidth() + spacingX;
-        if (game.getPlatform().getGps() != null) {
+        if (game.getPlatform().getViewController() != null) {
             BaseWidget optionsBtn = ImageActor.ofAsset(new ActorDrawable(assets, 86), rightX, 0f, 12, 0f,
                     new BaseWidget.ActionListener() {
                         @Override
@@ -223,8 +223,8 @@ public class MainMenuScreen extends BaseScreen {
 
     private boolean isGpsEnabled() {
         // Null platform or GPS counts as disabled.
-        if (game.getPlatform() != null && game.getPlatform().getGps() != null) {
-            return game.getPlatform().getGps().isEnabled();
+        if (game.getPlatform() != null && game.getPlatform().getViewController() != null) {
+            return game.getPlatform().getViewController().isSignedIn();
         }
         return false;
     }
@@ -237,7 +237,7 @@ public class MainMenuScreen extends BaseScreen {
         refreshCoins();
         // With no platform the press only refreshes coins and shows no message.
         if (getGame().getPlatform() != null) {
-            if (getGame().getPlatform().isAvailable()) {
+            if (getGame().getPlatform().isNetworkAvailable()) {
                 getGame().getPlatform().showPlatformUi();
             } else {
                 showMessage(58);
@@ -246,8 +246,8 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void onRateClicked() {
-        if (game.getPlatform().getGps() != null) {
-            game.getPlatform().getGps().rate();
+        if (game.getPlatform().getViewController() != null) {
+            game.getPlatform().getViewController().showAchievements();
         }
     }
 
@@ -282,7 +282,7 @@ public class MainMenuScreen extends BaseScreen {
                     public void onAction(BaseWidget widget) {
                         refreshCoins();
                         // This reaches getPlatform() without a null check, unlike setGpsEnabled.
-                        if (!getGame().getPlatform().isAvailable()) {
+                        if (!getGame().getPlatform().isNetworkAvailable()) {
                             showMessage(58);
                         } else {
                             // Flips whatever state the platform reports now. The label is not
@@ -323,8 +323,8 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void onSupportClicked() {
-        if (game.getPlatform().getGps() != null) {
-            game.getPlatform().getGps().openSupport();
+        if (game.getPlatform().getViewController() != null) {
+            game.getPlatform().getViewController().showLeaderboards();
         }
     }
 
@@ -337,15 +337,15 @@ public class MainMenuScreen extends BaseScreen {
                     case 56:
                         hideDialog(widget, true);
                         // An unavailable platform shows message 58 in place of the leaderboard.
-                        if (getGame().getPlatform().isAvailable()) {
-                            if (game.getPlatform().getLeaderboard() != null) {
+                        if (getGame().getPlatform().isNetworkAvailable()) {
+                            if (game.getPlatform().getBilling() != null) {
                                 // A positive step skips the leaderboard call. The dialog has
                                 // already been hidden, so that press shows nothing.
                                 int state = nextCycleStep();
                                 if (state > 0) {
                                     break;
                                 }
-                                game.getPlatform().getLeaderboard().showLeaderboard(4, null);
+                                game.getPlatform().getBilling().purchase(4, null);
                             }
                         } else {
                             showMessage(58);
@@ -361,14 +361,14 @@ public class MainMenuScreen extends BaseScreen {
                         break;
                     case 27:
                         hideDialog(widget, true);
-                        if (getGame().getPlatform().isAvailable()) {
-                            if (game.getPlatform().getLeaderboard() != null) {
+                        if (getGame().getPlatform().isNetworkAvailable()) {
+                            if (game.getPlatform().getBilling() != null) {
                                 int state = nextCycleStep();
                                 if (state > 0) {
                                     break;
                                 }
                                 // Last case, so no break is needed after it.
-                                game.getPlatform().getLeaderboard().submitScore(getController());
+                                game.getPlatform().getBilling().restorePurchases(getController());
                             }
                         } else {
                             showMessage(58);
@@ -408,11 +408,11 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void setGpsEnabled(boolean enabled) {
-        if (game.getPlatform() != null && game.getPlatform().getGps() != null) {
+        if (game.getPlatform() != null && game.getPlatform().getViewController() != null) {
             if (enabled) {
-                game.getPlatform().getGps().enable();
+                game.getPlatform().getViewController().signIn();
             } else {
-                game.getPlatform().getGps().disable();
+                game.getPlatform().getViewController().signOut();
             }
         }
     }
@@ -511,7 +511,7 @@ public class MainMenuScreen extends BaseScreen {
         // Ads are hidden every time this screen resumes, when a platform exists.
         GameUtils.logDebug("ADS HIDE MENU");
         if (game.getPlatform() != null) {
-            game.getPlatform().hideAds();
+            game.getPlatform().onPause();
         }
     }
 

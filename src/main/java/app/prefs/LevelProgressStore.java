@@ -64,12 +64,12 @@ public class LevelProgressStore {
 
         levels = new HashMap();
 
-        // Every stored String value is treated as level save data. Values of other types are
-        // skipped by the instanceof test.
+        // Every stored String value other than the last-level keys is treated as level save data.
+        // Values of other types are skipped by the instanceof test.
         for (String key : all.keySet()) {
 
             Object value = all.get(key);
-            if ("lastlevel".equals(value) || "lastexpertlevel".equals(value)) {
+            if ("lastlevel".equals(key) || "lastexpertlevel".equals(key)) {
                 continue;
             }
 
@@ -101,7 +101,7 @@ public class LevelProgressStore {
 
 
         // the same id is reused for the first expert level
-        levelid.type = 1;
+        levelid.world = 1;
         // levelid is mutated in place, so the first code had to be computed before the type
         // change.
         levelcode = LevelManager.levelCode(levelid);

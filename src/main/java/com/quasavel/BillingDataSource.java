@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import app.billing.BillingCallback;
-import app.billing.ConsumeParams;
 import app.billing.HistoryCallback;
 import app.billing.ListCallback;
 import app.billing.ProductParams;
@@ -205,7 +204,7 @@ public class BillingDataSource
             return;
         }
         pendingPurchases.add(purchase);
-        ConsumeParams consumeParams = ConsumeParams.builder().setPurchaseToken(purchase.d()).build();
+        PurchaseParams consumeParams = PurchaseParams.builder().setPurchaseToken(purchase.d()).build();
         billingClient.b(consumeParams, (billingResult, purchaseToken) -> onConsumeResult(purchase, billingResult, purchaseToken));
     }
 

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import app.compat.f_2;
+import java.util.Objects;
 
 public abstract class EditorInfoCompat {
    private static final String[] EMPTY = new String[0];
@@ -35,7 +35,7 @@ public abstract class EditorInfoCompat {
     * the selection made relative to offset and reordered so start never exceeds end.
     */
    public static void setSurroundingTextAt(EditorInfo editorInfo, CharSequence text, int offset) {
-      f_2.b(text);
+      Objects.requireNonNull(text);
       if(Build.VERSION.SDK_INT >= 30) {
          EditorInfoCompat.Api30Impl.setInitialSurroundingSubText(editorInfo, text, offset);
       } else {

@@ -33,7 +33,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import analytics.AnalyticsConfig;
 
-import board.Board;
+import game.board.Board;
 import game.board.LevelProgress;
 
 /**
@@ -107,7 +107,6 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
 		config.useWakelock = false;		
 		config.useCompass = false;
 		config.useAccelerometer = false;
-		config.hideStatusBar	= false;
 	
 		// Billing must exist before GameHost, which takes it as an argument.
 		billing = new BillingManager(this, BillingDataSource.getInstance(getApplication(), BillingManager.allSkus, null, BillingManager.coinSkus));
@@ -311,7 +310,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
         if(GameApplication.debugBuild) {
             if(BuildFlags.isProduction())
                 return;
-            boolean levelsMode = LevelProgressStore.getInstance().getLevelsMode();
+            int levelsMode = LevelProgressStore.getInstance().getLevelsMode();
             String lastSubModeLevelName = LevelProgressStore.getInstance().getLastExpertLevel();
             String lastSubModeLevelDescription = "";
             String modeLevel = LevelProgressStore.getInstance().getLastLevel();

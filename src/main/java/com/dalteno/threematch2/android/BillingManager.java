@@ -101,7 +101,7 @@ public class BillingManager implements ListenerHub
 			};
 			// The same observer instance is passed again in onDestroy, so the field must not be
 			// replaced.
-			dataSource.getNewPurchases().f(purchasesListener);
+			dataSource.getConsumableEntitlements().f(purchasesListener);
 
 			adsPurchaseListener = new Observer<BillingDataSource.SkuState>(){
 				
@@ -273,9 +273,9 @@ public class BillingManager implements ListenerHub
 				dataSource.getSkuStateLiveData("com.tftag.threematch2.android.remove.ads").j(adsPurchaseListener);
 			
 			// The purchase cache is cleared only when the purchases observer is detached.
-			if(purchasesListener != null && dataSource.getNewPurchases() != null)
+			if(purchasesListener != null && dataSource.getConsumableEntitlements() != null)
 			{
-				dataSource.getNewPurchases().j(purchasesListener);
+				dataSource.getConsumableEntitlements().j(purchasesListener);
 				dataSource.clearPurchaseCache();
 			}
 		}

@@ -1,0 +1,30 @@
+package app.games;
+
+import android.content.Intent;
+
+import app.engine.Overlay;
+
+/**
+ * An Overlay that follows the launcher activity: the launcher forwards its onStart, onStop and
+ * onActivityResult here.
+ */
+public abstract class ActivityLifecycleListener implements Overlay {
+
+	public void onStart () {
+		onStart2 ();
+	}
+
+	public void onStop () {
+		onStop2 ();
+	}
+
+	public abstract void onStart2 ();
+
+	public abstract void onStop2 ();
+
+	/**
+	 * Results of activities started for a request code; ignored unless overridden.
+	 */
+	public void onActivityResult (int requestCode, int responseCode, Intent intent) {
+	}
+}

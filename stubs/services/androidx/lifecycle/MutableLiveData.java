@@ -1,0 +1,28 @@
+// Stand-in for androidx.lifecycle.MutableLiveData (AndroidX Lifecycle), with the members the app calls
+// under the letters it uses: i() = postValue, k() = setValue.
+package androidx.lifecycle;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MutableLiveData<T> extends LiveData<T> {
+
+    /**
+     * Sets the value later on the main thread; callable from any thread.
+     */
+    public void i(final T value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setValueAndDispatch(value);
+            }
+        });
+    }
+
+    /**
+     * Sets the value now and tells the observers; for the main thread.
+     */
+    public void k(T value) {
+        setValueAndDispatch(value);
+    }
+}
