@@ -247,7 +247,7 @@ public class MainMenuScreen extends BaseScreen {
 
     private void onRateClicked() {
         if (game.getPlatform().getViewController() != null) {
-            game.getPlatform().getViewController().showAchievements();
+            game.getPlatform().showRating();
         }
     }
 
@@ -324,7 +324,7 @@ public class MainMenuScreen extends BaseScreen {
 
     private void onSupportClicked() {
         if (game.getPlatform().getViewController() != null) {
-            game.getPlatform().getViewController().showLeaderboards();
+            game.getPlatform().sendReport(null, "Support", null, null);
         }
     }
 

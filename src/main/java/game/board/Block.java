@@ -109,7 +109,7 @@ public class Block extends Actor implements Saveable {
    /**
     * Only other must be valid; this block's own validity isn't checked.
     */
-   public boolean matches(Block other) {
+   public boolean matchesColor(Block other) {
       return other != null && this.getKind() == other.getKind() && other.isValid();
    }
 
@@ -117,7 +117,7 @@ public class Block extends Actor implements Saveable {
     * Locked blocks (state 5 or 6) never match. Mask 256 wants kind 1, 512 kind 2, 1024 kind 3,
     * 2048 kind 7; other masks never match.
     */
-   public boolean matchesMask(int mask) {
+   public boolean reachesExit(int mask) {
       boolean locked = this.isLocked();
       boolean result = false;
       if(locked) {
@@ -157,7 +157,7 @@ public class Block extends Actor implements Saveable {
       }
    }
 
-   public boolean isKindSeven() {
+   public boolean isFixed() {
       return this.getKind() == 7;
    }
 
@@ -212,7 +212,7 @@ public class Block extends Actor implements Saveable {
       return valid;
    }
 
-   public boolean hasState() {
+   public boolean isBonus() {
       return this.state > 0;
    }
 
@@ -220,7 +220,7 @@ public class Block extends Actor implements Saveable {
       return this.active;
    }
 
-   public boolean isSpecialKind() {
+   public boolean isSpecialBall() {
       return this.kind == 7;
    }
 
@@ -232,7 +232,7 @@ public class Block extends Actor implements Saveable {
       return this.marked;
    }
 
-   public boolean isStateOneOrTwo() {
+   public boolean isConvertible() {
       int state = this.state;
       boolean result;
       if(state != 2 && state != 1) {
@@ -252,7 +252,7 @@ public class Block extends Actor implements Saveable {
       return this.highlighted;
    }
 
-   public boolean isSpecialKindCheck() {
+   public boolean isProtected() {
       return this.kind == 7;
    }
 
@@ -406,7 +406,7 @@ public class Block extends Actor implements Saveable {
       this.level = level;
    }
 
-   public void setSinglePoint(int row, int col) {
+   public void setStart(int row, int col) {
       this.clearPoints();
       this.addPoint(row, col, 0);
    }
@@ -415,7 +415,7 @@ public class Block extends Actor implements Saveable {
       this.selected = selected;
    }
 
-   public void setSelectedState(boolean selected, int state) {
+   public void setBonusCreated(boolean selected, int state) {
       this.setSelected(selected);
       this.setState(state);
    }

@@ -110,7 +110,7 @@ public class Board implements Board2, Saveable {
         // Protected cells are hit only when includeLocked is set. Bonuses already exploding are
         // skipped.
         if (block.isProtected() && !includeLocked) return;
-        if (block.isBonus() && block.isExploding()) return;
+        if (block.isBonus() && block.isSelected()) return;
         // Bonuses marked by explodeColor wait for that method to fire them in its waves. Until
         // then, sweeps and other hits pass over them.
         if (block.isBonus() && block.isMarked()) return;
@@ -131,15 +131,15 @@ public class Board implements Board2, Saveable {
         if (block.isEmpty()) return;
         if (other != null && block.isBonus() && other.isBonus()) {
             // Types and colors are read into locals before applyCellAction empties both cells.
-            int ot1 = block.getBonusType();
-            int ot2 = other.getBonusType();
-            int col1 = block.getColor();
-            int col2 = other.getColor();
+            int ot1 = block.getState();
+            int ot2 = other.getState();
+            int col1 = block.getKind();
+            int col2 = other.getKind();
             TextSink textSink = listener;
             if (textSink != null) {
                 // Two type 5 bonuses show text 4; any other pair shows text 3.
                 int idx = (ot1 == 5 && ot2 == 5) ? 4 : 3;
-                textSink.showText(idx, width / 2, height / 2, null);
+                textSink.showLabel(idx, width / 2, height / 2, null);
             }
             applyCellAction(block, x1, y1, 0, isMainThread, false);
             applyCellAction(other, x2, y2, 0, isMainThread, false);
@@ -215,8 +215,8 @@ public class Board implements Board2, Saveable {
             emitBallEffect(col2, ot2, x2, y2, delay, 1, markedX, markedY);
         } else if (block.isBonus()) {
             emitEffect(x1, y1, 1, delay);
-            int ot = block.getBonusType();
-            int tt = block.getColor();
+            int ot = block.getState();
+            int tt = block.getKind();
             applyCellAction(block, x1, y1, 0, isMainThread, includeLocked);
             if (ot == 1) {
                 markVertical(x1, y1, isMainThread, true, delay);
@@ -234,10 +234,10 @@ public class Board implements Board2, Saveable {
                         y2 = to.col;
                     }
                 }
-                if (x2 >= 0 && x2 >= 0) {
+                if (x2 >= 0 && y2 >= 0) {
                     Block toBlock = getCell(x2, y2);
                     if (toBlock != null && !toBlock.isEmpty()) {
-                        destroyColor(toBlock.getColor(), x1, y1, false, delay, isMainThread, x1, y1);
+                        destroyColor(toBlock.getKind(), x1, y1, false, delay, isMainThread, x1, y1);
                     }
                 }
             } else if (ot == 6) {
@@ -254,7 +254,7 @@ public class Board implements Board2, Saveable {
                         y2 = y1;
                     }
                 }
-                if (x2 >= 0 && x2 >= 0) {
+                if (x2 >= 0 && y2 >= 0) {
                     // The same column sweeps vertically and the same row horizontally. A target
                     // sharing neither does nothing.
                     if (x1 == x2) {
@@ -267,7 +267,7 @@ public class Board implements Board2, Saveable {
             emitBallEffect(tt, ot, x1, y1, delay, 1, markedX, markedY);
         } else {
             int effect = block.isSpecialBall() ? 8192 : 1;
-            emitBallEffect(block.getColor(), block.getBonusType(), x1, y1, delay, effect, markedX, markedY);
+            emitBallEffect(block.getKind(), block.getState(), x1, y1, delay, effect, markedX, markedY);
             applyCellAction(block, x1, y1, actionType, isMainThread, includeLocked);
         }
     }
@@ -325,7 +325,7 @@ public class Board implements Board2, Saveable {
      */
     private void clearSpiderAt(int targetX, int targetY) {
         for (int i = 0; i < this.spiders.length; i++) {
-            if (this.spiders[i].isActive() && this.spiders[i].getX() == targetX && this.spiders[i].getY() == targetY) {
+            if (this.spiders[i].isActive() && this.spiders[i].getToX() == targetX && this.spiders[i].getToY() == targetY) {
                 this.spiders[i].setActive(false);
             }
         }
@@ -361,7 +361,7 @@ public class Board implements Board2, Saveable {
     private int pickType(int prevRow, int prevCol, int diag, boolean allowFillBonus) {
         if (!allowFillBonus) return randomTypeExcluding(prevRow, prevCol, diag);
         // the special type is handed out while its goal is still open
-        if (!getEffects().getGoalTracker().isComplete(6)) return 7;
+        if (!getEffects().getBoard().isSatisfied(6)) return 7;
         return randomTypeExcluding(prevRow, prevCol, diag);
     }
 
@@ -401,9 +401,9 @@ public class Board implements Board2, Saveable {
             for (int row = 0; row < this.height; row++) {
                 if (isValid(col2, row)) {
                     Block cell = getCell(col2, row);
-                    if (cell != null && !cell.isEmpty() && cell.getColor() == color) {
+                    if (cell != null && !cell.isEmpty() && cell.getKind() == color) {
                         if (!cell.isBonus()) {
-                            cell.setBonusType(bonusType);
+                            cell.setState(bonusType);
                             notifyStep(16);
                         }
                         cell.setMarked(true);
@@ -451,7 +451,7 @@ public class Board implements Board2, Saveable {
     private void resetCells() {
         for (int col = 0; col < 9; col++) {
             for (int row = 0; row < 9; row++) {
-                this.cells[col][row].setContent(null);
+                this.cells[col][row].resetAll(null);
             }
         }
     }
@@ -461,7 +461,7 @@ public class Board implements Board2, Saveable {
     }
 
     private void emitEffect(int x, int y, int effectType, int timeTo) {
-        renderer.addEffect(x, y, effectType, timeTo);
+        renderer.setCellFlags(x, y, effectType, timeTo);
     }
 
     /**
@@ -470,7 +470,7 @@ public class Board implements Board2, Saveable {
      * missing, cut to 1. The result is never negative; once the count reaches the cap it is 0.
      */
     private int countSpawns(int currentSpiders) {
-        int maxSpiders = getRules().getGoals().getMinCount();
+        int maxSpiders = getRules().getGoals().getNumNoColors();
         if (maxSpiders < 1) maxSpiders = 1;
         int spawn = 0;
         if (currentSpiders < maxSpiders) {
@@ -498,17 +498,17 @@ public class Board implements Board2, Saveable {
     }
 
     private void emitLink(int x, int y, int effectType) {
-        renderer.addLink(x, y, effectType);
+        renderer.addExtraFlags(x, y, effectType);
     }
 
     private void emitBallEffect(int color, int bonusType, int x, int y, int delay, int effectType, int markedX, int markedY) {
         emitEffect(x, y, effectType, delay);
-        renderer.addBallEffect(x, y, color, bonusType, delay, markedX, markedY);
+        renderer.setCell(x, y, color, bonusType, delay, markedX, markedY);
     }
 
     private void resetAndSync() {
         resetCounters();
-        effects.reset(layout.getMoveLimit(), layout.getTimeLimit(), layout.getGoals(), layout.getScoreTargets());
+        effects.setup(layout.getMaxMoves(), layout.getTargets(), layout.getGoals(), layout.getRating());
     }
 
     private void seedRandom(long seed) {
@@ -536,7 +536,7 @@ public class Board implements Board2, Saveable {
     private void notifyStep(int type) {
         ScoreListener toNotify = this.listener;
         if (toNotify != null) {
-            toNotify.onStep(type);
+            toNotify.onScore(type);
         }
     }
 
@@ -549,14 +549,14 @@ public class Board implements Board2, Saveable {
     }
 
     private boolean isBlockedAt(int col, int row) {
-        return isValid(col, row) && (matchesFlags(col, row, Level.BLOCKING_FLAGS) || isSolid(col, row));
+        return isValid(col, row) && (matchesFlags(col, row, Level.stripeMasks) || isSolid(col, row));
     }
 
     private void finishLoad(boolean generateMap) {
         if (!generateMap) {
             resetAndSync();
         }
-        seedRandom(layout.getSeed());
+        seedRandom(layout.getRandSeed());
         refreshSpiders();
         updateColumnTops();
     }
@@ -661,7 +661,7 @@ public class Board implements Board2, Saveable {
             effects.getTurn().addAction(block, x, y, actionType, isMainThread);
         }
         getEffects().processTurn(listener, block, force);
-        block.setContent(null);
+        block.resetAll(null);
     }
 
     /**
@@ -750,7 +750,7 @@ public class Board implements Board2, Saveable {
             for (int j = 0; j < this.height; j++) {
                 if ((i != skipX || j != skipY) && isValid(i, j)) {
                     Block cell = getCell(i, j);
-                    if (cell != null && !cell.isEmpty() && (!cell.isBonus() || includeBonuses && cell.isConvertible()) && cell.getColor() == color) {
+                    if (cell != null && !cell.isEmpty() && (!cell.isBonus() || includeBonuses && cell.isConvertible()) && cell.getKind() == color) {
                         applySingle(cell, i, j, start, 2, false, isMainThread, 0, false, 32, markedX, markedY, false, false);
                     }
                 }
@@ -770,7 +770,7 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean hasBall(int x, int y) {
-        return this.layout.hasBall(x, y);
+        return this.layout.isSwappable(x, y);
     }
 
     /**
@@ -798,7 +798,7 @@ public class Board implements Board2, Saveable {
         for (int col = 0; col < this.width; col++) {
             for (int row = 0; row < this.height; row++) {
                 if (isValid(col, row)) {
-                    if (this.cells[col][row].getColor() == 7) {
+                    if (this.cells[col][row].getKind() == 7) {
                         count++;
                     }
                 }
@@ -816,7 +816,7 @@ public class Board implements Board2, Saveable {
         if (this.startLayout != null) {
             this.layout.copyFrom(this.startLayout);
             if (seed > 0) {
-                this.layout.setSeed(seed);
+                this.layout.setRandSeed(seed);
             }
         }
         boolean result = true;
@@ -849,8 +849,8 @@ public class Board implements Board2, Saveable {
             for (int row = height - 1; row >= 0; row--) {
                 if (isValid(col, row)) {
                     cells[col][row].setStart(col, row);
-                    cells[col][row].setMoving(false);
-                    cells[col][row].setSliding(false);
+                    cells[col][row].setActive(false);
+                    cells[col][row].setSelected(false);
                 }
             }
         }
@@ -872,8 +872,8 @@ public class Board implements Board2, Saveable {
                         if (canFallInto(col2, tpos)) {
                             // Moving state is set on the source before copyFrom so the destination
                             // inherits it. The source is emptied further down.
-                            cells[col2][row2].moveTo(col2, tpos, depth);
-                            cells[col2][row2].setMoving(true);
+                            cells[col2][row2].addPoint(col2, tpos, depth);
+                            cells[col2][row2].setActive(true);
                             cells[col2][tpos].copyFrom(cells[col2][row2]);
                             moved = cells[col2][row2];
                         } else if (!isEmptyCell(col2, row2)) {
@@ -883,19 +883,19 @@ public class Board implements Board2, Saveable {
                             // A diagonal slide also needs the target not to be a spawn cell, since
                             // spawn cells are refilled in place.
                             if (checkColumnOpen(diagCol, row2) && canFallInto(diagCol, row2 + 1) && !isSpawnCell(diagCol, row2 + 1)) {
-                                cells[col2][row2].moveTo(diagCol, row2 + 1, depth);
-                                cells[col2][row2].setMoving(true);
+                                cells[col2][row2].addPoint(diagCol, row2 + 1, depth);
+                                cells[col2][row2].setActive(true);
                                 cells[diagCol][row2 + 1].copyFrom(cells[col2][row2]);
                                 moved = cells[col2][row2];
                             } else if (checkColumnOpen(diagColRight, row2) && canFallInto(diagColRight, row2 + 1) && !isSpawnCell(diagColRight, row2 + 1)) {
-                                cells[col2][row2].moveTo(diagColRight, row2 + 1, depth);
-                                cells[col2][row2].setMoving(true);
+                                cells[col2][row2].addPoint(diagColRight, row2 + 1, depth);
+                                cells[col2][row2].setActive(true);
                                 cells[diagColRight][row2 + 1].copyFrom(cells[col2][row2]);
                                 moved = cells[col2][row2];
                             }
                         }
                         if (moved != null) {
-                            moved.setContent(null);
+                            moved.resetAll(null);
                             dropped = true;
                         }
                     }
@@ -909,25 +909,25 @@ public class Board implements Board2, Saveable {
                             Block cell = cells[col3][row3];
                             // The new color is kept off the colors below, left and right; -1
                             // stands for a side past the board edge.
-                            int below = row3 < height - 1 ? cells[col3][row3 + 1].getColor() : -1;
-                            int left = col3 > 0 ? cells[col3 - 1][row3].getColor() : -1;
+                            int below = row3 < height - 1 ? cells[col3][row3 + 1].getKind() : -1;
+                            int left = col3 > 0 ? cells[col3 - 1][row3].getKind() : -1;
                             int right = -1;
                             if (col3 < width - 1) {
-                                right = cells[col3 + 1][row3].getColor();
+                                right = cells[col3 + 1][row3].getKind();
                             }
-                            cell.setColor(pickType(below, left, right, false));
+                            cell.setKind(pickType(below, left, right, false));
                         } else {
-                            cells[col3][row3].setColor(pickType(-1, -1, -1, spawn > 0 && layout.canSpawnSpecial(col3, row3)));
+                            cells[col3][row3].setKind(pickType(-1, -1, -1, spawn > 0 && layout.canSpawnSpecial(col3, row3)));
                         }
                         if (cells[col3][row3].isSpecialBall()) {
                             spawn--;
                         }
-                        cells[col3][row3].setId(nextId());
-                        cells[col3][row3].setMoving(true);
+                        cells[col3][row3].setLevel(nextId());
+                        cells[col3][row3].setActive(true);
                         // Spawned balls animate in from one row above their cell.
                         cells[col3][row3].setStart(col3, row3 - 1);
-                        cells[col3][row3].moveTo(col3, row3, depth);
-                        cells[col3][row3].setSpawned(true);
+                        cells[col3][row3].addPoint(col3, row3, depth);
+                        cells[col3][row3].setHighlighted(true);
                         dropped = true;
                     }
                 }
@@ -946,7 +946,7 @@ public class Board implements Board2, Saveable {
         renderer.reset();
         if (isMainThread) {
             clearFlags();
-            effects.getTurn().beginMove();
+            effects.getTurn().resetCombo();
             // Two-cell groups come from swapped pairs, as built by buildPath.
             if (movesList != null && movesList.size > 1) {
                 int pairIndex = -1;
@@ -962,30 +962,30 @@ public class Board implements Board2, Saveable {
                 }
             }
         }
-        effects.getTurn().beginCascade();
+        effects.getTurn().incrementCombo();
         if (movesList != null) {
             for (int i = 0; i < movesList.size; i++) {
                 MatchList ml = movesList.get(i);
                 // Groups 0 and 1 share the cascade opened above. On the main thread each later
                 // group opens its own.
-                if (isMainThread && i > 1) effects.getTurn().beginCascade();
+                if (isMainThread && i > 1) effects.getTurn().incrementCombo();
                 int size = ml.size;
                 if (size == 1) {
                     int row = ml.get(0).row;
                     int col = ml.get(0).col;
                     Block cell = getCell(row, col);
-                    boolean priority = skipShuffle || !cell.isPassive();
+                    boolean priority = skipShuffle || !cell.isHighlighted();
                     if (!silent && !immediate) {
-                        effects.getTurn().addSingle(row, col, cell.getColor(), priority);
+                        effects.getTurn().addSingle(row, col, cell.getKind(), priority);
                     }
                     applySingle(cell, row, col, 0, 0, !silent && !immediate, priority, operativity, spiderBlock, 0, -1, -1, silent || immediate, true);
                     if (immediate) {
-                        emitBallEffect(cell.getColor(), cell.getBonusType(), row, col, 0, 16384, -1, -1);
+                        emitBallEffect(cell.getKind(), cell.getState(), row, col, 0, 16384, -1, -1);
                         if (listener != null) {
                             listener.onCellEvent(9, row, col, 0);
                         }
                     } else if (!silent) {
-                        emitBallEffect(cell.getColor(), cell.getBonusType(), row, col, 0, 32768, -1, -1);
+                        emitBallEffect(cell.getKind(), cell.getState(), row, col, 0, 32768, -1, -1);
                     }
                 } else if (size == 2) {
                     int row = ml.get(0).row;
@@ -994,7 +994,7 @@ public class Board implements Board2, Saveable {
                     int col2 = ml.get(1).col;
                     Block blockA = getCell(row, col);
                     Block blockB = getCell(row2, col2);
-                    boolean priority = skipShuffle || (!blockA.isPassive() && !blockB.isPassive());
+                    boolean priority = skipShuffle || (!blockA.isHighlighted() && !blockB.isHighlighted());
                     int fromRow;
                     int fromCol;
                     if (blockA.isBonus() && blockB.isBonus()) {
@@ -1030,7 +1030,7 @@ public class Board implements Board2, Saveable {
                     if (!skipShuffle) {
                         for (int j = 0; j < ml.size; j++) {
                             Block cell = getCell(ml.get(j).row, ml.get(j).col);
-                            if (cell != null && cell.isPassive()) {
+                            if (cell != null && cell.isHighlighted()) {
                                 priority = false;
                                 break;
                             }
@@ -1053,8 +1053,8 @@ public class Board implements Board2, Saveable {
                             candidateRow = centerCoord.row;
                             bombCol = centerCoord.col;
                             Block centerBlock = getCell(candidateRow, bombCol);
-                            if (centerBlock != null && centerBlock.isMatchable()) {
-                                bombType = centerBlock.getColor();
+                            if (centerBlock != null && centerBlock.isValid()) {
+                                bombType = centerBlock.getKind();
                             } else {
                                 bombType = -1;
                             }
@@ -1069,8 +1069,8 @@ public class Board implements Board2, Saveable {
                                 // Plus shapes 1 and 2 take the color of the first matchable cell.
                                 if (plusShape && bombType < 0) {
                                     Block b = getCell(coord.row, coord.col);
-                                    if (b != null && b.isMatchable()) {
-                                        bombType = b.getColor();
+                                    if (b != null && b.isValid()) {
+                                        bombType = b.getKind();
                                     }
                                 }
                                 if (hintMove) {
@@ -1085,8 +1085,8 @@ public class Board implements Board2, Saveable {
                                 }
                                 // Otherwise the cell with the highest priority gets the bonus;
                                 // ties keep the first cell met.
-                                if (getCell(coord.row, coord.col).getPriority() > bestScore) {
-                                    bestScore = getCell(coord.row, coord.col).getPriority();
+                                if (getCell(coord.row, coord.col).getLevel() > bestScore) {
+                                    bestScore = getCell(coord.row, coord.col).getLevel();
                                     candidateRow = coord.row;
                                     bombCol = coord.col;
                                 }
@@ -1113,24 +1113,24 @@ public class Board implements Board2, Saveable {
                     // rest of the match.
                     if (shapeType > 0 && bombRow >= 0 && bombCol >= 0) {
                         Block bombBlock = getCell(bombRow, bombCol);
-                        bombBlock.makeBonus(shapeType, bombType);
+                        bombBlock.init(shapeType, bombType);
                         notifyStep(16);
-                        bombBlock.setId(nextId());
+                        bombBlock.setLevel(nextId());
                         bombBlock.setBonusCreated(true, shapeType);
                     }
                 }
             }
             if (listener != null) {
-                int s = effects.getTurn().getMatchCount();
+                int s = effects.getTurn().getCombo();
                 // Text 0 for 3 matches, 1 for 4, 2 for 6 or 7, placed lower for larger counts.
                 // With height 9 and 6 matches, y = 4 + 2 = 6. Counts of 5, or of 8 and more, show
                 // nothing.
                 if (s == 3) {
-                    listener.showText(0, width / 2, height - 1, null);
+                    listener.showLabel(0, width / 2, height - 1, null);
                 } else if (s == 4) {
-                    listener.showText(1, width / 2, height - 3, null);
+                    listener.showLabel(1, width / 2, height - 3, null);
                 } else if (s > 5 && s < 8) {
-                    listener.showText(2, width / 2, (height - 5) + (s - 4), null);
+                    listener.showLabel(2, width / 2, (height - 5) + (s - 4), null);
                 }
             }
         }
@@ -1161,7 +1161,7 @@ public class Board implements Board2, Saveable {
     public int lastInColumn(int col, int row) {
         int result = row;
         for (int i = row + 1; i < getHeight(); i++) {
-            if (this.layout.isValid(col, i)) {
+            if (this.layout.isPlayable(col, i)) {
                 result = i;
             }
         }
@@ -1175,13 +1175,13 @@ public class Board implements Board2, Saveable {
     public void clearFlags() {
         for (int col = 0; col < this.width; col++) {
             for (int row = 0; row < this.height; row++) {
-                this.cells[col][row].setSpawned(false);
+                this.cells[col][row].setHighlighted(false);
             }
         }
     }
 
     public int getStartScore() {
-        return this.startLayout.getStartScore();
+        return this.startLayout.collectMask();
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class Board implements Board2, Saveable {
     public int firstInRow(int col, int row) {
         int result = col;
         for (int i = col - 1; i >= 0; i--) {
-            if (this.layout.isValid(i, row)) {
+            if (this.layout.isPlayable(i, row)) {
                 result = i;
             }
         }
@@ -1229,7 +1229,7 @@ public class Board implements Board2, Saveable {
                 Block c2 = this.cells[row2][col2];
                 // A bonus pair, or a wildcard with a non-fixed partner, is a move on its own, kept
                 // as a two-cell group in pool slots 0 and 1.
-                if ((c1.isBonus() && c2.isBonus()) || (c1.isWildcard() && !c2.isFixed()) || (c2.isWildcard() && !c1.isFixed())) {
+                if ((c1.isBonus() && c2.isBonus()) || (c1.isLocked() && !c2.isFixed()) || (c2.isLocked() && !c1.isFixed())) {
                     this.moves.add(buildPath(0, row1, col1, row2, col2));
                     sp = 2;
                 }
@@ -1240,7 +1240,7 @@ public class Board implements Board2, Saveable {
                 for (int col = 0; col < (this.width - 3) + 1; col++) {
                     MatchList candidate = this.rowRuns[row][col];
                     candidate.clear();
-                    if (isValid(col, row) && !this.cells[col][row].isEmpty() && this.cells[col][row].isMatchable()) {
+                    if (isValid(col, row) && !this.cells[col][row].isEmpty() && this.cells[col][row].isValid()) {
                         this.pathPool[sp].row = col;
                         this.pathPool[sp].col = row;
                         candidate.add(this.pathPool[sp]);
@@ -1268,7 +1268,7 @@ public class Board implements Board2, Saveable {
             }
             for (int col = 0; col < this.width; col++) {
                 for (int row = 0; row < (this.height - 3) + 1; row++) {
-                    if (isValid(col, row) && !this.cells[col][row].isEmpty() && this.cells[col][row].isMatchable()) {
+                    if (isValid(col, row) && !this.cells[col][row].isEmpty() && this.cells[col][row].isValid()) {
                         MatchList candidate2 = this.columnRuns[col][row];
                         candidate2.clear();
                         this.pathPool[sp].row = col;
@@ -1331,9 +1331,9 @@ public class Board implements Board2, Saveable {
         resetCells();
         this.startLayout.copyFrom(level);
         this.layout.copyFrom(level);
-        this.height = this.layout.getHeight();
-        this.width = this.layout.getWidth();
-        this.colors = this.layout.getColorCount();
+        this.height = this.layout.getRows();
+        this.width = this.layout.getColumns();
+        this.colors = this.layout.getCellTypes();
         // A newly loaded layout starts its seeded sequence from the first draw.
         this.pendingShuffles = 0;
         finishLoad(false);
@@ -1343,7 +1343,7 @@ public class Board implements Board2, Saveable {
         int max = 0;
         for (int col = 0; col < this.width; col++) {
             for (int row = 0; row < this.height; row++) {
-                max = Math.max(max, this.cells[col][row].getFallDepth());
+                max = Math.max(max, this.cells[col][row].getValue());
             }
         }
         return max;
@@ -1360,8 +1360,8 @@ public class Board implements Board2, Saveable {
      */
     public void activateCell(int col, int row, Block cell, boolean isMainThread, boolean includeEmpty, boolean hitNeighbors, int delay) {
         if (cell != null && !cell.isEmpty() || includeEmpty) {
-            int color = cell == null ? -1 : cell.getColor();
-            boolean matchable = cell == null ? false : cell.isMatchable();
+            int color = cell == null ? -1 : cell.getKind();
+            boolean matchable = cell == null ? false : cell.isValid();
             if (matchesAt(col, row, 8)) {
                 effects.getTurn().clearFlag(col, row, 8, isMainThread);
                 layout.removeFlag(col, row, 8, null);
@@ -1490,7 +1490,7 @@ public class Board implements Board2, Saveable {
     public int rightmostInRow(int col, int row) {
         int result = col;
         for (int i = col + 1; i < getWidth(); i++) {
-            if (this.layout.isValid(i, row)) {
+            if (this.layout.isPlayable(i, row)) {
                 result = i;
             }
         }
@@ -1552,7 +1552,7 @@ public class Board implements Board2, Saveable {
     public int topInColumn(int col, int row) {
         int result = row;
         for (int i = row - 1; i >= 0; i--) {
-            if (this.layout.isValid(col, i)) {
+            if (this.layout.isPlayable(col, i)) {
                 result = i;
             }
         }
@@ -1561,7 +1561,7 @@ public class Board implements Board2, Saveable {
 
     public void logAndSave(String debug) {
         GameUtils.logDebug(debug);
-        this.renderer.commit();
+        this.renderer.resetGrid();
     }
 
     @Override
@@ -1577,7 +1577,7 @@ public class Board implements Board2, Saveable {
     public boolean moveSpiders() {
         for (int si = 0; si < this.spiders.length; si++) {
             this.spiders[si].setActive(false);
-            this.spiders[si].setOffset(0.0F, 0.0F);
+            this.spiders[si].setPosition(0.0F, 0.0F);
         }
         boolean changed = false;
         int moved = 0;
@@ -1652,7 +1652,7 @@ public class Board implements Board2, Saveable {
 
     @Override
     public boolean isSpawnCell(int col, int row) {
-        return this.layout.isSpawnCell(col, row);
+        return this.layout.isMarked(col, row);
     }
 
     public void refreshSpiders() {
@@ -1709,7 +1709,7 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean canPlace(int[] tiles) {
-        return this.layout.canPlace(tiles);
+        return this.layout.countMatches(tiles);
     }
 
     @Override
@@ -1721,16 +1721,34 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean isLayoutEmpty() {
-        return this.layout.isEmpty();
+        return this.layout.isClear();
+    }
+
+    /**
+     * The color hammer (activateSpider) has nothing to break on a level without colored layers.
+     */
+    public boolean isBlastDisabled() {
+        return this.startLayout.hasNoSpecials();
+    }
+
+    public boolean isBlastLocked() {
+        return this.layout.hasNoSpecials();
+    }
+
+    /**
+     * True when the cell has a colored layer for activateSpider to break.
+     */
+    public boolean canBlast(int col, int row) {
+        return isValid(col, row) && matchesFlags(col, row, Level.specialMasks);
     }
 
     @Override
     public boolean matchesAt(int col, int row, int checkType) {
-        return this.layout.hasFlag(col, row, checkType);
+        return this.layout.hasFlags(col, row, checkType);
     }
 
     public boolean isPreset(int col, int row) {
-        return isValid(col, row) && matchesFlags(col, row, Level.PRESET_FLAGS);
+        return isValid(col, row) && matchesFlags(col, row, Level.extraMasks);
     }
 
     @Override
@@ -1741,7 +1759,7 @@ public class Board implements Board2, Saveable {
     @Override
     public int[][] getGrid() {
         if (this.layout != null) {
-            return this.layout.getGrid();
+            return this.layout.getBoard();
         }
         return null;
     }
@@ -1752,7 +1770,7 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean isStartEmpty() {
-        return this.startLayout.isEmpty();
+        return this.startLayout.isClear();
     }
 
     @Override
@@ -1782,7 +1800,7 @@ public class Board implements Board2, Saveable {
     @Override
     public int[][] getCounts() {
         if (this.layout != null) {
-            return this.layout.getCounts();
+            return this.layout.getLengths();
         }
         return null;
     }
@@ -1794,21 +1812,21 @@ public class Board implements Board2, Saveable {
     @Override
     public int getValue(int x, int y) {
         if (this.layout != null) {
-            return this.layout.getValue(x, y);
+            return this.layout.getEdgeMask(x, y);
         }
         return 0;
     }
 
     @Override
     public boolean isValid(int col, int row) {
-        return this.layout.isValid(col, row);
+        return this.layout.isPlayable(col, row);
     }
 
     public void resetTiles() {
         for (int col = 0; col < this.width; col++) {
             for (int row = 0; row < this.height; row++) {
                 if (isValid(col, row)) {
-                    this.cells[col][row].setMoving(false);
+                    this.cells[col][row].setActive(false);
                     this.cells[col][row].setStart(col, row);
                 }
             }
@@ -1824,7 +1842,7 @@ public class Board implements Board2, Saveable {
             this.score = getEffects().getTurn().getScore();
         }
         if (this.combo == 0) {
-            this.combo = getEffects().getCombo();
+            this.combo = getEffects().countThresholdsPassed();
         }
     }
 
@@ -1880,9 +1898,9 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean reinitBalls(boolean playSound, boolean keepSpecials) {
-        GameUtils.logDebug("board.reinitBalls random=" + this.layout.getSeed());
-        seedRandom(this.layout.getSeed());
-        boolean predefinedSpawn = this.layout.getSeed() > 0L;
+        GameUtils.logDebug("board.reinitBalls random=" + this.layout.getRandSeed());
+        seedRandom(this.layout.getRandSeed());
+        boolean predefinedSpawn = this.layout.getRandSeed() > 0L;
         boolean retry = true;
         int protection = 0;
         while (retry) {
@@ -1895,31 +1913,31 @@ public class Board implements Board2, Saveable {
                     if (isValid(col, row)) {
                         if (!isHole(col, row) && !isSolid(col, row)) {
                             if (!keepSpecials || !this.cells[col][row].isSpecialBall()) {
-                                if (this.cells[col][row].getBonusType() > 0) {
+                                if (this.cells[col][row].getState() > 0) {
                                     GameUtils.logDebug("bonus " + col + " " + row);
                                 }
                                 Block cell = this.cells[col][row];
-                                cell.setBonusType(keepSpecials ? cell.getBonusType() : this.layout.getBonusType(col, row));
+                                cell.setState(keepSpecials ? cell.getState() : this.layout.getSpecialKind(col, row));
                                 // A straight run of three always has equal colors two cells apart.
                                 // Excluding the color two above and two to the left therefore
                                 // keeps the deal free of runs. With a fixed seed the exclusion
                                 // applies only on odd rows and columns, and the retry loop rejects
                                 // any run that forms.
-                                int rowType = (row > 1 && (!predefinedSpawn || row % 2 == 1)) ? this.cells[col][row - 2].getColor() : -1;
-                                int colType = (col > 1 && (!predefinedSpawn || col % 2 == 1)) ? this.cells[col - 2][row].getColor() : -1;
-                                this.cells[col][row].setColor(pickType(rowType, colType, -1, spawn > 0 && this.layout.canPlaceSpecial(col, row)));
-                                this.cells[col][row].setId(nextId());
-                                this.cells[col][row].setMoving(true);
+                                int rowType = (row > 1 && (!predefinedSpawn || row % 2 == 1)) ? this.cells[col][row - 2].getKind() : -1;
+                                int colType = (col > 1 && (!predefinedSpawn || col % 2 == 1)) ? this.cells[col - 2][row].getKind() : -1;
+                                this.cells[col][row].setKind(pickType(rowType, colType, -1, spawn > 0 && this.layout.canPlaceSpecial(col, row)));
+                                this.cells[col][row].setLevel(nextId());
+                                this.cells[col][row].setActive(true);
                                 // Start ten rows above the target so the new ball drops in from
                                 // above the board.
                                 this.cells[col][row].setStart(col, row - 10);
-                                this.cells[col][row].moveTo(col, row, 0);
+                                this.cells[col][row].addPoint(col, row, 0);
                                 if (this.cells[col][row].isSpecialBall()) {
                                     spawn--;
                                 }
                             }
                         } else {
-                            this.cells[col][row].setContent(null);
+                            this.cells[col][row].resetAll(null);
                         }
                     }
                 }
@@ -1955,8 +1973,8 @@ public class Board implements Board2, Saveable {
         }
         this.startLayout.load(in);
         this.layout.load(in);
-        this.startLayout.afterLoad();
-        this.layout.afterLoad();
+        this.startLayout.refresh();
+        this.layout.refresh();
         this.effects.load(in);
         this.score = in.readInt();
         this.combo = in.readInt();
@@ -1969,11 +1987,11 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean isSolid(int col, int row) {
-        return this.layout.isSolid(col, row);
+        return this.layout.hasFiller(col, row);
     }
 
     public boolean isHole(int col, int row) {
-        return this.layout.isHole(col, row);
+        return this.layout.hasObstacle(col, row);
     }
 
     public boolean matchesFlags(int col, int row, int[] flags) {

@@ -5,16 +5,16 @@ package game.board;
  */
 public interface Board2 {	
 	int getWidth();
-	boolean isSwappable(int x, int y);
-	boolean isFree(int x, int y);
+	boolean hasSpecialBall(int x, int y);
+	boolean isSpawnCell(int x, int y);
 	Block getCell(int x, int y);
-	boolean setCell(int x, int y, boolean value);
+	boolean isFree(int x, int y, boolean value);
 	boolean matchesAt(int x, int y, int id);
 	Level getRules();
 	int[][] getGrid();	
 	TileMove[] getPieces();
 	Block[][] getCells();	
-	boolean isLocked(int x, int y);	
+	boolean isFilled(int x, int y);	
 	int getHeight();
 	int[][] getCounts();	
 	int getValue(int x, int y);

@@ -62,7 +62,7 @@ public class CollectProgress implements Json.Serializable, Saveable {
 	}
 
 	private void countItem(Block block) {
-		if (block != null && block.hasState()) {
+		if (block != null && block.isBonus()) {
 			int index = -1;
 			int group = toGroup(block.getState());
 			switch (group) {
@@ -82,7 +82,7 @@ public class CollectProgress implements Json.Serializable, Saveable {
 	}
 
 	public void countPair(Block one, Block two) {
-		if (one != null && one.hasState() && two != null && two.hasState()) {
+		if (one != null && one.isBonus() && two != null && two.isBonus()) {
 			int index = -1;
 			// The product of the two groups picks the slot. For example, 2*6=12 counts slot 15 and
 			// 6*6=36 counts slot 7. If either group is 0, nothing is counted.

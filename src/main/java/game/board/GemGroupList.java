@@ -9,7 +9,7 @@ public class GemGroupList extends Array<MatchList> {
 	 * Repeatedly merges two overlapping groups, neither a pair, until no such overlap is found,
 	 * then moves the largest group to the front.
 	 */
-	public void mergeGroups() {
+	public void finish() {
 		if (size <= 1) return;
 		Coord sharedCoord = null;
 		int idxA = -1;

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
  * hinted move into path.
  */
 public class HintFinder {
-	private Array<CandidateMove> candidates;
+	private Array<SortableNode> candidates;
 	private boolean active;
 	private TutorialSequence sequence;
 	private MatchList path; // the coords of the hinted path
@@ -193,11 +193,11 @@ public class HintFinder {
 		setActive(false);
 		path.clear();
 		// candidates is rebuilt on every call, so hints from an earlier step never carry over.
-		Array<CandidateMove> hints = board.findMatchEdges();
-		candidates = new Array<CandidateMove>();
+		Array<SortableNode> hints = board.findMatchEdges();
+		candidates = new Array<SortableNode>();
 		if (hints != null && hints.size > 0) {
 			for (int i = 0; i < hints.size; i++) {
-				CandidateMove trial = hints.get(i);
+				SortableNode trial = hints.get(i);
 				MatchStats[] stats = trial.children;
 				// get this hint (it's a move)
 				if (matchesRule(currentStep(), stats)) {
@@ -212,7 +212,7 @@ public class HintFinder {
 		}
 		if (candidates.size > 0) {
 			for (int i = 0; i < candidates.size; i++) {
-				CandidateMove trial = candidates.get(i);
+				SortableNode trial = candidates.get(i);
 				// The second swapEdge undoes the first, so the board is unchanged once moves have
 				// been read.
 				board.swapEdge(trial);
@@ -287,7 +287,7 @@ public class HintFinder {
 		// r2 and c2 are -1 when only a cell was selected
 		if (candidates != null) {
 			for (int i = 0; i < candidates.size; i++) {
-				CandidateMove one = candidates.get(i);
+				SortableNode one = candidates.get(i);
 				if (one != null) {
 					if (r2 == -1 && c2 == -1) {
 						if (one.start.row == r1 && one.start.col == c1) {

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class Level implements Json.Serializable, Saveable {
     private static int[] bonusMasks = {2, 4, 32, 64, 128};
     /**
-     * A cell carrying any one of these bits is not open, movable or swappable, and getCellScore
+     * A cell carrying any one of these bits is not open, movable or swappable, and getColumnLimit
      * returns the first one present.
      */
     private static int[] obstacleMasks =
@@ -107,7 +107,7 @@ public class Level implements Json.Serializable, Saveable {
     /**
      * The same four bits that getSpecialKind tests one by one.
      */
-    private static int[] extraMasks         = {
+    public static int[] extraMasks         = {
             65536,
             131072,
             262144,
@@ -243,9 +243,8 @@ public class Level implements Json.Serializable, Saveable {
     }
     
     /**
-     * Collects every playable cell with flag 4096. hints is only replaced when at least one cell
-     * qualifies. While it is null, isHintStart and isHintEnd return false and useHint does
-     * nothing.
+     * Collects every playable cell with flag 4096. hints is null when no cell qualifies. While it
+     * is null, canSpawnSpecial and canPlaceSpecial return false and setSpawnCount does nothing.
      */
     private void buildHints() {
         com.badlogic.gdx.utils.Array array = new com.badlogic.gdx.utils.Array();
@@ -259,6 +258,7 @@ public class Level implements Json.Serializable, Saveable {
                 }
             }
         }
+        hints = null;
         if (array.size > 0)
             hints = new ItemPool(array);
     }
@@ -318,14 +318,14 @@ public class Level implements Json.Serializable, Saveable {
         return goals.hasTargets();
     }
     
-    public boolean isHintStart(int x, int y) {
+    public boolean canSpawnSpecial(int x, int y) {
         if (hints != null) {
             return hints.containsItem(x, y);
         }
         return false;
     }
     
-    public boolean isHintEnd(int x, int y) {
+    public boolean canPlaceSpecial(int x, int y) {
         if (hints != null) {
             return hints.containsActive(x, y);
         }
@@ -559,13 +559,13 @@ public class Level implements Json.Serializable, Saveable {
         setFeatures(mask);
     }
     
-    public void clearFlags(int x, int y, int flags, Listener handler) {
+    public void removeFlag(int x, int y, int flags, ScoreListener handler) {
         if (inBounds(x, y)) {
             board[x][y] &= ~flags;
         }
     }
     
-    public void setFlags(int x, int y, int flags) {
+    public void addFlag(int x, int y, int flags) {
         if (inBounds(x, y)) {
             board[x][y] |= flags;
         }
@@ -688,7 +688,7 @@ public class Level implements Json.Serializable, Saveable {
         this.tutorial = tutorial;
     }
     
-    public void useHint(int paintCode) {
+    public void setSpawnCount(int paintCode) {
         if (hints != null) {
             hints.shuffle(paintCode);
         }
@@ -716,7 +716,7 @@ public class Level implements Json.Serializable, Saveable {
      * Returns the first obstacle bit present, checked in the order 256, 512, 1024, 2048, or 0.
      * Example: playable cell 1|512|2048 gives 512.
      */
-    public int getCellScore(int x, int y) {
+    public int getColumnLimit(int x, int y) {
         if (isPlayable(x, y)) {
             for (int i = 0; i < obstacleMasks.length; i++) {
                 if (hasFlags(x, y, obstacleMasks[i])) {
@@ -801,7 +801,7 @@ public class Level implements Json.Serializable, Saveable {
         return cellTypeCount;
     }
     
-    public Coord getMatch(int x, int y) {
+    public Coord getFallTarget(int x, int y) {
         if (inBounds(x, y)) {
             return matchCells[x][y];
         }
@@ -971,6 +971,13 @@ public class Level implements Json.Serializable, Saveable {
     
     public boolean hasFiller(int x, int y) {
         return hasAnyFlag(x, y, fillerMasks);
+    }
+    
+    /**
+     * Reads the feature mask from the last refresh, so spiders removed since then still count.
+     */
+    public boolean hasSpiders() {
+        return (flags & 8192) != 0;
     }
     
 }

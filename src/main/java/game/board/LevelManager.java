@@ -134,6 +134,13 @@ public class LevelManager {
 		return levelId != null && levelId.index >= 6;
 	}
 
+	/**
+	 * Boosters open from the seventh level of a world on.
+	 */
+	public boolean isBoostersLocked() {
+		return !hasReachedBoss();
+	}
+
 	public LevelId getSelected() {
 		return this.selectedLevel;
 	}

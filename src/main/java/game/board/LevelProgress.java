@@ -55,7 +55,7 @@ public class LevelProgress implements Saveable {
 		setBonus(0);
 		setExtra(0);
 		setMoves(target);
-		getTimer().resetAll();
+		getTurn().resetAll();
 		setType(type);
 		setComplete(false);
 	}
@@ -127,7 +127,7 @@ public class LevelProgress implements Saveable {
 		return this.moves;
 	}
 
-	public int valueAt(int index) {
+	public int getLimit(int index) {
 		CollectProgress collectProgress = this.board;
 		if (collectProgress != null) {
 			return collectProgress.remaining(index);
@@ -135,7 +135,7 @@ public class LevelProgress implements Saveable {
 		return -1;
 	}
 
-	public ScoreTracker getTimer() {
+	public ScoreTracker getTurn() {
 		return this.timer;
 	}
 
@@ -144,7 +144,7 @@ public class LevelProgress implements Saveable {
 	}
 
 	public int countThresholdsPassed() {
-		int score = getTimer().getScore();
+		int score = getTurn().getScore();
 		int index = 0;
 		int passed = 0;
 		// The thresholds are expected to be ascending: counting stops at the first one not
@@ -190,7 +190,7 @@ public class LevelProgress implements Saveable {
 	 */
 	public boolean isSatisfied() {
 		// every goal selected by the type flags has to be met
-		boolean satisfied = !requiresOne() || getTimer().getScore() >= getThresholds()[0];
+		boolean satisfied = !requiresOne() || getTurn().getScore() >= getThresholds()[0];
 		if (satisfied && requiresTwo()) {
 			satisfied = isComplete();
 		}
@@ -229,7 +229,7 @@ public class LevelProgress implements Saveable {
 		this.board.collectFrom(scoreListener, block, flag);
 	}
 
-	public void applyEffects(Block block, Block other) {
+	public void combine(Block block, Block other) {
 		this.board.countPair(block, other);
 	}
 
@@ -238,7 +238,7 @@ public class LevelProgress implements Saveable {
 	 */
 	public void resetState() {
 		setMoves(this.target);
-		getTimer().resetAll();
+		getTurn().resetAll();
 		setComplete(false);
 		setBonus(0);
 		setExtra(0);

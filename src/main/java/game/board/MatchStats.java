@@ -6,11 +6,11 @@ package game.board;
  */
 public class MatchStats {
     /**
-     * holds number of tiles in the match
+     * holds the match shape
      */
     private int     size;
     /**
-     * holds the match shape
+     * holds number of tiles in the match
      */
     private int orientation;
     private boolean rowSpecial;
@@ -23,14 +23,14 @@ public class MatchStats {
     }
     
     /**
-     * returns the match shape as given by MatchList.getShapeType
+     * returns the number of tiles in the match
      */
     public int getOrientation() {
         return orientation;
     }
     
     /**
-     * returns the number of tiles in the match
+     * returns the match shape as given by MatchList.getShapeType
      */
     public int getSize() {
         return size;
@@ -69,8 +69,8 @@ public class MatchStats {
         if (matched == null || matched.size <= 0) {
             reset();
         } else {
-            size = matched.size;
-            orientation = matched.getShapeType();
+            size = matched.getShapeType();
+            orientation = matched.size;
             Block[][] cells = board.getCells();
             for (int i = 0; i < matched.size; i++) {
                 Coord match = matched.get(i);

@@ -136,7 +136,7 @@ public class ScoreTracker implements Saveable {
 		score += n;
 	}
 	
-	public void onBaseMatch(Block block, int startRow, int startCol, int goal, boolean scoringEnabled) {
+	public void addAction(Block block, int startRow, int startCol, int goal, boolean scoringEnabled) {
 		if (!scoringEnabled) return;
 		// matchSize is 0 here, so a normal base match scales by combo alone.
 		addScoreForEvent(0, mapX(startRow), mapY(startCol), 0,
@@ -144,7 +144,7 @@ public class ScoreTracker implements Saveable {
 	}
 	
 	
-	public void onCollectOrBasket(int row, int col, int blockType,
+	public void addSingle(int row, int col, int blockType,
 			boolean scoringEnabled) {
 		if (!scoringEnabled) return;
 		// Type 7 scores a collect, types 1 to 6 a basket in that type's colour, and any other type
@@ -158,7 +158,7 @@ public class ScoreTracker implements Saveable {
 		}
 	}
 
-	public void onBombCreated(Block cell, int row, int col, boolean scoringEnabled) {
+	public void addRemoval(Block cell, int row, int col, boolean scoringEnabled) {
 		if (!scoringEnabled) return;
 		switch (cell.getState()) {
 		case 1:
@@ -191,7 +191,7 @@ public class ScoreTracker implements Saveable {
 		out.writeInt(getBonus());
 	}
 
-	public void onClearEvent(int row, int col, int state, boolean scoringEnabled) {
+	public void clearFlag(int row, int col, int state, boolean scoringEnabled) {
 		if (!scoringEnabled) return;
 		int event;
 		switch (state) {
@@ -224,7 +224,7 @@ public class ScoreTracker implements Saveable {
 		addScoreForEvent(event, mapX(row), mapY(col), 0, 0, 0);
 	}
 
-	public void onGroupMatch(Board b, MatchList matchList, boolean scoringEnabled) {
+	public void addMatch(Board b, MatchList matchList, boolean scoringEnabled) {
 		if (!scoringEnabled) return;
 		int kind;
 		if (matchList.size > 0) {

@@ -85,7 +85,7 @@ public class SortableNode implements Comparable {
     * Score is the best single group: its size plus a shape bonus. Shapes 1 and 2 add 25, 5 adds
     * 100, 6 adds 50. A group of 4 with shape 5 scores 104.
     */
-   public void update(GemGroupList groups, Board2 board) {
+   public void evaluate(GemGroupList groups, Board2 board) {
       int groupCount = groups.size;
       this.score = 0;
 

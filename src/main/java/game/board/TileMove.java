@@ -27,13 +27,13 @@ public class TileMove extends Actor {
      * From and to both become the destination, so the tile is moving but not displaced until
      * setFrom or setTo changes one end.
      */
-    public void startMove(int destX, int destY) {
+    public void place(int destX, int destY) {
         setFrom(destX, destY);
         setTo(destX, destY);
-        setMoving(true);
+        setActive(true);
     }
     
-    public boolean isMoving() {
+    public boolean isActive() {
         return moving;
     }
     
@@ -44,7 +44,7 @@ public class TileMove extends Actor {
         return getFromX() != getToX() || getFromY() != getToY();
     }
     
-    public void setMoving(boolean move) {
+    public void setActive(boolean move) {
         moving = move;
     }
     

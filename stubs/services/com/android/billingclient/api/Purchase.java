@@ -5,7 +5,6 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class Purchase {
@@ -19,7 +18,7 @@ public final class Purchase {
     public Purchase(String originalJson, String signature, List<String> products, int purchaseState, String purchaseToken, boolean acknowledged) {
         this.originalJson = originalJson;
         this.signature = signature;
-        this.products = Collections.unmodifiableList(new ArrayList<>(products));
+        this.products = new ArrayList<>(products);
         this.purchaseState = purchaseState;
         this.purchaseToken = purchaseToken;
         this.acknowledged = acknowledged;
@@ -29,8 +28,11 @@ public final class Purchase {
         return originalJson;
     }
 
+    /**
+     * A new list on each call, so a caller may change it.
+     */
     public List<String> b() {
-        return products;
+        return new ArrayList<>(products);
     }
 
     public int c() {

@@ -119,7 +119,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
 		gameHost.attachContainer(gameContainer);
 
 		gameContainer.addView(gameView);
-		// Keeps the window consistent with hideStatusBar = false.
+		// Keeps the status bar shown: the window is not fullscreen.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(gameContainer);
 
