@@ -113,7 +113,7 @@ public abstract class DialogFactory {
 				int n = 0;
 				float maxY2, rowY = 0;
 				flags = board.getStartScore();
-				specials = board.getRules().getEnabledFlags();
+				specials = board.getRules().collectMask();
 				boolean switched = (flags & 0x2000) != 0;
 				boolean unselected = (specials & 0x2000) != 0;
 				for (int i = 0; i < Level.matchMasks.length; i++) {
@@ -363,7 +363,6 @@ public abstract class DialogFactory {
 		// button plus a 40 margin.
 		dialog.setContentHeight(innerY + button.getHeight() + 40.0f);
 		dialog.updateSize();
-		screen.showDialogScreen(dialog, true);
 		return dialog;
 	}
 
@@ -472,10 +471,10 @@ public abstract class DialogFactory {
 		if (conDead) {
 			// The level is reported only for conDead when an advertisement service exists.
 			if (host.getPlatform().getPurchases() != null) {
-				host.getPlatform().getPurchases().onLevelFinished(false, true, conText, level.getMovesUsed(), level.getPlayTime(), level.getEffects().getTimer().getScore(), level);
+				host.getPlatform().getPurchases().onLevelFinished(false, true, conText, level.getEffects().getTotal(), level.getCombo(), level.getEffects().getTurn().getScore(), level);
 			}
 		}
-		int levelScore = item.getTimer().getScore() + screen.getLevelScoreOffset();
+		int levelScore = item.getTurn().getScore() + screen.getLevelScoreOffset();
 		ActionListener closeAction = new ActionListener() {
 			@Override public void onAction(BaseWidget actor) {
 				host.getPlatform().dismiss();

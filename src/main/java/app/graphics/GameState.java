@@ -1,6 +1,6 @@
 package app.graphics;
 
-import assets.Assets;
+import app.render.ResourceLoader;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -18,90 +18,88 @@ import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
 
 import app.engine.Colors;
-import core.DebugConfig;
-import core.Game;
-import core.GameConfig;
-import core.GameEvent;
+import app.engine.BuildFlags;
+import app.engine.GameHost;
+import app.engine.MainGame;
 import app.engine.GameUtils;
 
 import app.prefs.App;
-import data.GameData;
-import data.LevelRecord;
-import data.Settings;
+import app.prefs.LevelProgressStore;
+import app.prefs.LevelProgressData;
+import app.prefs.SettingsStore;
 
-import effects.CellEffect;
-import effects.EffectGrid;
-import app.engine.EffectLayer;
-import effects.EffectStats;
-import effects.FloatingText;
+import app.board.AnimatedGrid;
+import app.board.SpriteGroup;
+import app.board.BoardStats;
+import app.board.ScorePopupGroup;
 
 import game.board.Board;
-import game.board.BoardAnimations;
-import game.board.BoardListener;
+import game.board.SpriteEffects;
+import game.board.GameView;
 import app.board.Cell;
 import game.board.ComboMessages;
 import game.board.Cursor;
-import game.board.Grid;
+import game.board.Coord;
+import game.board.Board2;
 import game.board.Level;
-import game.board.LevelKeys;
+import game.board.LevelManager;
 import game.board.LevelProgress;
-import game.board.LevelRef;
-import game.board.Match;
+import game.board.LevelId;
+import game.board.GemGroupList;
 import game.board.MatchList;
-import game.board.Move;
-import game.board.Mover;
-import game.board.Score;
-import game.board.SpriteAnimation;
-import game.board.Tile;
-import game.board.TouchMove;
-import game.board.Tutorial;
-import game.board.TutorialData;
+import game.board.SortableNode;
+import game.board.TileMove;
+import game.board.ScoreTracker;
+import game.board.AnimatedFrames;
+import game.board.Block;
+import game.board.BoardState;
+import game.board.HintFinder;
+import game.board.TutorialSequence;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import particles.ParticleLayer;
+import app.particles.ParticleManager;
 
 import timing.StepTimer;
 
-import ui.Anchor;
-import ui.Backgrounds;
-import ui.CounterLabel;
-import ui.Dialogs;
+import app.dialog.Measurable;
+import app.dialog.WidgetFactory;
+import app.dialog.LabeledToggle;
 import app.dialog.ProgressBar;
-import ui.StarsWidget;
-import ui.ToggleButton;
-import ui.UiDialog;
-import ui.UiGroup;
-import ui.UiImage;
-import ui.UiLabel;
-import ui.UiWidget;
+import app.dialog.RepeatButton;
+import app.dialog.DualImageFlipActor;
+import app.dialog.DialogWindow;
+import app.dialog.Group;
+import app.dialog.ImageActor;
+import app.dialog.CachedLabel;
+import app.dialog.BaseWidget;
 
-import ui.drawable.IconDrawable;
-import ui.drawable.PanelDrawable;
-import ui.drawable.PanelStyle;
-import ui.drawable.PatchDrawable;
-import ui.drawable.RegionDrawable;
+import animation.ActorDrawable;
+import animation.ScaledDrawable;
+import animation.FlippableDrawable;
+import animation.NinePatchDrawable;
+import animation.TextureRegionDrawable;
 
-public class GameState extends BaseScreen implements BoardListener {
+public class GameState extends BaseScreen implements GameView {
     /**
      * Static, so it is shared by every GameState and checked first in renderFrame.
      */
     static boolean frozen;
     private ProgressBar progressBar;
-    private UiLabel boosterLabel0;
-    private UiLabel boosterLabel1;
-    private UiLabel boosterLabel3;
-    private UiLabel livesLabel;
-    private UiLabel keysLabel;
-    private UiLabel starsLabel;
-    private UiLabel bonusLabel;
-    private EffectLayer effectLayer;
-    private SpriteAnimation moveAnim;
-    private SpriteAnimation lineAnim;
-    private SpriteAnimation overlayAnim;
-    private ParticleLayer particles;
+    private CachedLabel boosterLabel0;
+    private CachedLabel boosterLabel1;
+    private CachedLabel boosterLabel3;
+    private CachedLabel livesLabel;
+    private CachedLabel keysLabel;
+    private CachedLabel starsLabel;
+    private CachedLabel bonusLabel;
+    private SpriteGroup effectLayer;
+    private AnimatedFrames moveAnim;
+    private AnimatedFrames lineAnim;
+    private AnimatedFrames overlayAnim;
+    private ParticleManager particles;
     /**
      * State read by restore and applied when init finishes; -1 for a fresh level.
      */
@@ -115,8 +113,8 @@ public class GameState extends BaseScreen implements BoardListener {
     private int pendingMessage;
     private Array candidates;
     private boolean hintRequested;
-    private UiImage pulseIcon;
-    private UiImage rewardIcon;
+    private ImageActor pulseIcon;
+    private ImageActor rewardIcon;
     private boolean settle;
     private StringBuffer textBuffer;
     int candidateIndex;
@@ -129,39 +127,39 @@ public class GameState extends BaseScreen implements BoardListener {
     private String levelName;
     private int savedStage;
     private boolean standalone;
-    private UiGroup topBar;
-    private UiLabel counterLabel;
-    private UiLabel scoreLabel;
-    private CounterLabel[] targetCounters;
-    private CounterLabel[] specialCounters;
-    private UiWidget.ActionListener actionListener = new UiWidget.ActionListener() {
+    private Group topBar;
+    private CachedLabel counterLabel;
+    private CachedLabel scoreLabel;
+    private LabeledToggle[] targetCounters;
+    private LabeledToggle[] specialCounters;
+    private BaseWidget.ActionListener actionListener = new BaseWidget.ActionListener() {
         @Override
-        public void onAction(UiWidget widget) {
+        public void onAction(BaseWidget widget) {
             GameState.this.closeDialog(widget);
         }
     };
-    private Tutorial hintFinder = null;
-    private UiGroup hintPanel = null;
-    private UiGroup messagePanel = null;
+    private HintFinder hintFinder = null;
+    private Group hintPanel = null;
+    private Group messagePanel = null;
     private Color tintColor = Color.valueOf("ffffffff");
     private int retriesLeft = 3;
     /**
      * One timer shared by every timed state; each state entry restarts it.
      */
     private StepTimer stepTimer = new StepTimer();
-    private TouchMove boardState;
+    private BoardState boardState;
     private Cursor cursor;
     private Board board;
     private int[] counts;
 
-    public GameState(Game game, String name) {
+    public GameState(GameHost game, String name) {
         super(game, name);
         touchPoint = new Vector3();
-        boardState = TouchMove.create();
+        boardState = BoardState.create();
         cursor = new Cursor();
         board = new Board();
         // One count per special type, filled by refreshHud through countSpecials.
-        counts = new int[Level.SPECIAL_TYPES.length];
+        counts = new int[Level.matchMasks.length];
         initSettings(false);
     }
 
@@ -175,14 +173,14 @@ public class GameState extends BaseScreen implements BoardListener {
      * in state 2: state 3 on release, state 5 after its timer, and state 12 once no moves remain.
      */
     private void updateInput(double delta) {
-        EffectLayer layer = effectLayer;
+        SpriteGroup layer = effectLayer;
         if (layer != null) {
             layer.update();
         }
-        UiWidget reward = rewardIcon;
-        if (reward != null && !reward.isHidden()) {
-            rewardIcon.update(delta);
-            rewardIcon.setSpinSpeed(100.0F);
+        BaseWidget reward = rewardIcon;
+        if (reward != null && !reward.isDisabled()) {
+            rewardIcon.advancePhase(delta);
+            rewardIcon.updateOffset(100.0F);
         }
         boolean released = !Gdx.input.isTouched(0);
         boolean justTouched = Gdx.input.justTouched();
@@ -191,12 +189,12 @@ public class GameState extends BaseScreen implements BoardListener {
         if (forwardTouch((int) point.x, (int) point.y, justTouched, !released)) {
             refreshHud(false);
         } else {
-            UiGroup bar = topBar;
+            Group bar = topBar;
             if (bar != null) {
                 Vector3 barPoint = touchPoint;
                 // The top bar handles the touch but does not stop the board from handling it too.
                 bar.handleTouch(barPoint.x, barPoint.y, Gdx.input.justTouched(), Gdx.input.isTouched(0));
-                topBar.update();
+                topBar.removeDisposedChildren();
                 refreshHud(false);
             }
             if (!isDebugMode2()) {
@@ -227,7 +225,7 @@ public class GameState extends BaseScreen implements BoardListener {
                                 // resume therefore never replays the init drop or reopens the
                                 // no-moves dialog.
                                 setState(restoredState > 1 && restoredState != 8 ? restoredState : waitState, false, true);
-                                board.startTurn();
+                                board.onStart();
                             }
                             return;
                         }
@@ -237,8 +235,8 @@ public class GameState extends BaseScreen implements BoardListener {
                                 // Only a tap that lands on a real cell moves on to state 3,
                                 // because handleBoardTouch can return true without one.
                                 if (handleBoardTouch((int) touch.x, (int) touch.y, boardState, false, false)) {
-                                    Cell first = boardState.first;
-                                    if (first.x >= 0 && first.y >= 0) {
+                                    Coord first = boardState.start;
+                                    if (first.row >= 0 && first.col >= 0) {
                                         setStateAndRefresh(3);
                                     }
                                 }
@@ -253,19 +251,19 @@ public class GameState extends BaseScreen implements BoardListener {
                             // State 13 spends the level-end bonus at the next bonus cell. The move
                             // is set to that single cell, with the second cell at -1, and its
                             // matches go on to state 6.
-                            Cell cell = cursor.nextBonusCell();
-                            board.findBonusCell(cell);
-                            int x = cell.x;
-                            int y = cell.y;
-                            Move move = boardState;
-                            Cell first = move.first;
-                            first.x = x;
-                            first.y = y;
-                            Cell second = move.second;
-                            second.x = -1;
-                            second.y = -1;
+                            Coord cell = cursor.getPosition();
+                            board.findFirstTile(cell);
+                            int x = cell.row;
+                            int y = cell.col;
+                            SortableNode move = boardState;
+                            Coord first = move.start;
+                            first.row = x;
+                            first.col = y;
+                            Coord second = move.end;
+                            second.row = -1;
+                            second.col = -1;
                             Board target = board;
-                            target.processMatches(target.getMatchesAt(x, y), boardState, true, true, true, 0, true, false);
+                            target.playMoves(target.findMovesAt(x, y), boardState, true, true, true, 0, true, false);
                             setStateAndRefresh(6);
                             return;
                         }
@@ -273,9 +271,9 @@ public class GameState extends BaseScreen implements BoardListener {
                             if (!isDebugMode() && justTouched) {
                                 Vector3 touch = touchPoint;
                                 if (handleBoardTouch((int) touch.x, (int) touch.y, boardState, false, true)) {
-                                    Cell first = boardState.first;
-                                    int x = first.x;
-                                    int y = first.y;
+                                    Coord first = boardState.start;
+                                    int x = first.row;
+                                    int y = first.col;
                                     // State 11 spends booster 3 through blast; state 10 spends
                                     // booster 1 through processMatches and refuses locked tiles.
                                     // The booster is used only after the cell check passes, and an
@@ -284,25 +282,25 @@ public class GameState extends BaseScreen implements BoardListener {
                                         if (!board.canBlast(x, y)) {
                                             return;
                                         }
-                                        playSound(22);
-                                        App.get().useBooster3();
+                                        onScore(22);
+                                        App.getInstance().useBooster3();
                                         notifyMoveDone(false, true);
                                         finishTransition();
                                         // Removes the booster banner.
                                         showBanner(-1);
-                                        board.blast(x, y);
+                                        board.activateSpider(x, y);
                                     } else {
-                                        if (!board.canHammer(x, y) || board.getTile(x, y).isLocked()) {
+                                        if (!board.isFilled(x, y) || board.getCell(x, y).isLocked()) {
                                             return;
                                         }
-                                        playSound(13);
-                                        App.get().useBooster1();
+                                        onScore(13);
+                                        App.getInstance().useBooster1();
                                         notifyMoveDone(true, false);
-                                        board.getProgress().countHammer();
+                                        board.getEffects().incrementExtra();
                                         finishTransition();
                                         showBanner(-1);
                                         Board target = board;
-                                        target.processMatches(target.getMatchesAt(x, y), boardState, true, true, false, 0, true, true);
+                                        target.playMoves(target.findMovesAt(x, y), boardState, true, true, false, 0, true, true);
                                     }
                                     setStateAndRefresh(6);
                                     return;
@@ -320,8 +318,8 @@ public class GameState extends BaseScreen implements BoardListener {
                             }
                         } else {
                             Board target;
-                            MatchList matches;
-                            TouchMove move;
+                            GemGroupList matches;
+                            BoardState move;
                             boolean fromSwap;
                             if (current == 4) {
                                 // A real swap clears the flag that restore sets, so a later loss
@@ -333,12 +331,12 @@ public class GameState extends BaseScreen implements BoardListener {
                                 }
                                 // The board swap happens only when the swap animation time is up.
                                 // The matches were already found in applySwap.
-                                board.swap(boardState);
+                                board.swapEdge(boardState);
                                 target = board;
-                                matches = boardState.getMatches();
+                                matches = boardState.getGroups();
                                 move = boardState;
                                 fromSwap = true;
-                                target.processMatches(matches, move, fromSwap, true, false, 0, false, false);
+                                target.playMoves(matches, move, fromSwap, true, false, 0, false, false);
                                 setStateAndRefresh(6);
                                 return;
                             }
@@ -348,7 +346,7 @@ public class GameState extends BaseScreen implements BoardListener {
                                     if (stepTimer.isDone()) {
                                         // settle is true only after the state-13 bonus step;
                                         // entering state 2 sets it back to false.
-                                        board.refill(settle);
+                                        board.settle(settle);
                                         setStateAndRefresh(7);
                                     }
                                     return;
@@ -367,35 +365,35 @@ public class GameState extends BaseScreen implements BoardListener {
                                         return;
                                     }
                                     setStateAndRefresh(2);
-                                    board.endTurn();
+                                    board.onStop();
                                     return;
                                 }
                                 stepTimer.update(delta);
                                 if (!stepTimer.isDone()) {
                                     return;
                                 }
-                                playSound(3);
-                                board.startTurn();
+                                onScore(3);
+                                board.onStart();
                                 // Cascade check after a refill. New matches loop back through
                                 // state 6; without them, active movers get state 14 before the
                                 // turn ends.
-                                MatchList found = board.findMatches();
+                                GemGroupList found = board.findMoves();
                                 if (found == null || found.size <= 0) {
-                                    if (board.hasMovers()) {
+                                    if (board.moveSpiders()) {
                                         setStateAndRefresh(14);
                                         refreshHud(true);
                                         return;
                                     }
                                     setStateAndRefresh(2);
-                                    board.endTurn();
+                                    board.onStop();
                                     return;
                                 }
-                                boardState.setMatches(found);
+                                boardState.setGroups(found);
                                 target = board;
-                                matches = boardState.getMatches();
+                                matches = boardState.getGroups();
                                 move = boardState;
                                 fromSwap = false;
-                                target.processMatches(matches, move, fromSwap, true, false, 0, false, false);
+                                target.playMoves(matches, move, fromSwap, true, false, 0, false, false);
                                 setStateAndRefresh(6);
                                 return;
                             }
@@ -409,8 +407,8 @@ public class GameState extends BaseScreen implements BoardListener {
                         if (!stepTimer.isDone()) {
                             return;
                         }
-                        if (board.getProgress().getMovesLeft() > 0) {
-                            int movesLeft = board.getProgress().getMovesLeft();
+                        if (board.getEffects().getMoves() > 0) {
+                            int movesLeft = board.getEffects().getMoves();
                             Color color = Colors.GREEN;
                             // The colour follows the count before this move is spent: remainder 0
                             // is green, 1 light blue, 2 red. E.g. 7 moves left shows light blue,
@@ -421,11 +419,11 @@ public class GameState extends BaseScreen implements BoardListener {
                             } else if (remainder == 2) {
                                 color = Color.RED;
                             }
-                            board.getProgress().useMove();
-                            board.getProgress().getScore().addBonus();
-                            EffectLayer effects = effectLayer;
-                            if (effects != null && effects.getScoreText() != null) {
-                                effectLayer.getScoreText().show(game.getTweens(), "+100", getHeaderHeight() / 2.0F, 130.0F, color);
+                            board.getEffects().useMove();
+                            board.getEffects().getTurn().addBigBonus();
+                            SpriteGroup effects = effectLayer;
+                            if (effects != null && effects.getLeading() != null) {
+                                effectLayer.getLeading().showPopup(game.getTweens(), "+100", getHeaderHeight() / 2.0F, 130.0F, color);
                             }
                             // skipSame is false on purpose. setStateAndRefresh(12) would be
                             // ignored because the state is already 12, so the 0.2 s timer and the
@@ -449,8 +447,8 @@ public class GameState extends BaseScreen implements BoardListener {
      * padding 15 gives 160 or 204. specialLabels and targetLabels must be at least as long as the
      * type and target arrays.
      */
-    public static UiGroup buildScoreBoard(Assets assets, Board board, float padding, float minLength,
-            CounterLabel[] specialLabels, CounterLabel[] targetLabels, boolean landscape) {
+    public static Group buildScoreBoard(ResourceLoader assets, Board board, float padding, float minLength,
+            LabeledToggle[] specialLabels, LabeledToggle[] targetLabels, boolean landscape) {
         float gapX;
         if (landscape) {
             gapX = 16.0F;
@@ -463,14 +461,14 @@ public class GameState extends BaseScreen implements BoardListener {
         } else {
             gapY = 2.0F;
         }
-        UiGroup group = new UiGroup();
-        LevelProgress progress = board.getProgress();
+        Group group = new Group();
+        LevelProgress progress = board.getEffects();
         float y;
         float x;
         if (progress != null) {
-            if (progress.hasSpecialGoals()) {
-                int mask = board.getSpecialMask();
-                board.getLevel().prepare();
+            if (progress.requiresTwo()) {
+                int mask = board.getStartScore();
+                board.getRules().refresh();
                 int merged;
                 // With mask bit 0x2000 set, type 8 gets an icon even when its own bit is clear.
                 if ((mask & 0x2000) != 0) {
@@ -482,25 +480,25 @@ public class GameState extends BaseScreen implements BoardListener {
                 x = y;
                 int i = 0;
                 while (true) {
-                    int[] types = Level.SPECIAL_TYPES;
+                    int[] types = Level.matchMasks;
                     if (i >= types.length) {
                         break;
                     }
                     int type = types[i];
                     int icon;
                     if (merged != 0 && type == 8) {
-                        icon = DialogFactory.getSpecialIcon(8);
+                        icon = DialogFactory.flagToIconId(8);
                     } else if ((mask & type) != 0) {
-                        icon = DialogFactory.getSpecialIcon(type);
+                        icon = DialogFactory.flagToIconId(type);
                     } else {
                         icon = -1;
                     }
                     if (icon >= 0) {
-                        UiWidget image = UiImage.create(assets.getRegion(icon), x + 80.0F, y, 12, 0.0F);
-                        image.setSize(80.0F, 80.0F);
+                        BaseWidget image = ImageActor.ofRegion(assets.getRegion(icon), x + 80.0F, y, 12, 0.0F);
+                        image.setContentSize(80.0F, 80.0F);
                         group.addChild(image);
-                        (specialLabels[i] = new CounterLabel(assets, "100", 88, 48.0F))
-                                .setPosition(landscape ? x + gapX + 80.0F : x, landscape ? y : y + gapY + 80.0F);
+                        (specialLabels[i] = new LabeledToggle(assets, "100", 88, 48.0F))
+                                .setOffset(landscape ? x + gapX + 80.0F : x, landscape ? y : y + gapY + 80.0F);
                         group.addChild(specialLabels[i]);
                         // Each special item advances by gap + 80, which is 88 in portrait and 96
                         // in landscape.
@@ -516,14 +514,14 @@ public class GameState extends BaseScreen implements BoardListener {
                 y = padding;
                 x = y;
             }
-            if (progress.hasTargetGoals()) {
-                int[] required = progress.getTargets().getRequired();
-                int[] collected = progress.getTargets().getCollected();
+            if (progress.requiresBoardClear()) {
+                int[] required = progress.getBoard().getTargets();
+                int[] collected = progress.getBoard().getCounts();
                 StringBuffer buffer = new StringBuffer();
                 int[] icons = new int[2];
                 for (int i = 0; i < required.length; i++) {
                     if (required[i] > 0) {
-                        DialogFactory.getTargetIcons(i, icons);
+                        DialogFactory.resolveIconPair(i, icons);
                         int mainIcon = icons[0];
                         int extraIcon = icons[1];
                         int span;
@@ -536,20 +534,20 @@ public class GameState extends BaseScreen implements BoardListener {
                         }
                         if (mainIcon >= 0) {
                             if (extraIcon >= 0) {
-                                UiWidget image = UiImage.create(assets.getRegion(extraIcon), x + (landscape ? 0.0F : 80.0F),
+                                BaseWidget image = ImageActor.ofRegion(assets.getRegion(extraIcon), x + (landscape ? 0.0F : 80.0F),
                                         y + 40.0F + (landscape ? 80.0F : 0.0F), 17, 0.0F);
-                                image.setSize(80.0F, 80.0F);
+                                image.setContentSize(80.0F, 80.0F);
                                 group.addChild(image);
                             }
-                            UiWidget image = UiImage.create(assets.getRegion(mainIcon), x, y + 40.0F, 17, 0.0F);
-                            image.setSize(80.0F, 80.0F);
+                            BaseWidget image = ImageActor.ofRegion(assets.getRegion(mainIcon), x, y + 40.0F, 17, 0.0F);
+                            image.setContentSize(80.0F, 80.0F);
                             group.addChild(image);
                             if (extraIcon >= 0) {
-                                UiImage plus = UiImage.create(assets.getRegion(29), (landscape ? 40.0F : 80.0F) + x,
+                                ImageActor plus = ImageActor.ofRegion(assets.getRegion(29), (landscape ? 40.0F : 80.0F) + x,
                                         (landscape ? 80.0F : 40.0F) + y, 18, 0.0F);
-                                plus.setSize(160.0F, 80.0F);
+                                plus.setContentSize(160.0F, 80.0F);
                                 if (landscape) {
-                                    plus.rotateBy(90.0F);
+                                    plus.setRotation(90.0F);
                                 }
                                 group.addChild(plus);
                             }
@@ -559,7 +557,7 @@ public class GameState extends BaseScreen implements BoardListener {
                         // Shows what is still needed and never goes negative: need 10 with 12
                         // collected shows 0.
                         buffer.append(need - Math.min(collected[i], need));
-                        CounterLabel label = targetLabels[i] = new CounterLabel(assets, "100", 88, 48.0F);
+                        LabeledToggle label = targetLabels[i] = new LabeledToggle(assets, "100", 88, 48.0F);
                         float labelX;
                         if (landscape) {
                             labelX = x + gapX + 80.0F - 24.0F;
@@ -568,7 +566,7 @@ public class GameState extends BaseScreen implements BoardListener {
                             // 80 + 15 - 40 = 55.
                             labelX = span * 80.0F / 2.0F + x - 40.0F;
                         }
-                        label.setPosition(labelX, landscape ? y + 16.0F : y + gapY + 80.0F);
+                        label.setOffset(labelX, landscape ? y + 16.0F : y + gapY + 80.0F);
                         group.addChild(targetLabels[i]);
                         float extent = span * 80.0F;
                         if (landscape) {
@@ -584,21 +582,21 @@ public class GameState extends BaseScreen implements BoardListener {
             x = y;
         }
         float width = x + padding;
-        group.setAlign(9);
-        group.setPosition(0.0F, 0.0F);
+        group.setAnchor(9);
+        group.setOffset(0.0F, 0.0F);
         float max = Math.max(!landscape ? width : y, minLength);
         float thickness = 2.0F * padding + 80.0F + gapY + (landscape ? 78.0F : 48.0F);
-        group.setSize(landscape ? thickness : max, !landscape ? thickness : max);
-        group.pack();
-        group.setBackground(Backgrounds.panel(new PatchDrawable(assets.getPatch(1)), null));
+        group.setContentSize(landscape ? thickness : max, !landscape ? thickness : max);
+        group.updateSize();
+        group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(1)), null));
         return group;
     }
 
     private void handleBoardTouch2(double delta) {
-        Tutorial tutorial = hintFinder;
+        HintFinder tutorial = hintFinder;
         // While a tutorial step restricts moves, hints do not cycle, so they cannot point away
         // from the allowed move.
-        if (tutorial != null && !tutorial.isFree()) {
+        if (tutorial != null && !tutorial.isSpecialStep()) {
             return;
         }
         // A tap on the moves counter sets hintRequested. Zeroing the timer makes the check below
@@ -606,14 +604,14 @@ public class GameState extends BaseScreen implements BoardListener {
         if (hintRequested) {
             hintRequested = false;
             moveTimer2 = 0.0;
-            UiWidget icon = pulseIcon;
-            if (icon != null && !icon.isHidden()) {
+            BaseWidget icon = pulseIcon;
+            if (icon != null && !icon.isDisabled()) {
                 // While the pulse icon shows, the hint cycle restarts at the first candidate.
                 // Settings is told a hint was used only when the reward icon is visible too.
                 candidateIndex = 0;
-                UiWidget reward = rewardIcon;
-                if (reward != null && !reward.isHidden()) {
-                    Settings.get().onHintUsed();
+                BaseWidget reward = rewardIcon;
+                if (reward != null && !reward.isDisabled()) {
+                    SettingsStore.getInstance().incrementHintCount();
                 }
             }
             setHighlightVisible(false);
@@ -631,19 +629,19 @@ public class GameState extends BaseScreen implements BoardListener {
             // gives 8 s, and 7 or more gives 16 s.
             setMoveDelay(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
             if (candidates == null) {
-                candidates = board.findPossibleMoves();
+                candidates = board.findMatchEdges();
             }
             Array moves = candidates;
             if (moves != null) {
                 int count = moves.size;
-                Move move;
+                SortableNode move;
                 if (count > 0) {
                     if (candidateIndex >= count) {
                         candidateIndex = 0;
                     }
                     // Shows one candidate per timer expiry and wraps with modulo; with 3 moves the
                     // order is 0, 1, 2, 0.
-                    move = (Move) moves.get(candidateIndex);
+                    move = (SortableNode) moves.get(candidateIndex);
                     int next = candidateIndex + 1;
                     int total = candidates.size;
                     if ((candidateIndex = next % total) >= total) {
@@ -665,43 +663,43 @@ public class GameState extends BaseScreen implements BoardListener {
         if (textBuffer == null) {
             textBuffer = new StringBuffer();
         }
-        Score score = board.getProgress().getScore();
+        ScoreTracker score = board.getEffects().getTurn();
         if (countSpecials) {
-            board.countSpecials(this.counts);
+            board.getRules().countMatches(this.counts);
         }
-        int value = score.getValue();
+        int value = score.getScore();
         if (counterLabel != null) {
             if (isStandalone()) {
                 counterLabel.setText("-");
             } else {
-                int movesLeft = board.getProgress().getMovesLeft();
+                int movesLeft = board.getEffects().getMoves();
                 counterLabel.setText(Integer.toString(movesLeft));
                 // The moves counter turns red at 5 moves or fewer.
                 int low = movesLeft <= 5 ? 1 : 0;
                 counterLabel.setTextColor(low != 0 ? Colors.RED : Colors.WHITE);
             }
         }
-        UiLabel label0 = boosterLabel0;
+        CachedLabel label0 = boosterLabel0;
         if (label0 != null) {
-            label0.setText(App.get().getBooster0Text());
+            label0.setText(App.getInstance().getBooster0Text());
         }
-        UiLabel label1 = boosterLabel1;
+        CachedLabel label1 = boosterLabel1;
         if (label1 != null) {
-            label1.setText(App.get().getBooster1Text());
+            label1.setText(App.getInstance().getBooster1Text());
         }
-        UiLabel label3 = boosterLabel3;
+        CachedLabel label3 = boosterLabel3;
         if (label3 != null) {
-            label3.setText(App.get().getBooster3Text());
+            label3.setText(App.getInstance().getBooster3Text());
         }
         ProgressBar bar = progressBar;
         if (bar != null) {
-            bar.setProgress(value, board.getProgress().getStarScores());
+            bar.setLevelProgress(value, board.getEffects().getThresholds());
         }
         if (scoreLabel != null) {
             // The label pulses only when the score changed since the last refresh; the shown value
             // is then synced.
-            int changed = score.getShownValue() != score.getValue() ? 1 : 0;
-            int total = getLevelScoreOffset() + score.getValue();
+            int changed = score.getBonus() != score.getScore() ? 1 : 0;
+            int total = getLevelScoreOffset() + score.getScore();
             textBuffer.setLength(0);
             textBuffer.append(total);
             // Pads to 7 digits: level index 4 with 230 points gives 50230, shown as 0050230.
@@ -710,14 +708,14 @@ public class GameState extends BaseScreen implements BoardListener {
                 textBuffer.insert(0, 0);
             }
             scoreLabel.setText(textBuffer.toString());
-            score.setShownValue(score.getValue());
+            score.setBonus(score.getScore());
             if (changed != 0) {
-                BoardAnimations.pulse(game.getTweens(), scoreLabel, 1.3F, 1.3F, 0.2F);
+                SpriteEffects.drawLabel(game.getTweens(), scoreLabel, 1.3F, 1.3F, 0.2F);
             }
         }
         if (targetCounters != null) {
-            int[] required = board.getProgress().getTargets().getRequired();
-            int[] collected = board.getProgress().getTargets().getCollected();
+            int[] required = board.getEffects().getBoard().getTargets();
+            int[] collected = board.getEffects().getBoard().getCounts();
             textBuffer.setLength(0);
             for (int i = 0; i < required.length; i++) {
                 if (required[i] > 0 && targetCounters[i] != null) {
@@ -726,7 +724,7 @@ public class GameState extends BaseScreen implements BoardListener {
                     int need = required[i];
                     boolean done = got >= need;
                     textBuffer.append(need - Math.min(got, need));
-                    targetCounters[i].setValue(textBuffer.toString(), done);
+                    targetCounters[i].updateState(textBuffer.toString(), done);
                 }
             }
         }
@@ -737,10 +735,10 @@ public class GameState extends BaseScreen implements BoardListener {
                 if (i >= values.length) {
                     return;
                 }
-                CounterLabel label = specialCounters[i];
+                LabeledToggle label = specialCounters[i];
                 if (label != null) {
                     // A special counter is drawn as done once its count reaches 0.
-                    label.setValue(Integer.toString(values[i]), this.counts[i] == 0);
+                    label.updateState(Integer.toString(values[i]), this.counts[i] == 0);
                 }
                 i++;
             }
@@ -750,7 +748,7 @@ public class GameState extends BaseScreen implements BoardListener {
     /**
      * Always returns the map screen, whatever the level.
      */
-    public static String getMenuKey(LevelRef level) {
+    public static String getMenuKey(LevelId level) {
         return "map";
     }
 
@@ -758,9 +756,9 @@ public class GameState extends BaseScreen implements BoardListener {
      * Moves are added only when useBooster0 reports success.
      */
     private void checkFreeMoves() {
-        if (App.get().useBooster0()) {
-            playSound(14);
-            board.getProgress().addMoves();
+        if (App.getInstance().useBooster0()) {
+            onScore(14);
+            board.getEffects().grantBonus();
             refreshHud(false);
         }
     }
@@ -774,7 +772,7 @@ public class GameState extends BaseScreen implements BoardListener {
      * asks for confirmation, with an extra leading line when opened by Back.
      */
     private void showMovesDialog(boolean fromBack) {
-        if (!isStandalone() && board.getProgress().getLives() <= 0) {
+        if (!isStandalone() && board.getEffects().getTotal() <= 0) {
             goToMenu();
         } else {
             StringBuffer buffer = new StringBuffer();
@@ -788,7 +786,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 buffer.append(getString(48));
                 buffer.append(" ");
             }
-            showDialog(buildExitDialog(board.getProgress(), buffer.toString(), false), true);
+            showDialogScreen(buildExitDialog(board.getEffects(), buffer.toString(), false), true);
         }
     }
 
@@ -800,7 +798,7 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     private void showRetryDialog() {
-        showDialog(buildExitDialog(board.getProgress(), getString(47), true), true);
+        showDialogScreen(buildExitDialog(board.getEffects(), getString(47), true), true);
     }
 
     /**
@@ -831,10 +829,10 @@ public class GameState extends BaseScreen implements BoardListener {
      * its message is shown.
      */
     private void clearTransitionTimer() {
-        Tutorial tutorial = hintFinder;
+        HintFinder tutorial = hintFinder;
         if (tutorial != null) {
-            tutorial.apply(board);
-            if (!hintFinder.isActive()) {
+            tutorial.computeHints(board);
+            if (!hintFinder.canHint()) {
                 hintFinder = null;
             } else {
                 showHintMessage();
@@ -849,10 +847,10 @@ public class GameState extends BaseScreen implements BoardListener {
      * returns true, and so does a tap on a non-selectable cell. Callers therefore check first.x
      * and first.y.
      */
-    private boolean handleBoardTouch(int touchX, int touchY, TouchMove move, boolean dragging, boolean boosterMode) {
+    private boolean handleBoardTouch(int touchX, int touchY, BoardState move, boolean dragging, boolean boosterMode) {
         int cell = (int) getCellSize(getGame());
-        int boardWidth = board.getColumns() * cell;
-        int boardHeight = board.getRows() * cell;
+        int boardWidth = board.getWidth() * cell;
+        int boardHeight = board.getHeight() * cell;
         int centerX = (int) getBoardCenterX();
         int centerY = (int) getBoardCenterY();
         boolean handled = true;
@@ -876,48 +874,48 @@ public class GameState extends BaseScreen implements BoardListener {
             // 18) / 116 = column 0.
             column = (touchX - (centerX - halfWidth)) / cell;
             row = (touchY - (centerY - halfHeight)) / cell;
-            if (!board.isPlayable(column, row)) {
+            if (!board.isValid(column, row)) {
                 return false;
             }
         } else {
             if (dragging) {
-                int dx = touchX - move.getTouchX();
-                int dy = touchY - move.getTouchY();
+                int dx = touchX - move.getStartX();
+                int dy = touchY - move.getStartY();
                 // A drag counts once it passes a third of a cell on either axis (38 px for a 116
                 // cell), and the longer axis wins. Positive x gives direction 2, negative x gives
                 // 1, positive y gives 4 and negative y gives 3. A shorter drag sets 0.
                 if (Math.max(Math.abs(dx), Math.abs(dy)) > cell / 3) {
                     if (Math.abs(dx) > Math.abs(dy)) {
                         if (dx > 0) {
-                            move.setDirection(2);
+                            move.moveSelection(2);
                         } else {
-                            move.setDirection(1);
+                            move.moveSelection(1);
                         }
                     } else if (dy > 0) {
-                        move.setDirection(4);
+                        move.moveSelection(4);
                     } else {
-                        move.setDirection(3);
+                        move.moveSelection(3);
                     }
                 } else {
-                    move.setDirection(0);
+                    move.moveSelection(0);
                 }
-                if (move.hasSecond()) {
-                    Cell second = move.second;
-                    int x = second.x;
-                    int y = second.y;
-                    Tutorial tutorial = hintFinder;
-                    if (tutorial != null && !tutorial.isFree()) {
-                        Tutorial current = hintFinder;
-                        Cell first = move.first;
+                if (move.hasSelection()) {
+                    Coord second = move.end;
+                    int x = second.row;
+                    int y = second.col;
+                    HintFinder tutorial = hintFinder;
+                    if (tutorial != null && !tutorial.isSpecialStep()) {
+                        HintFinder current = hintFinder;
+                        Coord first = move.start;
                         // When the tutorial forbids this pair or the target cell cannot be
                         // selected, the direction drops back to 0. True is still returned, and
                         // applySwap re-checks hasSecond.
-                        if (!current.allowsMove(first.x, first.y, x, y)) {
-                            move.setDirection(0);
+                        if (!current.isHintPair(first.row, first.col, x, y)) {
+                            move.moveSelection(0);
                         }
                     }
-                    if (!board.isSelectable(x, y, true)) {
-                        move.setDirection(0);
+                    if (!board.isFree(x, y, true)) {
+                        move.moveSelection(0);
                     }
                     return handled;
                 }
@@ -940,34 +938,34 @@ public class GameState extends BaseScreen implements BoardListener {
             }
             column = (touchX - (centerX - halfWidth)) / cell;
             row = (touchY - (centerY - halfHeight)) / cell;
-            Tutorial tutorial = hintFinder;
-            if (tutorial != null && (tutorial == null || !tutorial.isFree() && !hintFinder.allowsMove(column, row, -1, -1))) {
+            HintFinder tutorial = hintFinder;
+            if (tutorial != null && (tutorial == null || !tutorial.isSpecialStep() && !hintFinder.isHintPair(column, row, -1, -1))) {
                 clearSelection();
                 return handled;
             }
-            if (!board.isSelectable(column, row, true)) {
+            if (!board.isFree(column, row, true)) {
                 return handled;
             }
-            int variant = Cursor.getVariant(getCursorCount());
-            int kind = Cursor.getKind(getCursorCount());
+            int variant = Cursor.toDirectionCode(getCursorCount());
+            int kind = Cursor.toCornerCode(getCursorCount());
             // Cursor edit mode changes the tapped tile's variant, or its kind when no variant is
             // set. It then returns false so nothing is selected.
             if (variant != 0 || kind != 0) {
                 if (variant != 0) {
-                    board.getTile(column, row).setVariant(variant);
+                    board.getCell(column, row).setState(variant);
                     return false;
                 }
                 if (kind != 0) {
-                    board.getTile(column, row).setKind(kind);
+                    board.getCell(column, row).setKind(kind);
                 }
                 return false;
             }
         }
-        Cell first = move.first;
-        first.x = column;
-        first.y = row;
-        move.setTouchX(touchX);
-        move.setTouchY(touchY);
+        Coord first = move.start;
+        first.row = column;
+        first.col = row;
+        move.setStartX(touchX);
+        move.setStartY(touchY);
         return handled;
     }
 
@@ -977,9 +975,9 @@ public class GameState extends BaseScreen implements BoardListener {
 
     private void showFloatingText(int messageId, int x, int y, String text) {
         if (game != null) {
-            EffectLayer layer = effectLayer;
-            if (layer != null && layer.getMessageText() != null && messageId >= 0) {
-                effectLayer.getMessageText().showAt(game.getTweens(), getString(messageId), x, y, Colors.WHITE, getCellSize(game));
+            SpriteGroup layer = effectLayer;
+            if (layer != null && layer.getTrailing() != null && messageId >= 0) {
+                effectLayer.getTrailing().showScoreAt(game.getTweens(), getString(messageId), x, y, Colors.WHITE, getCellSize(game));
             }
         }
     }
@@ -988,32 +986,32 @@ public class GameState extends BaseScreen implements BoardListener {
      * A restored screen keeps the board read by restore and skips loading. Either way, the board
      * is attached to the effect grid and to this screen.
      */
-    private void loadLevel(EffectGrid grid) {
+    private void loadLevel(AnimatedGrid grid) {
         if (isRestored()) {
             GameUtils.logDebug("Game State is restored");
         } else {
-            levelName = game.getLevels().getCurrentName();
+            levelName = game.getResources().getLevelPath();
             setStandalone(false);
             String name;
             Level level;
             // Mode 2 is standalone play on a random level. Debug builds and custom level sets
             // parse the level by name, and the rest load it. A null level falls back to the
             // default level.
-            if (GameData.get().getMode() == 2) {
+            if (LevelProgressStore.getInstance().getLevelsMode() == 2) {
                 setStandalone(true);
-                name = game.getLevels().getRandomName();
+                name = game.getResources().getFirstLevelPath();
                 levelName = name;
-                level = Level.parse(name);
-            } else if (!DebugConfig.isDebug() && !game.getLevels().isCustom()) {
-                level = Level.load(levelName);
+                level = Level.loadInternal(name);
+            } else if (BuildFlags.isProduction() && !game.getResources().hasPending()) {
+                level = Level.loadInternal(levelName);
             } else {
                 name = levelName;
-                level = Level.parse(name);
+                level = Level.loadInternal(name);
             }
             if (level != null) {
-                board.loadLevel(level);
+                board.loadLayout(level);
             } else {
-                board.loadDefaultLevel();
+                board.newLayoutReset();
             }
             // A fresh level resumes in state 2 after init and reports losses normally.
             pendingState = -1;
@@ -1022,48 +1020,48 @@ public class GameState extends BaseScreen implements BoardListener {
         board.attach(grid, this);
     }
 
-    private void highlightSwap(Move move) {
-        if (move != null && move.first != null && move.second != null) {
+    private void highlightSwap(SortableNode move) {
+        if (move != null && move.start != null && move.end != null) {
             Board current = board;
             if (current != null) {
                 Array matches;
                 // The move is swapped only to read the matches it would make, then swapped back so
                 // the board is left as it was. If the first swap fails, nothing is read and no
                 // second swap happens.
-                if (current.swap(move)) {
-                    matches = board.getSwapMatches(move);
-                    board.swap(move);
+                if (current.swapEdge(move)) {
+                    matches = board.findMovesOnEdge(move);
+                    board.swapEdge(move);
                 } else {
                     matches = null;
                 }
                 if (matches != null && matches.size > 0) {
                     int i = 0;
-                    Array match = (Match) matches.get(0);
+                    Array match = (MatchList) matches.get(0);
                     if (match != null) {
                         TweenManager tweens = game.getTweens();
                         tweens.killAll();
                         for (; i < match.size; i++) {
-                            int x = ((Cell) match.get(i)).x;
-                            int y = ((Cell) match.get(i)).y;
+                            int x = ((Coord) match.get(i)).row;
+                            int y = ((Coord) match.get(i)).col;
                             // The board is back in its unswapped layout, so a match cell on either
                             // swap slot is mapped to the other slot. The tile flashed is the one
                             // that would land there.
-                            Cell first = move.first;
-                            int firstX = first.x;
-                            if (x == firstX && y == first.y) {
-                                Cell second = move.second;
-                                x = second.x;
-                                y = second.y;
+                            Coord first = move.start;
+                            int firstX = first.row;
+                            if (x == firstX && y == first.col) {
+                                Coord second = move.end;
+                                x = second.row;
+                                y = second.col;
                             } else {
-                                Cell second = move.second;
-                                if (x == second.x && y == second.y) {
-                                    y = first.y;
+                                Coord second = move.end;
+                                if (x == second.row && y == second.col) {
+                                    y = first.col;
                                     x = firstX;
                                 }
                             }
-                            Tile tile = board.getTile(x, y);
+                            Block tile = board.getCell(x, y);
                             if (tile != null) {
-                                BoardAnimations.flash(tweens, tile);
+                                SpriteEffects.drawPulse(tweens, tile);
                             }
                         }
                     }
@@ -1076,15 +1074,15 @@ public class GameState extends BaseScreen implements BoardListener {
      * Closing this message ends the level as a loss.
      */
     private void showBoardError() {
-        UiWidget.ActionListener listener = new UiWidget.ActionListener() {
+        BaseWidget.ActionListener listener = new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
                 GameState.this.showNextDialog(false, true, false);
             }
         };
         setState(2, false, false);
-        showMessage(game, null, getString(36), listener);
+        showChoiceDialog(game, null, getString(36), listener);
         GameUtils.logDebug("canNotGenerateBoard");
     }
 
@@ -1094,18 +1092,18 @@ public class GameState extends BaseScreen implements BoardListener {
      * confirm dialog closes itself and the opening widget, then enters state 10 (booster 1) or 11
      * (booster 3), or adds moves for booster 0. Without stock, a buy dialog opens.
      */
-    private void showPowerUpDialog(int booster, UiWidget dialog) {
+    private void showPowerUpDialog(int booster, BaseWidget dialog) {
         if (isDebugMode2()) {
             return;
         }
         int icon;
-        UiWidget.ActionListener listener;
-        UiDialog result;
-        UiWidget.ActionListener buyListener;
+        BaseWidget.ActionListener listener;
+        DialogWindow result;
+        BaseWidget.ActionListener buyListener;
         String text;
         String price;
-        UiLabel coinsLabel;
-        UiLabel countLabel;
+        CachedLabel coinsLabel;
+        CachedLabel countLabel;
         if (booster != 0) {
             if (booster == 1) {
                 int current = state;
@@ -1114,12 +1112,12 @@ public class GameState extends BaseScreen implements BoardListener {
                     setStateAndRefresh(2);
                     return;
                 }
-                if (App.get().getBooster1Count() > 0) {
+                if (App.getInstance().getBooster1Count() > 0) {
                     icon = 53;
-                    listener = new UiWidget.ActionListener() {
+                    listener = new BaseWidget.ActionListener() {
                         @Override
-                        public void onAction(UiWidget widget) {
-                            UiWidget owner = dialog;
+                        public void onAction(BaseWidget widget) {
+                            BaseWidget owner = dialog;
                             if (owner != null) {
                                 GameState.this.closeDialog(owner);
                             }
@@ -1127,12 +1125,12 @@ public class GameState extends BaseScreen implements BoardListener {
                             GameState.this.setStateAndRefresh(10);
                         }
                     };
-                    result = Dialogs.confirm(this, icon, 24, listener, 4, -1, null, -1, true);
+                    result = app.dialog.DialogFactory.createTwoButtonDialog(this, icon, 24, listener, 4, -1, null, -1, true);
                 } else {
                     icon = 52;
-                    buyListener = new UiWidget.ActionListener() {
+                    buyListener = new BaseWidget.ActionListener() {
                         @Override
-                        public void onAction(UiWidget widget) {
+                        public void onAction(BaseWidget widget) {
                             GameState.this.useBooster(1);
                         }
                     };
@@ -1140,7 +1138,7 @@ public class GameState extends BaseScreen implements BoardListener {
                     price = Integer.toString(App.getBooster1Price());
                     coinsLabel = getBonusLabel();
                     countLabel = getLivesLabelX();
-                    result = DialogFactory.buyBoosterDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
+                    result = DialogFactory.createInfoDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
                 }
             } else {
                 if (booster != 3) {
@@ -1152,12 +1150,12 @@ public class GameState extends BaseScreen implements BoardListener {
                     setStateAndRefresh(2);
                     return;
                 }
-                if (App.get().getBooster3Count() > 0) {
+                if (App.getInstance().getBooster3Count() > 0) {
                     icon = 52;
-                    listener = new UiWidget.ActionListener() {
+                    listener = new BaseWidget.ActionListener() {
                         @Override
-                        public void onAction(UiWidget widget) {
-                            UiWidget owner = dialog;
+                        public void onAction(BaseWidget widget) {
+                            BaseWidget owner = dialog;
                             if (owner != null) {
                                 GameState.this.closeDialog(owner);
                             }
@@ -1165,12 +1163,12 @@ public class GameState extends BaseScreen implements BoardListener {
                             GameState.this.setStateAndRefresh(11);
                         }
                     };
-                    result = Dialogs.confirm(this, icon, 24, listener, 4, -1, null, -1, true);
+                    result = app.dialog.DialogFactory.createTwoButtonDialog(this, icon, 24, listener, 4, -1, null, -1, true);
                 } else {
                     icon = 53;
-                    buyListener = new UiWidget.ActionListener() {
+                    buyListener = new BaseWidget.ActionListener() {
                         @Override
-                        public void onAction(UiWidget widget) {
+                        public void onAction(BaseWidget widget) {
                             GameState.this.useBooster(3);
                         }
                     };
@@ -1178,16 +1176,16 @@ public class GameState extends BaseScreen implements BoardListener {
                     price = Integer.toString(App.getBooster3Price());
                     coinsLabel = getBonusLabel();
                     countLabel = getStarsLabel();
-                    result = DialogFactory.buyBoosterDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
+                    result = DialogFactory.createInfoDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
                 }
             }
         } else {
-            int count = App.get().getBooster0Count();
+            int count = App.getInstance().getBooster0Count();
             icon = 51;
             if (count <= 0) {
-                buyListener = new UiWidget.ActionListener() {
+                buyListener = new BaseWidget.ActionListener() {
                     @Override
-                    public void onAction(UiWidget widget) {
+                    public void onAction(BaseWidget widget) {
                         GameState.this.useBooster(0);
                     }
                 };
@@ -1195,12 +1193,12 @@ public class GameState extends BaseScreen implements BoardListener {
                 price = Integer.toString(App.getBooster0Price());
                 coinsLabel = getBonusLabel();
                 countLabel = getKeysLabelX();
-                result = DialogFactory.buyBoosterDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
+                result = DialogFactory.createInfoDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
             } else {
-                listener = new UiWidget.ActionListener() {
+                listener = new BaseWidget.ActionListener() {
                     @Override
-                    public void onAction(UiWidget widget) {
-                        UiWidget owner = dialog;
+                    public void onAction(BaseWidget widget) {
+                        BaseWidget owner = dialog;
                         if (owner != null) {
                             GameState.this.closeDialog(owner);
                         }
@@ -1208,10 +1206,10 @@ public class GameState extends BaseScreen implements BoardListener {
                         GameState.this.checkFreeMoves();
                     }
                 };
-                result = Dialogs.confirm(this, icon, 24, listener, 4, -1, null, -1, true);
+                result = app.dialog.DialogFactory.createTwoButtonDialog(this, icon, 24, listener, 4, -1, null, -1, true);
             }
         }
-        showDialog(result, true);
+        showDialogScreen(result, true);
     }
 
     /**
@@ -1219,12 +1217,12 @@ public class GameState extends BaseScreen implements BoardListener {
      * is left it drops the tutorial and its panel.
      */
     private void resetTransition() {
-        Tutorial tutorial = hintFinder;
+        HintFinder tutorial = hintFinder;
         if (tutorial != null) {
-            if (!tutorial.isStepComplete()) {
+            if (!tutorial.getActive()) {
                 return;
             }
-            if (hintFinder.advance()) {
+            if (hintFinder.hasRemaining()) {
                 clearTransitionTimer();
                 return;
             }
@@ -1241,21 +1239,21 @@ public class GameState extends BaseScreen implements BoardListener {
      */
     private void showNextDialog(boolean won, boolean track, boolean exit) {
         setHighlightVisible(false);
-        LevelRef level = game.getLevels().getCurrent();
+        LevelId level = game.getResources().getCurrentLevel();
         if (isDebugMode() && retriesLeft > 0) {
             refreshHud2(false, true);
         } else {
-            UiDialog dialog;
+            DialogWindow dialog;
             if (won) {
-                int total = board.getProgress().getScore().getValue() + getLevelScoreOffset();
+                int total = board.getEffects().getTurn().getScore() + getLevelScoreOffset();
                 if (!isStandalone()) {
-                    LevelRecord record = GameData.get().getRecord(LevelKeys.keyOf(level));
+                    LevelProgressData record = LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
                     // Completion is read before saveResult, so it reflects the record before this
                     // win. A win on a level not yet completed that reaches 3 stars pays 20 coins,
                     // added to both the balance and the lifetime total.
-                    int completed = record != null && record.isCompleted() ? 1 : 0;
-                    int stars = board.getProgress().getStars();
-                    getGame().getLevels().saveResult(level, total, stars, true);
+                    int completed = record != null && record.isMastered() ? 1 : 0;
+                    int stars = board.getEffects().countThresholdsPassed();
+                    getGame().getResources().completeLevel(level, total, stars, true);
                     boolean firstPerfect;
                     if (stars >= 3 && completed == 0) {
                         firstPerfect = true;
@@ -1263,36 +1261,35 @@ public class GameState extends BaseScreen implements BoardListener {
                         firstPerfect = false;
                     }
                     if (firstPerfect) {
-                        App.get().addCoins(20);
-                        App.get().addTotalCoins(20);
+                        App.getInstance().addCoins(20);
+                        App.getInstance().addTotalCoins(20);
                     }
-                    reportLevelStats(level, App.get().getTotalCoins(), total);
-                    StarsWidget starsWidget = new StarsWidget();
-                    starsWidget.setParticles(particles);
-                    starsWidget.setStars(6);
-                    showDialog(DialogFactory.resultDialog(game, this, board, levelName, track, starsWidget, firstPerfect, false, false), true);
+                    reportLevelStats(level, App.getInstance().getTotalCoins(), total);
+                    RepeatButton starsWidget = new RepeatButton();
+                    starsWidget.setRepeatAction(particles);
+                    starsWidget.setRepeatInterval(6);
+                    showDialogScreen(DialogFactory.createMenuDialog(game, this, board, levelName, track, starsWidget, firstPerfect, false, false), true);
                     reportGameState(1);
-                    playSound(8);
+                    onScore(8);
                     return;
                 }
                 boolean daily;
                 // The daily reward of 15 coins is paid once: the flag is cleared and saved
                 // straight away.
-                if (GameData.get().isDailyPending()) {
-                    App.get().addCoins(15);
-                    App.get().addTotalCoins(15);
-                    GameData.get().setDaily(false, true);
-                    GameData.get().save();
-                    playSound(20);
+                if (LevelProgressStore.getInstance().isTrainingPassed()) {
+                    App.getInstance().addCoins(15);
+                    App.getInstance().addTotalCoins(15);
+                    LevelProgressStore.getInstance().setTrainingPassed(false, true);
+                    onScore(20);
                     reportGameState(1);
                     daily = true;
                 } else {
                     daily = false;
                 }
-                dialog = DialogFactory.resultDialog(game, this, board, levelName, track, null, false, true, daily);
+                dialog = DialogFactory.createMenuDialog(game, this, board, levelName, track, null, false, true, daily);
             } else {
-                playSound(9);
-                getGame().getLevels().markFailed(level);
+                onScore(9);
+                getGame().getResources().recordLevel(level);
                 // reportPending, set on restore with no moves left, keeps this loss from being
                 // reported.
                 if (!reportPending) {
@@ -1302,15 +1299,15 @@ public class GameState extends BaseScreen implements BoardListener {
                     goToMenu();
                     return;
                 }
-                dialog = buildLevelCompleteDialog(board.getProgress(), track);
+                dialog = buildLevelCompleteDialog(board.getEffects(), track);
             }
-            showDialog(dialog, true);
+            showDialogScreen(dialog, true);
         }
     }
 
-    private void reportLevelStats(LevelRef level, int coins, int score) {
-        if (level != null && game.getServices().getStats() != null) {
-            game.getServices().getStats().levelCompleted(level.id, score, coins);
+    private void reportLevelStats(LevelId level, int coins, int score) {
+        if (level != null && game.getPlatform().getViewController() != null) {
+            game.getPlatform().getViewController().onLevelCompleted(level.world, score, coins);
         }
     }
 
@@ -1319,17 +1316,17 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     /**
-     * Called while dragging in state 3. The board is saved before matches are looked up. A swap
+     * Called while dragging in state 3. The tiles are reset before matches are looked up. A swap
      * with matches goes to state 4, one without goes to state 5 (out and back), and no second cell
      * returns to state 2.
      */
     private void applySwap() {
         int next;
-        if (boardState.hasSecond()) {
-            board.saveState();
-            MatchList matches = board.findSwapMatches(boardState, true);
+        if (boardState.hasSelection()) {
+            board.resetTiles();
+            GemGroupList matches = board.trySwapEdge(boardState, true);
             if (matches != null && matches.size > 0) {
-                boardState.setMatches(matches);
+                boardState.setGroups(matches);
                 next = 4;
             } else {
                 next = 5;
@@ -1341,14 +1338,14 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     private void goToMenu() {
-        Game target;
+        GameHost target;
         String key;
         if (isStandalone()) {
             target = game;
             key = "menu";
         } else {
             target = game;
-            key = getMenuKey(target.getLevels().getCurrent());
+            key = getMenuKey(target.getResources().getCurrentLevel());
         }
         target.setScreen(key);
     }
@@ -1357,9 +1354,9 @@ public class GameState extends BaseScreen implements BoardListener {
      * Starts the level's tutorial only when it has steps; this runs when the init drop finishes.
      */
     private void loadBoardState() {
-        TutorialData data = board.getLevel().getTutorial();
-        if (data != null && data.getStepCount() != 0) {
-            hintFinder = new Tutorial(data);
+        TutorialSequence data = board.getRules().getTutorial();
+        if (data != null && data.currentStep() != 0) {
+            hintFinder = new HintFinder(data);
             clearTransitionTimer();
         } else {
             hintFinder = null;
@@ -1390,9 +1387,9 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     private void finishTransition() {
-        Tutorial tutorial = hintFinder;
+        HintFinder tutorial = hintFinder;
         if (tutorial != null) {
-            tutorial.setMoved(true);
+            tutorial.setActive(true);
         }
     }
 
@@ -1402,7 +1399,7 @@ public class GameState extends BaseScreen implements BoardListener {
      * Front particles come last, after the batch colour is restored. A non-null color tints
      * everything; a null color lets each tile use its own colour.
      */
-    private void drawBoard(SpriteBatch batch, Grid grid, float delta, Color color) {
+    private void drawBoard(SpriteBatch batch, Board2 grid, float delta, Color color) {
         Color tint = color;
         if (grid != null) {
             Color previous = batch.getColor();
@@ -1412,14 +1409,14 @@ public class GameState extends BaseScreen implements BoardListener {
             float cell = getCellSize(game);
             float left = getBoardLeft(game);
             float top = getBoardTop(game);
-            int columns = grid.getColumns();
-            int rows = grid.getRows();
-            int[][] flags = grid.getCellFlags();
+            int columns = grid.getWidth();
+            int rows = grid.getHeight();
+            int[][] flags = grid.getGrid();
             float floorX = left;
             for (int i = 0; i < columns; i++) {
                 float floorY = top;
                 for (int j = 0; j < rows; j++) {
-                    if (grid.getLevel().hasCell(i, j)) {
+                    if (grid.getRules().isPlayable(i, j)) {
                         batch.draw(getRegion(49), floorX, floorY, cell, cell);
                     }
                     floorY += cell;
@@ -1479,11 +1476,11 @@ public class GameState extends BaseScreen implements BoardListener {
                 }
                 coverX += cell;
             }
-            ParticleLayer back = particles;
+            ParticleManager back = particles;
             if (back != null) {
-                back.draw(batch, delta, false);
+                back.drawGroup(batch, delta, false);
             }
-            int[][] fallRows = grid.getFallRows();
+            int[][] fallRows = grid.getCounts();
             int layerIndex = 1;
             // Layer 1 is drawn first and layer 0 over it, so layer-0 tiles appear on top.
             while (layerIndex >= 0) {
@@ -1491,7 +1488,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 while (i < columns) {
                     int j = 0;
                     while (j < rows) {
-                        Tile tile = grid.getTile(i, j);
+                        Block tile = grid.getCell(i, j);
                         if (tile != null) {
                             float tileX = i * cell;
                             float tileY = j * cell;
@@ -1509,7 +1506,7 @@ public class GameState extends BaseScreen implements BoardListener {
                                             clipY = top;
                                             break clip;
                                         }
-                                        if (grid.isBlocked(i, row)) {
+                                        if (grid.isValid(i, row)) {
                                             break;
                                         }
                                         row--;
@@ -1527,13 +1524,13 @@ public class GameState extends BaseScreen implements BoardListener {
                             // position but ignore its scale. The debug replay state draws every
                             // tile at its grid slot on layer 0.
                             if (current == 1 || current == 7 || current == 4 || current == 5) {
-                                tileX = tile.getDrawX();
-                                tileY = tile.getDrawY();
+                                tileX = tile.getX();
+                                tileY = tile.getY();
                                 tileLayer = tile.getLayer();
                                 scaleY = 1.0F;
                             } else if (!isDebugMode2()) {
-                                tileX = tile.getDrawX();
-                                tileY = tile.getDrawY();
+                                tileX = tile.getX();
+                                tileY = tile.getY();
                                 tileLayer = tile.getLayer();
                                 scaleX = tile.getScaleX();
                                 scaleY = tile.getScaleY();
@@ -1546,32 +1543,32 @@ public class GameState extends BaseScreen implements BoardListener {
                             // A white tile is drawn untinted. tint is reset to color after each
                             // cell, so one tile's colour never carries over to the next.
                             if (color == null) {
-                                if (tile.colorBits == Colors.WHITE_INT_BITS) {
+                                if (tile.packedColor == Colors.WHITE_INT_BITS) {
                                     tint = null;
                                 } else {
                                     tint = tile.getColor();
                                 }
                             }
                             if (tileLayer == layerIndex) {
-                                TextureAtlas.AtlasRegion region = getTileRegion(getAssets(), tile.getKind(), tile.getVariant(), true);
+                                TextureAtlas.AtlasRegion region = getTileRegion(getAssets(), tile.getKind(), tile.getState(), true);
                                 if (region != null && !(drawY < clipY)) {
                                     float size = cell - 0.0F;
                                     BaseScreen.drawRegion(batch, region, drawX + 0.0F, drawY + 0.0F, size, size, scaleX, scaleY, tint, 0.0F);
                                 }
                                 if ((flags[i][j] & 8) != 0) {
-                                    CellEffect effect;
+                                    Cell effect;
                                     // In state 14, the flag-8 overlay stays hidden while a move
                                     // effect is still running on the cell.
                                     if (state == 14) {
-                                        effect = effectLayer.getGrid().getMoveEffect(i, j);
-                                        if (effect != null && effect.isDone()) {
+                                        effect = effectLayer.getAnimatedGrid().getSpecialCell(i, j);
+                                        if (effect != null && effect.isFinished()) {
                                             effect = null;
                                         }
                                     } else {
                                         effect = null;
                                     }
                                     if (effect == null) {
-                                        BaseScreen.drawCell(batch, getRegion(21), drawX, drawY, cell, tint);
+                                        BaseScreen.drawRegionScaled(batch, getRegion(21), drawX, drawY, cell, tint);
                                     }
                                 }
                             }
@@ -1585,7 +1582,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 layerIndex--;
                 tint = color;
             }
-            EffectLayer effects = effectLayer;
+            SpriteGroup effects = effectLayer;
             if (effects != null) {
                 effects.draw(getAssets(), batch, getBoardLeft(game), getBoardTop(game), delta, 0);
             }
@@ -1593,7 +1590,7 @@ public class GameState extends BaseScreen implements BoardListener {
             for (int i = 0; i < columns; i++) {
                 float spawnY = top;
                 for (int j = 0; j < rows; j++) {
-                    if (grid.isSpawnCell(i, j) && grid.isBlocked(i, j)) {
+                    if (grid.isSpawnCell(i, j) && grid.isValid(i, j)) {
                         batch.draw(getRegion(50), spawnX, spawnY - cell / 2.0F, cell, cell);
                     }
                     int cellFlags = flags[i][j];
@@ -1614,27 +1611,27 @@ public class GameState extends BaseScreen implements BoardListener {
                 }
                 spawnX += cell;
             }
-            Mover[] movers = grid.getMovers();
+            TileMove[] movers = grid.getPieces();
             if (movers != null) {
                 TextureAtlas.AtlasRegion idle = getRegion(30);
                 // Moving movers use the animated frame only in state 14; otherwise they share the
                 // idle region.
-                TextureAtlas.AtlasRegion moving = state == 14 ? getRegion(moveAnim.getPlayer().frameAt(delta)) : idle;
+                TextureAtlas.AtlasRegion moving = state == 14 ? getRegion(moveAnim.getFrames().currentFrame(delta)) : idle;
                 for (int i = 0; i < movers.length; i++) {
                     if (movers[i].isActive()) {
-                        TextureAtlas.AtlasRegion region = movers[i].isMoving() ? moving : idle;
-                        float baseX = left + movers[i].getCellX() * cell;
-                        float moverX = movers[i].getOffsetX() + baseX;
-                        float baseY = top + movers[i].getCellY() * cell;
-                        BaseScreen.drawCell(batch, region, moverX, movers[i].getOffsetY() + baseY, cell, color);
+                        TextureAtlas.AtlasRegion region = movers[i].isDisplaced() ? moving : idle;
+                        float baseX = left + movers[i].getToX() * cell;
+                        float moverX = movers[i].getX() + baseX;
+                        float baseY = top + movers[i].getToY() * cell;
+                        BaseScreen.drawRegionScaled(batch, region, moverX, movers[i].getY() + baseY, cell, color);
                     }
                 }
             }
             drawHints(batch, grid, delta);
             batch.setColor(previous);
-            ParticleLayer front = particles;
+            ParticleManager front = particles;
             if (front != null) {
-                front.draw(batch, delta, true);
+                front.drawGroup(batch, delta, true);
             }
         }
     }
@@ -1645,21 +1642,21 @@ public class GameState extends BaseScreen implements BoardListener {
      * Portrait example: slot 155 and button 144 give gap 5.5, step 160.5 and a label width of 144
      * - 2 x 20 = 104.
      */
-    private UiGroup buildTopBar(boolean landscape, Assets assets, float slot, float buttonSize, float margin) {
-        UiGroup group = new UiGroup();
+    private Group buildTopBar(boolean landscape, ResourceLoader assets, float slot, float buttonSize, float margin) {
+        Group group = new Group();
         if (landscape) {
             slot += 20.0F;
         }
         float gap = (slot - buttonSize) / 2.0F;
         float labelWidth = buttonSize - margin * 2.0F;
-        boolean locked = game.getLevels().isBoostersLocked();
+        boolean locked = game.getResources().isBoostersLocked();
         float start;
         if (landscape) {
             start = slot + gap + -30.0F + gap;
         } else {
             start = gap;
         }
-        boosterLabel0 = DialogFactory.boosterButton(group, assets, 51, boosterListener(0, locked, isStandalone()), gap,
+        boosterLabel0 = DialogFactory.createIconButton(group, assets, 51, boosterListener(0, locked, isStandalone()), gap,
                 start + (landscape ? 0.0F : 3.0F * gap), margin, labelWidth, isStandalone() ? true : locked);
         float step = slot + gap;
         float y = start + step;
@@ -1673,7 +1670,7 @@ public class GameState extends BaseScreen implements BoardListener {
         } else {
             available = false;
         }
-        boosterLabel3 = DialogFactory.boosterButton(group, assets, 53, boosterListener(3, locked, !available), gap, y, margin,
+        boosterLabel3 = DialogFactory.createIconButton(group, assets, 53, boosterListener(3, locked, !available), gap, y, margin,
                 labelWidth, !available);
         float x;
         if (landscape) {
@@ -1682,7 +1679,7 @@ public class GameState extends BaseScreen implements BoardListener {
         } else {
             x = gap + step;
         }
-        boosterLabel1 = DialogFactory.boosterButton(group, assets, 52, boosterListener(1, locked, false), x, y, margin,
+        boosterLabel1 = DialogFactory.createIconButton(group, assets, 52, boosterListener(1, locked, false), x, y, margin,
                 labelWidth, locked);
         float advance = buttonSize + gap;
         if (landscape) {
@@ -1691,13 +1688,13 @@ public class GameState extends BaseScreen implements BoardListener {
             x += advance;
         }
         float max = Math.max(x, y);
-        group.setAlign(9);
-        group.setPosition(0.0F, 0.0F);
-        group.setWidth(!landscape ? max : slot);
-        group.setHeight(max);
-        group.pack();
+        group.setAnchor(9);
+        group.setOffset(0.0F, 0.0F);
+        group.setContentWidth(!landscape ? max : slot);
+        group.setContentHeight(max);
+        group.updateSize();
         if (landscape) {
-            group.setBackground(Backgrounds.panel(new PatchDrawable(assets.getPatch(10)), null));
+            group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
         }
         return group;
     }
@@ -1708,13 +1705,13 @@ public class GameState extends BaseScreen implements BoardListener {
      * centre; mask 0 draws nothing. Cases that set only one value keep the other's default of 63
      * or rotation 3: mask 5 draws 63 at 0 degrees, and mask 4 draws 59 at 270 degrees.
      */
-    private void drawGridOverlay(SpriteBatch batch, Grid grid, float left, float top, float cell, int columns, int rows) {
+    private void drawGridOverlay(SpriteBatch batch, Board2 grid, float left, float top, float cell, int columns, int rows) {
         float half = cell / 2.0F;
         float x = left - half;
         for (int i = 0; i < columns + 1; i++) {
             float y = top - half;
             for (int j = 0; j < rows + 1; j++) {
-                int mask = grid.getBorderMask(i, j);
+                int mask = grid.getValue(i, j);
                 int region = 63;
                 int rotation = 3;
                 switch (mask) {
@@ -1793,16 +1790,16 @@ public class GameState extends BaseScreen implements BoardListener {
      * Only while an incomplete tutorial step restricts moves: spawn cells outside the step's
      * highlight get region 64.
      */
-    private void drawHints(SpriteBatch batch, Grid grid, float delta) {
+    private void drawHints(SpriteBatch batch, Board2 grid, float delta) {
         if (game != null) {
-            Tutorial tutorial = hintFinder;
-            if (tutorial != null && !tutorial.isStepComplete() && !hintFinder.isFree()) {
+            HintFinder tutorial = hintFinder;
+            if (tutorial != null && !tutorial.getActive() && !hintFinder.isSpecialStep()) {
                 float cell = getCellSize(game);
                 float left = getBoardLeft(game);
                 float top = getBoardTop(game);
-                for (int i = 0; i < grid.getColumns(); i++) {
-                    for (int j = 0; j < grid.getRows(); j++) {
-                        if (!hintFinder.isHighlighted(i, j)) {
+                for (int i = 0; i < grid.getWidth(); i++) {
+                    for (int j = 0; j < grid.getHeight(); j++) {
+                        if (!hintFinder.isInPath(i, j)) {
                             float x = left + i * cell;
                             float y = top + j * cell;
                             if (grid.isSpawnCell(i, j)) {
@@ -1819,40 +1816,40 @@ public class GameState extends BaseScreen implements BoardListener {
      * A successful shuffle reruns the init drop; a failed one goes through the board error.
      */
     private void tryMove(boolean keep) {
-        if (board.shuffle(keep, true)) {
+        if (board.reinitBalls(keep, true)) {
             setStateAndRefresh(1);
         } else {
             showBoardError();
         }
     }
 
-    private UiGroup buildMessagePanel(Assets assets, float x, float y, String text, int font, Color color, float width,
+    private Group buildMessagePanel(ResourceLoader assets, float x, float y, String text, int font, Color color, float width,
             float padding, int patch) {
-        UiGroup group = new UiGroup();
+        Group group = new Group();
         group.setColor(Color.valueOf("ffffffee"));
-        UiLabel label = UiLabel.create(assets, "", font, color, padding, padding, 9, 0.0F, null);
+        CachedLabel label = CachedLabel.createScaledLabel(assets, "", font, color, padding, padding, 9, 0.0F, null);
         label.setScale(0.9F, 0.9F);
         // The label is drawn at 0.9 scale, so the wrap width is divided by 0.9; width 800 with
         // padding 25 wraps at about 833 unscaled. The panel is at least 150 + padding tall.
         label.setWrappedText(text, (width - 2.0F * padding) / 0.9F, false);
         float height = padding + Math.max(150.0F, label.getHeight() + padding);
         group.addChild(label);
-        group.setAlign(9);
-        group.setPosition(x, y);
-        group.setWidth(width);
-        group.setHeight(height);
-        group.pack();
+        group.setAnchor(9);
+        group.setOffset(x, y);
+        group.setContentWidth(width);
+        group.setContentHeight(height);
+        group.updateSize();
         if (patch >= 0) {
-            group.setBackground(Backgrounds.panel(new PatchDrawable(assets.getPatch(patch)), null));
+            group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(patch)), null));
         }
         return group;
     }
 
-    private UiDialog buildPauseMenu(Assets assets) {
+    private DialogWindow buildPauseMenu(ResourceLoader assets) {
         getWidth();
         getHeight();
         int iconSize = (int) getIconSize();
-        UiDialog dialog = new UiDialog();
+        DialogWindow dialog = new DialogWindow();
         float size = iconSize + 0;
         int count;
         if (isStandalone()) {
@@ -1862,37 +1859,37 @@ public class GameState extends BaseScreen implements BoardListener {
         }
         // Radius is iconSize x sqrt(12), about 498.8 for 144.
         double radius = Math.sqrt(iconSize * 12 * iconSize);
-        IconDrawable playIcon = new IconDrawable(assets, 83);
+        ActorDrawable playIcon = new ActorDrawable(assets, 83);
         float playX = (float) offsetXByAngle(radius, getAngle(0, count));
         float playY = (float) offsetYByAngle(radius, getAngle(0, count));
         float rotation = 0;
-        UiWidget playButton = UiImage.createButton(playIcon, playX, playY, 9, rotation, new UiWidget.ActionListener() {
+        BaseWidget playButton = ImageActor.ofAsset(playIcon, playX, playY, 9, rotation, new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
-                GameState.this.playClick();
-                dialog.close(GameState.this.game, true);
+            public void onAction(BaseWidget widget) {
+                GameState.this.refreshCoins();
+                dialog.updateVisibility(GameState.this.game, true);
                 GameState.this.showPauseMenu();
             }
         });
-        playButton.setSize(size, size);
+        playButton.setContentSize(size, size);
         dialog.addChild(playButton);
         float menuX = getBottomBarY();
         float menuY = getBottomBarX();
         float max = Math.max(playButton.getScaledHeight(), 0.0F);
         playButton.getScaledWidth();
-        UiWidget retryButton;
+        BaseWidget retryButton;
         int index;
         if (!isStandalone()) {
-            retryButton = UiImage.createButton(new IconDrawable(assets, 87), (float) offsetXByAngle(radius, getAngle(1, count)),
-                    (float) offsetYByAngle(radius, getAngle(1, count)), 9, rotation, new UiWidget.ActionListener() {
+            retryButton = ImageActor.ofAsset(new ActorDrawable(assets, 87), (float) offsetXByAngle(radius, getAngle(1, count)),
+                    (float) offsetYByAngle(radius, getAngle(1, count)), 9, rotation, new BaseWidget.ActionListener() {
                 @Override
-                public void onAction(UiWidget widget) {
-                    GameState.this.playClick();
-                    dialog.close(GameState.this.game, true);
+                public void onAction(BaseWidget widget) {
+                    GameState.this.refreshCoins();
+                    dialog.updateVisibility(GameState.this.game, true);
                     GameState.this.showRetryDialog();
                 }
             });
-            retryButton.setSize(size, size);
+            retryButton.setContentSize(size, size);
             dialog.addChild(retryButton);
             max = Math.max(retryButton.getScaledHeight(), max);
             retryButton.getScaledWidth();
@@ -1901,84 +1898,84 @@ public class GameState extends BaseScreen implements BoardListener {
             retryButton = null;
             index = 1;
         }
-        UiWidget musicButton = ToggleButton.create(assets, Settings.get().isMusicOn(), 78, 79,
+        BaseWidget musicButton = DualImageFlipActor.create(assets, SettingsStore.getInstance().isMusicEnabled(), 78, 79,
                 (float) offsetXByAngle(radius, getAngle(index, count)), (float) offsetYByAngle(radius, getAngle(index, count)), 9, 0,
-                new UiWidget.PressListener() {
+                new BaseWidget.PressListener() {
             @Override
-            public void onPress(UiWidget widget, boolean on) {
-                Settings.get().setMusicOn(on);
-                GameState.this.getGame().getSession().updateAudio(false);
+            public void onPress(BaseWidget widget, boolean on) {
+                SettingsStore.getInstance().setMusicEnabled(on);
+                GameState.this.getGame().getAdManager().updateMusic(false);
             }
         });
-        musicButton.setSize(size, size);
+        musicButton.setContentSize(size, size);
         dialog.addChild(musicButton);
         float max1 = Math.max(musicButton.getScaledHeight(), max);
         musicButton.getScaledWidth();
         int soundIndex = index + 1;
-        UiWidget soundButton = ToggleButton.create(assets, Settings.get().isSoundOn(), 76, 77,
+        BaseWidget soundButton = DualImageFlipActor.create(assets, SettingsStore.getInstance().isSoundEnabled(), 76, 77,
                 (float) offsetXByAngle(radius, getAngle(soundIndex, count)), (float) offsetYByAngle(radius, getAngle(soundIndex, count)),
-                9, 0, new UiWidget.PressListener() {
+                9, 0, new BaseWidget.PressListener() {
             @Override
-            public void onPress(UiWidget widget, boolean on) {
-                Settings.get().setSoundOn(on);
+            public void onPress(BaseWidget widget, boolean on) {
+                SettingsStore.getInstance().setSoundEnabled(on);
                 if (on) {
-                    GameState.this.playClick();
+                    GameState.this.refreshCoins();
                 }
             }
         });
-        soundButton.setSize(size, size);
+        soundButton.setContentSize(size, size);
         dialog.addChild(soundButton);
         int helpIndex = soundIndex + 1;
         float max2 = Math.max(soundButton.getScaledHeight(), max1);
         soundButton.getScaledWidth();
-        UiWidget helpButton = UiImage.createButton(new IconDrawable(assets, 73), (float) offsetXByAngle(radius, getAngle(helpIndex, count)),
-                (float) offsetYByAngle(radius, getAngle(helpIndex, count)), 9, rotation, new UiWidget.ActionListener() {
+        BaseWidget helpButton = ImageActor.ofAsset(new ActorDrawable(assets, 73), (float) offsetXByAngle(radius, getAngle(helpIndex, count)),
+                (float) offsetYByAngle(radius, getAngle(helpIndex, count)), 9, rotation, new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
-                GameState.this.playClick();
+            public void onAction(BaseWidget widget) {
+                GameState.this.refreshCoins();
                 GameState.this.showMovesDialog(false);
-                dialog.close(GameState.this.game, true);
+                dialog.updateVisibility(GameState.this.game, true);
             }
         });
-        helpButton.setSize(size, size);
+        helpButton.setContentSize(size, size);
         dialog.addChild(helpButton);
         int speedIndex = helpIndex + 1;
         float max3 = Math.max(helpButton.getScaledHeight(), max2);
         helpButton.getScaledWidth();
-        UiWidget speedButton = UiImage.createButton(new IconDrawable(assets, 84), (float) offsetXByAngle(radius, getAngle(speedIndex, count)),
-                (float) offsetYByAngle(radius, getAngle(speedIndex, count)), 9, rotation, new UiWidget.ActionListener() {
+        BaseWidget speedButton = ImageActor.ofAsset(new ActorDrawable(assets, 84), (float) offsetXByAngle(radius, getAngle(speedIndex, count)),
+                (float) offsetYByAngle(radius, getAngle(speedIndex, count)), 9, rotation, new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
-                dialog.close(GameState.this.game, true);
-                GameState.this.playClick();
-                // Sets the shared time scale to half speed; this screen never sets it back.
-                GameConfig.timeScale = 0.5F;
+            public void onAction(BaseWidget widget) {
+                dialog.updateVisibility(GameState.this.game, true);
+                GameState.this.refreshCoins();
+                // Half a second later MainGame sends the support mail from this screen.
+                MainGame.debugTimer = 0.5F;
             }
         });
-        speedButton.setSize(size, size);
+        speedButton.setContentSize(size, size);
         dialog.addChild(speedButton);
         Math.max(speedButton.getScaledHeight(), max3);
         speedButton.getScaledWidth();
-        dialog.setAlign(36);
-        dialog.setPosition(menuX, menuY);
+        dialog.setAnchor(36);
+        dialog.setOffset(menuX, menuY);
         dialog.setRotation(rotation);
         float extent = (float) radius;
-        dialog.setWidth(extent);
-        dialog.setHeight(extent);
-        dialog.pack();
-        dialog.attach(this.game, true);
-        dialog.setAnchor(new Anchor() {
+        dialog.setContentWidth(extent);
+        dialog.setContentHeight(extent);
+        dialog.updateSize();
+        dialog.addVisibilityListener(this.game, true);
+        dialog.setAnchor2(new Measurable() {
             @Override
-            public float getX() {
+            public float getMinWidth() {
                 return GameState.this.getBottomBarY();
             }
 
             @Override
-            public float getY() {
+            public float getMinHeight() {
                 return GameState.this.getBottomBarX();
             }
         });
-        UiDialog menu = dialog;
+        DialogWindow menu = dialog;
         positionDialog(playButton, dialog, menuX, menuY, 0);
         positionDialog(retryButton, menu, menuX, menuY, 1);
         positionDialog(soundButton, menu, menuX, menuY, 2);
@@ -1989,43 +1986,43 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     private void clearSelection() {
-        boardState.clear();
+        boardState.reset();
     }
 
-    private UiGroup buildPanel(Assets assets, float width, float height, UiLabel label, int patch) {
-        UiGroup group = new UiGroup();
-        label.setPosition(width / 2.0F, height / 2.0F);
+    private Group buildPanel(ResourceLoader assets, float width, float height, CachedLabel label, int patch) {
+        Group group = new Group();
+        label.setOffset(width / 2.0F, height / 2.0F);
         group.addChild(label);
-        group.setAlign(9);
-        group.setPosition(0.0F, 0.0F);
-        group.setWidth(width);
-        group.setHeight(height);
-        group.pack();
+        group.setAnchor(9);
+        group.setOffset(0.0F, 0.0F);
+        group.setContentWidth(width);
+        group.setContentHeight(height);
+        group.updateSize();
         if (patch >= 0) {
-            group.setBackground(Backgrounds.panel(new PatchDrawable(assets.getPatch(patch)), null));
+            group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(patch)), null));
         }
         return group;
     }
 
     private void buildHud() {
-        Assets assets = getAssets();
-        topBar = new UiGroup();
+        ResourceLoader assets = getAssets();
+        topBar = new Group();
         float width = getWidth();
         float height = getHeight();
         float header = getHeaderHeight();
         boolean landscape = game.isLandscape();
-        setLandscape(landscape);
-        UiGroup background = new UiGroup();
-        background.setAlign(9);
-        background.setPosition(0.0F, 0.0F);
-        background.setWidth(landscape ? header : width);
-        background.setHeight(!landscape ? header : height);
-        background.pack();
-        background.setBackground(Backgrounds.panel(new PatchDrawable(assets.getPatch(10)), null));
+        setTransitioning(landscape);
+        Group background = new Group();
+        background.setAnchor(9);
+        background.setOffset(0.0F, 0.0F);
+        background.setContentWidth(landscape ? header : width);
+        background.setContentHeight(!landscape ? header : height);
+        background.updateSize();
+        background.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
         background.setColor(Colors.WHITE_LIGHT);
         topBar.addChild(background);
-        UiWidget boosters = buildTopBar(landscape, assets, getFooterHeight(), getIconSize(), 20.0F);
-        boosters.setPosition(width - boosters.getScaledWidth(), -7.0F);
+        BaseWidget boosters = buildTopBar(landscape, assets, getFooterHeight(), getIconSize(), 20.0F);
+        boosters.setOffset(width - boosters.getScaledWidth(), -7.0F);
         topBar.addChild(boosters);
         float columnWidth;
         if (landscape) {
@@ -2036,46 +2033,46 @@ public class GameState extends BaseScreen implements BoardListener {
         String movesTitle = getString(17);
         Color white = Color.WHITE;
         float centerX = columnWidth / 2.0F;
-        UiWidget title = UiLabel.create(assets, movesTitle, 0, white, centerX, 10.0F, 10, 0.0F, null);
+        BaseWidget title = CachedLabel.createScaledLabel(assets, movesTitle, 0, white, centerX, 10.0F, 10, 0.0F, null);
         topBar.addChild(title);
         float counterY = 10.0F + (title.getHeight() + 15.0F);
         Color textColor = Colors.WHITE;
-        counterLabel = UiLabel.create(assets, "0", 2, textColor, 0.0F, 0.0F, 18, 0.0F, null);
+        counterLabel = CachedLabel.createScaledLabel(assets, "0", 2, textColor, 0.0F, 0.0F, 18, 0.0F, null);
         float counterSize = getIconSize() + 26.0F;
-        UiGroup counter = buildPanel(assets, counterSize, counterSize, counterLabel, 11);
-        counter.setPosition((columnWidth - counterSize) / 2.0F, counterY);
-        counter.setOnClick(new UiWidget.ActionListener() {
+        Group counter = buildPanel(assets, counterSize, counterSize, counterLabel, 11);
+        counter.setOffset((columnWidth - counterSize) / 2.0F, counterY);
+        counter.setActionListener(new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 // A tap on the moves counter requests a hint on the next waiting frame.
                 GameState.this.hintRequested = true;
             }
         });
-        float pulseSize = counter.getLayoutHeight() * 0.25F;
-        (pulseIcon = UiImage.create(assets.getRegion(69), counter.getLayoutWidth() / 2.0F, counter.getLayoutHeight() / 4.0F, 34, 0.0F))
-                .setSize(pulseSize, pulseSize);
+        float pulseSize = counter.getHeight() * 0.25F;
+        (pulseIcon = ImageActor.ofRegion(assets.getRegion(69), counter.getWidth() / 2.0F, counter.getHeight() / 4.0F, 34, 0.0F))
+                .setContentSize(pulseSize, pulseSize);
         counter.addChild(pulseIcon);
         topBar.addChild(counter);
         float boardLength = (landscape ? 500 : 400) + 60.0F;
         if (targetCounters == null) {
             // Sized 28 because buildScoreBoard writes one label per target index, so a level can
             // have at most 28 target types.
-            targetCounters = new CounterLabel[28];
+            targetCounters = new LabeledToggle[28];
         }
         if (specialCounters == null) {
-            specialCounters = new CounterLabel[Level.SPECIAL_TYPES.length];
+            specialCounters = new LabeledToggle[Level.matchMasks.length];
         }
         float scoreY = counterY + counterSize;
-        scoreLabel = UiLabel.create(assets, "0", 0, textColor, centerX + 5.0F, scoreY, 10, 0.0F, null);
-        UiWidget scoreBoard = buildScoreBoard(assets, board, 15.0F, boardLength, specialCounters, targetCounters, landscape);
-        scoreBoard.setPosition(landscape ? (200.0F - counterSize) / 2.0F : 200.0F,
+        scoreLabel = CachedLabel.createScaledLabel(assets, "0", 0, textColor, centerX + 5.0F, scoreY, 10, 0.0F, null);
+        BaseWidget scoreBoard = buildScoreBoard(assets, board, 15.0F, boardLength, specialCounters, targetCounters, landscape);
+        scoreBoard.setOffset(landscape ? (200.0F - counterSize) / 2.0F : 200.0F,
                 landscape ? scoreY + scoreLabel.getHeight() + 30.0F : counterY);
         topBar.addChild(scoreBoard);
-        String goal = landscape ? getString(37).replace("%1", "").trim() : getLevelTitle(getGame());
+        String goal = landscape ? getString(37).replace("%1", "").trim() : getTitleText(getGame());
         String titleText = isStandalone() ? getStartText() : goal;
         String shownText = landscape ? "" : titleText;
         float titleX = landscape ? header / 2.0F : 200.0F;
-        UiLabel levelLabel = UiLabel.create(assets, shownText, 0, white, titleX,
+        CachedLabel levelLabel = CachedLabel.createScaledLabel(assets, shownText, 0, white, titleX,
                 landscape ? scoreY + scoreLabel.getHeight() + 60.0F + scoreBoard.getHeight() : 10.0F, (landscape ? 2 : 1) | 8,
                 0.0F, null);
         if (landscape) {
@@ -2084,46 +2081,45 @@ public class GameState extends BaseScreen implements BoardListener {
         topBar.addChild(levelLabel);
         if (landscape && !isStandalone()) {
             float hintOffset = levelLabel.getHeight() + 10.0F;
-            UiLabel hintLabel = UiLabel.create(assets, getLevelHint(game), 0, white, header / 2.0F,
+            CachedLabel hintLabel = CachedLabel.createScaledLabel(assets, getLevelLabel(game), 0, white, header / 2.0F,
                     scoreY + scoreLabel.getHeight() + 60.0F + scoreBoard.getHeight() + hintOffset, 10, 0.0F, null);
             topBar.addChild(hintLabel);
         }
         rewardIcon = null;
-        if (Settings.get().isHintEnabled() && game.getLevels().hasRewards()) {
-            UiImage icon = rewardIcon = UiImage.create(assets.getRegion(99), counter.getX() + counter.getLayoutWidth(),
-                    counter.getY() + counter.getLayoutHeight() / 2.0F, 17, 0.0F);
+        if (SettingsStore.getInstance().shouldShowHint() && game.getResources().hasReachedBoss()) {
+            ImageActor icon = rewardIcon = ImageActor.ofRegion(assets.getRegion(99), counter.getOffsetX() + counter.getWidth(),
+                    counter.getOffsetY() + counter.getHeight() / 2.0F, 17, 0.0F);
             topBar.addChild(icon);
         }
         setHighlightVisible(false);
-        (progressBar = new ProgressBar()).setSpacing(5.0F);
-        progressBar.setMinimum(0.0F);
-        progressBar.setBarWidth(landscape ? 49.0F : boardLength - 4.0F);
-        progressBar.setBarHeight(!landscape ? 49.0F : boardLength);
-        progressBar.setVertical(landscape);
-        progressBar.setBackground(Backgrounds.style(assets, 1, -1));
-        progressBar.setAlign(9);
-        progressBar.setPosition(landscape ? Math.max(200.0F, scoreBoard.getWidth()) + ((200.0F - counterSize) / 2.0F + 0.0F) : 200.0F,
+        (progressBar = new ProgressBar()).setPadding(5.0F);
+        progressBar.setMinWidth(landscape ? 49.0F : boardLength - 4.0F);
+        progressBar.setMinHeight(!landscape ? 49.0F : boardLength);
+        progressBar.setChecked(landscape);
+        progressBar.setBackground(WidgetFactory.makePairFromIndices(assets, 1, -1));
+        progressBar.setAnchor(9);
+        progressBar.setOffset(landscape ? Math.max(200.0F, scoreBoard.getWidth()) + ((200.0F - counterSize) / 2.0F + 0.0F) : 200.0F,
                 !landscape ? scoreY + 10.0F : scoreY + scoreLabel.getHeight() + 30.0F);
-        progressBar.setFill(new RegionDrawable(assets.getRegion(80)));
-        progressBar.setMarkers(new RegionDrawable(assets.getRegion(71)), new RegionDrawable(assets.getRegion(69)));
-        progressBar.setMarkerSize(48.0F);
-        PanelStyle track = Backgrounds.style(assets, 0, -1);
-        ((PatchDrawable) track.getDrawable()).setRegion(assets.getRegion(65));
-        ((PatchDrawable) track.getDrawable()).setVertical(landscape);
-        progressBar.setTrack(new PanelDrawable(track));
+        progressBar.setTickGraphic(new TextureRegionDrawable(assets.getRegion(80)));
+        progressBar.setStateGraphics(new TextureRegionDrawable(assets.getRegion(71)), new TextureRegionDrawable(assets.getRegion(69)));
+        progressBar.setThumbSize(48.0F);
+        FlippableDrawable track = WidgetFactory.makePairFromIndices(assets, 0, -1);
+        ((NinePatchDrawable) track.getDrawable()).setRegion(assets.getRegion(65));
+        ((NinePatchDrawable) track.getDrawable()).setFlipped(landscape);
+        progressBar.setValueGraphic(new ScaledDrawable(track));
         topBar.addChild(progressBar);
         topBar.addChild(scoreLabel);
         int iconSize = (int) getIconSize();
-        UiWidget menuButton = UiImage.createButton(new IconDrawable(assets, 74), getBottomBarY(), getBottomBarX(), 9, 0.0F,
-                new UiWidget.ActionListener() {
+        BaseWidget menuButton = ImageActor.ofAsset(new ActorDrawable(assets, 74), getBottomBarY(), getBottomBarX(), 9, 0.0F,
+                new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
-                GameState.this.playClick();
+            public void onAction(BaseWidget widget) {
+                GameState.this.refreshCoins();
                 GameState.this.checkLevelEnd();
             }
         });
         float menuSize = iconSize - 0;
-        menuButton.setSize(menuSize, menuSize);
+        menuButton.setContentSize(menuSize, menuSize);
         topBar.addChild(menuButton);
     }
 
@@ -2132,7 +2128,7 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     public static void drawTile(SpriteBatch batch, TextureAtlas.AtlasRegion region, float x, float y, float scaleX, float scaleY,
-            Color color, float rotation, Game game) {
+            Color color, float rotation, GameHost game) {
         BaseScreen.drawRegion(batch, region, x + 0.0F, y + 0.0F, getCellSize(game) - 0.0F, getCellSize(game) - 0.0F, scaleX, scaleY,
                 color, rotation);
     }
@@ -2144,33 +2140,33 @@ public class GameState extends BaseScreen implements BoardListener {
      * in 6 and 14. In debug mode every duration is zero.
      */
     private void setBoardToDefault(TweenManager tweens, int targetState, float duration, int effectCount) {
-        board.log("setBoardToDefauld " + targetState);
+        board.logAndSave("setBoardToDefauld " + targetState);
         if (isDebugMode()) {
             duration = 0.0F;
         }
         float cell = getCellSize(getGame());
-        Mover[] movers = board.getMovers();
+        TileMove[] movers = board.getPieces();
         if (movers != null) {
             // The loop stops at the first inactive mover, so active movers must come before
             // inactive ones in the array.
             for (int i = 0; i < movers.length && movers[i].isActive(); i++) {
                 if (state == 14) {
-                    if (movers[i].isMoving()) {
-                        movers[i].setOffset(0.0F, 0.0F);
+                    if (movers[i].isDisplaced()) {
+                        movers[i].setPosition(0.0F, 0.0F);
                         Tween.from(movers[i], 1, duration)
-                                .target(-(movers[i].getCellX() - movers[i].getStartX()) * cell, -(movers[i].getCellY() - movers[i].getStartY()) * cell)
+                                .target(-(movers[i].getToX() - movers[i].getFromX()) * cell, -(movers[i].getToY() - movers[i].getFromY()) * cell)
                                 .ease(TweenEquations.easeNone).start(tweens);
                     }
                 } else {
-                    movers[i].setOffset(0.0F, 0.0F);
+                    movers[i].setPosition(0.0F, 0.0F);
                 }
             }
         }
-        for (int i = 0; i < board.getColumns(); i++) {
-            for (int j = 0; j < board.getRows(); j++) {
+        for (int i = 0; i < board.getWidth(); i++) {
+            for (int j = 0; j < board.getHeight(); j++) {
                 float x = i * cell + 0.0F;
                 float y = j * cell + 0.0F;
-                Tile tile = board.getTile(i, j);
+                Block tile = board.getCell(i, j);
                 tile.setPosition(x, y);
                 tile.setLayer(0);
                 tile.setWidth(cell);
@@ -2183,49 +2179,49 @@ public class GameState extends BaseScreen implements BoardListener {
                     // targetState 1 moves every tile along its path, while targetState 7 moves
                     // only tiles marked new. The swap branches test the state field, not
                     // targetState, so state must already hold the new value.
-                    if (targetState != 1 && (targetState != 7 || !tile.isNew())) {
+                    if (targetState != 1 && (targetState != 7 || !tile.isActive())) {
                         int current = state;
                         if (current == 4) {
-                            Move move = boardState;
-                            Cell first = move.first;
+                            SortableNode move = boardState;
+                            Coord first = move.start;
                             Tween tween;
-                            Cell target;
-                            if (i == first.x && j == first.y) {
+                            Coord target;
+                            if (i == first.row && j == first.col) {
                                 tween = Tween.to(tile, 1, duration);
-                                target = boardState.second;
+                                target = boardState.end;
                             } else {
-                                Cell second = move.second;
-                                if (i != second.x || j != second.y) {
+                                Coord second = move.end;
+                                if (i != second.row || j != second.col) {
                                     break moves;
                                 }
                                 tween = Tween.to(tile, 1, duration);
-                                target = boardState.first;
+                                target = boardState.start;
                             }
-                            tween.target(target.x * cell + 0.0F, target.y * cell + 0.0F).ease(TweenEquations.easeOutQuad).start(tweens);
+                            tween.target(target.row * cell + 0.0F, target.col * cell + 0.0F).ease(TweenEquations.easeOutQuad).start(tweens);
                         } else if (current == 5) {
-                            Move move = boardState;
-                            Cell first = move.first;
+                            SortableNode move = boardState;
+                            Coord first = move.start;
                             Timeline sequence;
                             Tween back;
-                            if (i == first.x && j == first.y) {
+                            if (i == first.row && j == first.col) {
                                 Timeline timeline = Timeline.createSequence();
                                 // In a fake swap each tile spends half the duration going to the
                                 // other slot and half coming back to its own (x, y).
                                 float half = duration / 2.0F;
                                 Tween forward = Tween.to(tile, 1, half);
-                                Cell second = boardState.second;
-                                sequence = timeline.push(forward.target(second.x * cell + 0.0F, second.y * cell + 0.0F).ease(TweenEquations.easeInQuad))
+                                Coord second = boardState.end;
+                                sequence = timeline.push(forward.target(second.row * cell + 0.0F, second.col * cell + 0.0F).ease(TweenEquations.easeInQuad))
                                         .push(Tween.set(tile, 6).target(1.0F));
                                 back = Tween.to(tile, 1, half).target(x, y);
                                 sequence.push(back.ease(TweenEquations.easeOutQuad)).start(tweens);
                             } else {
-                                Cell second = move.second;
-                                if (i == second.x && j == second.y) {
+                                Coord second = move.end;
+                                if (i == second.row && j == second.col) {
                                     Timeline timeline = Timeline.createSequence().push(Tween.set(tile, 6).target(1.0F));
                                     float half = duration / 2.0F;
                                     Tween forward = Tween.to(tile, 1, half);
-                                    Cell origin = boardState.first;
-                                    sequence = timeline.push(forward.target(origin.x * cell + 0.0F, origin.y * cell + 0.0F).ease(TweenEquations.easeInQuad))
+                                    Coord origin = boardState.start;
+                                    sequence = timeline.push(forward.target(origin.row * cell + 0.0F, origin.col * cell + 0.0F).ease(TweenEquations.easeInQuad))
                                             .push(Tween.set(tile, 6).target(0.0F));
                                     back = Tween.to(tile, 1, half).target(x, y);
                                     sequence.push(back.ease(TweenEquations.easeOutQuad)).start(tweens);
@@ -2233,39 +2229,39 @@ public class GameState extends BaseScreen implements BoardListener {
                             }
                         }
                     } else {
-                        Array path = tile.getPath();
+                        Array path = tile.getPoints();
                         if (path != null && path.size > 1) {
                             Timeline sequence = Timeline.createSequence();
                             BaseTween animation;
-                            if (Tile.isStraightPath(path)) {
-                                tile.setPosition(((Cell) path.get(0)).x * cell + 0.0F, ((Cell) path.get(0)).y * cell + 0.0F);
+                            if (Block.allSameKind(path)) {
+                                tile.setPosition(((Coord) path.get(0)).row * cell + 0.0F, ((Coord) path.get(0)).col * cell + 0.0F);
                                 Timeline start = sequence.push(Tween.set(tile, 1)
-                                        .target(((Cell) path.get(0)).x * cell + 0.0F, ((Cell) path.get(0)).y * cell + 0.0F)
+                                        .target(((Coord) path.get(0)).row * cell + 0.0F, ((Coord) path.get(0)).col * cell + 0.0F)
                                         .ease(TweenEquations.easeNone));
-                                if (tile.getDelay() > 0) {
-                                    start = start.pushPause(tile.getDelay() * duration);
+                                if (tile.getValue() > 0) {
+                                    start = start.pushPause(tile.getValue() * duration);
                                 }
                                 // A straight path plays as one segment of (path.size - 1) x
                                 // duration; e.g. 4 cells at 0.1 gives 0.3 s. A bent path gets one
                                 // duration-long step per cell after the first. In both cases the
                                 // tile's delay is scaled by duration.
                                 animation = start.push(Tween.to(tile, 1, (path.size - 1) * duration)
-                                        .target(((Cell) path.get(0)).x * cell + 0.0F,
-                                        ((Cell) path.get(path.size - 1)).y * cell + 0.0F).ease(TweenEquations.easeOutQuad));
+                                        .target(((Coord) path.get(0)).row * cell + 0.0F,
+                                        ((Coord) path.get(path.size - 1)).col * cell + 0.0F).ease(TweenEquations.easeOutQuad));
                             } else {
                                 for (int step = 0; step < path.size; step++) {
                                     if (step == 0) {
-                                        tile.setPosition(((Cell) path.get(step)).x * cell + 0.0F, ((Cell) path.get(step)).y * cell + 0.0F);
+                                        tile.setPosition(((Coord) path.get(step)).row * cell + 0.0F, ((Coord) path.get(step)).col * cell + 0.0F);
                                         sequence = sequence.push(Tween.set(tile, 1)
-                                                .target(((Cell) path.get(step)).x * cell + 0.0F,
-                                                ((Cell) path.get(step)).y * cell + 0.0F).ease(TweenEquations.easeNone));
-                                        if (tile.getDelay() > 0) {
-                                            sequence = sequence.pushPause(tile.getDelay() * duration);
+                                                .target(((Coord) path.get(step)).row * cell + 0.0F,
+                                                ((Coord) path.get(step)).col * cell + 0.0F).ease(TweenEquations.easeNone));
+                                        if (tile.getValue() > 0) {
+                                            sequence = sequence.pushPause(tile.getValue() * duration);
                                         }
                                     } else {
                                         sequence = sequence.push(Tween.to(tile, 1, duration)
-                                                .target(((Cell) path.get(step)).x * cell + 0.0F,
-                                                ((Cell) path.get(step)).y * cell + 0.0F).ease(TweenEquations.easeNone));
+                                                .target(((Coord) path.get(step)).row * cell + 0.0F,
+                                                ((Coord) path.get(step)).col * cell + 0.0F).ease(TweenEquations.easeNone));
                                     }
                                 }
                                 animation = sequence;
@@ -2278,16 +2274,16 @@ public class GameState extends BaseScreen implements BoardListener {
                 }
                 // In state 6, tiles with no region, removed tiles and tiles under a blast effect
                 // are animated by the effect grid. In state 14, tiles under a move effect are.
-                if (state == 6 && (getTileRegion(game.getAssets(), tile.getKind(), tile.getVariant(), true) == null || tile.isRemoved()
-                        || effectLayer.getGrid().getBlastEffect(i, j) != null)
-                        || state == 14 && effectLayer.getGrid().getMoveEffect(i, j) != null) {
+                if (state == 6 && (getTileRegion(game.getWorld(), tile.getKind(), tile.getState(), true) == null || tile.isSelected()
+                        || effectLayer.getAnimatedGrid().getBonusCell(i, j) != null)
+                        || state == 14 && effectLayer.getAnimatedGrid().getSpecialCell(i, j) != null) {
                     if (state == 14) {
                         GameUtils.logDebug("MOVE ANIM");
                     }
-                    EffectGrid grid = effectLayer.getGrid();
+                    AnimatedGrid grid = effectLayer.getAnimatedGrid();
                     if (grid != null) {
-                        grid.prepare();
-                        grid.animate(tweens, board, this, i, j, x, y, cell, duration, effectCount);
+                        grid.resetGrid();
+                        grid.addAnim(tweens, board, this, i, j, x, y, cell, duration, effectCount);
                     }
                 }
             }
@@ -2295,8 +2291,8 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     private void notifyMoveDone(boolean hammer, boolean blast) {
-        if (game.getServices().getStats() != null) {
-            game.getServices().getStats().boosterUsed(hammer, blast);
+        if (game.getPlatform().getViewController() != null) {
+            game.getPlatform().getViewController().restoreFlags(hammer, blast);
         }
     }
 
@@ -2316,21 +2312,21 @@ public class GameState extends BaseScreen implements BoardListener {
      * both. The reward spin is reset either way.
      */
     private void setHighlightVisible(boolean highlight) {
-        UiWidget icon = pulseIcon;
+        BaseWidget icon = pulseIcon;
         if (icon != null) {
-            icon.setVisible(!highlight);
+            icon.setDisabled(highlight);
         }
-        UiImage reward = rewardIcon;
+        ImageActor reward = rewardIcon;
         if (reward != null) {
-            reward.spin = 0.0F;
-            if (highlight && !Settings.get().isHintEnabled()) {
+            reward.offsetX2 = 0.0F;
+            if (highlight && !SettingsStore.getInstance().shouldShowHint()) {
                 return;
             }
-            rewardIcon.setVisible(!highlight);
+            rewardIcon.setDisabled(highlight);
         }
     }
 
-    public static TextureAtlas.AtlasRegion getTileRegion(Assets assets, int kind, int variant, boolean animated) {
+    public static TextureAtlas.AtlasRegion getTileRegion(ResourceLoader assets, int kind, int variant, boolean animated) {
         int tileIndex = getTileIndex(kind, variant, animated);
         return tileIndex >= 0 ? assets.getRegion(tileIndex) : null;
     }
@@ -2351,7 +2347,7 @@ public class GameState extends BaseScreen implements BoardListener {
             } else {
                 width = 800.0F;
             }
-            UiGroup panel = messagePanel = buildMessagePanel(getAssets(), 0.0F, 0.0F, getString(messageId), 0, Colors.WHITE, width,
+            Group panel = messagePanel = buildMessagePanel(getAssets(), 0.0F, 0.0F, getString(messageId), 0, Colors.WHITE, width,
                     25.0F, 10);
             float x;
             float y;
@@ -2362,7 +2358,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 x = getBoardCenterX() - width / 2.0F;
                 y = getBoardTop(game) - 20 - messagePanel.getHeight();
             }
-            panel.setPosition(x, y);
+            panel.setOffset(x, y);
         }
     }
 
@@ -2426,9 +2422,9 @@ public class GameState extends BaseScreen implements BoardListener {
      */
     private float getBoardCenterY() {
         if (game.isLandscape()) {
-            return getMaxHeight() / 2.0F;
+            return getFooterY() / 2.0F;
         }
-        return getHeaderHeight() + (getMaxHeight() - getHeaderHeight()) / 2.0F;
+        return getHeaderHeight() + (getFooterY() - getHeaderHeight()) / 2.0F;
     }
 
     /**
@@ -2453,7 +2449,7 @@ public class GameState extends BaseScreen implements BoardListener {
             case 1:
                 {
                     GameUtils.logDebug("STATE_INIT");
-                    int depth = board.getDropDepth();
+                    int depth = board.getMaxFallDepth();
                     setBoardToDefault(game.getTweens(), newState, 0.2F, 0);
                     clearSelection();
                     waitTimer = stepTimer;
@@ -2470,35 +2466,35 @@ public class GameState extends BaseScreen implements BoardListener {
                     setMoveDelay(8.0);
                     GameUtils.logDebug("STATE_WAIT");
                     clearSelection();
-                    LevelProgress progress = board.getProgress();
-                    progress.setHasMoves(board.hasPossibleMoves());
-                    Array moves = board.findPossibleMoves();
+                    LevelProgress progress = board.getEffects();
+                    progress.setComplete(board.isLayoutEmpty());
+                    Array moves = board.findMatchEdges();
                     candidates = moves;
                     if (pulseIcon != null) {
                         // A true argument hides the pulse icon; here that happens when the first
                         // candidate move carries a bonus. moves.size is read directly, so
                         // findPossibleMoves must not return null.
-                        setHighlightVisible(moves.size > 0 && ((Move) moves.get(0)).getBonus() != 0);
+                        setHighlightVisible(moves.size > 0 && ((SortableNode) moves.get(0)).getPriorityLevel() != 0);
                     }
                     candidateIndex = 0;
-                    if (progress.isFinished()) {
+                    if (progress.isSatisfied()) {
                         setHighlightVisible(false);
-                        if (!progress.hasMoveBonus() || progress.getMovesLeft() <= 0) {
-                            board.finishLevel();
+                        if (!progress.isSpecialType() || progress.getMoves() <= 0) {
+                            board.updateScoreAndCombo();
                             if (!isStandalone()) {
-                                if (progress.getMovesLeft() > 0) {
+                                if (progress.getMoves() > 0) {
                                     setStateAndRefresh(12);
                                     return;
                                 }
-                                Cell cell = cursor.nextBonusCell();
-                                board.findBonusCell(cell);
-                                if (cell.x >= 0 && cell.y >= 0) {
+                                Coord cell = cursor.getPosition();
+                                board.findFirstTile(cell);
+                                if (cell.row >= 0 && cell.col >= 0) {
                                     // Assigned directly instead of through setState, so no entry
                                     // actions or HUD refresh run; updateInput handles state 13 on
                                     // the next frame. settle makes the following refill in state 6
                                     // receive true.
                                     state = 13;
-                                    showFloatingText(63, board.getColumns() / 2, board.getRows() / 2, null);
+                                    showFloatingText(63, board.getWidth() / 2, board.getHeight() / 2, null);
                                     settle = true;
                                     return;
                                 }
@@ -2515,8 +2511,8 @@ public class GameState extends BaseScreen implements BoardListener {
                         // Not finished and moves exist. Only a stuck level interrupts play: it
                         // ends outright when boosters are locked, and otherwise offers boosters
                         // through the end menu.
-                        if (progress.isStuck()) {
-                            if (game.getLevels().isBoostersLocked()) {
+                        if (progress.isOutOfMoves()) {
+                            if (game.getResources().isBoostersLocked()) {
                                 showNextDialog(false, true, false);
                                 return;
                             }
@@ -2542,33 +2538,33 @@ public class GameState extends BaseScreen implements BoardListener {
                 // Standalone play does not spend moves, which is why the HUD shows "-" instead of
                 // a count.
                 if (!isStandalone()) {
-                    board.getProgress().useMove();
+                    board.getEffects().useMove();
                 }
                 setBoardToDefault(game.getTweens(), newState, 0.3F, 0);
                 stepTimer.restart();
-                playSound(1);
+                onScore(1);
                 return;
             case 5:
                 GameUtils.logDebug("STATE_FAKE_SWAP");
                 setBoardToDefault(game.getTweens(), newState, 0.5F, 0);
                 stepTimer.start(0.0, 0.5);
-                playSound(2);
+                onScore(2);
                 return;
             case 6:
                 {
-                    EffectStats stats = new EffectStats();
-                    if (effectLayer.getGrid() != null) {
-                        effectLayer.getGrid().collectStats(stats);
+                    BoardStats stats = new BoardStats();
+                    if (effectLayer.getAnimatedGrid() != null) {
+                        effectLayer.getAnimatedGrid().fillStats(stats);
                     }
-                    setBoardToDefault(game.getTweens(), newState, 0.3F, stats.count);
+                    setBoardToDefault(game.getTweens(), newState, 0.3F, stats.maxCount);
                     // The wait grows with the effect count: 0.3 s plus 0.05 s per effect, so 10
                     // effects give 0.8 s. A long effect raises it to at least 1.6 s, and a medium
                     // one to at least 0.7 s.
-                    wait = 0.3F + stats.count * 0.05F;
-                    if (stats.hasLong && wait < 1.6F) {
+                    wait = 0.3F + stats.maxCount * 0.05F;
+                    if (stats.hasRowClear && wait < 1.6F) {
                         wait = 1.6F;
                     }
-                    if (stats.hasMedium && wait < 0.7F) {
+                    if (stats.hasColumnClear && wait < 0.7F) {
                         wait = 0.7F;
                     }
                     waitTimer = stepTimer;
@@ -2578,7 +2574,7 @@ public class GameState extends BaseScreen implements BoardListener {
             case 7:
                 {
                     clearSelection();
-                    int depth = board.getDropDepth();
+                    int depth = board.getMaxFallDepth();
                     setBoardToDefault(game.getTweens(), newState, 0.1F, 0);
                     timer = stepTimer;
                     // Waits 0.1 s per level of drop depth, so depth 6 gives 0.6 s.
@@ -2588,7 +2584,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 }
             case 8:
                 GameUtils.logDebug("NO MORE MOVES");
-                showDialog(buildGameOverDialog(), false);
+                showDialogScreen(buildGameOverDialog(), false);
                 return;
             case 9:
                 GameUtils.logDebug("STATE_DEBUG_REPLAY_LAST_MOVE");
@@ -2603,13 +2599,13 @@ public class GameState extends BaseScreen implements BoardListener {
                 clearSelection();
                 break;
             case 12:
-                playSound(16);
+                onScore(16);
                 timer = stepTimer;
                 length = 0.2;
                 timer.start(0.0, length);
                 return;
             case 14:
-                moveAnim.getPlayer().setTime(0.0F);
+                moveAnim.getFrames().setElapsed(0.0F);
                 stepTimer.start(0.0, 1.0);
                 setBoardToDefault(game.getTweens(), newState, 1.0F, 0);
                 return;
@@ -2622,21 +2618,21 @@ public class GameState extends BaseScreen implements BoardListener {
     /**
      * E.g. centre 540 with 9 columns of 116 gives 540 - 522 = 18.
      */
-    private float getBoardLeft(Game target) {
-        return getBoardCenterX() - board.getColumns() * getCellSize(target) / 2.0F;
+    private float getBoardLeft(GameHost target) {
+        return getBoardCenterX() - board.getWidth() * getCellSize(target) / 2.0F;
     }
 
-    private float getBoardTop(Game target) {
-        return getBoardCenterY() - board.getRows() * getCellSize(target) / 2.0F;
+    private float getBoardTop(GameHost target) {
+        return getBoardCenterY() - board.getHeight() * getCellSize(target) / 2.0F;
     }
 
     /**
      * Laid out like the banner, but the landscape width is boardLeft - 40, capped at 400.
      */
     private void showHintMessage() {
-        Tutorial tutorial = hintFinder;
+        HintFinder tutorial = hintFinder;
         if (tutorial != null) {
-            int messageId = tutorial.getMessageId();
+            int messageId = tutorial.stepCode();
             if (messageId >= 0) {
                 boolean landscape = game.isLandscape();
                 float width;
@@ -2645,7 +2641,7 @@ public class GameState extends BaseScreen implements BoardListener {
                 } else {
                     width = 800.0F;
                 }
-                UiGroup panel = hintPanel = buildMessagePanel(getAssets(), 0.0F, 0.0F, getString(messageId), 0, Colors.WHITE, width,
+                Group panel = hintPanel = buildMessagePanel(getAssets(), 0.0F, 0.0F, getString(messageId), 0, Colors.WHITE, width,
                         25.0F, 10);
                 float x;
                 float y;
@@ -2656,15 +2652,15 @@ public class GameState extends BaseScreen implements BoardListener {
                     x = getBoardCenterX() - width / 2.0F;
                     y = getBoardTop(game) - 20 - hintPanel.getHeight();
                 }
-                panel.setPosition(x, y);
+                panel.setOffset(x, y);
             }
         }
     }
 
     private void showPauseMenu() {
-        float banner = game.getBannerHeight();
-        DialogFactory.infoPanel(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
-                isStandalone() ? getStartText() : getLevelGoal(getGame()), getString(39),
+        float banner = game.getScaledTouch();
+        DialogFactory.showMessageDialog(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
+                isStandalone() ? getStartText() : getSubtitleText(getGame()), getString(39),
                 isStandalone() ? getString(101) : null, -1, null, null, null, -1, null, false, false);
     }
 
@@ -2672,10 +2668,10 @@ public class GameState extends BaseScreen implements BoardListener {
      * Locked boosters, then unavailable ones, show a toast instead of the dialog; locked is
      * checked first.
      */
-    private UiWidget.ActionListener boosterListener(int booster, boolean locked, boolean unavailable) {
-        return new UiWidget.ActionListener() {
+    private BaseWidget.ActionListener boosterListener(int booster, boolean locked, boolean unavailable) {
+        return new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 BaseScreen screen;
                 int message;
                 if (locked) {
@@ -2689,20 +2685,20 @@ public class GameState extends BaseScreen implements BoardListener {
                     screen = GameState.this;
                     message = 86;
                 }
-                screen.showToast(message);
+                screen.showMessage(message);
             }
         };
     }
 
     private void showEndMenu(boolean thirdAvailable) {
-        float banner = game.getBannerHeight();
-        DialogFactory.infoPanel(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F, getString(40), null, null, 46,
+        float banner = game.getScaledTouch();
+        DialogFactory.showMessageDialog(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F, getString(40), null, null, 46,
                 boosterListener(0, false, false), boosterListener(1, false, false),
-                thirdAvailable ? boosterListener(3, false, false) : null, 25, new UiWidget.ActionListener() {
+                thirdAvailable ? boosterListener(3, false, false) : null, 25, new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
-                GameState.this.board.finishLevel();
+                GameState.this.board.updateScoreAndCombo();
                 GameState.this.showNextDialog(false, true, false);
             }
         }, false, true);
@@ -2714,17 +2710,17 @@ public class GameState extends BaseScreen implements BoardListener {
      * (1920 - 310 - 60 - 100) / 9 = 161, capped to 116, and 9 x 116 = 1044 fits. A view width of
      * 1000 gives (int)(1000 / 9) = 111 instead.
      */
-    private static float getCellSize(Game game) {
+    private static float getCellSize(GameHost game) {
         if (game.isLandscape()) {
             // Landscape sizes against a fixed height of 960. Banner 60 gives 900 / 9 = 100. The
             // row then needs 900 + 310 + 155 = 1365, so a 1280 view width drops to (int)((1280 -
             // 465) / 10) = 81.
-            float size = Math.min((int) (960.0F - game.getBannerHeight()) / 9, 116.0F);
+            float size = Math.min((int) (960.0F - game.getScaledTouch()) / 9, 116.0F);
             float footer = getFooterHeight();
             float header = getHeaderHeight();
             return 9.0F * size + header + footer > game.getViewWidth() ? (int) ((game.getViewWidth() - footer - header) / 10.0F) : size;
         }
-        float banner = game.getBannerHeight();
+        float banner = game.getScaledTouch();
         float size = Math.min((int) (game.getViewHeight() - getHeaderHeight() - 60.0F - banner) / 9, 116.0F);
         return size * 9.0F > game.getViewWidth() ? (int) (game.getViewWidth() / 9.0F) : size;
     }
@@ -2741,11 +2737,11 @@ public class GameState extends BaseScreen implements BoardListener {
      * Flies each menu button in from the menu anchor, with the offset taken relative to the menu's
      * laid-out size.
      */
-    private void positionDialog(UiWidget item, UiGroup menu, float x, float y, int index) {
+    private void positionDialog(BaseWidget item, Group menu, float x, float y, int index) {
         if (item != null && menu != null) {
-            float offsetX = menu.getX() - menu.getLayoutWidth() + item.getX();
-            float offsetY = menu.getY() - menu.getLayoutHeight() + item.getY();
-            BoardAnimations.flyIn(game.getTweens(), item, -(offsetX - x), -(offsetY - y), null, index);
+            float offsetX = menu.getOffsetX() - menu.getWidth() + item.getOffsetX();
+            float offsetY = menu.getOffsetY() - menu.getHeight() + item.getOffsetY();
+            SpriteEffects.drawWave(game.getTweens(), item, -(offsetX - x), -(offsetY - y), null, index);
         }
     }
 
@@ -2754,7 +2750,7 @@ public class GameState extends BaseScreen implements BoardListener {
      */
     private void checkLevelEnd() {
         if (getActiveDialog() == null) {
-            showDialog(buildPauseMenu(getAssets()), false);
+            showDialogScreen(buildPauseMenu(getAssets()), false);
             resumeAfterDialog();
         }
     }
@@ -2763,15 +2759,15 @@ public class GameState extends BaseScreen implements BoardListener {
      * The label getters are called only to refresh their texts after a purchase.
      */
     private void useBooster(int booster) {
-        if (App.get().buyBooster(booster)) {
-            playSound(21);
+        if (App.getInstance().buyBooster(booster)) {
+            onScore(21);
             getBonusLabel();
             getLivesLabelX();
             getStarsLabel();
             getKeysLabelX();
             refreshHud(true);
         } else {
-            showNotEnoughCoins(getGame(), getShopListener());
+            showGatedDialog(getGame(), getController());
         }
     }
 
@@ -2779,10 +2775,10 @@ public class GameState extends BaseScreen implements BoardListener {
      * Saves a result with score 0 and stars -1 before leaving, then reports event 6.
      */
     private void returnToMenu(int source) {
-        LevelRef level = game.getLevels().getCurrent();
-        getGame().getLevels().saveResult(level, 0, -1, false);
-        Game current = game;
-        current.setScreen(getMenuKey(current.getLevels().getCurrent()));
+        LevelId level = game.getResources().getCurrentLevel();
+        getGame().getResources().completeLevel(level, 0, -1, false);
+        GameHost current = game;
+        current.setScreen(getMenuKey(current.getResources().getCurrentLevel()));
         reportGameState(6);
     }
 
@@ -2800,30 +2796,30 @@ public class GameState extends BaseScreen implements BoardListener {
         super.disposeStage();
         GameUtils.logDebug("GS.unload");
         Board current = board;
-        if (current != null && current.getProgress() != null && board.getProgress().getScore() != null) {
-            board.getProgress().getScore().setListener(null);
+        if (current != null && current.getEffects() != null && board.getEffects().getTurn() != null) {
+            board.getEffects().getTurn().setListener(null);
         }
-        EffectLayer layer = effectLayer;
+        SpriteGroup layer = effectLayer;
         if (layer != null) {
             layer.dispose();
         }
         effectLayer = null;
-        SpriteAnimation line = lineAnim;
+        AnimatedFrames line = lineAnim;
         if (line != null) {
             line.dispose();
         }
         lineAnim = null;
-        SpriteAnimation overlay = overlayAnim;
+        AnimatedFrames overlay = overlayAnim;
         if (overlay != null) {
             overlay.dispose();
         }
         overlayAnim = null;
-        SpriteAnimation move = moveAnim;
+        AnimatedFrames move = moveAnim;
         if (move != null) {
             move.dispose();
         }
         moveAnim = null;
-        ParticleLayer layerParticles = particles;
+        ParticleManager layerParticles = particles;
         if (layerParticles != null) {
             layerParticles.dispose();
         }
@@ -2835,14 +2831,14 @@ public class GameState extends BaseScreen implements BoardListener {
      * With no current level it adds 0.
      */
     public int getLevelScoreOffset() {
-        LevelRef level = game.getLevels().getCurrent();
+        LevelId level = game.getResources().getCurrentLevel();
         if (level != null) {
             return (level.index + 1) * 10000;
         }
         return 0;
     }
 
-    public SpriteAnimation getOverlayBatch() {
+    public AnimatedFrames getOverlayBatch() {
         return overlayAnim;
     }
 
@@ -2854,14 +2850,14 @@ public class GameState extends BaseScreen implements BoardListener {
      * Recreated when missing or detached, so every dialog gets a label it can attach. The text is
      * refreshed on each call.
      */
-    public UiLabel getBonusLabel() {
-        UiLabel label = bonusLabel;
-        if (label == null || label != null && !label.isAttached()) {
-            bonusLabel = UiLabel.createScaled(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+    public CachedLabel getBonusLabel() {
+        CachedLabel label = bonusLabel;
+        if (label == null || label != null && !label.hasFontCache()) {
+            bonusLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        UiLabel current = bonusLabel;
+        CachedLabel current = bonusLabel;
         if (current != null) {
-            current.setText(getString(90) + " " + App.get().getCoins());
+            current.setText(getString(90) + " " + App.getInstance().getCoins());
         }
         return bonusLabel;
     }
@@ -2884,27 +2880,27 @@ public class GameState extends BaseScreen implements BoardListener {
      * Starts off-screen to the right by half its width and slides in. When the callback receives
      * type 8 or 4, the dialog is removed and the board reshuffled.
      */
-    public UiDialog buildGameOverDialog() {
+    public DialogWindow buildGameOverDialog() {
         float centerX = getWidth() / 2.0F;
         float centerY = getHeight() / 2.0F;
-        UiDialog dialog = new UiDialog();
-        dialog.setPosition(centerX, centerY);
-        dialog.setAlign(18);
-        dialog.setBackground(Backgrounds.panel(new PatchDrawable(getPatch(10)), null));
-        UiLabel label = Backgrounds.label("", getFont(0), Color.WHITE, 0.0F, 0.0F, 18, 30.0F, 1.2F, null, null, null);
+        DialogWindow dialog = new DialogWindow();
+        dialog.setOffset(centerX, centerY);
+        dialog.setAnchor(18);
+        dialog.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
+        CachedLabel label = WidgetFactory.createLabelWithDrawables("", getFont(0), Color.WHITE, 0.0F, 0.0F, 18, 30.0F, 1.2F, null, null, null);
         label.setWrappedText(getString(35), 850.0F, false);
         dialog.addChild(label);
-        dialog.setWidth(label.getWidth());
-        dialog.setHeight(label.getHeight());
-        label.setPosition(label.getWidth() / 2.0F, label.getHeight() / 2.0F);
-        dialog.pack();
+        dialog.setContentWidth(label.getWidth());
+        dialog.setContentHeight(label.getHeight());
+        label.setOffset(label.getWidth() / 2.0F, label.getHeight() / 2.0F);
+        dialog.updateSize();
         float startX = getWidth() + label.getScaledWidth() / 2.0F;
-        dialog.setPosition(startX, dialog.getY());
-        BoardAnimations.slideOut(this.game.getTweens(), dialog, startX - centerX, new TweenCallback() {
+        dialog.setOffset(startX, dialog.getOffsetY());
+        SpriteEffects.drawSwing(this.game.getTweens(), dialog, startX - centerX, new TweenCallback() {
             @Override
-            public void c(int type, BaseTween source) {
+            public void onEvent(int type, BaseTween<?> source) {
                 if (type == 8 || type == 4) {
-                    dialog.remove(true);
+                    dialog.updateVisibility(GameState.this.game, false);
                     GameState.this.tryMove(false);
                 }
             }
@@ -2918,30 +2914,30 @@ public class GameState extends BaseScreen implements BoardListener {
      * set, which goes to the menu. The other button uses the shared actionListener, which only
      * closes the dialog.
      */
-    public UiDialog buildExitDialog(LevelProgress progress, String text, boolean restart) {
-        UiWidget.ActionListener listener = new UiWidget.ActionListener() {
+    public DialogWindow buildExitDialog(LevelProgress progress, String text, boolean restart) {
+        BaseWidget.ActionListener listener = new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
                 if (GameState.this.isStandalone()) {
                     GameState.this.game.setScreen("menu");
                     return;
                 }
                 if (restart) {
-                    if (GameState.this.game.getServices().getTracker() != null) {
-                        GameState.this.game.getServices().getTracker()
-                                .trackLevelEnd(true, false, GameState.this.levelName, GameState.this.board.getMovesUsed(),
-                                GameState.this.board.getPlayTime(), GameState.this.board.getProgress().getScore().getValue(),
+                    if (GameState.this.game.getPlatform().getPurchases() != null) {
+                        GameState.this.game.getPlatform().getPurchases()
+                                .onLevelFinished(true, false, GameState.this.levelName, GameState.this.board.getEffects().getTotal(),
+                                GameState.this.board.getCombo(), GameState.this.board.getEffects().getTurn().getScore(),
                                 GameState.this.board);
                     }
-                    GameState.this.getGame().getLevels().markFailed(GameState.this.getGame().getLevels().getCurrent());
+                    GameState.this.getGame().getResources().recordLevel(GameState.this.getGame().getResources().getCurrentLevel());
                     GameState.this.refreshHud2(false, false);
                 } else {
                     GameState.this.showNextDialog(false, true, true);
                 }
             }
         };
-        return Dialogs.message(getAssets(), this, true, isStandalone() ? getStartText() : getLevelTitle(this.game), false, -1, text,
+        return app.dialog.DialogFactory.createFullDialog(getAssets(), this, true, isStandalone() ? getStartText() : getTitleText(this.game), false, -1, text,
                 null, getString(26), listener, 8, getString(25), actionListener, 4, 12, 0, null, true, null, null, null);
     }
 
@@ -2952,7 +2948,7 @@ public class GameState extends BaseScreen implements BoardListener {
      * level, both id and index are written as -1.
      */
     @Override
-    public void store(DataOutputStream stream) throws IOException {
+    public void save(DataOutputStream stream) throws IOException {
         stream.writeInt(0);
         int saved = state;
         if (saved == 3 || saved == 10 || saved == 11) {
@@ -2960,16 +2956,16 @@ public class GameState extends BaseScreen implements BoardListener {
         }
         GameUtils.logDebug("GS storeState=" + saved);
         stream.writeInt(saved);
-        board.store(stream);
+        board.save(stream);
         stream.writeDouble(moveTimer2);
         stream.writeBoolean(isDebugMode());
-        LevelRef level = game.getLevels().getCurrent();
+        LevelId level = game.getResources().getCurrentLevel();
         int index;
         if (level == null) {
             index = -1;
             stream.writeInt(-1);
         } else {
-            stream.writeInt(level.id);
+            stream.writeInt(level.world);
             index = level.index;
         }
         stream.writeInt(index);
@@ -2978,49 +2974,49 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     /**
-     * Retry regenerates the board and clears the session's game-over flag. The third button exists
-     * only when a bonus level does, and it leaves through returnToMenu.
+     * Retry regenerates the board and clears the host's input lock. The third button exists
+     * only on a bonus level, and it leaves through returnToMenu.
      */
-    public UiDialog buildLevelCompleteDialog(LevelProgress progress, boolean track) {
-        LevelRef level = getGame().getLevels().getCurrent();
-        GameData.get().getRecord(LevelKeys.keyOf(level));
-        boolean hasBonus = GameData.get().hasBonusLevel(level);
-        if (track && game.getServices().getTracker() != null) {
-            game.getServices().getTracker().trackLevelEnd(false, false, levelName, board.getMovesUsed(), board.getPlayTime(),
-                    board.getProgress().getScore().getValue(), board);
+    public DialogWindow buildLevelCompleteDialog(LevelProgress progress, boolean track) {
+        LevelId level = getGame().getResources().getCurrentLevel();
+        LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
+        boolean hasBonus = LevelProgressStore.getInstance().hasBonusLevel(level);
+        if (track && game.getPlatform().getPurchases() != null) {
+            game.getPlatform().getPurchases().onLevelFinished(false, false, levelName, board.getEffects().getTotal(), board.getCombo(),
+                    board.getEffects().getTurn().getScore(), board);
         }
-        UiWidget.ActionListener retryListener = new UiWidget.ActionListener() {
+        BaseWidget.ActionListener retryListener = new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
                 GameState.this.refreshHud2(false, false);
-                GameState.this.getGame().getSession().setGameOver(false);
+                GameState.this.getGame().setInputLocked(false);
             }
         };
-        UiWidget.ActionListener mapListener = new UiWidget.ActionListener() {
+        BaseWidget.ActionListener mapListener = new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
                 GameState.this.game.setScreen("map");
             }
         };
-        UiWidget.ActionListener bonusListener = hasBonus ? new UiWidget.ActionListener() {
+        BaseWidget.ActionListener bonusListener = hasBonus ? new BaseWidget.ActionListener() {
             @Override
-            public void onAction(UiWidget widget) {
+            public void onAction(BaseWidget widget) {
                 GameState.this.openMapFrom(0);
             }
         } : null;
-        return Dialogs.message(getAssets(), this, false, getLevelTitle(game), false, -1, getString(45), null, getString(21),
+        return app.dialog.DialogFactory.createFullDialog(getAssets(), this, false, getTitleText(game), false, -1, getString(45), null, getString(21),
                 retryListener, 4, getString(30), mapListener, 8, 11, 0, null, false, null, null, bonusListener);
     }
 
     public void onSwapStarted() {}
 
     @Override
-    public void showScorePopup(int points, int x, int y, Color color, String text) {
-        EffectLayer layer = effectLayer;
-        if (layer != null && layer.getScoreText() != null && game != null) {
-            effectLayer.getScoreText().showAt(game.getTweens(), Integer.toString(points), x, y, color, getCellSize(game));
+    public void showText(int points, int x, int y, Color color, String text) {
+        SpriteGroup layer = effectLayer;
+        if (layer != null && layer.getLeading() != null && game != null) {
+            effectLayer.getLeading().showScoreAt(game.getTweens(), Integer.toString(points), x, y, color, getCellSize(game));
         }
     }
 
@@ -3030,16 +3026,16 @@ public class GameState extends BaseScreen implements BoardListener {
      */
     public boolean refreshHud2(boolean keepBoard, boolean initial) {
         if (!keepBoard) {
-            Board.resetCounters();
-            board.clear();
-            board.getProgress().reset();
-            if (!board.generate(keepBoard)) {
+            Board.resetIdCounter();
+            board.clearAll();
+            board.getEffects().restart();
+            if (!board.restartAndCheck(keepBoard)) {
                 showBoardError();
                 return false;
             }
             refreshHud(true);
         }
-        board.getProgress().getScore().setListener(this);
+        board.getEffects().getTurn().setListener(this);
         setHighlightVisible(false);
         return true;
     }
@@ -3049,7 +3045,7 @@ public class GameState extends BaseScreen implements BoardListener {
      * to the new cell size with zero duration.
      */
     @Override
-    protected void onLayout() {
+    protected void setupScene() {
         if (isReady()) {
             buildHud();
             if (hintPanel != null) {
@@ -3061,8 +3057,8 @@ public class GameState extends BaseScreen implements BoardListener {
     }
 
     @Override
-    public void onInventoryChanged(int item, boolean added) {
-        super.onInventoryChanged(item, added);
+    public void grantBonus(int item, boolean added) {
+        super.grantBonus(item, added);
         getBonusLabel();
     }
 
@@ -3073,12 +3069,12 @@ public class GameState extends BaseScreen implements BoardListener {
      * otherwise it closes a cancelable dialog.
      */
     @Override
-    protected void onBack() {
-        UiDialog dialog = getActiveDialog();
+    protected void onBackPressed() {
+        DialogWindow dialog = getActiveDialog();
         if (dialog == null) {
             showMovesDialog(true);
-        } else if (dialog.isCancelable()) {
-            dialog.close(getGame(), true);
+        } else if (dialog.isModal()) {
+            dialog.updateVisibility(getGame(), true);
         }
     }
 
@@ -3086,12 +3082,12 @@ public class GameState extends BaseScreen implements BoardListener {
      * Spawns particles at the cell centre, delayed 0.05 s per delay unit, so delay 4 gives 0.2 s.
      */
     @Override
-    public void onSwap(int type, int x, int y, int delay) {
+    public void onCellEvent(int type, int x, int y, int delay) {
         if (particles != null) {
-            Game current = game;
+            GameHost current = game;
             if (current != null) {
                 float cell = getCellSize(current);
-                ParticleLayer layer = particles;
+                ParticleManager layer = particles;
                 float px = getBoardLeft(game) + x * cell;
                 float half = 0.5F * cell;
                 layer.spawn(px + half, getBoardTop(game) + y * cell + half, type, delay * 0.05F);
@@ -3105,58 +3101,58 @@ public class GameState extends BaseScreen implements BoardListener {
      * builds what needs the loaded assets and marks the screen ready.
      */
     @Override
-    public void loadStep(int step) {
-        super.loadStep(step);
+    public void runStep(int step) {
+        super.runStep(step);
         switch (step) {
             case 0: {
-                loadAtlas(1);
+                loadFont(1);
                 pendingMessage = -1;
                 messagePanel = null;
                 hintPanel = null;
                 hintFinder = null;
                 setStateAndRefresh(0);
-                loadAtlas(2);
-                (effectLayer = new EffectLayer()).setScoreText(new FloatingText(getFont(0), 1.6F));
-                effectLayer.setMessageText(new FloatingText(getFont(1), 1.4F));
-                effectLayer.setGrid(new EffectGrid(game, 9, 9));
-                loadLevel(effectLayer.getGrid());
+                loadFont(2);
+                (effectLayer = new SpriteGroup()).setLeading(new ScorePopupGroup(getFont(0), 1.6F));
+                effectLayer.setTrailing(new ScorePopupGroup(getFont(1), 1.4F));
+                effectLayer.setAnimatedGrid(new AnimatedGrid(game, 9, 9));
+                loadLevel(effectLayer.getAnimatedGrid());
                 break;
             }
             case 1: {
-                loadTextures(0);
+                loadAtlas(0);
                 break;
             }
             case 2: {
-                loadTextures(1);
+                loadAtlas(1);
                 break;
             }
             case 4: {
-                loadTextures(2);
+                loadAtlas(2);
                 break;
             }
             case 6: {
-                loadTextures(3);
+                loadAtlas(3);
                 break;
             }
             case 7: {
-                loadSounds(0, 13);
+                loadPatches(0, 13);
                 break;
             }
             case 9: {
                 loadRegions(0, 59, 0);
                 loadRegions(59, 65, 1);
                 loadRegions(65, 100, 3);
-                loadPatches(6);
+                loadPatch(6);
                 break;
             }
             case 10: {
-                particles = new ParticleLayer(game.getAssets().getParticleEffect(2));
+                particles = new ParticleManager(game.getWorld().getAtlas(2));
                 // A restored board is kept as it is; otherwise a new one is generated. The
                 // restored flag is cleared only after this.
                 refreshHud2(isRestored(), true);
-                moveAnim = new SpriteAnimation(getAssets(), 0.1F, 4, 31);
-                lineAnim = new SpriteAnimation(getAssets(), 0.1F, 2, 7);
-                overlayAnim = new SpriteAnimation(getAssets(), 0.2F, 4, 36);
+                moveAnim = new AnimatedFrames(getAssets(), 0.1F, 4, 31);
+                lineAnim = new AnimatedFrames(getAssets(), 0.1F, 2, 7);
+                overlayAnim = new AnimatedFrames(getAssets(), 0.2F, 4, 36);
                 buildHud();
                 setReady(true);
                 setRestored(false);
@@ -3170,47 +3166,47 @@ public class GameState extends BaseScreen implements BoardListener {
      * drawing, and state 0 draws nothing.
      */
     @Override
-    public void renderFrame(float delta) {
+    public void updateFrame(float delta) {
         if (frozen) {
             return;
         }
         updateInput(delta);
-        Game current = game;
+        GameHost current = game;
         if (current != null) {
             SpriteBatch batch = current.getBatch();
-            Assets assets = game.getAssets();
+            ResourceLoader assets = game.getWorld();
             if (state == 0) {
                 return;
             }
             drawBoard(batch, board, delta, null);
-            UiWidget bar = topBar;
+            BaseWidget bar = topBar;
             if (bar != null) {
-                bar.draw(game.getViewport(), batch, delta, null);
+                bar.draw(game.getCamera(), batch, delta, null);
             }
-            EffectLayer layer = effectLayer;
+            SpriteGroup layer = effectLayer;
             if (layer != null) {
                 // The effect layer draws twice each frame: pass 0 inside drawBoard and pass 1
                 // here, above the top bar.
                 layer.draw(assets, batch, getBoardLeft(game), getBoardTop(game), delta, 1);
             }
             float cell = getCellSize(game);
-            int variant = Cursor.getVariant(getCursorCount());
-            int kind = Cursor.getKind(getCursorCount());
+            int variant = Cursor.toDirectionCode(getCursorCount());
+            int kind = Cursor.toCornerCode(getCursorCount());
             if (variant != 0 || kind != 0) {
                 // In cursor edit mode, the tile to be placed is previewed at a fixed spot.
-                BaseScreen.drawCell(batch, getTileRegion(assets, kind, variant, true), 10.0F, 790.0F, cell, null);
+                BaseScreen.drawRegionScaled(batch, getTileRegion(assets, kind, variant, true), 10.0F, 790.0F, cell, null);
             }
             batch.setColor(Color.WHITE);
             drawHintBase(batch);
-            UiWidget hint = hintPanel;
+            BaseWidget hint = hintPanel;
             if (hint != null) {
-                hint.draw(game.getViewport(), batch, delta, null);
+                hint.draw(game.getCamera(), batch, delta, null);
             }
-            UiWidget message = messagePanel;
+            BaseWidget message = messagePanel;
             if (message != null) {
-                message.draw(game.getViewport(), batch, delta, null);
+                message.draw(game.getCamera(), batch, delta, null);
             }
-            super.drawStage(batch, delta);
+            super.drawBackdrop(batch, delta);
         }
     }
 
@@ -3237,28 +3233,28 @@ public class GameState extends BaseScreen implements BoardListener {
     public void resume() {
         super.resume();
         GameUtils.logDebug("ADS TRY SHOW 1");
-        if (game.getServices() != null && !App.get().isAdsRemoved()) {
-            game.getServices().showAd(2);
+        if (game.getPlatform() != null && !App.getInstance().isAdsRemoved()) {
+            game.getPlatform().showAd(2);
         }
     }
 
     public int getCursorCount() {
-        return cursor.getMode();
+        return cursor.getCount();
     }
 
     @Override
-    public void showComboText(int combo, int x, int y, String text) {
+    public void showLabel(int combo, int x, int y, String text) {
         showFloatingText(ComboMessages.messageFor(combo), x, y, text);
     }
 
-    public UiLabel getStarsLabel() {
-        UiLabel label = starsLabel;
-        if (label == null || label != null && !label.isAttached()) {
-            starsLabel = UiLabel.createScaled(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+    public CachedLabel getStarsLabel() {
+        CachedLabel label = starsLabel;
+        if (label == null || label != null && !label.hasFontCache()) {
+            starsLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        UiLabel current = starsLabel;
+        CachedLabel current = starsLabel;
         if (current != null) {
-            current.setText(getString(88) + " " + App.get().getBooster3Count());
+            current.setText(getString(88) + " " + App.getInstance().getBooster3Count());
         }
         return starsLabel;
     }
@@ -3268,52 +3264,49 @@ public class GameState extends BaseScreen implements BoardListener {
      * takes effect when the init state finishes (see state 1 in updateInput).
      */
     @Override
-    public void restore(DataInputStream stream) throws IOException {
+    public void load(DataInputStream stream) throws IOException {
         onRestoreReady();
         stream.readInt();
         pendingState = stream.readInt();
         GameUtils.logDebug("GS restoreState=" + pendingState);
-        board.restore(stream);
+        board.load(stream);
         moveTimer2 = stream.readDouble();
         initSettings(stream.readBoolean());
         int id = stream.readInt();
         int index = stream.readInt();
-        LevelRef level = new LevelRef(id, index);
-        LevelRef current = !level.isValid() ? null : level;
-        game.getLevels().setCurrent(current);
-        levelName = game.getLevels().getCurrentName();
+        LevelId level = new LevelId(id, index);
+        LevelId current = !level.isValid() ? null : level;
+        game.getResources().setCurrentLevel(current);
+        levelName = game.getResources().getLevelPath();
         GameUtils.logDebug("StateGame.restore levelName=" + levelName);
         savedStage = stream.readInt();
         setRestored(true);
         // With no moves left at restore time, the loss report is held back until a real swap
         // clears the flag.
-        reportPending = board.getProgress().getMovesLeft() <= 0;
+        reportPending = board.getEffects().getMoves() <= 0;
         setStandalone(stream.readBoolean());
     }
 
-    public UiLabel getKeysLabelX() {
-        UiLabel label = keysLabel;
-        if (label == null || label != null && !label.isAttached()) {
-            keysLabel = UiLabel.createScaled(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+    public CachedLabel getKeysLabelX() {
+        CachedLabel label = keysLabel;
+        if (label == null || label != null && !label.hasFontCache()) {
+            keysLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        UiLabel current = keysLabel;
+        CachedLabel current = keysLabel;
         if (current != null) {
-            current.setText(getString(87) + " " + App.get().getBooster0Count());
+            current.setText(getString(87) + " " + App.getInstance().getBooster0Count());
         }
         return keysLabel;
     }
 
-    @Override
-    public void onEvent(GameEvent event) {}
-
-    public UiLabel getLivesLabelX() {
-        UiLabel label = livesLabel;
-        if (label == null || label != null && !label.isAttached()) {
-            livesLabel = UiLabel.createScaled(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+    public CachedLabel getLivesLabelX() {
+        CachedLabel label = livesLabel;
+        if (label == null || label != null && !label.hasFontCache()) {
+            livesLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        UiLabel current = livesLabel;
+        CachedLabel current = livesLabel;
         if (current != null) {
-            current.setText(getString(89) + " " + App.get().getBooster1Count());
+            current.setText(getString(89) + " " + App.getInstance().getBooster1Count());
         }
         return livesLabel;
     }
@@ -3324,14 +3317,14 @@ public class GameState extends BaseScreen implements BoardListener {
      * a win, 2 on a loss, 6 on leaving to the menu.
      */
     protected void reportGameState(int event) {
-        if (game.getServices().getTracker() != null) {
+        if (game.getPlatform().getPurchases() != null) {
             if (isStandalone()) {
-                game.getServices().getTracker().trackEvent("a001", event, null);
+                game.getPlatform().getPurchases().onLevelProgress("a001", event, null);
             } else {
-                LevelRef level = game.getLevels().getCurrent();
+                LevelId level = game.getResources().getCurrentLevel();
                 if (level != null) {
-                    LevelRecord record = GameData.get().getRecord(LevelKeys.keyOf(level));
-                    game.getServices().getTracker().trackEvent(levelName, event, record);
+                    LevelProgressData record = LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
+                    game.getPlatform().getPurchases().onLevelProgress(levelName, event, record);
                 }
             }
         }
@@ -3341,7 +3334,7 @@ public class GameState extends BaseScreen implements BoardListener {
         return new StringBuffer("GameState ").append("state=").append(state).toString();
     }
 
-    public SpriteAnimation getLineBatch() {
+    public AnimatedFrames getLineBatch() {
         return lineAnim;
     }
 }

@@ -311,6 +311,13 @@ public class LevelProgressStore {
         return null;
     }
 
+    /**
+     * True for a level of the bonus (expert) track.
+     */
+    public boolean hasBonusLevel(LevelId levelid) {
+        return levelid != null && levelid.isBonus();
+    }
+
     public int getLevelsMode() {
         return levelsMode;
     }

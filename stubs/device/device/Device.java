@@ -1,0 +1,160 @@
+/*
+ * Device stand-in (tests and the start only): the phone around AndroidLauncher. Robolectric hosts
+ * the activity; this class acts as libGDX's GL thread (surface created and changed, one
+ * onDrawFrame per frame) with the GL stand-ins of DeviceGL, and as the touch screen and keys.
+ */
+package device;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.dalteno.threematch2.android.AndroidLauncher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class Device {
+    public static final int WIDTH = 1080;
+    public static final int HEIGHT = 1920;
+
+    private final ActivityController<AndroidLauncher> controller;
+    private final GL10 gl10 = DeviceGL.gl10();
+
+    private Device(ActivityController<AndroidLauncher> controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Starts AndroidLauncher, hands libGDX its surface (which runs the game's create) and draws
+     * the given number of frames.
+     */
+    public static Device start(int frames) {
+        // Music files are plain data to Robolectric's MediaPlayer; each gets a length of 1 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
+        AndroidGraphics graphics = device.graphics();
+        graphics.setGL20(DeviceGL.gl20());
+        graphics.onSurfaceCreated(device.gl10, null);
+        graphics.onSurfaceChanged(device.gl10, WIDTH, HEIGHT);
+        device.frames(frames);
+        return device;
+    }
+
+    public AndroidLauncher activity() {
+        return controller.get();
+    }
+
+    private AndroidGraphics graphics() {
+        return (AndroidGraphics) activity().getGraphics();
+    }
+
+    private View view() {
+        return graphics().getView();
+    }
+
+    /**
+     * Each frame runs what the main thread has queued, then one onDrawFrame, about 1/60 s apart.
+     */
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(16);
+            graphics().onDrawFrame(gl10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets time pass in frames of 1/60 s.
+     */
+    public void seconds(double seconds) {
+        frames((int) Math.ceil(seconds * 60));
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(2);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(2);
+    }
+
+    /**
+     * Presses at the first point, moves to the second in ten steps, one frame each, and lets go.
+     */
+    public void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        frames(2);
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+            frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frames(2);
+    }
+
+    public void back() {
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(2);
+    }
+
+    /**
+     * libGDX's pause waits for the GL thread to run the game's pause, so frames are drawn from
+     * another thread meanwhile.
+     */
+    public void pause() {
+        whileDrawing(() -> controller.pause().stop());
+    }
+
+    public void resume() {
+        controller.restart().resume();
+        frames(2);
+    }
+
+    public void destroy() {
+        whileDrawing(() -> controller.pause().stop().destroy());
+    }
+
+    private void whileDrawing(Runnable action) {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread glThread = new Thread(() -> {
+            while (!done.get()) {
+                graphics().onDrawFrame(gl10);
+                SystemClock.sleep(5);
+            }
+        }, "device GL thread");
+        glThread.start();
+        try {
+            action.run();
+        } finally {
+            done.set(true);
+            try {
+                glThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

@@ -1,0 +1,135 @@
+/*
+ * The start (device stand-in, tests and the start only): runs AndroidLauncher under Robolectric
+ * on the Device stand-in and drives it with commands, one a line, from the file named as the
+ * first argument or from standard input:
+ *   tap X Y | drag X1 Y1 X2 Y2 | back | frames N | pause | resume | locale xx_YY (before the start)
+ * Coordinates are the screen's pixels (1080 x 1920, y down). After each command it prints the
+ * current screen, the open dialog and every widget of the screen with its text and bounds.
+ */
+package device;
+
+import app.dialog.DialogWindow;
+import app.graphics.BaseScreen;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+    private static final String SOURCE = "play.commands";
+    /** Frames drawn after the start and after each touch or key, so that slides and loads end. */
+    private static final int SETTLE_FRAMES = 40;
+
+    private final PrintStream out = System.out;
+    private Device device;
+
+    public static void main(String[] args) {
+        System.setProperty(SOURCE, args.length > 0 ? args[0] : "-");
+        Result result = JUnitCore.runClasses(Play.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws IOException {
+        String source = System.getProperty(SOURCE, "-");
+        try (BufferedReader in = new BufferedReader(source.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(source))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    out.println("> " + line);
+                    run(line.split("\\s+"));
+                }
+            }
+        }
+        if (device == null) {
+            start();
+        }
+    }
+
+    private void start() {
+        device = Device.start(SETTLE_FRAMES);
+        printState();
+    }
+
+    private void run(String[] words) {
+        String command = words[0];
+        if (command.equals("locale")) {
+            if (device != null) {
+                out.println("locale is set before the start only");
+                return;
+            }
+            String[] parts = words[1].split("_");
+            Locale.setDefault(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
+            out.println("locale " + Locale.getDefault());
+            return;
+        }
+        if (device == null) {
+            start();
+        }
+        switch (command) {
+            case "tap":
+                device.tap(number(words, 1), number(words, 2));
+                device.frames(SETTLE_FRAMES);
+                break;
+            case "drag":
+                device.drag(number(words, 1), number(words, 2), number(words, 3), number(words, 4));
+                device.frames(SETTLE_FRAMES);
+                break;
+            case "back":
+                device.back();
+                device.frames(SETTLE_FRAMES);
+                break;
+            case "frames":
+                device.frames((int) number(words, 1));
+                break;
+            case "pause":
+                device.pause();
+                break;
+            case "resume":
+                device.resume();
+                device.frames(SETTLE_FRAMES);
+                break;
+            default:
+                out.println("unknown command: " + command);
+                return;
+        }
+        printState();
+    }
+
+    private static float number(String[] words, int index) {
+        return Float.parseFloat(words[index]);
+    }
+
+    private void printState() {
+        if (device.activity().isFinishing()) {
+            out.println("the activity has finished");
+            return;
+        }
+        BaseScreen screen = Screens.current();
+        if (screen == null) {
+            out.println("screen: none");
+            return;
+        }
+        out.println("screen: " + screen.getScreenName());
+        DialogWindow dialog = screen.getActiveDialog();
+        out.println("dialog: " + (dialog == null ? "none" : dialog.getClass().getSimpleName()));
+        for (Screens.Seen seen : Screens.widgets()) {
+            out.println("  " + "  ".repeat(seen.depth) + seen);
+        }
+    }
+}
