@@ -5,7 +5,6 @@
  */
 package device;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -39,6 +39,7 @@ public class Device {
      * the given number of frames.
      */
     public static Device start(int frames) {
+        startProcess();
         // Music files are plain data to Robolectric's MediaPlayer; each gets a length of 1 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
@@ -48,6 +49,34 @@ public class Device {
         graphics.onSurfaceChanged(device.gl10, WIDTH, HEIGHT);
         device.frames(frames);
         return device;
+    }
+
+    /**
+     * A phone starts the app in a new process, where every static field holds its initial value.
+     * Robolectric keeps the program's classes loaded from one test to the next, so the static
+     * singletons and flags are set back here.
+     */
+    private static void startProcess() {
+        String[][] statics = {
+                {"app.engine.LocalizedStrings", "instance", null},
+                {"app.prefs.App", "instance", null},
+                {"app.prefs.LevelProgressStore", "instance", null},
+                {"app.prefs.SettingsStore", "instance", null},
+                {"app.prefs.StatsStore", "instance", null},
+                {"com.quasavel.BillingDataSource", "instance", null},
+                {"app.graphics.GameState", "frozen", "false"},
+                {"app.engine.MainGame", "debugTimer", "0"}};
+        for (String[] entry : statics) {
+            try {
+                Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, entry[2] == null ? null
+                        : type == boolean.class ? (Object) Boolean.valueOf(entry[2]) : (Object) Float.valueOf(entry[2]));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public AndroidLauncher activity() {
@@ -86,6 +115,13 @@ public class Device {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Taps the middle of a widget that the player sees.
+     */
+    public void tap(Screens.Seen widget) {
+        tap(widget.bounds.x + widget.bounds.width / 2, widget.bounds.y + widget.bounds.height / 2);
     }
 
     public void tap(float x, float y) {
@@ -152,9 +188,5 @@ public class Device {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    public boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
     }
 }

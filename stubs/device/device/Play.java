@@ -29,7 +29,7 @@ import java.util.Locale;
 public class Play {
     private static final String SOURCE = "play.commands";
     /** Frames drawn after the start and after each touch or key, so that slides and loads end. */
-    private static final int SETTLE_FRAMES = 40;
+    private static final int SETTLE_FRAMES = 60;
 
     private final PrintStream out = System.out;
     private Device device;
