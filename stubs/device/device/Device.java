@@ -27,7 +27,6 @@ public class Device {
     public static final int WIDTH = 1080;
     public static final int HEIGHT = 1920;
     private static final long FRAME_MILLIS = 16;
-    private static final Field LAST_FRAME_TIME = lastFrameTime();
 
     private final ActivityController<AndroidLauncher> controller;
     private final GL10 gl10 = DeviceGL.gl10();
@@ -51,16 +50,6 @@ public class Device {
         graphics.onSurfaceChanged(device.gl10, WIDTH, HEIGHT);
         device.frames(frames);
         return device;
-    }
-
-    private static Field lastFrameTime() {
-        try {
-            Field field = AndroidGraphics.class.getDeclaredField("lastFrameTime");
-            field.setAccessible(true);
-            return field;
-        } catch (NoSuchFieldException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -104,27 +93,16 @@ public class Device {
     }
 
     /**
-     * Each frame runs what the main thread has queued, then one onDrawFrame. Frames are 1/60 s
-     * apart on the device's clocks: Robolectric's clock moves on by that much, and libGDX is told
-     * that the last frame began that long ago, so the game's delta time is 1/60 s however fast
-     * this machine draws.
+     * Each frame runs what the main thread has queued, then one onDrawFrame, 1/60 s apart on the
+     * device's clock.
      */
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(FRAME_MILLIS);
-            drawFrame();
+            graphics().onDrawFrame(gl10);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private void drawFrame() {
-        try {
-            LAST_FRAME_TIME.setLong(graphics(), System.nanoTime() - FRAME_MILLIS * 1_000_000L);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        graphics().onDrawFrame(gl10);
     }
 
     /**

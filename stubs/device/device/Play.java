@@ -17,6 +17,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -26,6 +27,7 @@ import java.io.PrintStream;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.badlogic.gdx.backends.android.AndroidGraphics", "app."})
 public class Play {
     private static final String SOURCE = "play.commands";
     /** Frames drawn after the start and after each touch or key, so that slides and loads end. */
