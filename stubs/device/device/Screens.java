@@ -91,7 +91,11 @@ public final class Screens {
         visited.put(widget, true);
         float x = parentX + widget.getActorX();
         float y = parentY + widget.getActorY();
-        seen.add(new Seen(widget, depth, new Rectangle(x, y, widget.getScaledWidth(), widget.getScaledHeight())));
+        // A widget is scaled about its middle, where it is drawn and hit.
+        float width = widget.getScaledWidth();
+        float height = widget.getScaledHeight();
+        seen.add(new Seen(widget, depth, new Rectangle(x + (widget.getWidth() - width) / 2,
+                y + (widget.getHeight() - height) / 2, width, height)));
         if (widget instanceof Group) {
             @SuppressWarnings("unchecked")
             Array<BaseWidget> children = (Array<BaseWidget>) read(widget, "children");

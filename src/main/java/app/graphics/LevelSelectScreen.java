@@ -144,6 +144,8 @@ public class LevelSelectScreen extends BaseScreen
             if (completion[levelId.index] && !hasScore)
                 labelActor.setTextColor(Colors.YELLOW);
             float labelSize = tileSize / 1.1f;
+            // createIconLabel's margins fill a 500 width; the tile is labelSize wide.
+            labelActor.setMargin(0f);
             labelActor.setMinWidth(labelSize);
             labelActor.setMinHeight(labelSize);
             labelActor.setAlign(18);
