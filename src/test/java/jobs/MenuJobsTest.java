@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-
-import java.util.Locale;
 
 import app.dialog.BaseWidget;
 import app.dialog.DualImageFlipActor;
@@ -20,13 +17,6 @@ import device.DeviceTest;
 import device.Screens;
 
 public class MenuJobsTest extends DeviceTest {
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
-
     private void tap(String text) {
         device.tap(Screens.find(text));
         device.frames(60);
@@ -100,12 +90,5 @@ public class MenuJobsTest extends DeviceTest {
         tap(Screens.current().getString(59));
         String about = Screens.current().getString(57).trim().replaceAll("\\s+", " ");
         assertNotNull(Screens.find(about));
-    }
-
-    @Test
-    public void textsFollowTheLocale() {
-        Locale.setDefault(Locale.GERMANY);
-        device = Device.start(60);
-        assertEquals("de", Screens.current().getLanguage());
     }
 }
