@@ -41,8 +41,10 @@ public class Device {
      */
     public static Device start(int frames) {
         startProcess();
-        // Music files are plain data to Robolectric's MediaPlayer; each gets a length of 1 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Music files are plain data to Robolectric's MediaPlayer. Each track lasts longer than
+        // any test (about 24 days), since that player doubles its pending events each time a
+        // looping track starts over.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
         AndroidGraphics graphics = device.graphics();
         graphics.setGL20(DeviceGL.gl20());

@@ -303,7 +303,7 @@ public class GamesHelper
 			for (int i = 0; i < values.length; ++i) {
 				String value = values [i];
 				
-				int intValue = -1;				
+				int intValue = -2;				
 				
 				try {
 					intValue = Integer.parseInt (value.trim ());
@@ -311,9 +311,9 @@ public class GamesHelper
 				catch (Exception e) {
 				}
 				
-				// A negative or unparsable field ends parsing. It and all later fields keep their
-				// defaults.
-				if (intValue < 0) {
+				// A field below -1 (serialize's "no score pending") or an unparsable one ends
+				// parsing. It and all later fields keep their defaults.
+				if (intValue < -1) {
 					return;
 				}
 				

@@ -1,9 +1,12 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config), with
-// only the members the app calls; a() = activate. There is no Remote Config server here: fetch always
-// fails, and getString answers from the defaults given to setDefaultsAsync.
+// only the members the app calls; a() = activate. There is no Remote Config server here: fetch fails
+// unless a test has handed it values (serveForTest), and getString answers from the activated values,
+// else from the defaults given to setDefaultsAsync.
 package com.google.firebase.remoteconfig;
 
 import android.app.AppGlobals;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
@@ -16,7 +19,13 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
+    /**
+     * What a server would send; null (no server) makes every fetch fail.
+     */
+    private static Map<String, String> serverValues;
+
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -76,23 +85,53 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * There is no server to fetch from, so the returned task has failed.
+     * For tests only: the values a server would send from now on (null: no server). Nothing else
+     * in the stand-in ever serves a value.
+     */
+    public static void serveForTest(Map<String, String> values) {
+        serverValues = values == null ? null : new HashMap<>(values);
+    }
+
+    /**
+     * Without a server the returned task has failed; else it holds the served values for a().
      */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        return new Task<Void>(false);
+        Map<String, String> served = serverValues;
+        if (served == null) {
+            return new Task<Void>(false);
+        }
+        synchronized (fetched) {
+            fetched.clear();
+            fetched.putAll(served);
+        }
+        return new Task<Void>(true);
     }
 
     /**
-     * Nothing was ever fetched, so there is nothing to activate.
+     * The fetched values become the active ones, kept in the app's files across starts.
      */
     public Task<Boolean> a() {
-        return new Task<Boolean>(false);
+        SharedPreferences.Editor editor = activated().edit().clear();
+        synchronized (fetched) {
+            for (Map.Entry<String, String> entry : fetched.entrySet()) {
+                editor.putString(entry.getKey(), entry.getValue());
+            }
+        }
+        return new Task<Boolean>(editor.commit());
+    }
+
+    private static SharedPreferences activated() {
+        return AppGlobals.getInitialApplication().getSharedPreferences("frc_activated", Context.MODE_PRIVATE);
     }
 
     /**
-     * The default for key, or "" when it has none.
+     * The activated value for key, else its default, else "".
      */
     public String getString(String key) {
+        String active = activated().getString(key, null);
+        if (active != null) {
+            return active;
+        }
         synchronized (defaults) {
             String value = defaults.get(key);
             return value != null ? value : "";
