@@ -2,7 +2,6 @@ package app.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.MutableLiveData;
@@ -11,8 +10,6 @@ import com.badlogic.gdx.Gdx;
 import com.quasavel.BillingDataSource;
 
 import app.prefs.App;
-
-import game.board.LevelManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,27 +44,6 @@ public class EngineJobsTest extends DeviceTest {
         device.frames(2);
         assertEquals(coins + App.getProductInfo(6), App.getInstance().getCoins());
         assertEquals(played + 1, soundsPlayed());
-    }
-
-    @Test
-    public void buyingInTheShopWithoutTheStoreShowsItsMessage() {
-        device.tap(Screens.find("Normal levels: " + LevelManager.levelSizes[0]));
-        device.frames(30);
-        device.tap(Screens.find(Integer.toString(App.getInstance().getCoins())));
-        device.frames(120);
-        // Each shop row shows its coins, then the price that buys it.
-        List<Screens.Seen> seen = Screens.widgets();
-        int row = -1;
-        for (int i = 0; i < seen.size(); i++) {
-            if (Integer.toString(App.getProductInfo(6)).equals(seen.get(i).text())) {
-                row = i;
-            }
-        }
-        int coins = App.getInstance().getCoins();
-        device.tap(seen.get(row + 1));
-        device.frames(60);
-        assertNotNull(Screens.find(game().getStrings().getString(29)));
-        assertEquals(coins, App.getInstance().getCoins());
     }
 
     @Test

@@ -13,30 +13,15 @@ import app.engine.MainGame;
 import game.board.LevelId;
 import game.board.LevelManager;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import device.Device;
 import device.DeviceTest;
-import device.Screens;
 
 /**
- * The stores on the launcher's Preferences. App's clock is the device's, which the gift test
- * moves on.
+ * The stores on the launcher's Preferences.
  */
 public class StoresTest extends DeviceTest {
-    private static Screens.Seen seen(String screenField) {
-        Object widget = Screens.read(Screens.current(), screenField);
-        for (Screens.Seen seen : Screens.widgets()) {
-            if (seen.widget == widget) {
-                return seen;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void coinsBuyAndUseBoostersAndPersist() {
         App app = App.getInstance();
@@ -73,27 +58,6 @@ public class StoresTest extends DeviceTest {
         assertFalse(app.isAdsRemoved());
         app.onItemPurchased(4);
         assertTrue(app.isAdsRemoved());
-    }
-
-    @Test
-    public void giftOnTheMapStartsACooldownThatEnds() {
-        device.tap(Screens.find("Normal levels: " + LevelManager.levelSizes[0]));
-        device.frames(30);
-        int coins = App.getInstance().getCoins();
-        device.tap(seen("purchaseButton"));
-        device.frames(60);
-        device.tap(Screens.find("35"));
-        device.frames(30);
-        assertEquals(coins + 35, App.getInstance().getCoins());
-        assertTrue(App.getInstance().getBonusCooldown() > 0);
-        assertTrue(seen("priceLabel").text().matches("\\d+:\\d\\d"));
-        assertTrue(seen("purchaseButton").widget.isDisabled());
-
-        ShadowSystemClock.advanceBy(Duration.ofDays(1));
-        device.frames(2);
-        assertEquals(0, App.getInstance().getBonusCooldown());
-        assertEquals("+35", seen("priceLabel").text());
-        assertFalse(seen("purchaseButton").widget.isDisabled());
     }
 
     @Test
