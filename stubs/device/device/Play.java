@@ -52,7 +52,7 @@ public class Play {
                 ? new InputStreamReader(System.in) : new FileReader(source))) {
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 line = line.trim();
-                if (!line.isEmpty() && !line.startsWith("#")) {
+                if (!line.isEmpty()) {
                     out.println("> " + line);
                     run(line.split("\\s+"));
                 }
@@ -129,7 +129,13 @@ public class Play {
         }
         out.println("screen: " + screen.getScreenName());
         DialogWindow dialog = screen.getActiveDialog();
-        out.println("dialog: " + (dialog == null ? "none" : dialog.getClass().getSimpleName()));
+        String shown = "none";
+        for (Screens.Seen seen : Screens.widgets()) {
+            if (seen.widget == dialog) {
+                shown = seen.toString();
+            }
+        }
+        out.println("dialog: " + shown);
         for (Screens.Seen seen : Screens.widgets()) {
             out.println("  " + "  ".repeat(seen.depth) + seen);
         }
