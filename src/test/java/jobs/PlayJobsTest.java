@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * The play jobs, driven through AndroidLauncher by taps and drags. Levels (src/main/assets/data/levels):
- * N1 = t001 (tutorial, seeded, 3 moves, easy targets), E1 = w001 (seeded, 3 moves, target 150; its best
- * first swap is a run of 5), Training = a001 (6 x 6, seeded, stuck after its best first swap), N7 = t007
+ * N1 = t001 (tutorial, seeded, 3 moves, easy targets), E1 = w001 (seeded, 3 moves; its best first swap
+ * is a run of 5, the best swaps win it and the weakest lose it), Training = a001 (6 x 6, seeded, stuck after its best first swap), N7 = t007
  * (coloured layers; boosters open from the seventh level on).
  */
 public class PlayJobsTest extends DeviceTest {
@@ -229,7 +229,7 @@ public class PlayJobsTest extends DeviceTest {
     public void runningOutOfMovesShowsTheRetryDialog() throws ReflectiveOperationException {
         open("Expert levels: 320", "E1");
         for (int move = 0; move < 3; move++) {
-            swap(best());
+            swap((SortableNode) candidates().get(candidates().size - 1));
         }
         device.seconds(2);
         assertTrue(progress().isOutOfMoves());

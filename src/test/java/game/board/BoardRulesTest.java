@@ -137,13 +137,13 @@ public class BoardRulesTest extends DeviceTest {
     public void theScoreDecidesAScoreLevelWithItsStarsAndRunningOutOfMovesLoses() {
         LevelProgress progress = load("w001");
         assertEquals(1, progress.getType());
-        progress.getTurn().setScore(149);
+        progress.getTurn().setScore(12);
         assertFalse(progress.isSatisfied());
         assertEquals(0, progress.countThresholdsPassed());
-        progress.getTurn().setScore(250);
+        progress.getTurn().setScore(16);
         assertTrue(progress.isSatisfied());
         assertEquals(2, progress.countThresholdsPassed());
-        progress.getTurn().setScore(400);
+        progress.getTurn().setScore(19);
         assertEquals(3, progress.countThresholdsPassed());
         for (int move = 0; move < 3; move++) {
             assertFalse(progress.isOutOfMoves());
