@@ -40,6 +40,8 @@ public class Device {
      * the given number of frames.
      */
     public static Device start(int frames) {
+        // A phone's clock reads today's date and time (Robolectric's starts near 1 January 1970).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         startProcess();
         // Music files are plain data to Robolectric's MediaPlayer. Each track lasts longer than
         // any test (about 24 days), since that player doubles its pending events each time a

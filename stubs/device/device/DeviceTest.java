@@ -1,9 +1,9 @@
 /*
  * Device stand-in (tests and the start only): the base of the tests that run the program on the
- * device. Each test starts AndroidLauncher in a new process. The device's clock is Robolectric's:
- * libGDX's frame timing and the program's own clock readings (in the app packages) are taken
- * from it, so a frame is 1/60 s of game time however fast this machine draws, and a test can let
- * minutes pass.
+ * device. Each test starts AndroidLauncher in a new process. The device's clock is Robolectric's,
+ * set to the current date and time at each start: libGDX's frame timing and the program's own
+ * clock readings (in the app packages) are taken from it, so a frame is 1/60 s of game time
+ * however fast this machine draws, and a test can let minutes pass.
  */
 package device;
 

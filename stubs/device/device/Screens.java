@@ -1,26 +1,41 @@
 /*
  * Device stand-in (tests and the start only): the player's eyes. Finds the current screen of
- * the running game and the widgets it shows, with their texts and bounds in screen pixels (the
- * view is 1080 units on its short side, which is the device's 1080 pixels).
+ * the running game and the widgets it shows, with their texts, icons and bounds in screen pixels
+ * (the view is 1080 units on its short side, which is the device's 1080 pixels), and the board.
  */
 package device;
+
+import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
+import animation.Drawable2;
+import animation.FlippableDrawable;
 import app.dialog.BaseWidget;
 import app.dialog.CachedLabel;
+import app.dialog.DualImageFlipActor;
 import app.dialog.Group;
+import app.dialog.ImageActor;
+import app.engine.GameHost;
 import app.graphics.BaseScreen;
+import app.graphics.GameState;
+import game.board.Block;
+import game.board.Board;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public final class Screens {
     private Screens() {
@@ -48,6 +63,10 @@ public final class Screens {
             String text = text();
             if (text != null) {
                 line.append(" \"").append(text).append('"');
+            }
+            String icon = iconOf(widget);
+            if (icon != null) {
+                line.append(' ').append(icon);
             }
             line.append(String.format(Locale.ROOT, " [x %.0f y %.0f w %.0f h %.0f]",
                     bounds.x, bounds.y, bounds.width, bounds.height));
@@ -141,6 +160,88 @@ public final class Screens {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * The atlas regions that an image widget shows, e.g. {icon_settings}, and for a two-sided one
+     * whether it is on (flipped to its right side); null for other widgets.
+     */
+    public static String iconOf(BaseWidget widget) {
+        Drawable2 shown;
+        String side = "";
+        if (widget instanceof DualImageFlipActor) {
+            DualImageFlipActor toggle = (DualImageFlipActor) widget;
+            shown = toggle.isFlipped() ? toggle.getRightDrawable() : toggle.getLeftDrawable();
+            side = toggle.isFlipped() ? " on" : " off";
+        } else if (widget instanceof ImageActor) {
+            shown = ((ImageActor) widget).getGraphic();
+        } else {
+            return null;
+        }
+        Set<String> names = new LinkedHashSet<>();
+        regionsOf(shown, names);
+        return names.isEmpty() && side.isEmpty() ? null : "{" + String.join(" ", names) + "}" + side;
+    }
+
+    private static void regionsOf(Object part, Set<String> names) {
+        if (part instanceof TextureAtlas.AtlasRegion) {
+            names.add(((TextureAtlas.AtlasRegion) part).name);
+        } else if (part instanceof FlippableDrawable) {
+            regionsOf(((FlippableDrawable) part).getDelegate(), names);
+        } else if (part instanceof Array) {
+            for (Object item : (Array<?>) part) {
+                regionsOf(item, names);
+            }
+        } else if (part instanceof Drawable2) {
+            for (Class<?> type = part.getClass(); type != Object.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        regionsOf(read(part, field), names);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The game screen's board: its left, top and cell size in screen pixels, then a line a row
+     * with each cell's gem (kind x 10 + state), "." for none, "#" on a layer the colour hammer
+     * can break and "!" on a cell that a hint is pulsing. Empty on other screens.
+     */
+    public static List<String> board() {
+        List<String> lines = new ArrayList<>();
+        BaseScreen screen = current();
+        Board board = screen instanceof GameState ? (Board) read(screen, "board") : null;
+        if (board == null) {
+            return lines;
+        }
+        GameHost game = screen.getGame();
+        lines.add(String.format(Locale.ROOT, "board: left %.0f top %.0f cell %.0f", layout(screen, "getBoardLeft", game),
+                layout(screen, "getBoardTop", game), layout(screen, "getCellSize", game)));
+        TweenManager tweens = game.getTweens();
+        for (int y = 0; y < board.getHeight(); y++) {
+            StringBuilder row = new StringBuilder();
+            for (int x = 0; x < board.getWidth(); x++) {
+                Block cell = board.getCell(x, y);
+                String code = cell == null || cell.isEmpty() ? "." : Integer.toString(cell.getKind() * 10 + cell.getState());
+                code += board.canBlast(x, y) ? "#" : "";
+                code += cell != null && tweens.containsTarget(cell) ? "!" : "";
+                row.append(String.format(Locale.ROOT, "%5s", code));
+            }
+            lines.add(row.toString());
+        }
+        return lines;
+    }
+
+    /** One of GameState's private layout getters. */
+    private static float layout(BaseScreen screen, String name, GameHost game) {
+        try {
+            Method method = GameState.class.getDeclaredMethod(name, GameHost.class);
+            method.setAccessible(true);
+            return (Float) method.invoke(screen, game);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Object read(Object owner, String name) {

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config), with
 // only the members the app calls; a() = activate. There is no Remote Config server here: fetch fails
-// unless a test has handed it values (serveForTest), and getString answers from the activated values,
+// unless a test or the start has handed it values (serveForTest), and getString answers from the activated values,
 // else from the defaults given to setDefaultsAsync.
 package com.google.firebase.remoteconfig;
 
@@ -85,8 +85,8 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * For tests only: the values a server would send from now on (null: no server). Nothing else
-     * in the stand-in ever serves a value.
+     * For tests and the start's config command only: the values a server would send from now on
+     * (null: no server). Nothing else in the stand-in ever serves a value.
      */
     public static void serveForTest(Map<String, String> values) {
         serverValues = values == null ? null : new HashMap<>(values);
