@@ -216,8 +216,8 @@ public final class Screens {
             return lines;
         }
         GameHost game = screen.getGame();
-        lines.add(String.format(Locale.ROOT, "board: left %.0f top %.0f cell %.0f", layout(screen, "getBoardLeft", game),
-                layout(screen, "getBoardTop", game), layout(screen, "getCellSize", game)));
+        lines.add(String.format(Locale.ROOT, "board: left %.0f top %.0f cell %.0f", layout("getBoardLeft", game),
+                layout("getBoardTop", game), layout("getCellSize", game)));
         TweenManager tweens = game.getTweens();
         for (int y = 0; y < board.getHeight(); y++) {
             StringBuilder row = new StringBuilder();
@@ -233,15 +233,19 @@ public final class Screens {
         return lines;
     }
 
-    /** One of GameState's private layout getters. */
-    private static float layout(BaseScreen screen, String name, GameHost game) {
-        try {
-            Method method = GameState.class.getDeclaredMethod(name, GameHost.class);
-            method.setAccessible(true);
-            return (Float) method.invoke(screen, game);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    /** One of GameState's private layout getters (board left and top, cell size, menu button). */
+    public static float layout(String name, Object... args) {
+        for (Method method : GameState.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    method.setAccessible(true);
+                    return (Float) method.invoke(current(), args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
+        throw new IllegalArgumentException("GameState has no " + name);
     }
 
     public static Object read(Object owner, String name) {

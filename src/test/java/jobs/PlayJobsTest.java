@@ -1,5 +1,6 @@
 package jobs;
 
+import static device.Screens.layout;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import game.board.LevelId;
 import game.board.LevelProgress;
 import game.board.SortableNode;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -57,17 +57,6 @@ public class PlayJobsTest extends DeviceTest {
         device.seconds(4);
         device.tap(540, 1800);
         device.seconds(2);
-    }
-
-    /** One of GameState's private layout getters (board left and top, cell size, menu button). */
-    private static float layout(String name, Object... game) throws ReflectiveOperationException {
-        for (Method method : GameState.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == game.length) {
-                method.setAccessible(true);
-                return (Float) method.invoke(screen(), game);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static float[] at(int x, int y) throws ReflectiveOperationException {
