@@ -1,7 +1,7 @@
 package timing;
 
 /**
- * Counts seconds towards a length; GameState restarts it on entering each timed state.
+ * Counts seconds towards a length; GameState starts it again on entering each timed state.
  */
 public class StepTimer {
     private double elapsed;
@@ -13,13 +13,6 @@ public class StepTimer {
     public void start(double elapsed, double length) {
         this.elapsed = elapsed;
         this.length = length;
-    }
-
-    /**
-     * Counts again from zero towards the last length.
-     */
-    public void restart() {
-        start(0.0, length);
     }
 
     public void update(double delta) {

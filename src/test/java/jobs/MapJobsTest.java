@@ -93,6 +93,19 @@ public class MapJobsTest extends DeviceTest {
     }
 
     @Test
+    public void eachOpenTileStartsItsOwnLevel() {
+        LevelId first = new LevelId(0, 0);
+        Screens.current().getGame().getResources().completeLevel(first, 100, 1, true);
+        device.back();
+        device.frames(60);
+        openMap();
+        device.tap(Screens.find("N2"));
+        device.frames(60);
+        assertEquals("game", Screens.current().getScreenName());
+        assertEquals(1, Screens.current().getGame().getResources().getCurrentLevel().index);
+    }
+
+    @Test
     public void freeCoinsCoolDown() {
         device.tap(seen("purchaseButton"));
         device.frames(60);

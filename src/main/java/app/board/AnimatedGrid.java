@@ -249,7 +249,7 @@ public class AnimatedGrid extends PositionedSprite {
 				// a flash.
 				if (found.hasExtraFlag (256))
 				{
-					addRemoveSameColorLineAnim(state.getOverlayBatch(), flash, p, cellX, cellY, cellSize, startTime);					
+					addRemoveSameColorLineAnim(state.getOverlayBatch(), flash, p, cellX, cellY, cellSize, animTime);					
 				} else  if (found.hasExtraFlag (32))
 				{
 					addRemoveSameColorAnim(state.getOverlayBatch(), flash, p, cellX, cellY, cellSize, animTime, false);					

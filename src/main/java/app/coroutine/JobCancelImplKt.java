@@ -12,7 +12,10 @@ abstract class JobCancelImplKt {
     }
 
     public static final void cancelJobImpl(kotlin.coroutines.CoroutineContext coroutineJob, CancellationException exception) {
-        // Only the shared JobKey instance is passed to the job.
-        coroutineJob.get(JobKey.INSTANCE);
+        // The job is looked up under the shared JobKey instance and cancelled with the exception.
+        JobKey job = coroutineJob.get(JobKey.INSTANCE);
+        if (job != null) {
+            job.cancel(exception);
+        }
     }
 }

@@ -1,7 +1,7 @@
 package app.coroutine;
 
 /**
- * Key type for the job; the shared JobKeyImpl singleton is what cancelJobImpl passes.
+ * Key type for the job; cancelJobImpl looks the job up under the shared JobKeyImpl singleton.
  */
 public interface JobKey extends kotlin.coroutines.CoroutineContext.Element {
     final class JobKeyImpl implements kotlin.coroutines.CoroutineContext.Key<JobKey> {
@@ -15,4 +15,6 @@ public interface JobKey extends kotlin.coroutines.CoroutineContext.Element {
     }
 
     JobKeyImpl INSTANCE = JobKeyImpl.INSTANCE;
+
+    void cancel(java.util.concurrent.CancellationException cause);
 }

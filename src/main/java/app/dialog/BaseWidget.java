@@ -857,7 +857,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 	public boolean checkTouchHit( float screenX, float screenY )
 	{
 		// The x and y scale serve as the hit-box factors.
-		if ( hitTest( screenX, screenY, getActorX(), getActorY(), getWidth(), getHeight(), getScaleX(), getScaleY() ) )
+		if ( hitTest( screenX, screenY, getActorX() + getTranslateX(), getActorY() + getTranslateY(), getWidth(), getHeight(), getScaleX(), getScaleY() ) )
 		{
 			setPressed( true );
 			return true;

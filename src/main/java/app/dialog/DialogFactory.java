@@ -375,8 +375,6 @@ public abstract class DialogFactory {
                 @Override
                 public void onAction(BaseWidget w) {
                     updateArrowIcons(res, group, slotId, 2);
-                    // always ends with a NullPointerException after updating the icons
-                    throw null;
                 }
             });
         }
@@ -390,8 +388,6 @@ public abstract class DialogFactory {
                 @Override
                 public void onAction(BaseWidget w) {
                     updateArrowIcons(res, group, slotId, 1);
-                    // always ends with a NullPointerException after updating the icons
-                    throw null;
                 }
             });
         }
@@ -405,8 +401,6 @@ public abstract class DialogFactory {
                 @Override
                 public void onAction(BaseWidget w) {
                     updateArrowIcons(res, group, slotId, 3);
-                    // always ends with a NullPointerException after updating the icons
-                    throw null;
                 }
             });
         }

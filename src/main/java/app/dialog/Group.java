@@ -69,8 +69,8 @@ public class Group extends BaseWidget
             }
             
             //transform coordinates relative to parent
-            float xselected = getActorX();
-            float yselected = getActorY();
+            float xselected = getActorX() + getTranslateX();
+            float yselected = getActorY() + getTranslateY();
             
             // The cast truncates toward zero, so children get whole-number coordinates. For
             // example, 10.7 becomes 10 and -0.5 becomes 0.

@@ -39,8 +39,11 @@ public abstract class ScreenshotHelper {
         try {
             FileHandle file = Gdx.files.external("t4agscreenshot.png");
             Pixmap pixmap = readFrameBuffer(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
-            platform.saveScreenshot(file, pixmap);
-            pixmap.dispose();
+            try {
+                platform.saveScreenshot(file, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
             return file.file().getAbsolutePath();
         } catch (Exception e) {
             GameUtils.logDebug("saveScreenshot error=" + e.getMessage());

@@ -15,7 +15,7 @@ public class SoundManager {
     /**
      * Single slot: a later setCallbackSound replaces an earlier one, and -1 means consumed.
      */
-    private int pendingSound;
+    private int pendingSound = -1;
     private int[] wantToPlayCounts;
 
     public SoundManager(GameHost host) {

@@ -384,6 +384,7 @@ public class GamesHelper
 	                fileContent.append (line)
 	                    .append ("\n");
 	            }
+	            reader.close ();
 	        }
 	        catch (Exception e) {
 	        } 

@@ -91,12 +91,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
             batch.draw(region, x, y, region.originalWidth / 2, region.originalHeight / 2,
                     width, height, scaleX, scaleY, rotation);
         } else {
-            Color oldColor = batch.getColor();
+            float oldColor = batch.getPackedColor();
             batch.setColor(color);
             batch.draw(region, x, y, region.originalWidth / 2, region.originalHeight / 2,
                     width, height, scaleX, scaleY, rotation);
             // Restores the previous tint so later draws on the shared batch are not colored.
-            batch.setColor(oldColor);
+            batch.setPackedColor(oldColor);
         }
     }
 

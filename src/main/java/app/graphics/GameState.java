@@ -527,7 +527,7 @@ public class GameState extends BaseScreen implements GameView {
                         int span;
                         // A two-icon target joined by a plus sign takes 160 pixels along the row
                         // instead of 80.
-                        if (extraIcon > 0) {
+                        if (extraIcon >= 0) {
                             span = 2;
                         } else {
                             span = 1;
@@ -1402,7 +1402,7 @@ public class GameState extends BaseScreen implements GameView {
     private void drawBoard(SpriteBatch batch, Board2 grid, float delta, Color color) {
         Color tint = color;
         if (grid != null) {
-            Color previous = batch.getColor();
+            float previous = batch.getPackedColor();
             if (color != null) {
                 batch.setColor(color);
             }
@@ -1628,7 +1628,7 @@ public class GameState extends BaseScreen implements GameView {
                 }
             }
             drawHints(batch, grid, delta);
-            batch.setColor(previous);
+            batch.setPackedColor(previous);
             ParticleManager front = particles;
             if (front != null) {
                 front.drawGroup(batch, delta, true);
@@ -2541,7 +2541,7 @@ public class GameState extends BaseScreen implements GameView {
                     board.getEffects().useMove();
                 }
                 setBoardToDefault(game.getTweens(), newState, 0.3F, 0);
-                stepTimer.restart();
+                stepTimer.start(0.0, 0.3);
                 onScore(1);
                 return;
             case 5:

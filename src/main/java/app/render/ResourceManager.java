@@ -195,8 +195,9 @@ public class ResourceManager implements ResourceLoader, Disposable {
 			regions[indexSrc] = atlases[atlasType].findRegion(name);
 			if (regions[indexSrc] == null) {
 				GameUtils.logDebug("loadAtlasRegion Error for " + name);
+			} else {
+				regions[indexSrc].flip(false, true);
 			}
-			regions[indexSrc].flip(false, true);
 		}
 	}
 

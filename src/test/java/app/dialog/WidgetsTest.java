@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 import org.junit.Test;
 
 import app.graphics.BaseScreen;
@@ -71,6 +74,16 @@ public class WidgetsTest extends DeviceTest {
             bar.setLevelProgress(thresholds[star], thresholds);
             assertEquals(ProgressBar.tierScale(star), bar.getProgress(), 1e-6f);
         }
+    }
+
+    @Test
+    public void aTintedRegionLeavesTheSharedBatchUntinted() {
+        SpriteBatch batch = Screens.current().getGame().getBatch();
+        batch.begin();
+        BaseScreen.drawRegion(batch, Screens.current().getGame().getWorld().getRegion(86), 0f, 0f, 10f, 10f, 1f, 1f,
+                new Color(1f, 1f, 1f, 0.5f), 0f);
+        batch.end();
+        assertEquals(Color.WHITE, batch.getColor());
     }
 
     @Test
