@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import aurelienribon.tweenengine.TweenManager;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.board.SpriteGroup;
 import app.graphics.GameState;
 import app.prefs.App;
 import app.prefs.LevelProgressStore;
@@ -114,6 +116,16 @@ public class PlayJobsTest extends DeviceTest {
         return kinds;
     }
 
+    private static int[][] ids() {
+        int[][] ids = new int[board().getWidth()][board().getHeight()];
+        for (int x = 0; x < ids.length; x++) {
+            for (int y = 0; y < ids[x].length; y++) {
+                ids[x][y] = board().getCell(x, y).getLevel();
+            }
+        }
+        return ids;
+    }
+
     private static boolean isLegal(int x1, int y1, int x2, int y2) {
         for (Object candidate : candidates()) {
             SortableNode move = (SortableNode) candidate;
@@ -174,6 +186,24 @@ public class PlayJobsTest extends DeviceTest {
         assertEquals(2, state());
         assertEquals(2, progress().getMoves());
         assertTrue(progress().getTurn().getScore() > 0);
+    }
+
+    @Test
+    public void aMatchShowsItsPointsOverTheBoard() throws ReflectiveOperationException {
+        open("Expert levels: 320", "E1");
+        SortableNode move = best();
+        swap(move.start.row, move.start.col, move.end.row, move.end.col);
+        for (int frame = 0; frame < 60 && state() != 6; frame++) {
+            device.frames(1);
+        }
+        device.frames(2);
+        boolean shown = false;
+        SpriteGroup effects = (SpriteGroup) Screens.read(screen(), "effectLayer");
+        for (Object popup : (Array<?>) Screens.read(effects.getLeading(), "effects")) {
+            BitmapFontCache cache = (BitmapFontCache) Screens.read(Screens.read(popup, "label"), "fontCache");
+            shown |= cache.getVertexCount(0) > 0;
+        }
+        assertTrue(shown);
     }
 
     @Test
@@ -307,6 +337,7 @@ public class PlayJobsTest extends DeviceTest {
         open("Expert levels: 320", "E1");
         swap(best());
         int[][] kinds = kinds();
+        int[][] ids = ids();
         int score = progress().getTurn().getScore();
         device.pause();
         device.destroy();
@@ -315,6 +346,7 @@ public class PlayJobsTest extends DeviceTest {
         closeGoals();
         assertEquals(2, state());
         assertArrayEquals(kinds, kinds());
+        assertArrayEquals(ids, ids());
         assertEquals(2, progress().getMoves());
         assertEquals(score, progress().getTurn().getScore());
     }

@@ -25,6 +25,7 @@ public class BitmapLabel {
 
    private void updateLayout() {
       this.layout.setText(this.fontCache.getFont(), this.text);
+      this.fontCache.setText(this.layout, 0.0F, 0.0F);
    }
 
    public void draw(ResourceLoader loader, SpriteBatch batch, float centerX, float centerY, Color color) {

@@ -268,6 +268,7 @@ public class Block extends Actor implements Saveable {
       stream.writeBoolean(this.isSelected());
       stream.writeBoolean(this.isHighlighted());
       stream.writeInt(this.getValue());
+      stream.writeInt(this.getLevel());
       int size = this.points.size;
       stream.writeInt(size);
       if(size > 0) {
@@ -291,6 +292,7 @@ public class Block extends Actor implements Saveable {
       this.setSelected(stream.readBoolean());
       this.setHighlighted(stream.readBoolean());
       int value = stream.readInt();
+      this.setLevel(stream.readInt());
       int count = stream.readInt();
       if(count > 0) {
          for(int i = 0; i < count; ++i) {

@@ -1147,7 +1147,7 @@ public class Board implements Board2, Saveable {
                     if (block != null && !block.isEmpty() && block.isBonus()) {
                         coord.row = col;
                         coord.col = row;
-                        break;
+                        return;
                     }
                 }
             }

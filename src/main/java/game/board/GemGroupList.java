@@ -39,8 +39,8 @@ public class GemGroupList extends Array<MatchList> {
 						} else {
 							idxA = i;
 							idxB = j;
+							break;
 						}
-						break;
 					}
 				}
 				if (sharedCoord != null)

@@ -29,7 +29,7 @@ public class ItemPool {
 		}
 		this.count = this.order.length;
 		// drop random entries until only limit of them stay active
-		while (limit < this.count) {
+		while (limit < this.count && this.count > 0) {
 			int remaining = this.count - 1;
 			int pick = MathUtils.random(0, remaining);
 			if (pick < this.count - 1) {

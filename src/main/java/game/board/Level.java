@@ -902,7 +902,8 @@ public class Level implements Json.Serializable, Saveable {
     
     
     /**
-     * Keys here must match read: board cells as "board[y][x]" and targets as "target[i]".
+     * Keys here must match read: board cells as "board[y][x]", targets as "target[i]", the seed as
+     * "rand" and tutorial steps as "tut[i]".
      */
     @Override
     public void write(Json json) {
@@ -924,6 +925,12 @@ public class Level implements Json.Serializable, Saveable {
         
         goals.setVersion(version);
         goals.write(json);
+        json.writeValue("rand", getRandSeed());
+        if (tutorial != null) {
+            for (int i = 0; i < tutorial.steps.size; i++) {
+                json.writeValue("tut[" + i + "]", tutorial.steps.get(i));
+            }
+        }
     }
     
     /**
@@ -955,6 +962,8 @@ public class Level implements Json.Serializable, Saveable {
                 tutorial = new TutorialSequence(null);
             }
             tutorial.load(in);
+        } else {
+            tutorial = null;
         }
     }
     

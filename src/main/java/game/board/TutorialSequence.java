@@ -13,7 +13,7 @@ import java.io.IOException;
  * Holds a list of step codes and a cursor into it. Code 0 means there is no step.
  */
 public class TutorialSequence implements Saveable {
-	private Array<Integer> steps = new Array<Integer>();
+	Array<Integer> steps = new Array<Integer>();
 	private int index;
 
 	public TutorialSequence(int[] tutorialSteps) {
