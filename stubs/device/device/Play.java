@@ -196,7 +196,7 @@ public class Play {
         if (banner != null) {
             out.println("banner ad: " + (banner.isShown() ? "shown" : "hidden"));
         }
-        Texture background = ((Texture[]) Screens.read(Screens.current().getGame().getWorld(), "textures"))[0];
+        Texture background = ((Texture[]) Screens.read(Screens.current().getGame().getAssets(), "textures"))[0];
         if (background != null && background.getTextureData() instanceof FileTextureData) {
             out.println("background: " + ((FileTextureData) background.getTextureData()).getFileHandle().name());
         }

@@ -102,7 +102,7 @@ public class GameHost implements Platform
 	}
 
 	@Override
-	public GameServices getPurchases() {
+	public GameServices getGameServices() {
 		return services;
 	}
 
@@ -110,7 +110,7 @@ public class GameHost implements Platform
 	 * The height in pixels the shown banner takes at the bottom of the screen; 0 while it is hidden.
 	 */
 	@Override
-	public float getTouchX() {
+	public float getBannerHeight() {
 		if (banner == null || banner.getVisibility() != View.VISIBLE) {
 			return 0;
 		}
@@ -118,7 +118,7 @@ public class GameHost implements Platform
 	}
 
 	@Override
-	public Overlay getViewController() {
+	public Overlay getPlayGames() {
 		return games;
 	}
 
@@ -131,7 +131,7 @@ public class GameHost implements Platform
 	 * Hides the banner.
 	 */
 	@Override
-	public void onPause() {
+	public void hideAd() {
 		setBannerVisibility(View.GONE);
 	}
 

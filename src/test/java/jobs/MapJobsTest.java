@@ -89,39 +89,39 @@ public class MapJobsTest extends DeviceTest {
         device.tap(Screens.find("N1"));
         device.frames(60);
         assertEquals("game", Screens.current().getScreenName());
-        assertEquals(0, Screens.current().getGame().getResources().getCurrentLevel().index);
+        assertEquals(0, Screens.current().getGame().getLevelManager().getCurrentLevel().index);
     }
 
     @Test
     public void eachOpenTileStartsItsOwnLevel() {
         LevelId first = new LevelId(0, 0);
-        Screens.current().getGame().getResources().completeLevel(first, 100, 1, true);
+        Screens.current().getGame().getLevelManager().completeLevel(first, 100, 1, true);
         device.back();
         device.frames(60);
         openMap();
         device.tap(Screens.find("N2"));
         device.frames(60);
         assertEquals("game", Screens.current().getScreenName());
-        assertEquals(1, Screens.current().getGame().getResources().getCurrentLevel().index);
+        assertEquals(1, Screens.current().getGame().getLevelManager().getCurrentLevel().index);
     }
 
     @Test
     public void freeCoinsCoolDown() {
-        device.tap(seen("purchaseButton"));
+        device.tap(seen("giftButton"));
         device.frames(60);
         device.tap(Screens.find("35"));
         device.frames(60);
         assertEquals(135, App.getInstance().getCoins());
         assertTrue(App.getInstance().getBonusCooldown() > 0);
         assertNull(Screens.find("+35"));
-        device.tap(seen("purchaseButton"));
+        device.tap(seen("giftButton"));
         device.frames(60);
         assertNull(Screens.current().getActiveDialog());
         assertEquals(135, App.getInstance().getCoins());
         SystemClock.sleep(30 * 60 * 1000);
         device.frames(2);
         assertNotNull(Screens.find("+35"));
-        device.tap(seen("purchaseButton"));
+        device.tap(seen("giftButton"));
         device.frames(60);
         assertNotNull(Screens.find("35"));
     }

@@ -162,7 +162,7 @@ public class PlayJobsTest extends DeviceTest {
 
     private void openPauseMenu() throws ReflectiveOperationException {
         float half = GameState.getIconSize() / 2;
-        device.tap(layout("getBottomBarY") + half, layout("getBottomBarX") + half);
+        device.tap(layout("getMenuButtonX") + half, layout("getMenuButtonY") + half);
         device.seconds(2);
     }
 

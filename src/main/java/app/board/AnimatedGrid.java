@@ -170,7 +170,7 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(8192))
 			{
 				Cell flash = copyCell(found);
-				flash.setOccupant(state.getLineBatch());	
+				flash.setOccupant(state.getLineAnim());	
 				SpriteEffects.drawRing(p, flash, cellX, cellY, cellSize, 1.6f, startTime);			
 				add (flash);
 				GameUtils.logDebug("ANIMATION_LADYBUG_REMOVE = " + animTime);
@@ -249,10 +249,10 @@ public class AnimatedGrid extends PositionedSprite {
 				// a flash.
 				if (found.hasExtraFlag (256))
 				{
-					addRemoveSameColorLineAnim(state.getOverlayBatch(), flash, p, cellX, cellY, cellSize, animTime);					
+					addRemoveSameColorLineAnim(state.getOverlayAnim(), flash, p, cellX, cellY, cellSize, animTime);					
 				} else  if (found.hasExtraFlag (32))
 				{
-					addRemoveSameColorAnim(state.getOverlayBatch(), flash, p, cellX, cellY, cellSize, animTime, false);					
+					addRemoveSameColorAnim(state.getOverlayAnim(), flash, p, cellX, cellY, cellSize, animTime, false);					
 				}
 
 				if (found.hasFlag(65536))

@@ -5,7 +5,7 @@ public class BoardStats {
 	 * Filled by CellArray.fillStats. Fields only ever grow or turn true, so use a fresh instance
 	 * for each count.
 	 */
-	public int maxCount = 0;
-	public boolean hasRowClear = false;
-	public boolean hasColumnClear = false;
+	public int maxDelay = 0;
+	public boolean hasRingRemoval = false;
+	public boolean hasBurstRemoval = false;
 }

@@ -42,14 +42,14 @@ public class CellArray {
 				if (cells[x][y].getFlags() > 0)
 				{
 					int score = cells[x][y].getScore();
-					stats.maxCount = Math.max(stats.maxCount, score);
+					stats.maxDelay = Math.max(stats.maxDelay, score);
 					if ((cells[x][y].getFlags() & 0x2000) != 0)
 					{
-						stats.hasRowClear = true;			
+						stats.hasRingRemoval = true;			
 					}					
 					if ((cells[x][y].getFlags() & 0x8000) != 0)
 					{
-						stats.hasColumnClear = true;
+						stats.hasBurstRemoval = true;
 					}				
 				}
 			}

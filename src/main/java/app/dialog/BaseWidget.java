@@ -43,9 +43,9 @@ public abstract class BaseWidget extends Actor implements Disposable
 	private DragListener dragListener;
 	private PressListener pressListener;
 	
-	private GameHost style;
+	private GameHost host;
 	
-	private int mode;
+	private int id;
 	private int anchor;
 	private int originFlags;
 	private float drawWidth;
@@ -81,7 +81,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 	private boolean dragX;
 	private boolean dragY;
 	
-	private LayoutDrawable inputHandler;
+	private LayoutDrawable backdrop;
 	private Drawable2 overlay;
 	
 	private ActionListener actionListener;
@@ -323,11 +323,11 @@ public abstract class BaseWidget extends Actor implements Disposable
 		batch.setTransformMatrix( localTransform );
 		batch.setColor( getColor() );
 		
-		Drawable2 bin = getInputHandler();
+		Drawable2 backdrop = getBackdrop();
 		// The background is drawn first at full widget size, and content and overlay are drawn
 		// over it.
-		if ( bin != null )
-			bin.draw( batch, 0, 0, getWidth(), getHeight() );
+		if ( backdrop != null )
+			backdrop.draw( batch, 0, 0, getWidth(), getHeight() );
 
 		drawContent( camera, batch, deltaTime, clipBounds );
 		
@@ -422,14 +422,14 @@ public abstract class BaseWidget extends Actor implements Disposable
 		return coord;
 	}
 	
-	public void setInputHandler( LayoutDrawable drawable )
+	public void setBackdrop( LayoutDrawable drawable )
 	{
-		inputHandler = drawable;
+		backdrop = drawable;
 	}
 	
-	public LayoutDrawable getInputHandler()
+	public LayoutDrawable getBackdrop()
 	{
-		return inputHandler;
+		return backdrop;
 	}
 	
 	public void setEventInterval( int millis )
@@ -458,8 +458,8 @@ public abstract class BaseWidget extends Actor implements Disposable
 	public void setPressed( boolean pressed )
 	{
 		this.pressed = pressed;
-		if ( getInputHandler() != null )
-			getInputHandler().onToggle( pressed );
+		if ( getBackdrop() != null )
+			getBackdrop().onToggle( pressed );
 	}
 	
 	public float getContentHeight()
@@ -549,24 +549,24 @@ public abstract class BaseWidget extends Actor implements Disposable
 		drawWidth = width;
 	}
 	
-	public GameHost getStyle()
+	public GameHost getHost()
 	{
-		return style;
+		return host;
 	}
 	
-	public void setStyle( GameHost style )
+	public void setHost( GameHost host )
 	{
-		this.style = style;
+		this.host = host;
 	}
 	
-	public int getMode()
+	public int getId()
 	{
-		return mode;
+		return id;
 	}
 	
-	public void setMode( int mode )
+	public void setId( int id )
 	{
-		this.mode = mode;
+		this.id = id;
 	}
 	
 	public float getMinHeight()
@@ -623,7 +623,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 	public void dispose()
 	{
 		// References are only dropped. The drawables themselves are not disposed here.
-		setInputHandler( null );
+		setBackdrop( null );
 		setOverlay( null );
 	}
 	

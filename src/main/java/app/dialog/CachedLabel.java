@@ -51,7 +51,7 @@ public class CachedLabel extends BaseWidget
 	{
 		CachedLabel result = CachedLabel.createBaseLabel( resLoader, text, styleIndex, alignment, origin, offset, normalScale, normalScale, pressedScale, margin, listener );
 		
-		result.setInputHandler( drawable );
+		result.setBackdrop( drawable );
 		result.setTextColor( color);
 		
 		return result;
@@ -66,7 +66,7 @@ public class CachedLabel extends BaseWidget
 		NinePatchDrawable patchDrawable = new NinePatchDrawable( resLoader.getPatch( regionIndex ) );
 		
 		ColoredLabelDrawable colorDrawable = new ColoredLabelDrawable( patchDrawable );
-		result.setInputHandler( colorDrawable );
+		result.setBackdrop( colorDrawable );
 		result.setTextOffsetY( -6f );
 		
 		return result;
@@ -101,7 +101,7 @@ public class CachedLabel extends BaseWidget
 		if ( regionIndex >= 0 )
 		{
 			ColoredLabelDrawable colorDrawable = new ColoredLabelDrawable( resLoader, regionIndex );
-			result.setInputHandler( colorDrawable );
+			result.setBackdrop( colorDrawable );
 		}
 		
 		// The minimum width is set before layout() so there is free space to centre. For example,
@@ -121,7 +121,7 @@ public class CachedLabel extends BaseWidget
 		NinePatchDrawable patchDrawable = new NinePatchDrawable( resLoader.getPatch( patchIndex ) );
 		
 		ColoredLabelDrawable colorDrawable = new ColoredLabelDrawable( patchDrawable );
-		result.setInputHandler( colorDrawable );
+		result.setBackdrop( colorDrawable );
 		result.setTextOffsetY( -6f );
 		
 		return result;
@@ -135,7 +135,7 @@ public class CachedLabel extends BaseWidget
 		if ( regionIndex >= 0 )
 		{
 			ColoredLabelDrawable colorDrawable = new ColoredLabelDrawable( resLoader, regionIndex );
-			result.setInputHandler( colorDrawable );
+			result.setBackdrop( colorDrawable );
 		}
 		
 		// A zero or negative value keeps the widget's existing minimum width.
@@ -155,7 +155,7 @@ public class CachedLabel extends BaseWidget
 		NinePatchDrawable patchDrawable = new NinePatchDrawable( resLoader.getPatch( patchIndex ) );
 		
 		ColoredLabelDrawable colorDrawable = new ColoredLabelDrawable( patchDrawable );
-		result.setInputHandler( colorDrawable );
+		result.setBackdrop( colorDrawable );
 		result.setTextOffsetY( -6f );
 		
 		return result;

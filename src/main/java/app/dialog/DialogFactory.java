@@ -17,7 +17,7 @@ import com.badlogic.gdx.graphics.Color;
  */
 public abstract class DialogFactory {
     /**
-     * The caller's listener runs first, if there is one. The dialog's updateVisibility(host, true)
+     * The caller's listener runs first, if there is one. The dialog's close(host, true)
      * then always follows.
      */
     private static void addCloseButton(ResourceLoader res, DialogWindow dialog, GameHost host, float offsetX, float offsetY, int drawableId, BaseWidget.ActionListener listener) {
@@ -29,7 +29,7 @@ public abstract class DialogFactory {
                 if (actionListener != null) {
                     actionListener.onAction(btn2);
                 }
-                dialog.updateVisibility(host, true);
+                dialog.close(host, true);
             }
         });
         btn.setMargin(20.0f);
@@ -165,7 +165,7 @@ public abstract class DialogFactory {
         dialog.setAnchor(18);
         if (patchId >= 0) {
             NinePatchDrawable patch = new NinePatchDrawable(res.getPatch(patchId));
-            dialog.setInputHandler(WidgetFactory.makeDrawablePair(patch, null));
+            dialog.setBackdrop(WidgetFactory.makeDrawablePair(patch, null));
         }
         dialog.setContentWidth(width);
         dialog.setContentHeight(height);
@@ -192,9 +192,9 @@ public abstract class DialogFactory {
         float dialogWidth = 850.0f;
         float dialogHeight = 810.0f;
         GameHost host = screen.getGame();
-        // Vertically centred in the area above getScaledTouch(), using the same formula as
+        // Vertically centred in the area above getScaledBannerHeight(), using the same formula as
         // DialogWindow.updateAll.
-        DialogWindow dialog = createBaseDialog(res, host, screen.getWidth() / 2.0f, (screen.getHeight() - host.getScaledTouch()) / 2.0f, dialogWidth, dialogHeight, closable, 10, null, modal);
+        DialogWindow dialog = createBaseDialog(res, host, screen.getWidth() / 2.0f, (screen.getHeight() - host.getScaledBannerHeight()) / 2.0f, dialogWidth, dialogHeight, closable, 10, null, modal);
         CachedLabel titleLabel = WidgetFactory.createLabelWithDrawables(title, res.getFont(0), Colors.WHITE, 425.0f, 5.0f, 10, 0.0f, 1.5f, null, null, null);
         titleLabel.setMargin(10.0f);
         dialog.addChild(titleLabel);
@@ -369,7 +369,7 @@ public abstract class DialogFactory {
     public static float addArrowButtons(final ResourceLoader res, final Group group, float baseY, float centerX, int selectedIndex, final Object player, final int slotId) {
         // Example: selectedIndex 2 fills the left and centre arrows only.
         BaseWidget centerArrow = ImageActor.ofRegion(res.getRegion(getArrowIndex(selectedIndex > 1)), centerX, baseY, 10, 0.0f);
-        centerArrow.setMode(slotId + 1);
+        centerArrow.setId(slotId + 1);
         if (player != null) {
             centerArrow.setActionListener(new BaseWidget.ActionListener() {
                 @Override
@@ -382,7 +382,7 @@ public abstract class DialogFactory {
         float currentY = baseY + 0.0f;
         ImageActor leftArrow = ImageActor.ofRegion(res.getRegion(getArrowIndex(selectedIndex > 0)), centerX - centerArrow.getWidth() / 2.0f - 20.0f, currentY, 12, 0.0f);
         leftArrow.setRotation(0.0f);
-        leftArrow.setMode(slotId);
+        leftArrow.setId(slotId);
         if (player != null) {
             leftArrow.setActionListener(new BaseWidget.ActionListener() {
                 @Override
@@ -395,7 +395,7 @@ public abstract class DialogFactory {
         // Mirrors the left arrow: half the centre arrow's width plus 20 to the right of centreX.
         ImageActor rightArrow = ImageActor.ofRegion(res.getRegion(getArrowIndex(selectedIndex > 2)), centerX + centerArrow.getWidth() / 2.0f + 20.0f, currentY, 9, 0.0f);
         rightArrow.setRotation(-0.0f);
-        rightArrow.setMode(slotId + 2);
+        rightArrow.setId(slotId + 2);
         if (player != null) {
             rightArrow.setActionListener(new BaseWidget.ActionListener() {
                 @Override
@@ -413,7 +413,7 @@ public abstract class DialogFactory {
     }
 
     /**
-     * Looks up slotId..slotId+2, the values given to setMode in addArrowButtons. The first
+     * Looks up slotId..slotId+2, the values given to setId in addArrowButtons. The first
      * startIndex of them become filled; for example, 2 fills left and centre. Children that are
      * not ImageActor are skipped.
      */

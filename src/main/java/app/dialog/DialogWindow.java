@@ -2,43 +2,43 @@ package app.dialog;
 
 import app.engine.GameHost;
 import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 import game.board.SpriteEffects;
 
 /**
- * Modal by default. When anchor2 is set, its min size supplies the position instead of the view
- * centre.
+ * Modal by default. When positionSource is set, its min size supplies the position instead of
+ * the view centre.
  */
 public class DialogWindow extends Group {
     private boolean modal;
-    private Measurable anchor2;
+    private Measurable positionSource;
 
     @Override
     public void updateAll(GameHost host) {
-        if (getAnchor2() != null) {
-            setOffset(getAnchor2().getMinWidth(), getAnchor2().getMinHeight());
+        if (getPositionSource() != null) {
+            setOffset(getPositionSource().getMinWidth(), getPositionSource().getMinHeight());
             return;
         }
-        // Lifted by half the scaled touch height, matching buildFullDialog.
-        float rawY = host.getScaledTouch();
-        setOffset(host.getViewWidth() / 2.0f, (host.getViewHeight() - rawY) / 2.0f);
+        // Lifted by half the scaled banner height, matching buildFullDialog.
+        setOffset(host.getViewWidth() / 2.0f, (host.getViewHeight() - host.getScaledBannerHeight()) / 2.0f);
     }
 
     /**
-     * true runs the centerInStage animation; false only calls setVisible(true).
+     * true runs the slideOutRight animation; false closes at once with setVisible(true).
      */
-    public void updateVisibility(GameHost host, boolean closeImmediately) {
-        if (closeImmediately) {
-            centerInStage(host);
+    public void close(GameHost host, boolean animated) {
+        if (animated) {
+            slideOutRight(host);
         } else {
             setVisible(true);
         }
     }
 
-    public Measurable getAnchor2() {
-        return this.anchor2;
+    public Measurable getPositionSource() {
+        return this.positionSource;
     }
 
-    public void slideOutOfView(GameHost host) {
+    public void slideInFromLeft(GameHost host) {
         // The distance of X plus the scaled width moves the right edge to x 0.
         SpriteEffects.drawBeamLeft(host.getTweens(), this, -(getActorX() + getScaledWidth()), null);
     }
@@ -47,7 +47,7 @@ public class DialogWindow extends Group {
         return this.modal;
     }
 
-    public void centerInStage(GameHost host) {
+    public void slideOutRight(GameHost host) {
         // The distance viewWidth minus X brings the actor's x to the view's right edge.
         SpriteEffects.drawBeamRight(host.getTweens(), this, host.getViewWidth() - getActorX(), this);
     }
@@ -67,34 +67,34 @@ public class DialogWindow extends Group {
         }
     }
 
-    public void addVisibilityListener(final GameHost host, final boolean closeImmediately) {
+    public void addVisibilityListener(final GameHost host, final boolean animated) {
         setReleaseListener(new BaseWidget.ReleaseListener() {
             @Override
             public void onRelease(BaseWidget widget) {
-                DialogWindow.this.updateVisibility(host, closeImmediately);
+                DialogWindow.this.close(host, animated);
             }
         });
     }
 
-    public void setAnchor2(Measurable anchor) {
-        this.anchor2 = anchor;
+    public void setPositionSource(Measurable source) {
+        this.positionSource = source;
     }
 
     public DialogWindow() {
         setModal(true);
     }
 
-    public void slideOutIfEnabled(GameHost host, boolean enabled) {
+    public void slideInIfEnabled(GameHost host, boolean enabled) {
         if (enabled) {
-            slideOutOfView(host);
+            slideInFromLeft(host);
         }
     }
 
     @Override
-    public void onEvent(int playerId, BaseTween<?> event) {
-        super.onEvent(playerId, event);
-        // Runs after the base handling, only for ids 8 and 4.
-        if (playerId == 8 || playerId == 4) {
+    public void onEvent(int type, BaseTween<?> source) {
+        super.onEvent(type, source);
+        // Runs after the base handling, only for COMPLETE and END.
+        if (type == TweenCallback.COMPLETE || type == TweenCallback.END) {
             setVisible(true);
         }
     }

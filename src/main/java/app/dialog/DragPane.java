@@ -45,7 +45,7 @@ public class DragPane extends DialogWindow implements BaseWidget.DragListener
      
 	   public DragPane(GameHost host)
 	   {
-	       setStyle( host );
+	       setHost( host );
       	   scissorRect = new Rectangle();
       	   viewRect  = new Rectangle();
       	   
@@ -312,7 +312,7 @@ public class DragPane extends DialogWindow implements BaseWidget.DragListener
         
         protected void animateChildTo(BaseWidget child1, float newX, float newY)
         {
-               SpriteEffects.drawFrame( getStyle().getTweens(), child1, newX, newY);
+               SpriteEffects.drawFrame( getHost().getTweens(), child1, newX, newY);
         }
         
         protected boolean shouldStartScroll(float dx)

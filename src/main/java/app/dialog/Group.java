@@ -310,7 +310,7 @@ public class Group extends BaseWidget
          }
          
          /**
-          * Matches on getMode() against the id. A Group itself is never returned, only searched.
+          * Matches on getId() against the id. A Group itself is never returned, only searched.
           */
          public BaseWidget findChildById( int id )
          {
@@ -334,7 +334,7 @@ public class Group extends BaseWidget
                  {
                     continue;
                  }
-                 else if( widget.getMode() == id)
+                 else if( widget.getId() == id)
                  {
                       return widget;
                  }

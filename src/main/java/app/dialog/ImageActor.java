@@ -15,10 +15,10 @@ import com.badlogic.gdx.math.Rectangle;
 public class ImageActor extends BaseWidget
 {
      //how far does graphic drift from base, normally its 0 as the effect requires sprite to remain static during render 
-     public float offsetX2 = 0f;
+     public float driftX = 0f;
      
      //how far does graphic drift from base, normally its 0 as the effect requires sprite to remain static during render 
-     public float offsetY2 = 0f;
+     public float driftY = 0f;
      
      protected Drawable2 graphic;
      
@@ -111,12 +111,12 @@ public class ImageActor extends BaseWidget
     }
      
      /**
-      * For example, offsetX 40 at phase 0.25 gives offsetX2 = 10.
+      * For example, offsetX 40 at phase 0.25 gives driftX = 10.
       */
      public void updateOffset(float offsetX)
      {
           //offset is a function of phase, stored so it is not calculated within the draw call
-          offsetX2 = offsetX * (float) phase;
+          driftX = offsetX * (float) phase;
      }
      
      
@@ -130,7 +130,7 @@ public class ImageActor extends BaseWidget
            if( graphic != null )
            {
                  // Offsets are subtracted, so a positive offset moves the graphic left and down.
-                 graphic.draw( batch, getMarginLeft() - offsetX2, getMarginBottom() - offsetY2, getContentWidth(), getContentHeight() );
+                 graphic.draw( batch, getMarginLeft() - driftX, getMarginBottom() - driftY, getContentWidth(), getContentHeight() );
            }
               
            

@@ -31,7 +31,7 @@ public class ListMenu extends Group
                   availableRewards = App.getInstance().getDefaultEntries();
             }
         
-            ResourceLoader loader = host.getWorld();
+            ResourceLoader loader = host.getAssets();
            
             float margin = 20;
            
@@ -77,7 +77,7 @@ public class ListMenu extends Group
       */
      private float addItemRow( GameHost host, Reward reward, float width, float y, int index)
      {
-         ResourceLoader loader = host.getWorld();
+         ResourceLoader loader = host.getAssets();
        
          //Draw rectangle
          Group panel = new Group();
@@ -85,7 +85,7 @@ public class ListMenu extends Group
          panel.setContentSize( width, 200);
          NinePatchDrawable array = new  NinePatchDrawable(loader.getPatch(2));
          
-         panel.setInputHandler( WidgetFactory.makeDrawablePair(  array , null) );
+         panel.setBackdrop( WidgetFactory.makeDrawablePair(  array , null) );
          
          addChild( panel);
          

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 
 /**
- * Bar whose fill, ticks and thumbs are placed at tier fractions. When checked, it is drawn
+ * Bar whose fill, ticks and thumbs are placed at tier fractions. When vertical, it is drawn
  * flipped, with the ticks and thumbs laid out vertically.
  */
 public class ProgressBar extends BaseWidget 
@@ -30,7 +30,7 @@ public class ProgressBar extends BaseWidget
         
         private float thumbSize;
         
-        private boolean checked;
+        private boolean vertical;
         
         /**
          * Tier fractions: 0 gives 0.5, 1 gives 0.75, and any other tier gives 1.
@@ -124,7 +124,7 @@ public class ProgressBar extends BaseWidget
              {
                    //ensure scale is same as progress scale
                    valueGraphic.setScale( getProgress() );
-                   valueGraphic.setFlipX ( isChecked() );
+                   valueGraphic.setFlipX ( isVertical() );
              }
         }
         
@@ -156,13 +156,13 @@ public class ProgressBar extends BaseWidget
         /**
          * Also flips the fill graphic so it grows from the opposite side.
          */
-        public void setChecked(final boolean checked) 
+        public void setVertical(final boolean vertical) 
         {
-                this.checked = checked;
+                this.vertical = vertical;
                 
                 if( valueGraphic != null )
                 {
-                      valueGraphic.setFlipX( checked );
+                      valueGraphic.setFlipX( vertical );
                 }
          
        
@@ -197,7 +197,7 @@ public class ProgressBar extends BaseWidget
                 int ticks = 2;
                 for( int i = 0; i < ticks; i++ )
                 {
-                    if(isChecked())
+                    if(isVertical())
                     {
                          if(tickGraphic != null && i < ticks )
                          {
@@ -242,7 +242,7 @@ public class ProgressBar extends BaseWidget
                                 // tiers use the off-graphic.
                                 Drawable2 graphic = (getProgress() < tierScale(i) ? onGraphic : offGraphic );
                                 
-                                if(isChecked())
+                                if(isVertical())
                                 {
                                     //right hand side 
                                     xoffset = (x + statusWidth - thumbSize / 4); 
@@ -283,8 +283,8 @@ public class ProgressBar extends BaseWidget
         }
 
 
-        public boolean isChecked() {
-            return checked;
+        public boolean isVertical() {
+            return vertical;
         }
             
         public void setTickGraphic(Drawable2 tick)   

@@ -8,31 +8,31 @@ import com.badlogic.gdx.math.Rectangle;
 import java.util.Random;
 
 /**
- * Spawns particles at random points in its bounds while the slot's count stays below repeatDelay.
+ * Spawns particles at random points in its bounds while the slot's count stays below maxActive.
  */
 public class RepeatButton extends BaseWidget {
-    private ParticleManager repeatAction;
-    private int repeatInterval;
-    private int repeatDelay;
+    private ParticleManager particles;
+    private int particleIndex;
+    private int maxActive;
     private int remainingRepeats;
     private Random random = new Random();
 
     public RepeatButton() {
-        setRepeatDelay(1);
+        setMaxActive(1);
         setRemainingRepeats(4);
     }
 
-    public void setRepeatAction(ParticleManager repeatAction) {
-        this.repeatAction = repeatAction;
+    public void setParticles(ParticleManager particles) {
+        this.particles = particles;
     }
 
     @Override
     protected void drawContent(Camera camera, SpriteBatch spriteBatch, float deltaTime, Rectangle hitRegion) {
         super.drawContent(camera, spriteBatch, deltaTime, hitRegion);
-        ParticleManager particleManager = this.repeatAction;
+        ParticleManager particleManager = this.particles;
         if (particleManager != null) {
-            int count = particleManager.drawSlot(spriteBatch, deltaTime, this.repeatInterval);
-            int random = getRepeatDelay();
+            int count = particleManager.drawSlot(spriteBatch, deltaTime, this.particleIndex);
+            int random = getMaxActive();
             if (count < random) {
                 int remaining = this.remainingRepeats;
                 // This equals remaining == 0, which ends spawning. Negative values are never
@@ -46,7 +46,7 @@ public class RepeatButton extends BaseWidget {
                 }
                 // With the defaults (delay 1, 4 repeats) it spawns only when the slot count is 0,
                 // at most 4 times.
-                this.repeatAction.spawn(getRandomX(), getRandomY(), this.repeatInterval, 0.0f);
+                this.particles.spawn(getRandomX(), getRandomY(), this.particleIndex, 0.0f);
             }
         }
     }
@@ -64,19 +64,19 @@ public class RepeatButton extends BaseWidget {
         return random != null ? startY + (random.nextFloat() * getHeight()) : startY;
     }
 
-    public int getRepeatDelay() {
-        return this.repeatDelay;
+    public int getMaxActive() {
+        return this.maxActive;
     }
 
     public void setRemainingRepeats(int remainingRepeats) {
         this.remainingRepeats = remainingRepeats;
     }
 
-    public void setRepeatInterval(int repeatInterval) {
-        this.repeatInterval = repeatInterval;
+    public void setParticleIndex(int particleIndex) {
+        this.particleIndex = particleIndex;
     }
 
-    public void setRepeatDelay(int repeatDelay) {
-        this.repeatDelay = repeatDelay;
+    public void setMaxActive(int maxActive) {
+        this.maxActive = maxActive;
     }
 }

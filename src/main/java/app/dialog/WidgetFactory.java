@@ -49,7 +49,7 @@ public abstract class WidgetFactory
 		
 		label.setScale( scale, scale );
 		label.setOffset( originX, originY );
-		label.setInputHandler( makeDrawablePair( drawable, altDrawable ) );
+		label.setBackdrop( makeDrawablePair( drawable, altDrawable ) );
 		
 		label.setMargin( margin );
 		label.setActionListener( listener );

@@ -15,7 +15,7 @@ import game.board.LevelManager;
  * it.
  */
 public interface GameHost {
-    SoundManager getAdManager();
+    SoundManager getSoundManager();
 
     SpriteBatch getBatch();
 
@@ -23,20 +23,20 @@ public interface GameHost {
 
     Platform getPlatform();
 
-    ResourceLoader getWorld();
+    ResourceLoader getAssets();
 
     void setInputLocked(boolean locked);
 
     /**
-     * Returns the touch position in view units, not pixels.
+     * Returns the shown banner's height in view units, not pixels; 0 while it is hidden.
      */
-    float getScaledTouch();
+    float getScaledBannerHeight();
 
     void setScreen(String name);
 
     float getViewWidth();
 
-    LevelManager getResources();
+    LevelManager getLevelManager();
 
     boolean isInputLocked();
 
@@ -48,5 +48,5 @@ public interface GameHost {
 
     Localizer getStrings();
 
-    void drawHud(Camera camera, SpriteBatch spriteBatch, float delta);
+    void drawLoadingLabel(Camera camera, SpriteBatch spriteBatch, float delta);
 }

@@ -5,7 +5,7 @@ import app.prefs.LevelProgressData;
 import game.board.Board;
 
 /**
- * Purchase and message services, reached through Platform.getPurchases.
+ * Level and coin event hooks, reached through Platform.getGameServices.
  */
 public interface GameServices {
     void onDebugAction();

@@ -51,19 +51,19 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
      * Counts down in seconds each frame; crossing zero fires the report path once.
      */
     public static float debugTimer = 0.0f;
-    private Platform host;
+    private Platform platform;
     private HashMap screens;
     private BaseScreen currentScreen;
     private BaseScreen pendingScreen;
     private BaseScreen previousScreen;
-    private ResourceManager world;
-    private LevelManager resources;
+    private ResourceManager assets;
+    private LevelManager levelManager;
     private SpriteBatch batch;
     private OrthographicCamera camera;
     private LocalizedStrings strings;
-    private TweenManager timeline;
-    private SoundManager ads;
-    private CachedLabel label;
+    private TweenManager tweenManager;
+    private SoundManager soundManager;
+    private CachedLabel loadingLabel;
     private long lastTouchTime;
     private boolean inputLocked = false;
     private int drawCalls = 0;
@@ -75,9 +75,9 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     private int fpsIndex = 0;
 
     public MainGame(Platform platform) {
-        this.host = platform;
+        this.platform = platform;
         if (platform.getBilling() != null) {
-            this.host.getBilling().setPurchaseListener(this);
+            this.platform.getBilling().setPurchaseListener(this);
         }
     }
 
@@ -153,9 +153,9 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
             // every screen except the game.
             if (this.pendingScreen != ((GameState) this.screens.get("game"))) {
                 ((GameState) this.screens.get("game")).setRestored(false);
-                this.ads.playMusicTrack(true);
+                this.soundManager.playMusicTrack(true);
             } else {
-                this.ads.playMusicTrack(false);
+                this.soundManager.playMusicTrack(false);
             }
             this.pendingScreen = null;
             this.currentScreen.resume();
@@ -245,7 +245,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
 
     private void registerScreen(String name, BaseScreen screen) {
         getPlatform().getAnalytics();
-        Overlay viewController = getPlatform().getViewController();
+        Overlay viewController = getPlatform().getPlayGames();
         if (viewController != null) {
             viewController.addListener(screen);
         }
@@ -253,9 +253,9 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     }
 
     @Override // app.engine.GameHost
-    public float getScaledTouch() {
-        // The platform's touch X in pixels, converted to view units.
-        return scaleToScreen((int) this.host.getTouchX());
+    public float getScaledBannerHeight() {
+        // The banner height in pixels, converted to view units.
+        return toViewUnits((int) this.platform.getBannerHeight());
     }
 
     @Override // app.engine.GameHost
@@ -281,22 +281,22 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         LevelProgressStore.init();
         SettingsStore.init();
         App.initialize();
-        this.resources = new LevelManager();
+        this.levelManager = new LevelManager();
         this.strings = LocalizedStrings.getInstance(this);
-        this.world = new ResourceManager();
+        this.assets = new ResourceManager();
         Tween.registerAccessor(Actor.class, new ActorAccessor());
-        this.timeline = new TweenManager();
-        this.ads = new SoundManager(this);
+        this.tweenManager = new TweenManager();
+        this.soundManager = new SoundManager(this);
         // Font 0 must be loaded before the label is built from it.
-        this.world.loadFont(0);
-        this.label = new CachedLabel(this.world.getFont(0));
-        this.label.setText(this.strings.getString(16));
+        this.assets.loadFont(0);
+        this.loadingLabel = new CachedLabel(this.assets.getFont(0));
+        this.loadingLabel.setText(this.strings.getString(16));
         // Texture region 0 is the backdrop drawn fitted behind every screen in render.
-        this.world.loadTexture(0, BaseScreen.getBackgroundPath(BaseScreen.getBackgroundIndex()));
-        this.world.createTextureRegion(0, 0);
-        this.label.setScale(1.6f, 1.6f);
-        this.label.setAnchor(18);
-        this.label.setTextColor(Color.WHITE);
+        this.assets.loadTexture(0, BaseScreen.getBackgroundPath(BaseScreen.getBackgroundIndex()));
+        this.assets.createTextureRegion(0, 0);
+        this.loadingLabel.setScale(1.6f, 1.6f);
+        this.loadingLabel.setAnchor(18);
+        this.loadingLabel.setTextColor(Color.WHITE);
         initScreens();
         this.lastTouchTime = System.currentTimeMillis();
     }
@@ -309,7 +309,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     @Override // com.badlogic.gdx.utils.Disposable
     public void dispose() {
         this.batch.dispose();
-        this.world.dispose();
+        this.assets.dispose();
     }
 
     @Override // app.engine.EventListener
@@ -319,15 +319,15 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
             code = 5;
         }
         if (code == 5) {
-            if (this.ads != null) {
-                this.ads.setCallbackSound(20);
+            if (this.soundManager != null) {
+                this.soundManager.setPendingSound(20);
             }
         }
     }
 
     @Override // app.engine.GameHost
-    public LevelManager getResources() {
-        return this.resources;
+    public LevelManager getLevelManager() {
+        return this.levelManager;
     }
 
     @Override // app.engine.GameHost
@@ -336,8 +336,8 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     }
 
     @Override // app.engine.GameHost
-    public ResourceLoader getWorld() {
-        return this.world;
+    public ResourceLoader getAssets() {
+        return this.assets;
     }
 
     @Override // com.badlogic.gdx.ApplicationListener
@@ -348,7 +348,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         saveLocalGame();
         GameUtils.logDebug("ADS HIDE APP");
         if (getPlatform() != null) {
-            getPlatform().onPause();
+            getPlatform().hideAd();
         }
     }
 
@@ -379,8 +379,8 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
             this.lastTouchTime = System.currentTimeMillis();
         }
         float delta = Gdx.graphics.getDeltaTime();
-        // The timeline advances even on frames that return before drawing.
-        this.timeline.update(delta);
+        // The tween manager advances even on frames that return before drawing.
+        this.tweenManager.update(delta);
         if (!touched && this.currentScreen != null && this.currentScreen.allowsBack()) {
             return;
         }
@@ -391,13 +391,13 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         this.drawCalls = 0;
         BaseWidget.drawCount = 0;
         int renderCalls = this.batch.renderCalls;
-        GameState.drawFitted(this.batch, this.world.getTextureRegion(0), getViewWidth(), getViewHeight());
+        GameState.drawFitted(this.batch, this.assets.getTextureRegion(0), getViewWidth(), getViewHeight());
         if (this.currentScreen != null) {
             // Sounds requested while the screen renders are collected and played after its render
             // call.
-            this.ads.clearWantToPlay();
+            this.soundManager.clearWantToPlay();
             this.currentScreen.render(delta);
-            this.ads.playPendingSounds();
+            this.soundManager.playPendingSounds();
         }
         this.batch.end();
         if (this.fpsHistory != null) {
@@ -462,13 +462,13 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     }
 
     @Override // app.engine.GameHost
-    public SoundManager getAdManager() {
-        return this.ads;
+    public SoundManager getSoundManager() {
+        return this.soundManager;
     }
 
     @Override // app.engine.GameHost
     public TweenManager getTweens() {
-        return this.timeline;
+        return this.tweenManager;
     }
 
     @Override // app.engine.GameHost
@@ -478,7 +478,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
 
     @Override // app.engine.GameHost
     public Platform getPlatform() {
-        return this.host;
+        return this.platform;
     }
 
     @Override // app.engine.GameHost
@@ -492,16 +492,16 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
     }
 
     @Override // app.engine.GameHost
-    public void drawHud(Camera camera, SpriteBatch spriteBatch, float delta) {
-        if (this.label != null) {
-            this.label.setPosition(getViewWidth() / 2.0f, getViewHeight() / 2.0f);
+    public void drawLoadingLabel(Camera camera, SpriteBatch spriteBatch, float delta) {
+        if (this.loadingLabel != null) {
+            this.loadingLabel.setPosition(getViewWidth() / 2.0f, getViewHeight() / 2.0f);
             if (getBatch() != null) {
-                this.label.draw(camera, spriteBatch, delta, null);
+                this.loadingLabel.draw(camera, spriteBatch, delta, null);
             }
         }
     }
 
-    public float scaleToScreen(int value) {
+    public float toViewUnits(int value) {
         int height = Gdx.graphics.getHeight();
         // Converts pixels to view units. For example, 400 px on a 2160 px tall display with a 1080
         // view height gives 200. A height of zero returns the value unchanged.

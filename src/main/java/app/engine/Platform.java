@@ -13,15 +13,15 @@ public interface Platform extends Translator {
 
     ListenerHub getBilling();
 
-    GameServices getPurchases();
+    GameServices getGameServices();
 
-    float getTouchX();
+    float getBannerHeight();
 
-    Overlay getViewController();
+    Overlay getPlayGames();
 
     boolean isNetworkAvailable();
 
-    void onPause();
+    void hideAd();
 
     /**
      * Any argument may be null; MainGame passes null for the recipient.

@@ -13,7 +13,7 @@ public class SoundManager {
     private String[] musicPaths;
     private String[] soundPaths;
     /**
-     * Single slot: a later setCallbackSound replaces an earlier one, and -1 means consumed.
+     * Single slot: a later setPendingSound replaces an earlier one, and -1 means consumed.
      */
     private int pendingSound = -1;
     private int[] wantToPlayCounts;
@@ -52,7 +52,7 @@ public class SoundManager {
 
     private void playSoundReal(int soundId) {
         GameUtils.logDebug("playSound " + soundId);
-        Sound sound = this.host.getWorld().getSound(soundId);
+        Sound sound = this.host.getAssets().getSound(soundId);
         if (sound != null) {
             GameUtils.logDebug("playSoundReal " + soundId);
             try {
@@ -63,7 +63,7 @@ public class SoundManager {
         }
     }
 
-    public void setCallbackSound(int soundId) {
+    public void setPendingSound(int soundId) {
         // Out-of-range ids are ignored rather than throwing.
         if (soundId >= 0 && soundId < this.wantToPlayCounts.length) {
             this.pendingSound = soundId;
@@ -88,7 +88,7 @@ public class SoundManager {
         }
         // Checked before loading, so music starts only on the first preload, while track 0 is not
         // yet loaded.
-        boolean preload = this.host.getWorld().getMusic(0) == null;
+        boolean preload = this.host.getAssets().getMusic(0) == null;
         for (int i2 = 0; i2 < 2; i2++) {
             loadMusic(i2);
         }
@@ -100,21 +100,21 @@ public class SoundManager {
     public void loadMusic(int trackId) {
         // A null path skips loading; an index outside 0..1 throws.
         if (this.musicPaths[trackId] != null) {
-            this.host.getWorld().loadMusic(trackId, this.musicPaths[trackId], true);
+            this.host.getAssets().loadMusic(trackId, this.musicPaths[trackId], true);
         }
     }
 
     public void loadSound(int soundId) {
         if (this.soundPaths[soundId] != null) {
-            this.host.getWorld().loadSound(soundId, this.soundPaths[soundId]);
+            this.host.getAssets().loadSound(soundId, this.soundPaths[soundId]);
         }
     }
 
     public void playMusicTrack(boolean songMenu) {
         if (SettingsStore.getInstance().isMusicEnabled()) {
             try {
-                Music west_bg = this.host.getWorld().getMusic(0);
-                Music menu_bg = this.host.getWorld().getMusic(1);
+                Music west_bg = this.host.getAssets().getMusic(0);
+                Music menu_bg = this.host.getAssets().getMusic(1);
                 // Only the other track is stopped before starting this one, so switching never
                 // leaves both playing.
                 if (songMenu) {
@@ -177,11 +177,11 @@ public class SoundManager {
     }
 
     public void stopMusic() {
-        Music west_bg = this.host.getWorld().getMusic(0);
+        Music west_bg = this.host.getAssets().getMusic(0);
         if (west_bg != null) {
             west_bg.stop();
         }
-        Music menu_bg = this.host.getWorld().getMusic(1);
+        Music menu_bg = this.host.getAssets().getMusic(1);
         if (menu_bg != null) {
             menu_bg.stop();
         }

@@ -40,10 +40,10 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
         Localizer, Saveable, ViewListener {
     private String screenName;
     protected GameHost game;
-    private int tick;
+    private int loadStep;
     protected Vector3 touchPoint = null;
     private PurchaseListener controller;
-    private boolean transitioning;
+    private boolean layoutLandscape;
     private boolean ready;
     private boolean initialized;
     private int cycle;
@@ -123,22 +123,22 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     public static int nextBackgroundIndex() {
         int index = getBackgroundIndex();
-        // Wraps to the first background. With 4 names, index 3 gives 0. The new index is only
+        // Wraps to the first background. With 6 names, index 5 gives 0. The new index is only
         // returned, not stored.
         index = (index + 1) % ResourceNames.backgroundNames.length;
         return index;
     }
 
-    public static void attachCallback(GameHost game, EventListener callback) {
+    public static void requestItemDetails(GameHost game, EventListener callback) {
         if (game.getPlatform().getBilling() != null) {
             game.getPlatform().getBilling().requestItemDetails(callback);
         }
     }
 
-    private void showPauseDialog(final GameHost game, PurchaseListener controller) {
+    private void showShopDialog(final GameHost game, PurchaseListener controller) {
         float w = getWidth();
         float h = getHeight();
-        showDialogScreen(DialogFactory.createChoiceListDialog(game.getWorld(),
+        showDialogScreen(DialogFactory.createChoiceListDialog(game.getAssets(),
                 this, w / 2f, h / 2f, 850, 810, true,
                 getString(91), 10, true, controller), true);
     }
@@ -161,14 +161,14 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
      * Only the topmost stage child gets the touch. Once input has been handled, disposed children
      * are dropped.
      */
-    protected boolean forwardTouch(int x, int y, boolean inside, boolean released) {
+    protected boolean forwardTouch(int x, int y, boolean justPressed, boolean pressed) {
         boolean processed = false;
         if (stage != null && stage.hasChildren()) {
             BaseWidget top = stage.lastChild();
             if (top != null) {
-                top.handleTouch(x, y, inside, released);
+                top.handleTouch(x, y, justPressed, pressed);
             } else {
-                stage.handleTouch(x, y, inside, released);
+                stage.handleTouch(x, y, justPressed, pressed);
             }
             stage.removeDisposedChildren();
             // Returns true whenever the stage has children, even if the widget ignored the touch,
@@ -192,7 +192,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
                     closeDialog(widget);
                     App.getInstance().addCoins(value);
                     StatsStore.getInstance().setRet20161231(true, true);
-                    onScore(20);
+                    playSound(20);
                 }
             };
             showDialogScreen(DialogFactory.createMessageDialog(this, "",
@@ -201,19 +201,19 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
         }
     }
 
-    public void refreshCoins() {
-        onScore(0);
+    public void playClickSound() {
+        playSound(0);
     }
 
-    protected void showMessageDialog(GameHost game) {
+    protected void showStatisticsDialog(GameHost game) {
         float w = getWidth();
         float h = getHeight();
-        showDialogScreen(DialogFactory.createScrollDialog(game.getWorld(), game,
+        showDialogScreen(DialogFactory.createScrollDialog(game.getAssets(), game,
                 w / 2f, h / 2f, 850, 810, true,
                 getString(84), 10, true), true);
     }
 
-    protected void showChoiceDialog(GameHost game, String title, String msg,
+    protected void showTextDialog(GameHost game, String title, String msg,
                                     BaseWidget.ActionListener listener) {
         float w = getWidth();
         float h = getHeight();
@@ -222,22 +222,23 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
             // With a listener the dialog height is halved, from 810 to 405.
             dh *= 0.5f;
         }
-        showDialogScreen(DialogFactory.createTextDialog(game.getWorld(), game,
+        showDialogScreen(DialogFactory.createTextDialog(game.getAssets(), game,
                 w / 2f, h / 2f, 850, dh, true,
                 title, msg, 10, true, listener), true);
     }
 
-    protected void showGatedDialog(final GameHost game, final PurchaseListener controller) {
-        // While billing is busy, the dialog is not shown and the call just advances the cycle.
+    protected void showShop(final GameHost game, final PurchaseListener controller) {
+        // While the billing object reports isStub(), the dialog is not shown and the call just
+        // advances the cycle.
         if (nextCycleStep() > 0) {
             return;
         }
         // Items that are already cached skip the billing query.
         if (App.getInstance().getItems() != null) {
-            showPauseDialog(game, controller);
+            showShopDialog(game, controller);
             return;
         }
-        attachCallback(game, new EventListener() {
+        requestItemDetails(game, new EventListener() {
             @Override
             public void onEvent(int protocol, Object response) {
                 if (response instanceof ArrayList) {
@@ -246,13 +247,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
                 }
                 // The dialog is shown even when the response is not a list; in that case the
                 // cached items stay unchanged.
-                showPauseDialog(game, controller);
+                showShopDialog(game, controller);
             }
         });
     }
 
     public ResourceLoader getAssets() {
-        return game.getWorld();
+        return game.getAssets();
     }
 
     public GameHost getGame() {
@@ -260,7 +261,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     }
 
     public float getFooterY() {
-        return getHeight() - game.getScaledTouch() - 30;
+        return getHeight() - game.getScaledBannerHeight() - 30;
     }
 
     public PurchaseListener getController() {
@@ -277,23 +278,23 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     public String getLevelLabel(final GameHost game) {
         String result = null;
-        LevelId levelId = game.getResources().getCurrentLevel();
+        LevelId levelId = game.getLevelManager().getCurrentLevel();
         if (levelId != null) {
-            String suffix;
+            String prefix;
             if (levelId.isBonus()) {
-                suffix = "E";
+                prefix = "E";
             } else {
-                suffix = "N";
+                prefix = "N";
             }
             // The letter goes before the 1-based number: a bonus level with index 4 gives "E5".
-            result = suffix + Integer.toString(levelId.index + 1);
+            result = prefix + Integer.toString(levelId.index + 1);
         }
         return result;
     }
 
     public String getLevelText(final GameHost game, int id) {
         String result = null;
-        LevelId levelId = game.getResources().getCurrentLevel();
+        LevelId levelId = game.getLevelManager().getCurrentLevel();
         if (levelId != null) {
             String suffix;
             if (levelId.isBonus()) {
@@ -353,7 +354,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadPatches(int texId, int flags) {
-        game.getWorld().loadPatches(texId, flags);
+        game.getAssets().loadPatches(texId, flags);
     }
 
     protected void closeDialog(BaseWidget widget) {
@@ -362,7 +363,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadRegions(int texId, int resId, int flags) {
-        game.getWorld().loadRegions(texId, resId, flags);
+        game.getAssets().loadRegions(texId, resId, flags);
     }
 
     protected void hideDialog(BaseWidget widget, boolean visible) {
@@ -370,15 +371,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
             // Only a widget whose parent is a DialogWindow is affected. Otherwise nothing happens.
             Group container = stage.findParentOf(widget);
             if (container instanceof DialogWindow) {
-                DialogWindow screen = (DialogWindow) container;
-                screen.updateVisibility(game, visible);
+                DialogWindow dialog = (DialogWindow) container;
+                dialog.close(game, visible);
             }
         }
     }
 
     @Override
     public void loadTexture(int texId, String fileName) {
-        game.getWorld().loadTexture(texId, fileName);
+        game.getAssets().loadTexture(texId, fileName);
     }
 
     public boolean isReady() {
@@ -387,7 +388,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public TextureAtlas.AtlasRegion getRegion(int resId) {
-        return game.getWorld().getRegion(resId);
+        return game.getAssets().getRegion(resId);
     }
 
     public boolean hasBannerFlag(String flag) {
@@ -421,7 +422,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
         Gdx.input.setInputProcessor(null);
     }
 
-    // Returns 1..3 in rotation while billing is busy, otherwise 0.
+    // Returns 1..3 in rotation while the billing object reports isStub(), otherwise 0.
     protected int nextCycleStep() {
         int result = 0;
         if (game.getPlatform().getBilling() != null) {
@@ -435,11 +436,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadSound(int resId, String fileName) {
-        game.getWorld().loadSound(resId, fileName);
+        game.getAssets().loadSound(resId, fileName);
     }
 
-    public boolean isTransitioning() {
-        return transitioning;
+    public boolean isLayoutLandscape() {
+        return layoutLandscape;
     }
 
     @Override
@@ -455,7 +456,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
      */
     public void resetScreen() {
         setReady(false);
-        tick = 0;
+        loadStep = 0;
         if (stage == null) {
             stage = new Group();
         }
@@ -473,27 +474,27 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void createTextureRegion(int texId, int regionId) {
-        game.getWorld().createTextureRegion(texId, regionId);
+        game.getAssets().createTextureRegion(texId, regionId);
     }
 
-    protected void clearScreen() {
+    protected void nextBackground() {
         reloadBackground(0);
     }
 
     @Override
     public NinePatch getPatch(int id) {
-        return game.getWorld().getPatch(id);
+        return game.getAssets().getPatch(id);
     }
 
     @Override
     public TextureAtlas getAtlas(int id) {
-        return game.getWorld().getAtlas(id);
+        return game.getAssets().getAtlas(id);
     }
 
     public void grantBonus(int type, boolean billed) {
-        // Ad request 20 is made only for billed grants.
-        if (billed && getGame() != null && getGame().getAdManager() != null) {
-            getGame().getAdManager().setCallbackSound(20);
+        // The coin sound (20) is queued as the callback sound only for billed grants.
+        if (billed && getGame() != null && getGame().getSoundManager() != null) {
+            getGame().getSoundManager().setPendingSound(20);
         }
     }
 
@@ -518,7 +519,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void reloadBackground(int index) {
-        game.getWorld().reloadBackground(index);
+        game.getAssets().reloadBackground(index);
     }
 
     // Loads resources one step per frame until the screen is ready.
@@ -538,8 +539,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
                 break;
             case 5:
                 // This passes true on every screen except GameState.
-                boolean skip = !(BaseScreen.this instanceof GameState);
-                getGame().getAdManager().preloadAll(skip);
+                boolean songMenu = !(this instanceof GameState);
+                getGame().getSoundManager().preloadAll(songMenu);
                 break;
         }
     }
@@ -551,21 +552,21 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadFont(int id) {
-        game.getWorld().loadFont(id);
+        game.getAssets().loadFont(id);
     }
 
     @Override
     public FontBundle getFont(int id) {
-        return game.getWorld().getFont(id);
+        return game.getAssets().getFont(id);
     }
 
-    protected void continueLevel(int scene) {
-        // The coin display is refreshed before the page opens. With a null platform nothing else
+    protected void openBannerPage(int pageId) {
+        // The click sound plays before the page opens. With a null platform nothing else
         // happens, and with no network message 58 is shown.
-        refreshCoins();
+        playClickSound();
         if (getGame().getPlatform() != null) {
             if (getGame().getPlatform().isNetworkAvailable()) {
-                getGame().getPlatform().openPage(scene);
+                getGame().getPlatform().openPage(pageId);
             } else {
                 showMessage(58);
             }
@@ -574,18 +575,18 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public Sound getSound(int id) {
-        return game.getWorld().getSound(id);
+        return game.getAssets().getSound(id);
     }
 
-    protected void drawBackdrop(SpriteBatch buffer, float delta) {
+    protected void drawBackdrop(SpriteBatch batch, float delta) {
         if (stage != null) {
             if (stage.hasChildren()) {
                 // Region 64 is drawn 100 units past the view size, behind the dialogs, but only
                 // while any dialog is on the stage.
-                buffer.draw(getRegion(64), 0.0F, 0.0F, getWidth() + 100.0F,
+                batch.draw(getRegion(64), 0.0F, 0.0F, getWidth() + 100.0F,
                         getHeight() + 100.0F);
             }
-            stage.draw(game.getCamera(), buffer, delta, null);
+            stage.draw(game.getCamera(), batch, delta, null);
         }
     }
 
@@ -608,7 +609,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadPatch(int id) {
-        game.getWorld().loadPatch(id);
+        game.getAssets().loadPatch(id);
     }
 
     public void setController(PurchaseListener controller) {
@@ -623,11 +624,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
         touchPoint.y = Gdx.input.getY(0);
         game.getCamera().unproject(touchPoint);
         App.getInstance().update();
-        // The transitioning flag holds the last orientation seen; it starts false, so a screen
+        // The layoutLandscape flag holds the last orientation seen; it starts false, so a screen
         // opened in landscape runs setupScene on its first frame. After an orientation change the
         // stage widgets are only re-laid out once the screen is ready.
-        if (game.isLandscape() != isTransitioning()) {
-            setTransitioning(game.isLandscape());
+        if (game.isLandscape() != isLayoutLandscape()) {
+            setLayoutLandscape(game.isLandscape());
             setupScene();
             if (isReady()) {
                 if (stage != null) {
@@ -635,11 +636,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
                 }
             }
         } else if (!isReady()) {
-            game.drawHud(game.getCamera(), game.getBatch(), delta);
-            // Nothing in this class sets ready to true, so tick keeps growing and steps past 5 do
+            game.drawLoadingLabel(game.getCamera(), game.getBatch(), delta);
+            // Nothing in this class sets ready to true, so loadStep keeps growing and steps past 5 do
             // nothing.
-            runStep(tick);
-            tick += 1;
+            runStep(loadStep);
+            loadStep += 1;
             initialized = false;
         } else {
             updateFrame(delta);
@@ -662,11 +663,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public Music getMusic(int id) {
-        return game.getWorld().getMusic(id);
+        return game.getAssets().getMusic(id);
     }
 
-    public void setTransitioning(boolean transitioning) {
-        this.transitioning = transitioning;
+    public void setLayoutLandscape(boolean layoutLandscape) {
+        this.layoutLandscape = layoutLandscape;
     }
 
     @Override
@@ -688,19 +689,19 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadAtlas(int id) {
-        game.getWorld().loadAtlas(id);
+        game.getAssets().loadAtlas(id);
     }
 
     /**
      * The stage is created on demand. The new dialog becomes the last child, so it receives
      * touches and is what getActiveDialog returns.
      */
-    protected void showDialogScreen(DialogWindow screen, boolean hidden) {
+    protected void showDialogScreen(DialogWindow dialog, boolean hidden) {
         if (stage == null) {
             stage = new Group();
         }
-        stage.addChild(screen);
-        screen.slideOutIfEnabled(game, hidden);
+        stage.addChild(dialog);
+        dialog.slideInIfEnabled(game, hidden);
     }
 
     @Override
@@ -720,7 +721,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
 
     @Override
     public void loadMusic(int id, String path, boolean singleTrack) {
-        game.getWorld().loadMusic(id, path, singleTrack);
+        game.getAssets().loadMusic(id, path, singleTrack);
     }
 
     public void showMessage(int resId) {
@@ -729,16 +730,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
     }
 
     public void showPromptDialog(int title, int msg, BaseWidget.ActionListener listener, int icon,
-                                 boolean hidden) {
+                                 boolean modal) {
         showDialogScreen(DialogFactory.createTitledDialog(this, title,
-                hidden, getString(msg), listener, icon, hidden), true);
+                modal, getString(msg), listener, icon, modal), true);
     }
 
-    public void showInfoDialog(LevelId levelId) {
+    public void showAllLevelsCompleted(LevelId levelId) {
         showMessage(85);
     }
 
-    protected boolean showPendingReward() {
+    protected boolean showPendingRatePrompt() {
         // The input lock doubles as the pending flag. It is cleared even when no rate prompt is
         // shown, and the method then returns false.
         boolean pending = game.isInputLocked();
@@ -778,35 +779,35 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
         return shown;
     }
 
-    public void onScore(int score) {
-        getGame().getAdManager().requestSound(score);
+    public void playSound(int score) {
+        getGame().getSoundManager().requestSound(score);
     }
 
     public void logEvent(int eventId) {
-        if (game.getPlatform().getPurchases() != null) {
-            game.getPlatform().getPurchases().onCoinsSpent(eventId);
+        if (game.getPlatform().getGameServices() != null) {
+            game.getPlatform().getGameServices().onCoinsSpent(eventId);
         }
     }
 
     public class SelectionHandler implements BaseWidget.ActionListener {
-        private String message;
-        private int index;
+        private String screenKey;
+        private int levelsMode;
 
-        public SelectionHandler(String message, int index) {
-            this.message = message;
-            this.index = index;
+        public SelectionHandler(String screenKey, int levelsMode) {
+            this.screenKey = screenKey;
+            this.levelsMode = levelsMode;
         }
 
         @Override
         public void onAction(BaseWidget widget) {
             if (game != null) {
-                refreshCoins();
-                // A negative index leaves the levels mode unchanged. Without a game host the
+                playClickSound();
+                // A negative levelsMode leaves the levels mode unchanged. Without a game host the
                 // action does nothing.
-                if (index >= 0) {
-                    LevelProgressStore.getInstance().setLevelsMode(index, true);
+                if (levelsMode >= 0) {
+                    LevelProgressStore.getInstance().setLevelsMode(levelsMode, true);
                 }
-                game.setScreen(message);
+                game.setScreen(screenKey);
             }
         }
     }

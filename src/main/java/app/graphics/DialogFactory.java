@@ -28,14 +28,14 @@ import game.board.LevelProgress;
 public abstract class DialogFactory {
 	/**
 	 * Returns the caption label under the button with empty text, for the caller to fill in. When
-	 * rotateIcon is true, the button is tinted gray.
+	 * grayed is true, the button is tinted gray.
 	 */
-	public static CachedLabel createIconButton(Group dialog, ResourceLoader loader, int icon, ActionListener actionListener, float offsetX, float offsetY, float padding, float size, boolean rotateIcon)
+	public static CachedLabel createIconButton(Group dialog, ResourceLoader loader, int icon, ActionListener actionListener, float offsetX, float offsetY, float padding, float size, boolean grayed)
 	{
 		ImageActor button = ImageActor.ofAsset(new ActorDrawable(loader, icon), offsetX, offsetY, 9, padding, actionListener);
 		button.setContentSize(size, size);
-		button.setInputHandler(new ColoredLabelDrawable(new NinePatchDrawable(loader.getPatch(12))));
-		if (rotateIcon) {
+		button.setBackdrop(new ColoredLabelDrawable(new NinePatchDrawable(loader.getPatch(12))));
+		if (grayed) {
 			button.setColor(Colors.GRAY);
 		}
 		CachedLabel label = CachedLabel.createScaledLabel(loader, "",
@@ -48,36 +48,36 @@ public abstract class DialogFactory {
 
 	/**
 	 * Returns the height consumed, which is 0 when stringKey is negative because nothing is drawn
-	 * then. The help button is always placed; the other two appear only with both a listener and
+	 * then. The first button is always placed; the other two appear only with both a listener and
 	 * an icon >= 0.
 	 */
 	public static float drawOptionRow(DialogWindow dialog, BaseScreen screen, float offsetX, float offsetY, float padding, int stringKey, float width,
-			int helpIcon, ActionListener helpAction, String helpText,
+			int icon0, ActionListener action0, String action0Text,
 			int icon1, ActionListener action1, String action1Text,
 			int icon2, ActionListener action2, String action2Text,
-			boolean rotateIcon) {
+			boolean grayed) {
 		ResourceLoader loader = screen.getAssets();
 		float offsetY0 = offsetY;
 		if (stringKey >= 0) {
 			offsetY += padding;
 			CachedLabel label = CachedLabel.createEffectLabel(loader, "", 0,
 					Colors.RED, offsetX, offsetY, 9, 1.0f, 1.0f, 0.0f, null);
-			label.setWrappedText(screen.getString(stringKey), width/1.0f, false);
+			label.setWrappedText(screen.getString(stringKey), width, false);
 			dialog.addChild(label);
 			offsetY += label.getScaledHeight() + padding;
 			// The buttons are 30 smaller than the icon size. Each slot is buttonSize + 50 (25
 			// padding on each side) + 10 apart, so an icon size of 130 puts the buttons at 0, 160
 			// and 320.
 			float buttonSize = GameState.getIconSize() + 20.0f - 50.0f;
-			CachedLabel icon = createIconButton(dialog, loader, helpIcon, helpAction, offsetX, offsetY, 25.0f, buttonSize, rotateIcon);
-			icon.setText(helpText);
+			CachedLabel caption = createIconButton(dialog, loader, icon0, action0, offsetX, offsetY, 25.0f, buttonSize, grayed);
+			caption.setText(action0Text);
 			if (action1 != null && icon1 >= 0) {
-				icon = createIconButton(dialog, loader, icon1, action1, offsetX + buttonSize + 50.0f + 10.0f, offsetY, 25.0f, buttonSize, rotateIcon);
-				icon.setText(action1Text);
+				caption = createIconButton(dialog, loader, icon1, action1, offsetX + buttonSize + 50.0f + 10.0f, offsetY, 25.0f, buttonSize, grayed);
+				caption.setText(action1Text);
 			}
 			if (action2 != null && icon2 >= 0) {
-				icon = createIconButton(dialog, loader, icon2, action2, offsetX + 2.0f * buttonSize + 100.0f + 20.0f, offsetY, 25.0f, buttonSize, rotateIcon);
-				icon.setText(action2Text);
+				caption = createIconButton(dialog, loader, icon2, action2, offsetX + 2.0f * buttonSize + 100.0f + 20.0f, offsetY, 25.0f, buttonSize, grayed);
+				caption.setText(action2Text);
 			}
 			offsetY += buttonSize + 50.0f + padding;
 		}
@@ -88,7 +88,7 @@ public abstract class DialogFactory {
 	 * Returns the height used, which is 0 when the board has no effects. Sections stack in order:
 	 * threshold, flag grid, then per-rule counters.
 	 */
-	public static float drawItemDetails(ResourceLoader loader, BaseScreen screen, DialogWindow dialog, Board board, float offsetX, float offsetY, float width, float padding) {
+	public static float drawGoals(ResourceLoader loader, BaseScreen screen, DialogWindow dialog, Board board, float offsetX, float offsetY, float width, float padding) {
 		float offsetY0 = offsetY;
 		LevelProgress item = board.getEffects();
 		if (item != null) {
@@ -111,7 +111,7 @@ public abstract class DialogFactory {
 				dialog.addChild(header1);
 				int flags, specials;
 				int n = 0;
-				float maxY2, rowY = 0;
+				float rowY = 0;
 				flags = board.getStartScore();
 				specials = board.getRules().collectMask();
 				boolean switched = (flags & 0x2000) != 0;
@@ -163,8 +163,7 @@ public abstract class DialogFactory {
 				if ((n % 2) != 0) {
 					rowY += 50.0f + 32.0f + 6.0f;
 				}
-				maxY2 = rowY;
-				offsetY += Math.max(header1.getScaledHeight(), maxY2) + padding;
+				offsetY += Math.max(header1.getScaledHeight(), rowY) + padding;
 			}
 			if (item.requiresBoardClear()) {
 				CachedLabel header2 = CachedLabel.createEffectLabel(loader, "",
@@ -172,29 +171,29 @@ public abstract class DialogFactory {
 						9, 0.9f, 0.9f, 0.0f, null);
 				header2.setWrappedText(screen.getString(42), width/2.0f - offsetX, false);
 				dialog.addChild(header2);
-				int t[] = item.getBoard().getTargets();
-				int u[] = item.getBoard().getCounts();
+				int targets[] = item.getBoard().getTargets();
+				int counts[] = item.getBoard().getCounts();
 				final StringBuffer text = new StringBuffer();
 				float rowY = 0;
-				int token = 0, color = 0;
-				int icon[] = new int[2];
-				for (int m = 0; m < t.length; m++) {
-					if (t[m] > 0) {
+				int firstIcon = 0, secondIcon = 0;
+				int iconPair[] = new int[2];
+				for (int target = 0; target < targets.length; target++) {
+					if (targets[target] > 0) {
 						float rowTop = offsetY + rowY + 32.0f;
 						float colX = width - offsetX;
 						float columnWidth = colX / 4.0f;
 						colX = colX - 128.0f - 48.0f;
-						resolveIconPair(m, icon);
-						token = icon[0];
-						color = icon[1];
-						if (token >= 0) {
+						resolveIconPair(target, iconPair);
+						firstIcon = iconPair[0];
+						secondIcon = iconPair[1];
+						if (firstIcon >= 0) {
 							BaseWidget image =
-									ImageActor.ofRegion(loader.getRegion(token), colX + (color < 0 ? 64 : 0), rowTop, 17, 0);
+									ImageActor.ofRegion(loader.getRegion(firstIcon), colX + (secondIcon < 0 ? 64 : 0), rowTop, 17, 0);
 							image.setContentSize(64.0f, 64.0f);
 							dialog.addChild(image);
-							if (color >= 0) {
+							if (secondIcon >= 0) {
 								image =
-										ImageActor.ofRegion(loader.getRegion(color), colX + 64, rowTop, 17, 0);
+										ImageActor.ofRegion(loader.getRegion(secondIcon), colX + 64, rowTop, 17, 0);
 								image.setContentSize(64.0f, 64.0f);
 								dialog.addChild(image);
 							}
@@ -202,10 +201,10 @@ public abstract class DialogFactory {
 						colX = width - offsetX - columnWidth - 8.0f;
 						text.setLength(0);
 						// The collected count is clamped to the target, so 7 collected against 5
-						// shows "5/5". u must be at least as long as t.
-						text.append(Math.min(u[m], t[m]));
+						// shows "5/5". counts must be at least as long as targets.
+						text.append(Math.min(counts[target], targets[target]));
 						text.append("/");
-						text.append(t[m]);
+						text.append(targets[target]);
 						BaseWidget label2 = CachedLabel.createScaledLabel(loader, text.toString(), 0,
 								Color.WHITE, colX, rowTop, 20, 0, null);
 						dialog.addChild(label2);
@@ -220,76 +219,76 @@ public abstract class DialogFactory {
 	}
 
 	/**
-	 * Writes an icon pair into j[0] and j[1], so j needs at least two slots. -1 means no icon, and
-	 * callers skip a negative first entry.
+	 * Writes an icon pair into icons[0] and icons[1], so icons needs at least two slots. -1 means
+	 * no icon, and callers skip a negative first entry.
 	 */
-	public static void resolveIconPair(int m, int j[]) {
-		int a, b;
-		a = -1;
-		b = -1;
-		if (m < 7) {
-			a = m - 0 + 0;
+	public static void resolveIconPair(int target, int icons[]) {
+		int first, second;
+		first = -1;
+		second = -1;
+		if (target < 7) {
+			first = target;
 		} else
-		if (m >= 7 && m < 18) {
-			b = 27;
-			switch (m - 7) {
+		if (target >= 7 && target < 18) {
+			second = 27;
+			switch (target - 7) {
 			case 0:
-				a = 19;
-				b = 15;
+				first = 19;
+				second = 15;
 				break;
 			case 1:
-				a = 19;
-				b = 28;
+				first = 19;
+				second = 28;
 				break;
 			case 2:
-				a = 27;
-				b = -1;
+				first = 27;
+				second = -1;
 				break;
 			case 3:
-				a = 28;
-				b = 28;
+				first = 28;
+				second = 28;
 				break;
 			case 4:
-				a = 28;
-				b = -1;
+				first = 28;
+				second = -1;
 				break;
 			case 5:
-				a = 27;
+				first = 27;
 				break;
 			case 6:
-				a = 19;
-				b = -1;
+				first = 19;
+				second = -1;
 				break;
 			case 7:
-				a = 28;
+				first = 28;
 				break;
 			case 8:
-				a = 19;
+				first = 19;
 				break;
 			default:
-				b = -1;
+				second = -1;
 				break;
 			}
 		} else
-		if (m >= 18 && m < 28) {
-			switch (m - 18) {
+		if (target >= 18 && target < 28) {
+			switch (target - 18) {
 			case 0:
-				a = 45;
+				first = 45;
 				break;
 			case 1:
-				a = 46;
+				first = 46;
 				break;
 			case 2:
-				a = 47;
+				first = 47;
 				break;
 			}
 		}
-		j[0] = a;
-		j[1] = b;
+		icons[0] = first;
+		icons[1] = second;
 	}
 
 	/**
-	 * Unlisted flags return -1, which drawItemDetails treats as "do not draw".
+	 * Unlisted flags return -1, which drawGoals treats as "do not draw".
 	 */
 	public static int flagToIconId(int flag) {
 		switch (flag) {
@@ -322,7 +321,7 @@ public abstract class DialogFactory {
 		}
 	}
 
-	public static DialogWindow createInfoDialog(final BaseScreen screen, int iconOuter, ActionListener action, final String keyTitle, final String keyButton, final CachedLabel top, final CachedLabel bottom) {
+	public static DialogWindow createInfoDialog(final BaseScreen screen, int icon, ActionListener action, final String keyTitle, final String buttonText, final CachedLabel top, final CachedLabel bottom) {
 		final ResourceLoader loader = screen.getAssets();
 		float viewportWidth = screen.getWidth();
 		float viewportHeight = screen.getHeight();
@@ -330,7 +329,7 @@ public abstract class DialogFactory {
 		float height = 810.0f;
 		float offsetX = viewportWidth / 2.0f;
 		// Centred in the area above the bar, not in the whole viewport.
-		float offsetY = (viewportHeight - screen.getGame().getScaledTouch()) / 2.0f;
+		float offsetY = (viewportHeight - screen.getGame().getScaledBannerHeight()) / 2.0f;
 		final DialogWindow dialog = app.dialog.DialogFactory.createBaseDialog(loader, screen.getGame(), offsetX, offsetY, width, height, true, 10, null, true);
 		float innerX = width/2.0f;
 		float innerY = 40.0f;
@@ -340,8 +339,8 @@ public abstract class DialogFactory {
 		dialog.addChild(header);
 		final float buttonPadding = 30.0f;
 		innerY = header.getScaledHeight() + buttonPadding + 40.0f;
-		if (iconOuter >= 0) {
-			ImageActor image = ImageActor.ofRegion(loader.getRegion(iconOuter), innerX, innerY, 10, 5.0f);
+		if (icon >= 0) {
+			ImageActor image = ImageActor.ofRegion(loader.getRegion(icon), innerX, innerY, 10, 5.0f);
 			image.setScale(1.5f, 1.5f);
 			dialog.addChild(image);
 			innerY += image.getScaledHeight() + buttonPadding;
@@ -357,7 +356,7 @@ public abstract class DialogFactory {
 			dialog.addChild(bottom);
 			innerY += bottom.getScaledHeight() + buttonPadding;
 		}
-		BaseWidget button = createLabeledButton(loader, 81, innerX, innerY, keyButton, action);
+		BaseWidget button = createLabeledButton(loader, 81, innerX, innerY, buttonText, action);
 		dialog.addChild(button);
 		// The content height must be set before updateSize so the window is sized to fit the
 		// button plus a 40 margin.
@@ -390,7 +389,7 @@ public abstract class DialogFactory {
 		button.setAnchor(10);
 		button.setContentSize(width, height);
 		button.setActionListener(listener);
-		button.setInputHandler(new ColoredLabelDrawable(new NinePatchDrawable(loader.getPatch(4))));
+		button.setBackdrop(new ColoredLabelDrawable(new NinePatchDrawable(loader.getPatch(4))));
 		button.addChild(buttonLabel);
 		BaseWidget image = ImageActor.ofRegion(loader.getRegion(buttonIcon),
 				offset + labelWidth + 5.0f, height / 2.0f, 17, 0);
@@ -401,7 +400,7 @@ public abstract class DialogFactory {
 
 	public static void showMessageDialog(final ResourceLoader loader, final BaseScreen screen, final Board board,
 			float offsetX, float offsetY,
-			String keyHeader, String header1, String message,
+			String headerText, String header1, String message,
 			int helpLabel, ActionListener helpAction, ActionListener action1, ActionListener action2,
 			int closeLabel, ActionListener closeAction,
 			boolean helpColored,
@@ -417,7 +416,7 @@ public abstract class DialogFactory {
 			dialog.addVisibilityListener(screen.getGame(), true);
 		}
 		float padding = helpAvailable ? 10.0f : 30.0f;
-		BaseWidget header = CachedLabel.createEffectLabel(loader, keyHeader,
+		BaseWidget header = CachedLabel.createEffectLabel(loader, headerText,
 				0, helpColored ? Colors.RED : Colors.WHITE, 30.0f, 30.0f,
 				9, 1.2f, 1.2f, 0.0f, null);
 		dialog.addChild(header);
@@ -440,7 +439,7 @@ public abstract class DialogFactory {
 			}
 			y = header.getScaledHeight() + padding + 30.0f;
 		}
-		y += drawItemDetails(loader, screen, dialog, board, 30.0f, y, dialogWidth, padding);
+		y += drawGoals(loader, screen, dialog, board, 30.0f, y, dialogWidth, padding);
 		// The option row uses 10 more padding than the details above it.
 		padding += 10.0f;
 		float optionsHeight = drawOptionRow(dialog, screen, 30.0f, y,
@@ -461,17 +460,17 @@ public abstract class DialogFactory {
 		screen.showDialogScreen(dialog, true);
 	}
 
-	public static DialogWindow createMenuDialog(final GameHost host,
+	public static DialogWindow createWinDialog(final GameHost host,
 			final GameState screen, Board level,
-			String conText, boolean conDead, RepeatButton repeat,
-			boolean kont, boolean gobackToMenu, boolean refLvl) {
-		// The effects must be non-null here, unlike in drawItemDetails, because the timer is read
-		// without a check.
+			String levelName, boolean reportResult, RepeatButton repeat,
+			boolean firstPerfect, boolean standalone, boolean dailyBonus) {
+		// The effects must be non-null here, unlike in drawGoals, because the turn score is
+		// read without a check.
 		LevelProgress item = level.getEffects();
-		if (conDead) {
-			// The level is reported only for conDead when an advertisement service exists.
-			if (host.getPlatform().getPurchases() != null) {
-				host.getPlatform().getPurchases().onLevelFinished(false, true, conText, level.getEffects().getTotal(), level.getCombo(), level.getEffects().getTurn().getScore(), level);
+		if (reportResult) {
+			// The level is reported only with reportResult, when the platform has game services.
+			if (host.getPlatform().getGameServices() != null) {
+				host.getPlatform().getGameServices().onLevelFinished(false, true, levelName, level.getEffects().getTotal(), level.getCombo(), level.getEffects().getTurn().getScore(), level);
 			}
 		}
 		int levelScore = item.getTurn().getScore() + screen.getLevelScoreOffset();
@@ -480,44 +479,45 @@ public abstract class DialogFactory {
 				host.getPlatform().dismiss();
 			}
 		};
-		ActionListener action2 = new ActionListener() {
+		ActionListener retryAction = new ActionListener() {
 			@Override public void onAction(BaseWidget r) {
 				// The dialog is closed first. Training is marked passed only when the restart
-				// succeeds and gobackToMenu is set.
+				// succeeds and standalone is set.
 				screen.closeDialog(r);
-				if (screen.refreshHud2(false, false)) {
-					if (gobackToMenu) {
+				if (screen.restartBoard(false, false)) {
+					if (standalone) {
 						LevelProgressStore.getInstance().setTrainingPassed(true, true);
 					}
 					screen.getGame().setInputLocked(false);
 				}
 			}
 		};
-		ActionListener action1 = new ActionListener() {
+		ActionListener continueAction = new ActionListener() {
 			@Override public void onAction(BaseWidget r) {
-				if (gobackToMenu) {
+				if (standalone) {
 					host.setScreen("menu");
 				} else {
 					// Input stays locked while switching to the level menu.
 					host.setInputLocked(true);
-					host.setScreen(GameState.getMenuKey(host.getResources().getCurrentLevel()));
+					host.setScreen(GameState.getMenuKey(host.getLevelManager().getCurrentLevel()));
 				}
 			}
 		};
 		final ResourceLoader loader = screen.getAssets();
 		IconLabel statsLabel;
-		// The bonus label exists only for kont or refLvl, and kont takes the +20 text.
-		if (!kont && !refLvl) {
+		// The bonus label exists only for firstPerfect or dailyBonus, and firstPerfect takes the
+		// +20 text.
+		if (!firstPerfect && !dailyBonus) {
 			statsLabel = null;
 		} else {
-			String bonusText = screen.formatString(104, kont ? " +20" : " +15");
+			String bonusText = screen.formatString(104, firstPerfect ? " +20" : " +15");
 			statsLabel = new IconLabel(loader, bonusText, 81, 72.0f, -10.0f, 20.0f);
 		}
 		return app.dialog.DialogFactory.createFullDialog(loader, screen,
-				false, gobackToMenu ? screen.getStartText() : screen.getTitleText(host),
+				false, standalone ? screen.getStartText() : screen.getTitleText(host),
 				true, -1, screen.getString(18) + ": " + levelScore,
-				kont ? screen.getString(105) : null, screen.getString(22), action1, 4,
-				screen.getString(21), action2, 8, 12, item.countThresholdsPassed(), repeat, false, closeAction,
+				firstPerfect ? screen.getString(105) : null, screen.getString(22), continueAction, 4,
+				screen.getString(21), retryAction, 8, 12, item.countThresholdsPassed(), repeat, false, closeAction,
 				statsLabel, null);
 	}
 }

@@ -282,7 +282,7 @@ public class GameState extends BaseScreen implements GameView {
                                         if (!board.canBlast(x, y)) {
                                             return;
                                         }
-                                        onScore(22);
+                                        playSound(22);
                                         App.getInstance().useBooster3();
                                         notifyMoveDone(false, true);
                                         finishTransition();
@@ -293,7 +293,7 @@ public class GameState extends BaseScreen implements GameView {
                                         if (!board.isFilled(x, y) || board.getCell(x, y).isLocked()) {
                                             return;
                                         }
-                                        onScore(13);
+                                        playSound(13);
                                         App.getInstance().useBooster1();
                                         notifyMoveDone(true, false);
                                         board.getEffects().incrementExtra();
@@ -372,7 +372,7 @@ public class GameState extends BaseScreen implements GameView {
                                 if (!stepTimer.isDone()) {
                                     return;
                                 }
-                                onScore(3);
+                                playSound(3);
                                 board.onStart();
                                 // Cascade check after a refill. New matches loop back through
                                 // state 6; without them, active movers get state 14 before the
@@ -588,7 +588,7 @@ public class GameState extends BaseScreen implements GameView {
         float thickness = 2.0F * padding + 80.0F + gapY + (landscape ? 78.0F : 48.0F);
         group.setContentSize(landscape ? thickness : max, !landscape ? thickness : max);
         group.updateSize();
-        group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(1)), null));
+        group.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(1)), null));
         return group;
     }
 
@@ -757,7 +757,7 @@ public class GameState extends BaseScreen implements GameView {
      */
     private void checkFreeMoves() {
         if (App.getInstance().useBooster0()) {
-            onScore(14);
+            playSound(14);
             board.getEffects().grantBonus();
             refreshHud(false);
         }
@@ -814,13 +814,13 @@ public class GameState extends BaseScreen implements GameView {
 
     /**
      * Built from getWidth and passed as an x coordinate. With footer 155 and icon 144 it equals
-     * width - 157.5, and getBottomBarX gives 13.5.
+     * width - 157.5, and getMenuButtonY gives 13.5.
      */
-    private float getBottomBarY() {
+    private float getMenuButtonX() {
         return getWidth() - getFooterHeight() + (getFooterHeight() - getIconSize()) / 2.0F - 8.0F;
     }
 
-    private float getBottomBarX() {
+    private float getMenuButtonY() {
         return (getFooterHeight() - getIconSize()) / 2.0F + 8.0F;
     }
 
@@ -990,7 +990,7 @@ public class GameState extends BaseScreen implements GameView {
         if (isRestored()) {
             GameUtils.logDebug("Game State is restored");
         } else {
-            levelName = game.getResources().getLevelPath();
+            levelName = game.getLevelManager().getLevelPath();
             setStandalone(false);
             String name;
             Level level;
@@ -999,10 +999,10 @@ public class GameState extends BaseScreen implements GameView {
             // default level.
             if (LevelProgressStore.getInstance().getLevelsMode() == 2) {
                 setStandalone(true);
-                name = game.getResources().getFirstLevelPath();
+                name = game.getLevelManager().getFirstLevelPath();
                 levelName = name;
                 level = Level.loadInternal(name);
-            } else if (BuildFlags.isProduction() && !game.getResources().hasPending()) {
+            } else if (BuildFlags.isProduction() && !game.getLevelManager().hasPending()) {
                 level = Level.loadInternal(levelName);
             } else {
                 name = levelName;
@@ -1082,7 +1082,7 @@ public class GameState extends BaseScreen implements GameView {
             }
         };
         setState(2, false, false);
-        showChoiceDialog(game, null, getString(36), listener);
+        showTextDialog(game, null, getString(36), listener);
         GameUtils.logDebug("canNotGenerateBoard");
     }
 
@@ -1239,9 +1239,9 @@ public class GameState extends BaseScreen implements GameView {
      */
     private void showNextDialog(boolean won, boolean track, boolean exit) {
         setHighlightVisible(false);
-        LevelId level = game.getResources().getCurrentLevel();
+        LevelId level = game.getLevelManager().getCurrentLevel();
         if (isDebugMode() && retriesLeft > 0) {
-            refreshHud2(false, true);
+            restartBoard(false, true);
         } else {
             DialogWindow dialog;
             if (won) {
@@ -1253,7 +1253,7 @@ public class GameState extends BaseScreen implements GameView {
                     // added to both the balance and the lifetime total.
                     int completed = record != null && record.isMastered() ? 1 : 0;
                     int stars = board.getEffects().countThresholdsPassed();
-                    getGame().getResources().completeLevel(level, total, stars, true);
+                    getGame().getLevelManager().completeLevel(level, total, stars, true);
                     boolean firstPerfect;
                     if (stars >= 3 && completed == 0) {
                         firstPerfect = true;
@@ -1266,11 +1266,11 @@ public class GameState extends BaseScreen implements GameView {
                     }
                     reportLevelStats(level, App.getInstance().getTotalCoins(), total);
                     RepeatButton starsWidget = new RepeatButton();
-                    starsWidget.setRepeatAction(particles);
-                    starsWidget.setRepeatInterval(6);
-                    showDialogScreen(DialogFactory.createMenuDialog(game, this, board, levelName, track, starsWidget, firstPerfect, false, false), true);
+                    starsWidget.setParticles(particles);
+                    starsWidget.setParticleIndex(6);
+                    showDialogScreen(DialogFactory.createWinDialog(game, this, board, levelName, track, starsWidget, firstPerfect, false, false), true);
                     reportGameState(1);
-                    onScore(8);
+                    playSound(8);
                     return;
                 }
                 boolean daily;
@@ -1280,16 +1280,16 @@ public class GameState extends BaseScreen implements GameView {
                     App.getInstance().addCoins(15);
                     App.getInstance().addTotalCoins(15);
                     LevelProgressStore.getInstance().setTrainingPassed(false, true);
-                    onScore(20);
+                    playSound(20);
                     reportGameState(1);
                     daily = true;
                 } else {
                     daily = false;
                 }
-                dialog = DialogFactory.createMenuDialog(game, this, board, levelName, track, null, false, true, daily);
+                dialog = DialogFactory.createWinDialog(game, this, board, levelName, track, null, false, true, daily);
             } else {
-                onScore(9);
-                getGame().getResources().recordLevel(level);
+                playSound(9);
+                getGame().getLevelManager().recordLevel(level);
                 // reportPending, set on restore with no moves left, keeps this loss from being
                 // reported.
                 if (!reportPending) {
@@ -1306,8 +1306,8 @@ public class GameState extends BaseScreen implements GameView {
     }
 
     private void reportLevelStats(LevelId level, int coins, int score) {
-        if (level != null && game.getPlatform().getViewController() != null) {
-            game.getPlatform().getViewController().onLevelCompleted(level.world, score, coins);
+        if (level != null && game.getPlatform().getPlayGames() != null) {
+            game.getPlatform().getPlayGames().onLevelCompleted(level.world, score, coins);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class GameState extends BaseScreen implements GameView {
             key = "menu";
         } else {
             target = game;
-            key = getMenuKey(target.getResources().getCurrentLevel());
+            key = getMenuKey(target.getLevelManager().getCurrentLevel());
         }
         target.setScreen(key);
     }
@@ -1649,7 +1649,7 @@ public class GameState extends BaseScreen implements GameView {
         }
         float gap = (slot - buttonSize) / 2.0F;
         float labelWidth = buttonSize - margin * 2.0F;
-        boolean locked = game.getResources().isBoostersLocked();
+        boolean locked = game.getLevelManager().isBoostersLocked();
         float start;
         if (landscape) {
             start = slot + gap + -30.0F + gap;
@@ -1694,7 +1694,7 @@ public class GameState extends BaseScreen implements GameView {
         group.setContentHeight(max);
         group.updateSize();
         if (landscape) {
-            group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
+            group.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
         }
         return group;
     }
@@ -1840,7 +1840,7 @@ public class GameState extends BaseScreen implements GameView {
         group.setContentHeight(height);
         group.updateSize();
         if (patch >= 0) {
-            group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(patch)), null));
+            group.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(patch)), null));
         }
         return group;
     }
@@ -1866,15 +1866,15 @@ public class GameState extends BaseScreen implements GameView {
         BaseWidget playButton = ImageActor.ofAsset(playIcon, playX, playY, 9, rotation, new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
-                GameState.this.refreshCoins();
-                dialog.updateVisibility(GameState.this.game, true);
+                GameState.this.playClickSound();
+                dialog.close(GameState.this.game, true);
                 GameState.this.showPauseMenu();
             }
         });
         playButton.setContentSize(size, size);
         dialog.addChild(playButton);
-        float menuX = getBottomBarY();
-        float menuY = getBottomBarX();
+        float menuX = getMenuButtonX();
+        float menuY = getMenuButtonY();
         float max = Math.max(playButton.getScaledHeight(), 0.0F);
         playButton.getScaledWidth();
         BaseWidget retryButton;
@@ -1884,8 +1884,8 @@ public class GameState extends BaseScreen implements GameView {
                     (float) offsetYByAngle(radius, getAngle(1, count)), 9, rotation, new BaseWidget.ActionListener() {
                 @Override
                 public void onAction(BaseWidget widget) {
-                    GameState.this.refreshCoins();
-                    dialog.updateVisibility(GameState.this.game, true);
+                    GameState.this.playClickSound();
+                    dialog.close(GameState.this.game, true);
                     GameState.this.showRetryDialog();
                 }
             });
@@ -1904,7 +1904,7 @@ public class GameState extends BaseScreen implements GameView {
             @Override
             public void onPress(BaseWidget widget, boolean on) {
                 SettingsStore.getInstance().setMusicEnabled(on);
-                GameState.this.getGame().getAdManager().updateMusic(false);
+                GameState.this.getGame().getSoundManager().updateMusic(false);
             }
         });
         musicButton.setContentSize(size, size);
@@ -1919,7 +1919,7 @@ public class GameState extends BaseScreen implements GameView {
             public void onPress(BaseWidget widget, boolean on) {
                 SettingsStore.getInstance().setSoundEnabled(on);
                 if (on) {
-                    GameState.this.refreshCoins();
+                    GameState.this.playClickSound();
                 }
             }
         });
@@ -1932,9 +1932,9 @@ public class GameState extends BaseScreen implements GameView {
                 (float) offsetYByAngle(radius, getAngle(helpIndex, count)), 9, rotation, new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
-                GameState.this.refreshCoins();
+                GameState.this.playClickSound();
                 GameState.this.showMovesDialog(false);
-                dialog.updateVisibility(GameState.this.game, true);
+                dialog.close(GameState.this.game, true);
             }
         });
         helpButton.setContentSize(size, size);
@@ -1946,8 +1946,8 @@ public class GameState extends BaseScreen implements GameView {
                 (float) offsetYByAngle(radius, getAngle(speedIndex, count)), 9, rotation, new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
-                dialog.updateVisibility(GameState.this.game, true);
-                GameState.this.refreshCoins();
+                dialog.close(GameState.this.game, true);
+                GameState.this.playClickSound();
                 // Half a second later MainGame sends the support mail from this screen.
                 MainGame.debugTimer = 0.5F;
             }
@@ -1964,15 +1964,15 @@ public class GameState extends BaseScreen implements GameView {
         dialog.setContentHeight(extent);
         dialog.updateSize();
         dialog.addVisibilityListener(this.game, true);
-        dialog.setAnchor2(new Measurable() {
+        dialog.setPositionSource(new Measurable() {
             @Override
             public float getMinWidth() {
-                return GameState.this.getBottomBarY();
+                return GameState.this.getMenuButtonX();
             }
 
             @Override
             public float getMinHeight() {
-                return GameState.this.getBottomBarX();
+                return GameState.this.getMenuButtonY();
             }
         });
         DialogWindow menu = dialog;
@@ -1999,7 +1999,7 @@ public class GameState extends BaseScreen implements GameView {
         group.setContentHeight(height);
         group.updateSize();
         if (patch >= 0) {
-            group.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(patch)), null));
+            group.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(patch)), null));
         }
         return group;
     }
@@ -2011,14 +2011,14 @@ public class GameState extends BaseScreen implements GameView {
         float height = getHeight();
         float header = getHeaderHeight();
         boolean landscape = game.isLandscape();
-        setTransitioning(landscape);
+        setLayoutLandscape(landscape);
         Group background = new Group();
         background.setAnchor(9);
         background.setOffset(0.0F, 0.0F);
         background.setContentWidth(landscape ? header : width);
         background.setContentHeight(!landscape ? header : height);
         background.updateSize();
-        background.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
+        background.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
         background.setColor(Colors.WHITE_LIGHT);
         topBar.addChild(background);
         BaseWidget boosters = buildTopBar(landscape, assets, getFooterHeight(), getIconSize(), 20.0F);
@@ -2086,7 +2086,7 @@ public class GameState extends BaseScreen implements GameView {
             topBar.addChild(hintLabel);
         }
         rewardIcon = null;
-        if (SettingsStore.getInstance().shouldShowHint() && game.getResources().hasReachedBoss()) {
+        if (SettingsStore.getInstance().shouldShowHint() && game.getLevelManager().hasReachedBoss()) {
             ImageActor icon = rewardIcon = ImageActor.ofRegion(assets.getRegion(99), counter.getOffsetX() + counter.getWidth(),
                     counter.getOffsetY() + counter.getHeight() / 2.0F, 17, 0.0F);
             topBar.addChild(icon);
@@ -2095,7 +2095,7 @@ public class GameState extends BaseScreen implements GameView {
         (progressBar = new ProgressBar()).setPadding(5.0F);
         progressBar.setMinWidth(landscape ? 49.0F : boardLength - 4.0F);
         progressBar.setMinHeight(!landscape ? 49.0F : boardLength);
-        progressBar.setChecked(landscape);
+        progressBar.setVertical(landscape);
         progressBar.setBackground(WidgetFactory.makePairFromIndices(assets, 1, -1));
         progressBar.setAnchor(9);
         progressBar.setOffset(landscape ? Math.max(200.0F, scoreBoard.getWidth()) + ((200.0F - counterSize) / 2.0F + 0.0F) : 200.0F,
@@ -2110,11 +2110,11 @@ public class GameState extends BaseScreen implements GameView {
         topBar.addChild(progressBar);
         topBar.addChild(scoreLabel);
         int iconSize = (int) getIconSize();
-        BaseWidget menuButton = ImageActor.ofAsset(new ActorDrawable(assets, 74), getBottomBarY(), getBottomBarX(), 9, 0.0F,
+        BaseWidget menuButton = ImageActor.ofAsset(new ActorDrawable(assets, 74), getMenuButtonX(), getMenuButtonY(), 9, 0.0F,
                 new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
-                GameState.this.refreshCoins();
+                GameState.this.playClickSound();
                 GameState.this.checkLevelEnd();
             }
         });
@@ -2274,7 +2274,7 @@ public class GameState extends BaseScreen implements GameView {
                 }
                 // In state 6, tiles with no region, removed tiles and tiles under a blast effect
                 // are animated by the effect grid. In state 14, tiles under a move effect are.
-                if (state == 6 && (getTileRegion(game.getWorld(), tile.getKind(), tile.getState(), true) == null || tile.isSelected()
+                if (state == 6 && (getTileRegion(game.getAssets(), tile.getKind(), tile.getState(), true) == null || tile.isSelected()
                         || effectLayer.getAnimatedGrid().getBonusCell(i, j) != null)
                         || state == 14 && effectLayer.getAnimatedGrid().getSpecialCell(i, j) != null) {
                     if (state == 14) {
@@ -2291,8 +2291,8 @@ public class GameState extends BaseScreen implements GameView {
     }
 
     private void notifyMoveDone(boolean hammer, boolean blast) {
-        if (game.getPlatform().getViewController() != null) {
-            game.getPlatform().getViewController().restoreFlags(hammer, blast);
+        if (game.getPlatform().getPlayGames() != null) {
+            game.getPlatform().getPlayGames().restoreFlags(hammer, blast);
         }
     }
 
@@ -2318,7 +2318,7 @@ public class GameState extends BaseScreen implements GameView {
         }
         ImageActor reward = rewardIcon;
         if (reward != null) {
-            reward.offsetX2 = 0.0F;
+            reward.driftX = 0.0F;
             if (highlight && !SettingsStore.getInstance().shouldShowHint()) {
                 return;
             }
@@ -2512,7 +2512,7 @@ public class GameState extends BaseScreen implements GameView {
                         // ends outright when boosters are locked, and otherwise offers boosters
                         // through the end menu.
                         if (progress.isOutOfMoves()) {
-                            if (game.getResources().isBoostersLocked()) {
+                            if (game.getLevelManager().isBoostersLocked()) {
                                 showNextDialog(false, true, false);
                                 return;
                             }
@@ -2542,13 +2542,13 @@ public class GameState extends BaseScreen implements GameView {
                 }
                 setBoardToDefault(game.getTweens(), newState, 0.3F, 0);
                 stepTimer.start(0.0, 0.3);
-                onScore(1);
+                playSound(1);
                 return;
             case 5:
                 GameUtils.logDebug("STATE_FAKE_SWAP");
                 setBoardToDefault(game.getTweens(), newState, 0.5F, 0);
                 stepTimer.start(0.0, 0.5);
-                onScore(2);
+                playSound(2);
                 return;
             case 6:
                 {
@@ -2556,15 +2556,15 @@ public class GameState extends BaseScreen implements GameView {
                     if (effectLayer.getAnimatedGrid() != null) {
                         effectLayer.getAnimatedGrid().fillStats(stats);
                     }
-                    setBoardToDefault(game.getTweens(), newState, 0.3F, stats.maxCount);
-                    // The wait grows with the effect count: 0.3 s plus 0.05 s per effect, so 10
-                    // effects give 0.8 s. A long effect raises it to at least 1.6 s, and a medium
-                    // one to at least 0.7 s.
-                    wait = 0.3F + stats.maxCount * 0.05F;
-                    if (stats.hasRowClear && wait < 1.6F) {
+                    setBoardToDefault(game.getTweens(), newState, 0.3F, stats.maxDelay);
+                    // The wait grows with the longest delay: 0.3 s plus 0.05 s per delay step, so a
+                    // delay of 10 gives 0.8 s. A ring removal raises it to at least 1.6 s, and a burst
+                    // removal to at least 0.7 s.
+                    wait = 0.3F + stats.maxDelay * 0.05F;
+                    if (stats.hasRingRemoval && wait < 1.6F) {
                         wait = 1.6F;
                     }
-                    if (stats.hasColumnClear && wait < 0.7F) {
+                    if (stats.hasBurstRemoval && wait < 0.7F) {
                         wait = 0.7F;
                     }
                     waitTimer = stepTimer;
@@ -2599,7 +2599,7 @@ public class GameState extends BaseScreen implements GameView {
                 clearSelection();
                 break;
             case 12:
-                onScore(16);
+                playSound(16);
                 timer = stepTimer;
                 length = 0.2;
                 timer.start(0.0, length);
@@ -2658,7 +2658,7 @@ public class GameState extends BaseScreen implements GameView {
     }
 
     private void showPauseMenu() {
-        float banner = game.getScaledTouch();
+        float banner = game.getScaledBannerHeight();
         DialogFactory.showMessageDialog(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
                 isStandalone() ? getStartText() : getSubtitleText(getGame()), getString(39),
                 isStandalone() ? getString(101) : null, -1, null, null, null, -1, null, false, false);
@@ -2691,7 +2691,7 @@ public class GameState extends BaseScreen implements GameView {
     }
 
     private void showEndMenu(boolean thirdAvailable) {
-        float banner = game.getScaledTouch();
+        float banner = game.getScaledBannerHeight();
         DialogFactory.showMessageDialog(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F, getString(40), null, null, 46,
                 boosterListener(0, false, false), boosterListener(1, false, false),
                 thirdAvailable ? boosterListener(3, false, false) : null, 25, new BaseWidget.ActionListener() {
@@ -2715,12 +2715,12 @@ public class GameState extends BaseScreen implements GameView {
             // Landscape sizes against a fixed height of 960. Banner 60 gives 900 / 9 = 100. The
             // row then needs 900 + 310 + 155 = 1365, so a 1280 view width drops to (int)((1280 -
             // 465) / 10) = 81.
-            float size = Math.min((int) (960.0F - game.getScaledTouch()) / 9, 116.0F);
+            float size = Math.min((int) (960.0F - game.getScaledBannerHeight()) / 9, 116.0F);
             float footer = getFooterHeight();
             float header = getHeaderHeight();
             return 9.0F * size + header + footer > game.getViewWidth() ? (int) ((game.getViewWidth() - footer - header) / 10.0F) : size;
         }
-        float banner = game.getScaledTouch();
+        float banner = game.getScaledBannerHeight();
         float size = Math.min((int) (game.getViewHeight() - getHeaderHeight() - 60.0F - banner) / 9, 116.0F);
         return size * 9.0F > game.getViewWidth() ? (int) (game.getViewWidth() / 9.0F) : size;
     }
@@ -2760,14 +2760,14 @@ public class GameState extends BaseScreen implements GameView {
      */
     private void useBooster(int booster) {
         if (App.getInstance().buyBooster(booster)) {
-            onScore(21);
+            playSound(21);
             getBonusLabel();
             getLivesLabelX();
             getStarsLabel();
             getKeysLabelX();
             refreshHud(true);
         } else {
-            showGatedDialog(getGame(), getController());
+            showShop(getGame(), getController());
         }
     }
 
@@ -2775,10 +2775,10 @@ public class GameState extends BaseScreen implements GameView {
      * Saves a result with score 0 and stars -1 before leaving, then reports event 6.
      */
     private void returnToMenu(int source) {
-        LevelId level = game.getResources().getCurrentLevel();
-        getGame().getResources().completeLevel(level, 0, -1, false);
+        LevelId level = game.getLevelManager().getCurrentLevel();
+        getGame().getLevelManager().completeLevel(level, 0, -1, false);
         GameHost current = game;
-        current.setScreen(getMenuKey(current.getResources().getCurrentLevel()));
+        current.setScreen(getMenuKey(current.getLevelManager().getCurrentLevel()));
         reportGameState(6);
     }
 
@@ -2831,14 +2831,14 @@ public class GameState extends BaseScreen implements GameView {
      * With no current level it adds 0.
      */
     public int getLevelScoreOffset() {
-        LevelId level = game.getResources().getCurrentLevel();
+        LevelId level = game.getLevelManager().getCurrentLevel();
         if (level != null) {
             return (level.index + 1) * 10000;
         }
         return 0;
     }
 
-    public AnimatedFrames getOverlayBatch() {
+    public AnimatedFrames getOverlayAnim() {
         return overlayAnim;
     }
 
@@ -2886,7 +2886,7 @@ public class GameState extends BaseScreen implements GameView {
         DialogWindow dialog = new DialogWindow();
         dialog.setOffset(centerX, centerY);
         dialog.setAnchor(18);
-        dialog.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
+        dialog.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
         CachedLabel label = WidgetFactory.createLabelWithDrawables("", getFont(0), Color.WHITE, 0.0F, 0.0F, 18, 30.0F, 1.2F, null, null, null);
         label.setWrappedText(getString(35), 850.0F, false);
         dialog.addChild(label);
@@ -2900,7 +2900,7 @@ public class GameState extends BaseScreen implements GameView {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 if (type == 8 || type == 4) {
-                    dialog.updateVisibility(GameState.this.game, false);
+                    dialog.close(GameState.this.game, false);
                     GameState.this.tryMove(false);
                 }
             }
@@ -2924,14 +2924,14 @@ public class GameState extends BaseScreen implements GameView {
                     return;
                 }
                 if (restart) {
-                    if (GameState.this.game.getPlatform().getPurchases() != null) {
-                        GameState.this.game.getPlatform().getPurchases()
+                    if (GameState.this.game.getPlatform().getGameServices() != null) {
+                        GameState.this.game.getPlatform().getGameServices()
                                 .onLevelFinished(true, false, GameState.this.levelName, GameState.this.board.getEffects().getTotal(),
                                 GameState.this.board.getCombo(), GameState.this.board.getEffects().getTurn().getScore(),
                                 GameState.this.board);
                     }
-                    GameState.this.getGame().getResources().recordLevel(GameState.this.getGame().getResources().getCurrentLevel());
-                    GameState.this.refreshHud2(false, false);
+                    GameState.this.getGame().getLevelManager().recordLevel(GameState.this.getGame().getLevelManager().getCurrentLevel());
+                    GameState.this.restartBoard(false, false);
                 } else {
                     GameState.this.showNextDialog(false, true, true);
                 }
@@ -2959,7 +2959,7 @@ public class GameState extends BaseScreen implements GameView {
         board.save(stream);
         stream.writeDouble(moveTimer2);
         stream.writeBoolean(isDebugMode());
-        LevelId level = game.getResources().getCurrentLevel();
+        LevelId level = game.getLevelManager().getCurrentLevel();
         int index;
         if (level == null) {
             index = -1;
@@ -2978,18 +2978,18 @@ public class GameState extends BaseScreen implements GameView {
      * only on a bonus level, and it leaves through returnToMenu.
      */
     public DialogWindow buildLevelCompleteDialog(LevelProgress progress, boolean track) {
-        LevelId level = getGame().getResources().getCurrentLevel();
+        LevelId level = getGame().getLevelManager().getCurrentLevel();
         LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
-        boolean hasBonus = LevelProgressStore.getInstance().hasBonusLevel(level);
-        if (track && game.getPlatform().getPurchases() != null) {
-            game.getPlatform().getPurchases().onLevelFinished(false, false, levelName, board.getEffects().getTotal(), board.getCombo(),
+        boolean hasBonus = LevelProgressStore.getInstance().isBonusLevel(level);
+        if (track && game.getPlatform().getGameServices() != null) {
+            game.getPlatform().getGameServices().onLevelFinished(false, false, levelName, board.getEffects().getTotal(), board.getCombo(),
                     board.getEffects().getTurn().getScore(), board);
         }
         BaseWidget.ActionListener retryListener = new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
-                GameState.this.refreshHud2(false, false);
+                GameState.this.restartBoard(false, false);
                 GameState.this.getGame().setInputLocked(false);
             }
         };
@@ -3024,7 +3024,7 @@ public class GameState extends BaseScreen implements GameView {
      * Regenerates the board unless keepBoard is set. If generation fails, it shows the board error
      * and returns false before the score listener is reattached.
      */
-    public boolean refreshHud2(boolean keepBoard, boolean initial) {
+    public boolean restartBoard(boolean keepBoard, boolean initial) {
         if (!keepBoard) {
             Board.resetIdCounter();
             board.clearAll();
@@ -3074,7 +3074,7 @@ public class GameState extends BaseScreen implements GameView {
         if (dialog == null) {
             showMovesDialog(true);
         } else if (dialog.isModal()) {
-            dialog.updateVisibility(getGame(), true);
+            dialog.close(getGame(), true);
         }
     }
 
@@ -3146,10 +3146,10 @@ public class GameState extends BaseScreen implements GameView {
                 break;
             }
             case 10: {
-                particles = new ParticleManager(game.getWorld().getAtlas(2));
+                particles = new ParticleManager(game.getAssets().getAtlas(2));
                 // A restored board is kept as it is; otherwise a new one is generated. The
                 // restored flag is cleared only after this.
-                refreshHud2(isRestored(), true);
+                restartBoard(isRestored(), true);
                 moveAnim = new AnimatedFrames(getAssets(), 0.1F, 4, 31);
                 lineAnim = new AnimatedFrames(getAssets(), 0.1F, 2, 7);
                 overlayAnim = new AnimatedFrames(getAssets(), 0.2F, 4, 36);
@@ -3174,7 +3174,7 @@ public class GameState extends BaseScreen implements GameView {
         GameHost current = game;
         if (current != null) {
             SpriteBatch batch = current.getBatch();
-            ResourceLoader assets = game.getWorld();
+            ResourceLoader assets = game.getAssets();
             if (state == 0) {
                 return;
             }
@@ -3276,8 +3276,8 @@ public class GameState extends BaseScreen implements GameView {
         int index = stream.readInt();
         LevelId level = new LevelId(id, index);
         LevelId current = !level.isValid() ? null : level;
-        game.getResources().setCurrentLevel(current);
-        levelName = game.getResources().getLevelPath();
+        game.getLevelManager().setCurrentLevel(current);
+        levelName = game.getLevelManager().getLevelPath();
         GameUtils.logDebug("StateGame.restore levelName=" + levelName);
         savedStage = stream.readInt();
         setRestored(true);
@@ -3317,14 +3317,14 @@ public class GameState extends BaseScreen implements GameView {
      * a win, 2 on a loss, 6 on leaving to the menu.
      */
     protected void reportGameState(int event) {
-        if (game.getPlatform().getPurchases() != null) {
+        if (game.getPlatform().getGameServices() != null) {
             if (isStandalone()) {
-                game.getPlatform().getPurchases().onLevelProgress("a001", event, null);
+                game.getPlatform().getGameServices().onLevelProgress("a001", event, null);
             } else {
-                LevelId level = game.getResources().getCurrentLevel();
+                LevelId level = game.getLevelManager().getCurrentLevel();
                 if (level != null) {
                     LevelProgressData record = LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
-                    game.getPlatform().getPurchases().onLevelProgress(levelName, event, record);
+                    game.getPlatform().getGameServices().onLevelProgress(levelName, event, record);
                 }
             }
         }
@@ -3334,7 +3334,7 @@ public class GameState extends BaseScreen implements GameView {
         return new StringBuffer("GameState ").append("state=").append(state).toString();
     }
 
-    public AnimatedFrames getLineBatch() {
+    public AnimatedFrames getLineAnim() {
         return lineAnim;
     }
 }

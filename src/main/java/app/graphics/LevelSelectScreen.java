@@ -39,9 +39,9 @@ public class LevelSelectScreen extends BaseScreen
     private ImageActor currentMarker;
     private CounterBar coinsButton;
     private int currentPage;
-    private ImageActor purchaseButton;
-    private ImageActor freeButton;
-    private CachedLabel priceLabel;
+    private ImageActor giftButton;
+    private ImageActor giftClosedIcon;
+    private CachedLabel giftLabel;
 
     public LevelSelectScreen(GameHost game, String key)
     {
@@ -84,7 +84,7 @@ public class LevelSelectScreen extends BaseScreen
             @Override
             public void onAction(BaseWidget sender)
             {
-                int levelIndex = sender.getMode();
+                int levelIndex = sender.getId();
                 openLevel(LevelId.fromId(levelIndex));
             }
         };
@@ -138,7 +138,7 @@ public class LevelSelectScreen extends BaseScreen
             float centerY = tileY + tileSize / 2f;
             CachedLabel labelActor = CachedLabel.createIconLabel(assets, label, centerX, centerY, 18, 1.1f,
                     fontCache, unlocked ? selectListener : null);
-            labelActor.setMode(levelId.toId());
+            labelActor.setId(levelId.toId());
             labelActor.setPulsing(false);
             // Unlocked levels without a result yet are highlighted
             if (completion[levelId.index] && !hasScore)
@@ -182,7 +182,7 @@ public class LevelSelectScreen extends BaseScreen
         float screenHeight = getHeight();
 
         int iconSize = (int) GameState.getIconSize();
-        boolean dialogMode = isTransitioning();
+        boolean dialogMode = isLayoutLandscape();
         ActorDrawable backIcon = new ActorDrawable(getAssets(), 82);
         float backX = 10f;
         float backY = dialogMode ? (screenHeight - 10f) : 10f;
@@ -194,7 +194,7 @@ public class LevelSelectScreen extends BaseScreen
                     public void onAction(BaseWidget sender)
                     {
                         game.setScreen("menu");
-                        onScore(0);
+                        playSound(0);
                     }
                 });
         float backSize = iconSize;
@@ -215,8 +215,8 @@ public class LevelSelectScreen extends BaseScreen
                                 @Override
                                 public void onAction(BaseWidget sender)
                                 {
-                                    continueLevel(bannerIcon);
-                                    onScore(0);
+                                    openBannerPage(bannerIcon);
+                                    playSound(0);
                                 }
                             });
             otherButton.setContentSize(otherButtonSize, otherButtonSize);
@@ -282,21 +282,21 @@ public class LevelSelectScreen extends BaseScreen
             buttonX = screenWidth - rightInset - buttonWidth;
         }
         float buttonY = dialogMode ? (screenHeight / 2f) : (coinsY + 130f);
-        purchaseButton = ImageActor.ofRegion(getAssets().getRegion(57), buttonX, buttonY, 34, 0f);
-        purchaseButton.setActionListener(new BaseWidget.ActionListener()
+        giftButton = ImageActor.ofRegion(getAssets().getRegion(57), buttonX, buttonY, 34, 0f);
+        giftButton.setActionListener(new BaseWidget.ActionListener()
         {
             @Override
             public void onAction(BaseWidget sender)
             {
-                buyCoins();
+                claimGift();
             }
         });
-        levelRoot.addChild(purchaseButton);
-        freeButton = ImageActor.ofRegion(getAssets().getRegion(58), buttonX, buttonY, 34, 0f);
-        levelRoot.addChild(freeButton);
-        priceLabel = CachedLabel.createEffectLabel(getAssets(), "",
+        levelRoot.addChild(giftButton);
+        giftClosedIcon = ImageActor.ofRegion(getAssets().getRegion(58), buttonX, buttonY, 34, 0f);
+        levelRoot.addChild(giftClosedIcon);
+        giftLabel = CachedLabel.createEffectLabel(getAssets(), "",
                 0, Color.WHITE, buttonX, buttonY, 10, 1, 1, 0, null);
-        levelRoot.addChild(priceLabel);
+        levelRoot.addChild(giftLabel);
 
         // Relies on currentPage set while the pages were built above. Each page is one screen
         // width wide.
@@ -304,26 +304,26 @@ public class LevelSelectScreen extends BaseScreen
 
         // Only one of these runs per build, in priority order: a pending selection, then an
         // unlock, then a pending reward.
-        if ((getGame().getResources().getSelected() != null)
+        if ((getGame().getLevelManager().getSelected() != null)
                 && !LevelProgressStore.getInstance().hasOpenLevel())
         {
-            showInfoDialog(getGame().getResources().getSelected());
+            showAllLevelsCompleted(getGame().getLevelManager().getSelected());
             // Clearing the selection makes the info dialog show only once.
-            getGame().getResources().setSelected(null);
+            getGame().getLevelManager().setSelected(null);
         }
-        else if (getGame().getResources().isUnlocked())
+        else if (getGame().getLevelManager().isUnlocked())
         {
             // The flag is cleared before the level opens, so a rebuild does not open it again.
-            getGame().getResources().setUnlocked(false);
-            openLevel(getGame().getResources().getCurrentLevel());
+            getGame().getLevelManager().setUnlocked(false);
+            openLevel(getGame().getLevelManager().getCurrentLevel());
         }
         else
         {
             boolean firstStart = game.isInputLocked();
-            boolean levelCompleted = showPendingReward();
+            boolean levelCompleted = showPendingRatePrompt();
             if (!levelCompleted)
             {
-                LevelId levelId = game.getResources().getCurrentLevel();
+                LevelId levelId = game.getLevelManager().getCurrentLevel();
                 if (firstStart && isLevelAvailable(levelId))
                 {
                     String levelKey = LevelManager.levelCode(levelId);
@@ -362,7 +362,7 @@ public class LevelSelectScreen extends BaseScreen
         return false;
     }
 
-    private void buyCoins()
+    private void claimGift()
     {
         // While the cooldown is running, the dialog is not shown at all.
         int alloc = App.getInstance().getBonusCooldown();
@@ -375,11 +375,11 @@ public class LevelSelectScreen extends BaseScreen
             {
                 closeDialog(sender);
                 // The cooldown starts before the coins are added, which blocks a second grant
-                // through buyCoins while it runs.
+                // through claimGift while it runs.
                 App.getInstance().startBonusCooldown();
                 App.getInstance().addCoins(35);
-                onScore(20);
-                if (getGame().getPlatform().getPurchases() != null)
+                playSound(20);
+                if (getGame().getPlatform().getGameServices() != null)
                     getGame().getPlatform().onBonusGranted();
             }
         };
@@ -390,14 +390,14 @@ public class LevelSelectScreen extends BaseScreen
     private void onCoinsPressed()
     {
         if (canBuyCoins())
-            showGatedDialog(getGame(), getController());
+            showShop(getGame(), getController());
     }
 
     private void startLevel(LevelId levelId)
     {
         // The current level is stored even when levelId is null. The last-played key is saved only
         // for a non-null id.
-        game.getResources().setCurrentLevel(levelId);
+        game.getLevelManager().setCurrentLevel(levelId);
         if (levelId != null)
         {
             // Bonus levels go to the expert slot, which buildLevelList reads back for any mode
@@ -414,28 +414,28 @@ public class LevelSelectScreen extends BaseScreen
     {
         if (coinsButton != null)
             coinsButton.updateDisplay(Integer.toString(App.getInstance().getCoins()), null, canBuyCoins());
-        if (priceLabel != null)
+        if (giftLabel != null)
         {
             String cost = App.getInstance().getBonusCooldownText();
             // A null cooldown text means no cooldown to show, so the reward amount is shown
             // instead.
             if (cost == null)
             {
-                priceLabel.setText("+35");
+                giftLabel.setText("+35");
             }
             else
-                priceLabel.setText(cost);
+                giftLabel.setText(cost);
         }
         // While the cooldown runs, the free button is enabled and the purchase button disabled.
         // Once it ends, this swaps.
         boolean canUnlock = App.getInstance().getBonusCooldown() > 0;
-        if (freeButton != null)
+        if (giftClosedIcon != null)
         {
-            freeButton.setDisabled(!canUnlock);
+            giftClosedIcon.setDisabled(!canUnlock);
         }
-        if (purchaseButton != null)
+        if (giftButton != null)
         {
-            purchaseButton.setDisabled(canUnlock);
+            giftButton.setDisabled(canUnlock);
         }
     }
 
@@ -485,7 +485,7 @@ public class LevelSelectScreen extends BaseScreen
         if (dialog == null)
             game.setScreen("menu");
         else if (dialog.isModal())
-            dialog.updateVisibility(getGame(), true);
+            dialog.close(getGame(), true);
     }
 
     @Override

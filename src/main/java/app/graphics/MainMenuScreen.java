@@ -59,11 +59,11 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void buildMainMenu() {
-        ResourceLoader assets = game.getWorld();
+        ResourceLoader assets = game.getAssets();
         stage2 = new Group();
         float screenW = game.getViewWidth();
         float screenH = game.getViewHeight();
-        setTransitioning(game.isLandscape());
+        setLayoutLandscape(game.isLandscape());
         float centerX = screenW / 2f;
 
         // Centered column of menu buttons
@@ -102,7 +102,7 @@ public class MainMenuScreen extends BaseScreen {
                 new BaseWidget.ActionListener() {
                     @Override
                     public void onAction(BaseWidget widget) {
-                        clearScreen();
+                        nextBackground();
                     }
                 }, 3, 40f, 500f, 1.3f);
         startY += btn4.getScaledHeight() + 40f;
@@ -158,7 +158,7 @@ public class MainMenuScreen extends BaseScreen {
                         if (active) {
                             // Coins are refreshed only when sound is turned on, not when it is
                             // turned off.
-                            refreshCoins();
+                            playClickSound();
                         }
                     }
                 });
@@ -172,7 +172,7 @@ public class MainMenuScreen extends BaseScreen {
                     @Override
                     public void onPress(BaseWidget widget, boolean active) {
                         SettingsStore.getInstance().setMusicEnabled(active);
-                        getGame().getAdManager().updateMusic(true);
+                        getGame().getSoundManager().updateMusic(true);
                     }
                 });
         musicBtn.setContentSize(150f, 150f);
@@ -180,7 +180,7 @@ public class MainMenuScreen extends BaseScreen {
 
         // Options button, only when GPS services are present
         rightX -= musicBtn.getScaledWidth() + spacingX;
-        if (game.getPlatform().getViewController() != null) {
+        if (game.getPlatform().getPlayGames() != null) {
             BaseWidget optionsBtn = ImageActor.ofAsset(new ActorDrawable(assets, 86), rightX, 0f, 12, 0f,
                     new BaseWidget.ActionListener() {
                         @Override
@@ -190,7 +190,7 @@ public class MainMenuScreen extends BaseScreen {
                     });
             optionsBtn.setContentSize(150f, 150f);
             iconGroup.addChild(optionsBtn);
-            if (isTransitioning()) {
+            if (isLayoutLandscape()) {
                 optionsBtn.getScaledHeight();
             } else {
                 optionsBtn.getScaledWidth();
@@ -223,8 +223,8 @@ public class MainMenuScreen extends BaseScreen {
 
     private boolean isGpsEnabled() {
         // Null platform or GPS counts as disabled.
-        if (game.getPlatform() != null && game.getPlatform().getViewController() != null) {
-            return game.getPlatform().getViewController().isSignedIn();
+        if (game.getPlatform() != null && game.getPlatform().getPlayGames() != null) {
+            return game.getPlatform().getPlayGames().isSignedIn();
         }
         return false;
     }
@@ -234,7 +234,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void onPlayClicked() {
-        refreshCoins();
+        playClickSound();
         // With no platform the press only refreshes coins and shows no message.
         if (getGame().getPlatform() != null) {
             if (getGame().getPlatform().isNetworkAvailable()) {
@@ -246,7 +246,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void onRateClicked() {
-        if (game.getPlatform().getViewController() != null) {
+        if (game.getPlatform().getPlayGames() != null) {
             game.getPlatform().showRating();
         }
     }
@@ -255,8 +255,7 @@ public class MainMenuScreen extends BaseScreen {
         BaseWidget.ActionListener optionAction = new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
-                int mode = widget.getMode();
-                switch (mode) {
+                switch (widget.getId()) {
                     case 72:
                         onRateClicked();
                         break;
@@ -280,7 +279,7 @@ public class MainMenuScreen extends BaseScreen {
                 new BaseWidget.ActionListener() {
                     @Override
                     public void onAction(BaseWidget widget) {
-                        refreshCoins();
+                        playClickSound();
                         // This reaches getPlatform() without a null check, unlike setGpsEnabled.
                         if (!getGame().getPlatform().isNetworkAvailable()) {
                             showMessage(58);
@@ -299,9 +298,9 @@ public class MainMenuScreen extends BaseScreen {
             int label = labels[i];
             BaseWidget btn = addMenuButton(assets, popup, getString(label), popupWidth / 2f, startY,
                     optionAction, 4, getRowHeight(), btnHeight, 1.2f);
-            // The shared listener switches on getMode(), so each button's mode must equal its
+            // The shared listener switches on getId(), so each button's id must equal its
             // string id. An id with no matching case does nothing when pressed.
-            btn.setMode(label);
+            btn.setId(label);
             startY += btn.getScaledHeight() + btnGap;
         }
 
@@ -318,12 +317,12 @@ public class MainMenuScreen extends BaseScreen {
             // moved right by that whole width.
             firstChild.setOffset(firstChild.getOffsetX() + popup.getWidth(), firstChild.getOffsetY());
         }
-        popup.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
+        popup.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
         showDialogScreen(popup, true);
     }
 
     private void onSupportClicked() {
-        if (game.getPlatform().getViewController() != null) {
+        if (game.getPlatform().getPlayGames() != null) {
             game.getPlatform().sendReport(null, "Support", null, null);
         }
     }
@@ -332,8 +331,7 @@ public class MainMenuScreen extends BaseScreen {
         BaseWidget.ActionListener menuAction = new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
-                int mode = widget.getMode();
-                switch (mode) {
+                switch (widget.getId()) {
                     case 56:
                         hideDialog(widget, true);
                         // An unavailable platform shows message 58 in place of the leaderboard.
@@ -353,11 +351,11 @@ public class MainMenuScreen extends BaseScreen {
                         break;
                     case 59:
                         hideDialog(widget, true);
-                        showChoiceDialog(game, getString(59), getString(57), null);
+                        showTextDialog(game, getString(59), getString(57), null);
                         break;
                     case 84:
                         hideDialog(widget, true);
-                        showMessageDialog(game);
+                        showStatisticsDialog(game);
                         break;
                     case 27:
                         hideDialog(widget, true);
@@ -389,7 +387,7 @@ public class MainMenuScreen extends BaseScreen {
             int label = labels[i];
             BaseWidget btn = addMenuButton(assets, popup, getString(label), popupWidth / 2f, startY,
                     menuAction, 4, getRowHeight(), getButtonHeight(), 1.2f);
-            btn.setMode(label);
+            btn.setId(label);
             startY += btn.getScaledHeight() + btnGap;
         }
 
@@ -403,16 +401,16 @@ public class MainMenuScreen extends BaseScreen {
         if (firstChild != null) {
             firstChild.setOffset(firstChild.getOffsetX() + popup.getWidth(), firstChild.getOffsetY());
         }
-        popup.setInputHandler(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
+        popup.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(getPatch(10)), null));
         showDialogScreen(popup, true);
     }
 
     private void setGpsEnabled(boolean enabled) {
-        if (game.getPlatform() != null && game.getPlatform().getViewController() != null) {
+        if (game.getPlatform() != null && game.getPlatform().getPlayGames() != null) {
             if (enabled) {
-                game.getPlatform().getViewController().signIn();
+                game.getPlatform().getPlayGames().signIn();
             } else {
-                game.getPlatform().getViewController().signOut();
+                game.getPlatform().getPlayGames().signOut();
             }
         }
     }
@@ -460,12 +458,12 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     protected void onBackPressed() {
         DialogWindow dialog = getActiveDialog();
-        // Back with no dialog open exits the app. A modal dialog gets updateVisibility, and a
+        // Back with no dialog open exits the app. A modal dialog gets close, and a
         // non-modal one ignores the press.
         if (dialog == null) {
             MainGame.exitApp();
         } else if (dialog.isModal()) {
-            dialog.updateVisibility(getGame(), true);
+            dialog.close(getGame(), true);
         }
     }
 
@@ -511,7 +509,7 @@ public class MainMenuScreen extends BaseScreen {
         // Ads are hidden every time this screen resumes, when a platform exists.
         GameUtils.logDebug("ADS HIDE MENU");
         if (game.getPlatform() != null) {
-            game.getPlatform().onPause();
+            game.getPlatform().hideAd();
         }
     }
 

@@ -83,7 +83,7 @@ public class App {
     /**
      * Coins in the pack of item 6, 7 or 8; 0 for any other id.
      */
-    public static int getProductInfo(int id) {
+    public static int getPackCoins(int id) {
         if (id == 6) {
             return PACK6_COINS;
         } else if (id == 7) {
@@ -275,7 +275,7 @@ public class App {
         if (id == 4) {
             setAdsRemoved(true, true);
         } else if (id == 6 || id == 7 || id == 8) {
-            addCoins(getProductInfo(id));
+            addCoins(getPackCoins(id));
         }
     }
 
@@ -323,9 +323,9 @@ public class App {
      */
     public ArrayList<Reward> getDefaultEntries() {
         ArrayList<Reward> entries = new ArrayList<Reward>();
-        entries.add(new Entry(6, null, getProductInfo(6)));
-        entries.add(new Entry(7, null, getProductInfo(7)));
-        entries.add(new Entry(8, null, getProductInfo(8)));
+        entries.add(new Entry(6, null, getPackCoins(6)));
+        entries.add(new Entry(7, null, getPackCoins(7)));
+        entries.add(new Entry(8, null, getPackCoins(8)));
         return entries;
     }
 }

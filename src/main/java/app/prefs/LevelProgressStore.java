@@ -314,7 +314,7 @@ public class LevelProgressStore {
     /**
      * True for a level of the bonus (expert) track.
      */
-    public boolean hasBonusLevel(LevelId levelid) {
+    public boolean isBonusLevel(LevelId levelid) {
         return levelid != null && levelid.isBonus();
     }
 

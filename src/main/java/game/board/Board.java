@@ -536,7 +536,7 @@ public class Board implements Board2, Saveable {
     private void notifyStep(int type) {
         ScoreListener toNotify = this.listener;
         if (toNotify != null) {
-            toNotify.onScore(type);
+            toNotify.playSound(type);
         }
     }
 

@@ -170,7 +170,7 @@ public class CollectProgress implements Json.Serializable, Saveable {
 				}
 			} else if (type == 7) {
 				if (listener != null) {
-					listener.onScore(6);
+					listener.playSound(6);
 				}
 				increment(6);
 			}

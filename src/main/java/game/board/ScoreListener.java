@@ -5,6 +5,6 @@ package game.board;
  */
 public interface ScoreListener {
 	
-    void onScore(int points);
+    void playSound(int points);
     
 }

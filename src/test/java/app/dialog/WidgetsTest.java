@@ -80,7 +80,7 @@ public class WidgetsTest extends DeviceTest {
     public void aTintedRegionLeavesTheSharedBatchUntinted() {
         SpriteBatch batch = Screens.current().getGame().getBatch();
         batch.begin();
-        BaseScreen.drawRegion(batch, Screens.current().getGame().getWorld().getRegion(86), 0f, 0f, 10f, 10f, 1f, 1f,
+        BaseScreen.drawRegion(batch, Screens.current().getGame().getAssets().getRegion(86), 0f, 0f, 10f, 10f, 1f, 1f,
                 new Color(1f, 1f, 1f, 0.5f), 0f);
         batch.end();
         assertEquals(Color.WHITE, batch.getColor());

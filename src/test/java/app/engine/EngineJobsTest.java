@@ -42,7 +42,7 @@ public class EngineJobsTest extends DeviceTest {
                 BillingDataSource.getInstance(null, null, null, null).getConsumableEntitlements();
         entitlements.i(Collections.singletonList("com.tftag.threematch2.android.coins.pack1"));
         device.frames(2);
-        assertEquals(coins + App.getProductInfo(6), App.getInstance().getCoins());
+        assertEquals(coins + App.getPackCoins(6), App.getInstance().getCoins());
         assertEquals(played + 1, soundsPlayed());
     }
 

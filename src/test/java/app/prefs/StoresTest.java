@@ -53,8 +53,8 @@ public class StoresTest extends DeviceTest {
         app.onItemPurchased(6);
         app.onItemPurchased(7);
         app.onItemPurchased(8);
-        assertEquals(coins + App.getProductInfo(6) + App.getProductInfo(7) + App.getProductInfo(8), app.getCoins());
-        assertTrue(App.getProductInfo(6) > 0 && App.getProductInfo(7) > 0 && App.getProductInfo(8) > 0);
+        assertEquals(coins + App.getPackCoins(6) + App.getPackCoins(7) + App.getPackCoins(8), app.getCoins());
+        assertTrue(App.getPackCoins(6) > 0 && App.getPackCoins(7) > 0 && App.getPackCoins(8) > 0);
         assertFalse(app.isAdsRemoved());
         app.onItemPurchased(4);
         assertTrue(app.isAdsRemoved());
@@ -62,7 +62,7 @@ public class StoresTest extends DeviceTest {
 
     @Test
     public void aWonLevelKeepsItsBestAndUnlocksTheNext() {
-        LevelManager levels = ((MainGame) Gdx.app.getApplicationListener()).getResources();
+        LevelManager levels = ((MainGame) Gdx.app.getApplicationListener()).getLevelManager();
         LevelId first = new LevelId(0, 0);
         String code = LevelManager.levelCode(first);
         String next = LevelManager.levelCode(new LevelId(0, 1));

@@ -22,7 +22,7 @@ import device.DeviceTest;
 public class BoardRulesTest extends DeviceTest {
     private Board board;
 
-    /** GameState's loadLevel and refreshHud2: the level file, the layout, then a deal. */
+    /** GameState's loadLevel and restartBoard: the level file, the layout, then a deal. */
     private LevelProgress load(String code) {
         board = new Board();
         board.loadLayout(Level.loadInternal("data/levels/levelname_" + code));

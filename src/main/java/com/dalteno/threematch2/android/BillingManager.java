@@ -243,7 +243,7 @@ public class BillingManager implements ListenerHub
 							continue;
 						}
 
-						Entry entry = new Entry(itemId, price, App.getProductInfo(itemId));
+						Entry entry = new Entry(itemId, price, App.getPackCoins(itemId));
 						purchaseEntries.add(entry);
 					}
 

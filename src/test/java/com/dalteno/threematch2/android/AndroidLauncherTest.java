@@ -33,8 +33,8 @@ public class AndroidLauncherTest extends DeviceTest {
     public void startHandsTheGameItsPlatform() {
         assertTrue(platform() instanceof games.GameHost);
         assertTrue(platform().getBilling() instanceof BillingManager);
-        assertTrue(platform().getViewController() instanceof GamesHelper);
-        assertSame(device.activity(), platform().getPurchases());
+        assertTrue(platform().getPlayGames() instanceof GamesHelper);
+        assertSame(device.activity(), platform().getGameServices());
         // No server answers, so a remote-config key reads its default.
         assertEquals("0", platform().resolveString("adTimeout"));
     }
@@ -50,10 +50,10 @@ public class AndroidLauncherTest extends DeviceTest {
     @Test
     public void pendingProgressSurvivesARestart() throws IOException {
         // Signed out, the level's best score waits in the progress file.
-        platform().getViewController().onLevelCompleted(0, 900, 0);
+        platform().getPlayGames().onLevelCompleted(0, 900, 0);
         device.destroy();
         device = Device.start(1);
-        platform().getViewController().restoreFlags(true, false);
+        platform().getPlayGames().restoreFlags(true, false);
         try (BufferedReader file = new BufferedReader(new InputStreamReader(device.activity().openFileInput("abc")))) {
             assertEquals("1,0,0,0,0,-1,900", file.readLine());
         }
