@@ -27,27 +27,27 @@ public class AnimatedGrid extends PositionedSprite {
 	 * Both copies run along row gridY, to the x positions the board reports as first and rightmost
 	 * in it.
 	 */
-	private void addVerticalPairAnim(Cell found, TweenManager p, Board board, int gridX, int gridY, float dx, float dy, float gridSze, float animTime, float startTime) {
+	private void addVerticalPairAnim(Cell found, TweenManager tweens, Board board, int gridX, int gridY, float dx, float dy, float cellSize, float animTime, float startTime) {
 		Cell tail = copyCell(found);
-		tail.setColor2(35);
+		tail.setRegionIndex(35);
 		Cell head = copyCell(found);
-		head.setColor2(35);		
+		head.setRegionIndex(35);		
 		
 		int above = board.firstInRow(gridX,gridY);
 		int below = board.rightmostInRow(gridX,gridY);
 
-		SpriteEffects.drawGrid(p, tail, dx, dy, gridSze, gridSze, animTime, above,gridY, startTime, 0);
-		SpriteEffects.drawGrid(p, head, dx, dy, gridSze, gridSze, animTime, below,gridY, startTime, 2);			
+		SpriteEffects.drawGrid(tweens, tail, dx, dy, cellSize, cellSize, animTime, above,gridY, startTime, 0);
+		SpriteEffects.drawGrid(tweens, head, dx, dy, cellSize, cellSize, animTime, below,gridY, startTime, 2);			
 		add (tail);
 		add (head);				
 	}
 	
-	private void addRemoveSameColorAnim(AnimatedFrames batchN, Cell found, TweenManager batch, float dx, float dy, float gridSize, float animTime, boolean scatter) {
+	private void addRemoveSameColorAnim(AnimatedFrames occupant, Cell found, TweenManager tweens, float dx, float dy, float gridSize, float animTime, boolean scatter) {
 		
 		float targetCenterX = dx;
 		float targetCenterY = dy;
 		GameUtils.logDebug("addRemoveSameColorAnim " + dx + " " + dy);
-		SpriteEffects.drawFlash(batch, found, dx, dy, gridSize, animTime, found.getScore() * 0.05f);
+		SpriteEffects.drawFlash(tweens, found, dx, dy, gridSize, animTime, found.getScore() * 0.05f);
 			Cell rod = (Cell) obtainEffect();
 			// The distance is measured from the cell's corner, while the ray starts at the cell's
 			// centre.
@@ -57,16 +57,16 @@ public class AnimatedGrid extends PositionedSprite {
 			// direction from the cell to the target, in degrees
 			double angle = (Math.atan2(ddy, ddx) + Math.PI) / (Math.PI * 2) * 360 + 180 ;
 			rod.setMarked(false);
-			rod.setOccupant(batchN);
-			SpriteEffects.drawTint(batch, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 256f, 64f,  (float) angle, animTime, (float)len, 64f);
+			rod.setOccupant(occupant);
+			SpriteEffects.drawTint(tweens, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 256f, 64f,  (float) angle, animTime, (float)len, 64f);
 			add (rod);
 	
 		
 		
 	}
 
-	private void addRemoveSameColorLineAnim(AnimatedFrames batchN, Cell found, TweenManager batch, float dx, float dy, float gridSize, float animTime) {
-		SpriteEffects.drawPulseBox(batch, found, dx, dy, gridSize, animTime, animTime - 0.3f);
+	private void addRemoveSameColorLineAnim(AnimatedFrames occupant, Cell found, TweenManager tweens, float dx, float dy, float gridSize, float animTime) {
+		SpriteEffects.drawPulseBox(tweens, found, dx, dy, gridSize, animTime, animTime - 0.3f);
 		float targetCenterX = dx;
 		float targetCenterY = dy;
 		GameUtils.logDebug("addRemoveSameColorLineAnim " + dx + " " + dy);
@@ -78,10 +78,10 @@ public class AnimatedGrid extends PositionedSprite {
 			// direction from the cell to the target, in degrees
 			double angle = (Math.atan2(ddy, ddx) + Math.PI) / (Math.PI * 2) * 360 + 180 ;
 			rod.setMarked(false);
-			rod.setOccupant(batchN);
-			rod.setColor2(36);
+			rod.setOccupant(occupant);
+			rod.setRegionIndex(36);
 			// The line ray has a fixed 0.3 duration, regardless of animTime.
-			SpriteEffects.drawTint(batch, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 64f, 64f,  (float) angle, 0.3f, (float)len, 64f);
+			SpriteEffects.drawTint(tweens, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 64f, 64f,  (float) angle, 0.3f, (float)len, 64f);
 			add (rod);
 	
 		
@@ -91,17 +91,17 @@ public class AnimatedGrid extends PositionedSprite {
 	/**
 	 * Both copies run along column gridX, to the top and last y positions the board reports in it.
 	 */
-	private void addHorizontalPairAnim(Cell found, TweenManager p, Board board, int gridX, int gridY, float dx, float dy, float gridSze, float animTime, float startTime) {
+	private void addHorizontalPairAnim(Cell found, TweenManager tweens, Board board, int gridX, int gridY, float dx, float dy, float cellSize, float animTime, float startTime) {
 		Cell left = copyCell(found);
-		left.setColor2(35);
+		left.setRegionIndex(35);
 		Cell right = copyCell(found);
-		right.setColor2(35);		
+		right.setRegionIndex(35);		
 		
 		int above = board.topInColumn(gridX,gridY);
 		int below = board.lastInColumn(gridX,gridY);
 
-		SpriteEffects.drawGrid(p, left, dx, dy, gridSze, gridSze, animTime, gridX, above , startTime, 1);
-		SpriteEffects.drawGrid(p, right, dx, dy, gridSze, gridSze, animTime, gridX, below, startTime, 3);			
+		SpriteEffects.drawGrid(tweens, left, dx, dy, cellSize, cellSize, animTime, gridX, above , startTime, 1);
+		SpriteEffects.drawGrid(tweens, right, dx, dy, cellSize, cellSize, animTime, gridX, below, startTime, 3);			
 		add (left);
 		add (right);				
 	}
@@ -138,7 +138,7 @@ public class AnimatedGrid extends PositionedSprite {
 	}
 
 	// Starts the removal animations flagged on the cell at (x, y)
-	public void addAnim(TweenManager p, Board board, GameState state,  int x, int y, float cellX, float cellY, float cellSize, float delta, int animDelay) {
+	public void addAnim(TweenManager tweens, Board board, GameState state,  int x, int y, float cellX, float cellY, float cellSize, float delta, int animDelay) {
 		// A null cell, meaning outside the grid, or flags of 0 or below start nothing.
 		Cell found = grid.getCell(x,y);
 		
@@ -156,12 +156,12 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(4))
 			{
 				Cell flash = copyCell(found);
-				flash.setColor2(21);
+				flash.setRegionIndex(21);
 				flash.setFrame(0);
 				flash.setGrid(x, y);
 				flash.setVisible(false);
 				flash.setMarked(true);
-				SpriteEffects.drawGlow(p, flash, cellX, cellY, cellSize, 1.0f, 0f);			
+				SpriteEffects.drawGlow(tweens, flash, cellX, cellY, cellSize, 1.0f, 0f);			
 				add (flash);
 				return;
 			}
@@ -171,7 +171,7 @@ public class AnimatedGrid extends PositionedSprite {
 			{
 				Cell flash = copyCell(found);
 				flash.setOccupant(state.getLineAnim());	
-				SpriteEffects.drawRing(p, flash, cellX, cellY, cellSize, 1.6f, startTime);			
+				SpriteEffects.drawRing(tweens, flash, cellX, cellY, cellSize, 1.6f, startTime);			
 				add (flash);
 				GameUtils.logDebug("ANIMATION_LADYBUG_REMOVE = " + animTime);
 				return;
@@ -182,7 +182,7 @@ public class AnimatedGrid extends PositionedSprite {
 			{
 				Cell basket = copyCell(found);
 				basket.setFrame(0);
-				SpriteEffects.drawBurst(p, basket, cellX, cellY, cellSize, 0.7f, startTime);			
+				SpriteEffects.drawBurst(tweens, basket, cellX, cellY, cellSize, 0.7f, startTime);			
 				add (basket);		
 				GameUtils.logDebug("ANIMATION_BASKET = " + animTime);
 				return;
@@ -191,15 +191,15 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(16384))
 			{
 				Cell empty = copyCell(found);
-				empty.setColor2(52);
-				SpriteEffects.drawSpin(p, empty, cellX, cellY, cellSize, 0.5f, startTime);
+				empty.setRegionIndex(52);
+				SpriteEffects.drawSpin(tweens, empty, cellX, cellY, cellSize, 0.5f, startTime);
 				add (empty);
 			}
 			if (found.hasFlag(131072))
 			{
 				Cell empty = copyCell(found);
-				empty.setColor2(53);
-				SpriteEffects.drawFlash(p, empty, cellX, cellY, cellSize, 0.5f, startTime);
+				empty.setRegionIndex(53);
+				SpriteEffects.drawFlash(tweens, empty, cellX, cellY, cellSize, 0.5f, startTime);
 				add (empty);				
 				// The reset zeroes found's flags, so none of the checks below fire for this cell.
 				found.reset();
@@ -208,8 +208,8 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(2))
 			{
 				Cell flash = copyCell(found);
-				flash.setColor2(21);
-				SpriteEffects.drawFlash(p, flash, cellX, cellY, cellSize, animTime, startTime);
+				flash.setRegionIndex(21);
+				SpriteEffects.drawFlash(tweens, flash, cellX, cellY, cellSize, animTime, startTime);
 				add (flash);
 			}
 
@@ -217,9 +217,9 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(128))
 			{
 				
-				addHorizontalPairAnim(found, p, board, x, y, cellX, cellY, cellSize, animTime, 0f);
-				addHorizontalPairAnim(found, p, board, x - 1, y, cellX, cellY, cellSize, animTime, 0f);
-				addHorizontalPairAnim(found, p, board, x + 1, y, cellX, cellY, cellSize, animTime, 0f);
+				addHorizontalPairAnim(found, tweens, board, x, y, cellX, cellY, cellSize, animTime, 0f);
+				addHorizontalPairAnim(found, tweens, board, x - 1, y, cellX, cellY, cellSize, animTime, 0f);
+				addHorizontalPairAnim(found, tweens, board, x + 1, y, cellX, cellY, cellSize, animTime, 0f);
 				
 			}
 
@@ -227,18 +227,18 @@ public class AnimatedGrid extends PositionedSprite {
 			if (found.hasFlag(64))
 			{
 				
-				addVerticalPairAnim(found, p, board, x, y, cellX, cellY, cellSize, animTime, 0f);
-				addVerticalPairAnim(found, p, board, x, y - 1, cellX, cellY, cellSize, animTime, 0f);
-				addVerticalPairAnim(found, p, board, x, y + 1, cellX, cellY, cellSize, animTime, 0f);					
+				addVerticalPairAnim(found, tweens, board, x, y, cellX, cellY, cellSize, animTime, 0f);
+				addVerticalPairAnim(found, tweens, board, x, y - 1, cellX, cellY, cellSize, animTime, 0f);
+				addVerticalPairAnim(found, tweens, board, x, y + 1, cellX, cellY, cellSize, animTime, 0f);					
 			}
 						
 			// Flag 16 wins over 8, so a cell carrying both animates only vertically.
 			if (found.hasFlag(16))
 			{				
-				addVerticalPairAnim(found, p, board, x, y, cellX, cellY, cellSize, animTime, startTime);				
+				addVerticalPairAnim(found, tweens, board, x, y, cellX, cellY, cellSize, animTime, startTime);				
 			} 
 			else if (found.hasFlag(8)) {
-				addHorizontalPairAnim(found, p, board, x, y, cellX, cellY, cellSize, animTime, startTime);
+				addHorizontalPairAnim(found, tweens, board, x, y, cellX, cellY, cellSize, animTime, startTime);
 			}
 						
 			if (found.hasFlag(1))
@@ -249,19 +249,19 @@ public class AnimatedGrid extends PositionedSprite {
 				// a flash.
 				if (found.hasExtraFlag (256))
 				{
-					addRemoveSameColorLineAnim(state.getOverlayAnim(), flash, p, cellX, cellY, cellSize, animTime);					
+					addRemoveSameColorLineAnim(state.getOverlayAnim(), flash, tweens, cellX, cellY, cellSize, animTime);					
 				} else  if (found.hasExtraFlag (32))
 				{
-					addRemoveSameColorAnim(state.getOverlayAnim(), flash, p, cellX, cellY, cellSize, animTime, false);					
+					addRemoveSameColorAnim(state.getOverlayAnim(), flash, tweens, cellX, cellY, cellSize, animTime, false);					
 				}
 
 				if (found.hasFlag(65536))
 				{
-					SpriteEffects.drawStar(p, flash, cellX, cellY, cellSize, animTime, startTime);	
+					SpriteEffects.drawStar(tweens, flash, cellX, cellY, cellSize, animTime, startTime);	
 				}
 				else					
 				{
-					SpriteEffects.drawFlash(p, flash, cellX, cellY, cellSize, animTime, startTime);
+					SpriteEffects.drawFlash(tweens, flash, cellX, cellY, cellSize, animTime, startTime);
 				}
 				add (flash);								
 			}			

@@ -24,14 +24,14 @@ public class Cell extends AnimatedSprite {
 	@Override
 	protected void drawFrame(ResourceLoader resources, SpriteBatch batch, float posX, float posY, float layerZ, float scaleX, float scaleY, Color color, float rot, float originX, float originY, float tint) {
 		TextureAtlas.AtlasRegion reg = null;
-		// An occupant takes precedence over color2. A negative color2, which is what reset leaves,
+		// An occupant takes precedence over regionIndex. A negative regionIndex, which is what reset leaves,
 		// draws nothing.
 		if (getOccupant() != null)
 		{
 			int frameNum = getOccupant().getFrames().currentFrame(tint);
 			reg = resources.getRegion(frameNum);
-		} else if (getColor2() >= 0) {
-			reg = resources.getRegion(getColor2());
+		} else if (getRegionIndex() >= 0) {
+			reg = resources.getRegion(getRegionIndex());
 		}
 		
 		if (reg != null)
@@ -46,7 +46,7 @@ public class Cell extends AnimatedSprite {
 	}
 
 	private int flags;
-	private int color2;
+	private int regionIndex;
 
 	private boolean marked;
 
@@ -79,7 +79,7 @@ public class Cell extends AnimatedSprite {
 	 */
 	public void copyFrom(Cell copy, String string) {
 		setGrid(copy.getGridX(), copy.getGridY());
-		setColor2(copy.getColor2());
+		setRegionIndex(copy.getRegionIndex());
 		setFlags(copy.getFlags(), "copy " + string); 
 		setScore(copy.getScore());
 		setExtraFlags(copy.getExtraFlags());
@@ -88,25 +88,25 @@ public class Cell extends AnimatedSprite {
 		setFrame(1);
 	}
 
-	public Cell(GameHost gameBoard2) {
+	public Cell(GameHost host) {
 		
-		this.board = gameBoard2;
+		this.board = host;
 		reset();
 	}	
 	
 	/**
 	 * The text argument is not stored.
 	 */
-	private void setFlags(int readInt, String string) {
-		flags = readInt;		
+	private void setFlags(int flags, String string) {
+		this.flags = flags;		
 	}	
 	
 	public int getFlags() {
 		return flags;
 	}
 
-	public int getColor2() {
-		return color2;
+	public int getRegionIndex() {
+		return regionIndex;
 	}
 
 	public int getGridX() {
@@ -158,7 +158,7 @@ public class Cell extends AnimatedSprite {
 		setVisible(false);
 		setGrid(-1, -1);
 		setMarked(false);		
-		setColor2(-1);		
+		setRegionIndex(-1);		
 		setFlags(0, null);	
 		setExtraFlags(0);	
 		setScore(0);
@@ -177,8 +177,8 @@ public class Cell extends AnimatedSprite {
 		this.marked = marked;
 	}
 
-	public void setColor2(int color2) {
-		this.color2 = color2;
+	public void setRegionIndex(int regionIndex) {
+		this.regionIndex = regionIndex;
 	}
 
 	public void setGrid(int i, int j) {
@@ -189,8 +189,8 @@ public class Cell extends AnimatedSprite {
 	/**
 	 * Assigning an occupant rewinds its frames to time 0.
 	 */
-	public void setOccupant(AnimatedFrames batchN) {
-		occupant = batchN;
+	public void setOccupant(AnimatedFrames occupant) {
+		this.occupant = occupant;
 		if (occupant != null)
 		{
 			occupant.getFrames().setElapsed(0);

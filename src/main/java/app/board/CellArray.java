@@ -88,7 +88,7 @@ public class CellArray {
 		// Color 0 leaves the tile, marked state and grid position unchanged; the score is still
 		// written.
 		if (color != 0) {
-			cells[gridX][gridY].setColor2(GameState.getTileIndex(color, color2, true));
+			cells[gridX][gridY].setRegionIndex(GameState.getTileIndex(color, color2, true));
 			cells[gridX][gridY].setMarked(true);
 			cells[gridX][gridY].setGrid(frame, score);
 		}

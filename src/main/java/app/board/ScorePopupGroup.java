@@ -27,17 +27,17 @@ public class ScorePopupGroup extends PositionedSprite {
 		onCreate(label);
 	}
 	
-	public void showPopup(TweenManager p, String text, float dx, float dy, Color color) {
+	public void showPopup(TweenManager tweens, String text, float dx, float dy, Color color) {
 		
 		ScoreLabel effect = (ScoreLabel) obtainEffect();
 		effect.setColor(color);
 		// Popups are hidden labels, so they do not follow the group offset.
 		effect.setText(text, dx, dy, true);								
-		SpriteEffects.drawFadeLine(p, effect, -80, 0.2f);		
+		SpriteEffects.drawFadeLine(tweens, effect, -80, 0.2f);		
 		add (effect);
 	}
 
-	public void showScoreAt(TweenManager q, String text, float gridX, float gridY, Color color,
+	public void showScoreAt(TweenManager tweens, String text, float gridX, float gridY, Color color,
 			float cellSize) {
 		{
 			// Grid values outside 0..8 are only logged; the label is still shown.
@@ -48,14 +48,14 @@ public class ScorePopupGroup extends PositionedSprite {
 			effect.setColor(color);
 			// Converts grid units to a pixel cell centre: gridX 2 with cellSize 64 gives 2*64+32 =
 			// 160.
-			float hf = cellSize * 0.5f;
+			float halfCell = cellSize * 0.5f;
 			gridX *= cellSize;
-			gridX += hf;
+			gridX += halfCell;
 			gridY *= cellSize;
-			gridY += hf;
+			gridY += halfCell;
 									
 			effect.setText(text, gridX, gridY, false);								
-			SpriteEffects.drawTrail(q, effect, 40f, distance);		
+			SpriteEffects.drawTrail(tweens, effect, 40f, distance);		
 			add(effect);
 			
 		}		

@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 
 /**
@@ -291,8 +292,7 @@ public class CachedLabel extends BaseWidget
 			this.text.setLength( 0 );
 			this.text.append( text );
 		}
-		// 1 centres the wrapped text, 8 aligns it left
-		GlyphLayout glyphBounds = fontCache.setText( this.text, 0, 0, availableWidth, centerAlign ? 1 : 8, true );
+		GlyphLayout glyphBounds = fontCache.setText( this.text, 0, 0, availableWidth, centerAlign ? Align.center : Align.left, true );
 		
 		setContentWidth( glyphBounds.width );
 		setContentHeight( glyphBounds.height );

@@ -24,10 +24,10 @@ public abstract class DialogFactory {
         float iconSize = GameState.getIconSize();
         BaseWidget btn = ImageActor.ofAsset(new ActorDrawable(res, drawableId), offsetX, offsetY, 18, 0.0f, new BaseWidget.ActionListener() {
             @Override
-            public void onAction(BaseWidget btn2) {
+            public void onAction(BaseWidget widget) {
                 BaseWidget.ActionListener actionListener = listener;
                 if (actionListener != null) {
-                    actionListener.onAction(btn2);
+                    actionListener.onAction(widget);
                 }
                 dialog.close(host, true);
             }

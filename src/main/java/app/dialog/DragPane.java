@@ -105,7 +105,7 @@ public class DragPane extends DialogWindow implements BaseWidget.DragListener
        }
 	   
 	   @Override
-       public void draw(Camera camera, SpriteBatch batch, float delta,  Rectangle scissor1) 
+       public void draw(Camera camera, SpriteBatch batch, float delta,  Rectangle clipBounds) 
 	   {
           animateStep( delta);
           Rectangle rect = viewRect;

@@ -42,31 +42,31 @@ public class DualImageFlipActor extends FlipActor {
     }
 
     public static DualImageFlipActor create(
-            ResourceLoader rl,
+            ResourceLoader loader,
             boolean flipped,
-            final int a, final int b,
+            final int onRegion, final int offRegion,
             float offx, float offy,
             int anchor,
             int margin,
-            BaseWidget.PressListener pl) {
-        DualImageFlipActor o = new DualImageFlipActor();
-        // The right side shows region a alone, while the left side groups regions a and b, added
-        // in that order.
-        o.setRightDrawable(new ActorDrawable(rl, a));
-        GroupDrawable d = new GroupDrawable();
-        d.addDrawable(new TextureRegionDrawable(rl.getRegion(a), 0));
-        d.addDrawable(new TextureRegionDrawable(rl.getRegion(b), 0));
-        ActorDrawable ad = new ActorDrawable(d);
+            BaseWidget.PressListener listener) {
+        DualImageFlipActor actor = new DualImageFlipActor();
+        // The right side shows onRegion alone, while the left side groups onRegion and offRegion,
+        // added in that order.
+        actor.setRightDrawable(new ActorDrawable(loader, onRegion));
+        GroupDrawable offLook = new GroupDrawable();
+        offLook.addDrawable(new TextureRegionDrawable(loader.getRegion(onRegion), 0));
+        offLook.addDrawable(new TextureRegionDrawable(loader.getRegion(offRegion), 0));
+        ActorDrawable ad = new ActorDrawable(offLook);
 
-        o.setMargin(margin);
-        o.setLeftDrawable(ad);
-        o.setAnchor(anchor);
-        o.setOffset(offx, offy);
-        // Flipping before setPressListener keeps pl from being called for the initial side.
-        o.setFlipped(flipped);
-        o.setPressListener(pl);
+        actor.setMargin(margin);
+        actor.setLeftDrawable(ad);
+        actor.setAnchor(anchor);
+        actor.setOffset(offx, offy);
+        // Flipping before setPressListener keeps listener from being called for the initial side.
+        actor.setFlipped(flipped);
+        actor.setPressListener(listener);
 
-        return o;
+        return actor;
     }
 
     public Drawable2 getLeftDrawable() {
@@ -105,10 +105,10 @@ public class DualImageFlipActor extends FlipActor {
     }
 
     @Override
-    public void drawSide(Camera cam, SpriteBatch target, boolean flipped) {
+    public void drawSide(Camera camera, SpriteBatch batch, boolean flipped) {
         // Same mapping as setPressed: flipped shows the right drawable, unflipped the left.
         Drawable2 dr = flipped ? getRightDrawable() : getLeftDrawable();
         if (dr != null)
-            dr.draw(target, getMarginLeft(), getMarginBottom(), getContentWidth(), getContentHeight());
+            dr.draw(batch, getMarginLeft(), getMarginBottom(), getContentWidth(), getContentHeight());
     }
 }

@@ -14,13 +14,13 @@ public abstract class FlipActor extends BaseWidget {
     }
 
     @Override
-    protected void drawContent(Camera cam, SpriteBatch target, float parentAlpha, Rectangle transformed) {
+    protected void drawContent(Camera camera, SpriteBatch batch, float delta, Rectangle clipBounds) {
         // The base content is drawn first, then the current side over it.
-        super.drawContent(cam, target, parentAlpha, transformed);
-        drawSide(cam, target, isFlipped());
+        super.drawContent(camera, batch, delta, clipBounds);
+        drawSide(camera, batch, isFlipped());
     }
 
-    public abstract void drawSide(Camera cam, SpriteBatch target, boolean flipped);
+    public abstract void drawSide(Camera camera, SpriteBatch batch, boolean flipped);
 
     @Override
     public void setActionListener(ActionListener l) {

@@ -69,13 +69,13 @@ public class Group extends BaseWidget
             }
             
             //transform coordinates relative to parent
-            float xselected = getActorX() + getTranslateX();
-            float yselected = getActorY() + getTranslateY();
+            float originX = getActorX() + getTranslateX();
+            float originY = getActorY() + getTranslateY();
             
             // The cast truncates toward zero, so children get whole-number coordinates. For
             // example, 10.7 becomes 10 and -0.5 becomes 0.
-            int xrelative = (int) ( x - xselected);
-            int yrelative = (int) ( y - yselected);
+            int localX = (int) ( x - originX);
+            int localY = (int) ( y - originY);
              
             //loop through children newer added first
             Array<BaseWidget> children = this.children;
@@ -84,14 +84,14 @@ public class Group extends BaseWidget
             // drawn on top.
             for( int i = children.size; --i >= 0; )
             {
-                 BaseWidget bwidget = children.get(i);
+                 BaseWidget child = children.get(i);
                  
-                 if(bwidget == null)
+                 if(child == null)
                  {
                     continue;
                  }
                  
-                 bwidget.handleTouch(xrelative, yrelative, down, start);                  
+                 child.handleTouch(localX, localY, down, start);                  
             }
             
             //now handle this

@@ -19,9 +19,9 @@ public class ListMenu extends Group
      
      private PurchaseListener listener;
      
-     public ListMenu(GameHost host, String message, float width, PurchaseListener listened)
+     public ListMenu(GameHost host, String message, float width, PurchaseListener listener)
      {
-            listener = listened;
+            this.listener = listener;
             
             ArrayList<Reward> availableRewards = App.getInstance().getItems();
             
@@ -83,9 +83,9 @@ public class ListMenu extends Group
          Group panel = new Group();
          panel.setOffset( 0, y);
          panel.setContentSize( width, 200);
-         NinePatchDrawable array = new  NinePatchDrawable(loader.getPatch(2));
+         NinePatchDrawable patch = new  NinePatchDrawable(loader.getPatch(2));
          
-         panel.setBackdrop( WidgetFactory.makeDrawablePair(  array , null) );
+         panel.setBackdrop( WidgetFactory.makeDrawablePair(  patch , null) );
          
          addChild( panel);
          
@@ -114,7 +114,7 @@ public class ListMenu extends Group
          addChild(actor );
          
           //draw value
-         CachedLabel label = CachedLabel.createEffectLabel( loader, Integer.toString( reward.getValue() ),  0, Colors.WHITE, 275, yOffset,  17, 1.3f, 1.3f,  0f, null);
+         CachedLabel label = CachedLabel.createEffectLabel( loader, Integer.toString( reward.getCoins() ),  0, Colors.WHITE, 275, yOffset,  17, 1.3f, 1.3f,  0f, null);
          
          //shift text slightly
          label.setTextOffsetY( -10);
@@ -126,7 +126,7 @@ public class ListMenu extends Group
          final int rewardId = reward.getId();
          
          //Write Reward Text
-         BaseWidget widDetails = CachedLabel.createSizedIconLabel( loader, reward.getName(), width - 25, yOffset, 20, 1f, 4,  new ActionListener()
+         BaseWidget priceLabel = CachedLabel.createSizedIconLabel( loader, reward.getPrice(), width - 25, yOffset, 20, 1f, 4,  new ActionListener()
          {
              @Override
              public void onAction(BaseWidget widget)
@@ -135,7 +135,7 @@ public class ListMenu extends Group
              }
          } , 20, 150);
          
-         addChild(widDetails );
+         addChild(priceLabel );
             
          
          return 200;

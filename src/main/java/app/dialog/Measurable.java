@@ -1,7 +1,7 @@
 package app.dialog;
 
 /**
- * Smallest size a drawable needs; ImageActor takes its content size from these values.
+ * A position source for DialogWindow.setPositionSource: getMinWidth is x, getMinHeight is y.
  */
 public interface Measurable
 {

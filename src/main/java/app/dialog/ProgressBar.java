@@ -169,9 +169,9 @@ public class ProgressBar extends BaseWidget
         }
         
         @Override
-        protected void drawContent(Camera camera, SpriteBatch batch, float delta, Rectangle bounds1)
+        protected void drawContent(Camera camera, SpriteBatch batch, float delta, Rectangle clipBounds)
         {
-               super.drawContent(camera, batch, delta, bounds1);
+               super.drawContent(camera, batch, delta, clipBounds);
                
                // Inner area inside the margins; padding is then removed on both sides for the bar
                // itself.

@@ -1,8 +1,7 @@
 package app.engine;
 
 /**
- * A shop entry: a billing item id, its price text as the name (null when unknown) and its coins
- * as the value.
+ * A shop entry: a billing item id, its price text (null when unknown) and its coins.
  */
 public class Entry implements Reward {
     private int id;
@@ -16,7 +15,7 @@ public class Entry implements Reward {
     }
 
     @Override // app.engine.Reward
-    public String getName() {
+    public String getPrice() {
         return this.price;
     }
 
@@ -26,7 +25,7 @@ public class Entry implements Reward {
     }
 
     @Override // app.engine.Reward
-    public int getValue() {
+    public int getCoins() {
         return this.coins;
     }
 }

@@ -29,9 +29,9 @@ public abstract class GameUtils {
      * and a count of zero or less reads nothing.
      */
     public static void readIntArray(int[] values, DataInputStream dataInputStream) throws IOException {
-        int readInt = dataInputStream.readInt();
-        if (readInt > 0) {
-            for (int i = 0; i < readInt; i++) {
+        int count = dataInputStream.readInt();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
                 int value = dataInputStream.readInt();
                 if (i < values.length) {
                     values[i] = value;

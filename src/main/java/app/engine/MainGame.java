@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
@@ -151,7 +152,7 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
             this.currentScreen.resetScreen();
             // Leaving the game screen clears its restored flag, and the music call gets true for
             // every screen except the game.
-            if (this.pendingScreen != ((GameState) this.screens.get("game"))) {
+            if (this.pendingScreen != this.screens.get("game")) {
                 ((GameState) this.screens.get("game")).setRestored(false);
                 this.soundManager.playMusicTrack(true);
             } else {
@@ -385,12 +386,11 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
             return;
         }
         Gdx.gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.batch.setProjectionMatrix(this.camera.combined);
         this.batch.begin();
         this.drawCalls = 0;
         BaseWidget.drawCount = 0;
-        int renderCalls = this.batch.renderCalls;
         GameState.drawFitted(this.batch, this.assets.getTextureRegion(0), getViewWidth(), getViewHeight());
         if (this.currentScreen != null) {
             // Sounds requested while the screen renders are collected and played after its render
@@ -505,6 +505,6 @@ public class MainGame implements ApplicationListener, GameHost, EventListener {
         int height = Gdx.graphics.getHeight();
         // Converts pixels to view units. For example, 400 px on a 2160 px tall display with a 1080
         // view height gives 200. A height of zero returns the value unchanged.
-        return (float) (height > 0 ? (value * getViewHeight()) / height : value);
+        return height > 0 ? (value * getViewHeight()) / height : value;
     }
 }

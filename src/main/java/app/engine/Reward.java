@@ -1,12 +1,12 @@
 package app.engine;
 
 /**
- * Name, id and value of a reward.
+ * Price, id and coins of a reward.
  */
 public interface Reward {
-    String getName();
+    String getPrice();
 
     int getId();
 
-    int getValue();
+    int getCoins();
 }

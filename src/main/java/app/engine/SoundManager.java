@@ -89,8 +89,8 @@ public class SoundManager {
         // Checked before loading, so music starts only on the first preload, while track 0 is not
         // yet loaded.
         boolean preload = this.host.getAssets().getMusic(0) == null;
-        for (int i2 = 0; i2 < 2; i2++) {
-            loadMusic(i2);
+        for (int i = 0; i < 2; i++) {
+            loadMusic(i);
         }
         if (preload) {
             playMusicTrack(songMenu);
@@ -113,24 +113,24 @@ public class SoundManager {
     public void playMusicTrack(boolean songMenu) {
         if (SettingsStore.getInstance().isMusicEnabled()) {
             try {
-                Music west_bg = this.host.getAssets().getMusic(0);
-                Music menu_bg = this.host.getAssets().getMusic(1);
+                Music gameMusic = this.host.getAssets().getMusic(0);
+                Music menuMusic = this.host.getAssets().getMusic(1);
                 // Only the other track is stopped before starting this one, so switching never
                 // leaves both playing.
                 if (songMenu) {
-                    if (west_bg != null && west_bg.isPlaying()) {
-                        west_bg.stop();
+                    if (gameMusic != null && gameMusic.isPlaying()) {
+                        gameMusic.stop();
                     }
-                    if (menu_bg != null) {
-                        menu_bg.play();
+                    if (menuMusic != null) {
+                        menuMusic.play();
                     }
                     return;
                 }
-                if (menu_bg != null && menu_bg.isPlaying()) {
-                    menu_bg.stop();
+                if (menuMusic != null && menuMusic.isPlaying()) {
+                    menuMusic.stop();
                 }
-                if (west_bg != null) {
-                    west_bg.play();
+                if (gameMusic != null) {
+                    gameMusic.play();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,9 +162,9 @@ public class SoundManager {
                 this.pendingSound = -1;
             }
             // Plays in ascending id order, each requested id once per call.
-            for (int i2 = 0; i2 < this.wantToPlayCounts.length; i2++) {
-                if (this.wantToPlayCounts[i2] > 0) {
-                    playSoundReal(i2);
+            for (int i = 0; i < this.wantToPlayCounts.length; i++) {
+                if (this.wantToPlayCounts[i] > 0) {
+                    playSoundReal(i);
                 }
             }
         }
@@ -177,13 +177,13 @@ public class SoundManager {
     }
 
     public void stopMusic() {
-        Music west_bg = this.host.getAssets().getMusic(0);
-        if (west_bg != null) {
-            west_bg.stop();
+        Music gameMusic = this.host.getAssets().getMusic(0);
+        if (gameMusic != null) {
+            gameMusic.stop();
         }
-        Music menu_bg = this.host.getAssets().getMusic(1);
-        if (menu_bg != null) {
-            menu_bg.stop();
+        Music menuMusic = this.host.getAssets().getMusic(1);
+        if (menuMusic != null) {
+            menuMusic.stop();
         }
     }
 

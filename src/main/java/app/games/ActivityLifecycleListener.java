@@ -11,16 +11,16 @@ import app.engine.Overlay;
 public abstract class ActivityLifecycleListener implements Overlay {
 
 	public void onStart () {
-		onStart2 ();
+		onActivityStart ();
 	}
 
 	public void onStop () {
-		onStop2 ();
+		onActivityStop ();
 	}
 
-	public abstract void onStart2 ();
+	public abstract void onActivityStart ();
 
-	public abstract void onStop2 ();
+	public abstract void onActivityStop ();
 
 	/**
 	 * Results of activities started for a request code; ignored unless overridden.

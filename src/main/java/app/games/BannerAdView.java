@@ -84,7 +84,7 @@ public class BannerAdView extends FrameLayout {
         }
     };
 
-    private synchronized void loadAd (int numAds) {
+    private synchronized void loadAd (int unitIndex) {
         // Only types 1 (non-personalized) and 2 load ads. Any other value checks again after 30 s.
         if (allowAdsType != 1 && allowAdsType != 2) {
             retryDelayMs = 30000L;
@@ -92,13 +92,13 @@ public class BannerAdView extends FrameLayout {
             return;
         }
 
-        currentIndex = numAds;
+        currentIndex = unitIndex;
 
         // true if only non-personalized ads are allowed
         boolean nonPersonalizedAdsFlag = allowAdsType == 1 ? true : false;
 
-        // numAds is an index into adUnitIds, not a count, and must be in range.
-        String adId = adUnitIds [numAds];
+        // unitIndex must be in range.
+        String adId = adUnitIds [unitIndex];
 
         if (inHouseAd && !inHouseConfig) {
             adId = "ca-app-pub-0000000000000000/0000000000";
@@ -157,7 +157,7 @@ public class BannerAdView extends FrameLayout {
         AdRequest adRequest = builder.build ();
 
         // when configured, the last banner of several is rendered on a software layer
-        if (hardwareAccel &&  adUnitIds.length > 1 && numAds == adUnitIds.length - 1) {
+        if (hardwareAccel &&  adUnitIds.length > 1 && unitIndex == adUnitIds.length - 1) {
             pendingView.setLayerType (View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -38,7 +38,7 @@ public class GamesHelper
     private boolean resolving = false;
     
     /**
-     * Set only by signIn. A failed automatic connect from onStart2 opens no resolution unless this
+     * Set only by signIn. A failed automatic connect from onActivityStart opens no resolution unless this
      * flag or signInPending is set.
      */
     private boolean connectRequested = false;
@@ -198,13 +198,13 @@ public class GamesHelper
 	}	
 	
 	@Override
-	public void onStart2 () {
+	public void onActivityStart () {
 		Log.d (tag, "onStart(): connecting");
 		apiClient.connect ();			
 	}
 	
 	@Override
-	public void onStop2 () {
+	public void onActivityStop () {
 		Log.d (tag, "onStop(): disconnecting");
 		if (apiClient.isConnected ()) {
 			apiClient.disconnect ();

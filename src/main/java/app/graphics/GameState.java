@@ -84,17 +84,17 @@ import animation.TextureRegionDrawable;
 
 public class GameState extends BaseScreen implements GameView {
     /**
-     * Static, so it is shared by every GameState and checked first in renderFrame.
+     * Static, so it is shared by every GameState and checked first in updateFrame.
      */
     static boolean frozen;
     private ProgressBar progressBar;
     private CachedLabel boosterLabel0;
     private CachedLabel boosterLabel1;
     private CachedLabel boosterLabel3;
-    private CachedLabel livesLabel;
-    private CachedLabel keysLabel;
-    private CachedLabel starsLabel;
-    private CachedLabel bonusLabel;
+    private CachedLabel booster1StockLabel;
+    private CachedLabel booster0StockLabel;
+    private CachedLabel booster3StockLabel;
+    private CachedLabel coinsLabel;
     private SpriteGroup effectLayer;
     private AnimatedFrames moveAnim;
     private AnimatedFrames lineAnim;
@@ -108,7 +108,7 @@ public class GameState extends BaseScreen implements GameView {
      * When true, the loss report is held back. Restore sets it when no moves are left, and a real
      * swap clears it.
      */
-    private boolean reportPending;
+    private boolean lossReportSuppressed;
     private boolean restored;
     private int pendingMessage;
     private Array candidates;
@@ -122,7 +122,7 @@ public class GameState extends BaseScreen implements GameView {
     /**
      * Seconds until the next hint; saved and restored with the screen.
      */
-    private double moveTimer2;
+    private double hintTimer;
     private boolean debugMode;
     private String levelName;
     private int savedStage;
@@ -197,12 +197,12 @@ public class GameState extends BaseScreen implements GameView {
                 topBar.removeDisposedChildren();
                 refreshHud(false);
             }
-            if (!isDebugMode2()) {
+            if (!isReplayState()) {
                 int current = state;
                 // State 8 waits until no dialog is open before reshuffling.
                 if (current == 8) {
                     if (getActiveDialog() == null) {
-                        tryMove(false);
+                        reshuffle(false);
                         GameUtils.logDebug("STATE_NO_MORE_MOVES " + state);
                     }
                 } else {
@@ -211,14 +211,14 @@ public class GameState extends BaseScreen implements GameView {
                         if (current == 0) {
                             // State 0 runs once: it opens the info panel and starts the init drop
                             // in state 1.
-                            showPauseMenu();
+                            showGoalsPanel();
                             setStateAndRefresh(1);
                             return;
                         }
                         if (current == 1) {
                             stepTimer.update(delta);
                             if (stepTimer.isDone()) {
-                                loadBoardState();
+                                startTutorial();
                                 int restoredState = pendingState;
                                 // Resumes the state remembered by restore. Values 0, 1 and 8, and
                                 // the -1 set for a freshly loaded level, fall back to state 2. A
@@ -243,7 +243,7 @@ public class GameState extends BaseScreen implements GameView {
                             }
                             // Hints only advance while the screen is untouched.
                             if (!justTouched && released) {
-                                handleBoardTouch2(delta);
+                                updateHints(delta);
                             }
                             return;
                         }
@@ -275,7 +275,7 @@ public class GameState extends BaseScreen implements GameView {
                                     int x = first.row;
                                     int y = first.col;
                                     // State 11 spends booster 3 through blast; state 10 spends
-                                    // booster 1 through processMatches and refuses locked tiles.
+                                    // booster 1 through playMoves and refuses locked tiles.
                                     // The booster is used only after the cell check passes, and an
                                     // invalid tap leaves the state unchanged.
                                     if (state == 11) {
@@ -285,7 +285,7 @@ public class GameState extends BaseScreen implements GameView {
                                         playSound(22);
                                         App.getInstance().useBooster3();
                                         notifyMoveDone(false, true);
-                                        finishTransition();
+                                        completeTutorialStep();
                                         // Removes the booster banner.
                                         showBanner(-1);
                                         board.activateSpider(x, y);
@@ -297,7 +297,7 @@ public class GameState extends BaseScreen implements GameView {
                                         App.getInstance().useBooster1();
                                         notifyMoveDone(true, false);
                                         board.getEffects().incrementExtra();
-                                        finishTransition();
+                                        completeTutorialStep();
                                         showBanner(-1);
                                         Board target = board;
                                         target.playMoves(target.findMovesAt(x, y), boardState, true, true, false, 0, true, true);
@@ -324,7 +324,7 @@ public class GameState extends BaseScreen implements GameView {
                             if (current == 4) {
                                 // A real swap clears the flag that restore sets, so a later loss
                                 // is reported normally.
-                                reportPending = false;
+                                lossReportSuppressed = false;
                                 stepTimer.update(delta);
                                 if (!stepTimer.isDone()) {
                                     return;
@@ -592,7 +592,7 @@ public class GameState extends BaseScreen implements GameView {
         return group;
     }
 
-    private void handleBoardTouch2(double delta) {
+    private void updateHints(double delta) {
         HintFinder tutorial = hintFinder;
         // While a tutorial step restricts moves, hints do not cycle, so they cannot point away
         // from the allowed move.
@@ -603,7 +603,7 @@ public class GameState extends BaseScreen implements GameView {
         // fire on this same frame, so the hint shows at once.
         if (hintRequested) {
             hintRequested = false;
-            moveTimer2 = 0.0;
+            hintTimer = 0.0;
             BaseWidget icon = pulseIcon;
             if (icon != null && !icon.isDisabled()) {
                 // While the pulse icon shows, the hint cycle restarts at the first candidate.
@@ -614,10 +614,10 @@ public class GameState extends BaseScreen implements GameView {
                     SettingsStore.getInstance().incrementHintCount();
                 }
             }
-            setHighlightVisible(false);
+            setHintIconsHidden(false);
         }
-        if ((moveTimer2 -= delta) < 0.0) {
-            moveTimer2 = 0.0;
+        if ((hintTimer -= delta) < 0.0) {
+            hintTimer = 0.0;
             Array list = candidates;
             int size;
             if (list != null) {
@@ -627,7 +627,7 @@ public class GameState extends BaseScreen implements GameView {
             }
             // The next delay depends on how many moves were found: fewer than 4 gives 4 s, 4 to 6
             // gives 8 s, and 7 or more gives 16 s.
-            setMoveDelay(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
+            setHintDelay(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
             if (candidates == null) {
                 candidates = board.findMatchEdges();
             }
@@ -755,7 +755,7 @@ public class GameState extends BaseScreen implements GameView {
     /**
      * Moves are added only when useBooster0 reports success.
      */
-    private void checkFreeMoves() {
+    private void useExtraMoves() {
         if (App.getInstance().useBooster0()) {
             playSound(14);
             board.getEffects().grantBonus();
@@ -771,7 +771,7 @@ public class GameState extends BaseScreen implements GameView {
      * Outside standalone play with no lives left, this goes straight to the menu. Otherwise it
      * asks for confirmation, with an extra leading line when opened by Back.
      */
-    private void showMovesDialog(boolean fromBack) {
+    private void showExitDialog(boolean fromBack) {
         if (!isStandalone() && board.getEffects().getTotal() <= 0) {
             goToMenu();
         } else {
@@ -828,7 +828,7 @@ public class GameState extends BaseScreen implements GameView {
      * Applies the current tutorial step to the board. An inactive tutorial is dropped; otherwise
      * its message is shown.
      */
-    private void clearTransitionTimer() {
+    private void applyTutorialStep() {
         HintFinder tutorial = hintFinder;
         if (tutorial != null) {
             tutorial.computeHints(board);
@@ -844,8 +844,8 @@ public class GameState extends BaseScreen implements GameView {
      * Hit-tests a touch against the board. Returns false when the touch falls outside the board,
      * hits a non-playable cell in booster mode, or edits a tile in cursor mode. A true return does
      * not promise a valid first cell. A tutorial-blocked tap clears the selection and still
-     * returns true, and so does a tap on a non-selectable cell. Callers therefore check first.x
-     * and first.y.
+     * returns true, and so does a tap on a non-selectable cell. Callers therefore check first.row
+     * and first.col.
      */
     private boolean handleBoardTouch(int touchX, int touchY, BoardState move, boolean dragging, boolean boosterMode) {
         int cell = (int) getCellSize(getGame());
@@ -909,7 +909,7 @@ public class GameState extends BaseScreen implements GameView {
                         Coord first = move.start;
                         // When the tutorial forbids this pair or the target cell cannot be
                         // selected, the direction drops back to 0. True is still returned, and
-                        // applySwap re-checks hasSecond.
+                        // applySwap re-checks hasSelection.
                         if (!current.isHintPair(first.row, first.col, x, y)) {
                             move.moveSelection(0);
                         }
@@ -969,7 +969,7 @@ public class GameState extends BaseScreen implements GameView {
         return handled;
     }
 
-    private boolean isDebugMode2() {
+    private boolean isReplayState() {
         return state == 9;
     }
 
@@ -1015,7 +1015,7 @@ public class GameState extends BaseScreen implements GameView {
             }
             // A fresh level resumes in state 2 after init and reports losses normally.
             pendingState = -1;
-            reportPending = false;
+            lossReportSuppressed = false;
         }
         board.attach(grid, this);
     }
@@ -1078,7 +1078,7 @@ public class GameState extends BaseScreen implements GameView {
             @Override
             public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
-                GameState.this.showNextDialog(false, true, false);
+                GameState.this.endLevel(false, true, false);
             }
         };
         setState(2, false, false);
@@ -1093,7 +1093,7 @@ public class GameState extends BaseScreen implements GameView {
      * (booster 3), or adds moves for booster 0. Without stock, a buy dialog opens.
      */
     private void showPowerUpDialog(int booster, BaseWidget dialog) {
-        if (isDebugMode2()) {
+        if (isReplayState()) {
             return;
         }
         int icon;
@@ -1131,13 +1131,13 @@ public class GameState extends BaseScreen implements GameView {
                     buyListener = new BaseWidget.ActionListener() {
                         @Override
                         public void onAction(BaseWidget widget) {
-                            GameState.this.useBooster(1);
+                            GameState.this.buyBooster(1);
                         }
                     };
                     text = getString(92);
                     price = Integer.toString(App.getBooster1Price());
-                    coinsLabel = getBonusLabel();
-                    countLabel = getLivesLabelX();
+                    coinsLabel = getCoinsLabel();
+                    countLabel = getBooster1StockLabel();
                     result = DialogFactory.createInfoDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
                 }
             } else {
@@ -1169,13 +1169,13 @@ public class GameState extends BaseScreen implements GameView {
                     buyListener = new BaseWidget.ActionListener() {
                         @Override
                         public void onAction(BaseWidget widget) {
-                            GameState.this.useBooster(3);
+                            GameState.this.buyBooster(3);
                         }
                     };
                     text = getString(93);
                     price = Integer.toString(App.getBooster3Price());
-                    coinsLabel = getBonusLabel();
-                    countLabel = getStarsLabel();
+                    coinsLabel = getCoinsLabel();
+                    countLabel = getBooster3StockLabel();
                     result = DialogFactory.createInfoDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
                 }
             }
@@ -1186,13 +1186,13 @@ public class GameState extends BaseScreen implements GameView {
                 buyListener = new BaseWidget.ActionListener() {
                     @Override
                     public void onAction(BaseWidget widget) {
-                        GameState.this.useBooster(0);
+                        GameState.this.buyBooster(0);
                     }
                 };
                 text = getString(94);
                 price = Integer.toString(App.getBooster0Price());
-                coinsLabel = getBonusLabel();
-                countLabel = getKeysLabelX();
+                coinsLabel = getCoinsLabel();
+                countLabel = getBooster0StockLabel();
                 result = DialogFactory.createInfoDialog(this, icon, buyListener, text, price, coinsLabel, countLabel);
             } else {
                 listener = new BaseWidget.ActionListener() {
@@ -1203,7 +1203,7 @@ public class GameState extends BaseScreen implements GameView {
                             GameState.this.closeDialog(owner);
                         }
                         GameState.this.closeDialog(widget);
-                        GameState.this.checkFreeMoves();
+                        GameState.this.useExtraMoves();
                     }
                 };
                 result = app.dialog.DialogFactory.createTwoButtonDialog(this, icon, 24, listener, 4, -1, null, -1, true);
@@ -1216,14 +1216,14 @@ public class GameState extends BaseScreen implements GameView {
      * Does nothing until the current tutorial step is complete. It then advances, and when no step
      * is left it drops the tutorial and its panel.
      */
-    private void resetTransition() {
+    private void advanceTutorial() {
         HintFinder tutorial = hintFinder;
         if (tutorial != null) {
             if (!tutorial.getActive()) {
                 return;
             }
             if (hintFinder.hasRemaining()) {
-                clearTransitionTimer();
+                applyTutorialStep();
                 return;
             }
         }
@@ -1237,8 +1237,8 @@ public class GameState extends BaseScreen implements GameView {
      * the daily reward. A loss marks the level failed, then shows the retry dialog or, with exit
      * set, goes to the menu.
      */
-    private void showNextDialog(boolean won, boolean track, boolean exit) {
-        setHighlightVisible(false);
+    private void endLevel(boolean won, boolean track, boolean exit) {
+        setHintIconsHidden(false);
         LevelId level = game.getLevelManager().getCurrentLevel();
         if (isDebugMode() && retriesLeft > 0) {
             restartBoard(false, true);
@@ -1290,16 +1290,16 @@ public class GameState extends BaseScreen implements GameView {
             } else {
                 playSound(9);
                 getGame().getLevelManager().recordLevel(level);
-                // reportPending, set on restore with no moves left, keeps this loss from being
+                // lossReportSuppressed, set on restore with no moves left, keeps this loss from being
                 // reported.
-                if (!reportPending) {
+                if (!lossReportSuppressed) {
                     reportGameState(2);
                 }
                 if (exit) {
                     goToMenu();
                     return;
                 }
-                dialog = buildLevelCompleteDialog(board.getEffects(), track);
+                dialog = buildLevelLostDialog(board.getEffects(), track);
             }
             showDialogScreen(dialog, true);
         }
@@ -1353,11 +1353,11 @@ public class GameState extends BaseScreen implements GameView {
     /**
      * Starts the level's tutorial only when it has steps; this runs when the init drop finishes.
      */
-    private void loadBoardState() {
+    private void startTutorial() {
         TutorialSequence data = board.getRules().getTutorial();
         if (data != null && data.currentStep() != 0) {
             hintFinder = new HintFinder(data);
-            clearTransitionTimer();
+            applyTutorialStep();
         } else {
             hintFinder = null;
             hintPanel = null;
@@ -1386,7 +1386,7 @@ public class GameState extends BaseScreen implements GameView {
         batch.enableBlending();
     }
 
-    private void finishTransition() {
+    private void completeTutorialStep() {
         HintFinder tutorial = hintFinder;
         if (tutorial != null) {
             tutorial.setActive(true);
@@ -1528,7 +1528,7 @@ public class GameState extends BaseScreen implements GameView {
                                 tileY = tile.getY();
                                 tileLayer = tile.getLayer();
                                 scaleY = 1.0F;
-                            } else if (!isDebugMode2()) {
+                            } else if (!isReplayState()) {
                                 tileX = tile.getX();
                                 tileY = tile.getY();
                                 tileLayer = tile.getLayer();
@@ -1552,8 +1552,8 @@ public class GameState extends BaseScreen implements GameView {
                             if (tileLayer == layerIndex) {
                                 TextureAtlas.AtlasRegion region = getTileRegion(getAssets(), tile.getKind(), tile.getState(), true);
                                 if (region != null && !(drawY < clipY)) {
-                                    float size = cell - 0.0F;
-                                    BaseScreen.drawRegion(batch, region, drawX + 0.0F, drawY + 0.0F, size, size, scaleX, scaleY, tint, 0.0F);
+                                    float size = cell;
+                                    BaseScreen.drawRegion(batch, region, drawX, drawY, size, size, scaleX, scaleY, tint, 0.0F);
                                 }
                                 if ((flags[i][j] & 8) != 0) {
                                     Cell effect;
@@ -1642,7 +1642,7 @@ public class GameState extends BaseScreen implements GameView {
      * Portrait example: slot 155 and button 144 give gap 5.5, step 160.5 and a label width of 144
      * - 2 x 20 = 104.
      */
-    private Group buildTopBar(boolean landscape, ResourceLoader assets, float slot, float buttonSize, float margin) {
+    private Group buildBoosterBar(boolean landscape, ResourceLoader assets, float slot, float buttonSize, float margin) {
         Group group = new Group();
         if (landscape) {
             slot += 20.0F;
@@ -1815,7 +1815,7 @@ public class GameState extends BaseScreen implements GameView {
     /**
      * A successful shuffle reruns the init drop; a failed one goes through the board error.
      */
-    private void tryMove(boolean keep) {
+    private void reshuffle(boolean keep) {
         if (board.reinitBalls(keep, true)) {
             setStateAndRefresh(1);
         } else {
@@ -1850,7 +1850,7 @@ public class GameState extends BaseScreen implements GameView {
         getHeight();
         int iconSize = (int) getIconSize();
         DialogWindow dialog = new DialogWindow();
-        float size = iconSize + 0;
+        float size = iconSize;
         int count;
         if (isStandalone()) {
             count = 4;
@@ -1868,7 +1868,7 @@ public class GameState extends BaseScreen implements GameView {
             public void onAction(BaseWidget widget) {
                 GameState.this.playClickSound();
                 dialog.close(GameState.this.game, true);
-                GameState.this.showPauseMenu();
+                GameState.this.showGoalsPanel();
             }
         });
         playButton.setContentSize(size, size);
@@ -1933,7 +1933,7 @@ public class GameState extends BaseScreen implements GameView {
             @Override
             public void onAction(BaseWidget widget) {
                 GameState.this.playClickSound();
-                GameState.this.showMovesDialog(false);
+                GameState.this.showExitDialog(false);
                 dialog.close(GameState.this.game, true);
             }
         });
@@ -1976,12 +1976,12 @@ public class GameState extends BaseScreen implements GameView {
             }
         });
         DialogWindow menu = dialog;
-        positionDialog(playButton, dialog, menuX, menuY, 0);
-        positionDialog(retryButton, menu, menuX, menuY, 1);
-        positionDialog(soundButton, menu, menuX, menuY, 2);
-        positionDialog(musicButton, menu, menuX, menuY, 3);
-        positionDialog(helpButton, menu, menuX, menuY, 4);
-        positionDialog(speedButton, menu, menuX, menuY, 5);
+        flyInMenuItem(playButton, dialog, menuX, menuY, 0);
+        flyInMenuItem(retryButton, menu, menuX, menuY, 1);
+        flyInMenuItem(soundButton, menu, menuX, menuY, 2);
+        flyInMenuItem(musicButton, menu, menuX, menuY, 3);
+        flyInMenuItem(helpButton, menu, menuX, menuY, 4);
+        flyInMenuItem(speedButton, menu, menuX, menuY, 5);
         return menu;
     }
 
@@ -2021,7 +2021,7 @@ public class GameState extends BaseScreen implements GameView {
         background.setBackdrop(WidgetFactory.makeDrawablePair(new NinePatchDrawable(assets.getPatch(10)), null));
         background.setColor(Colors.WHITE_LIGHT);
         topBar.addChild(background);
-        BaseWidget boosters = buildTopBar(landscape, assets, getFooterHeight(), getIconSize(), 20.0F);
+        BaseWidget boosters = buildBoosterBar(landscape, assets, getFooterHeight(), getIconSize(), 20.0F);
         boosters.setOffset(width - boosters.getScaledWidth(), -7.0F);
         topBar.addChild(boosters);
         float columnWidth;
@@ -2091,14 +2091,14 @@ public class GameState extends BaseScreen implements GameView {
                     counter.getOffsetY() + counter.getHeight() / 2.0F, 17, 0.0F);
             topBar.addChild(icon);
         }
-        setHighlightVisible(false);
+        setHintIconsHidden(false);
         (progressBar = new ProgressBar()).setPadding(5.0F);
         progressBar.setMinWidth(landscape ? 49.0F : boardLength - 4.0F);
         progressBar.setMinHeight(!landscape ? 49.0F : boardLength);
         progressBar.setVertical(landscape);
         progressBar.setBackground(WidgetFactory.makePairFromIndices(assets, 1, -1));
         progressBar.setAnchor(9);
-        progressBar.setOffset(landscape ? Math.max(200.0F, scoreBoard.getWidth()) + ((200.0F - counterSize) / 2.0F + 0.0F) : 200.0F,
+        progressBar.setOffset(landscape ? Math.max(200.0F, scoreBoard.getWidth()) + ((200.0F - counterSize) / 2.0F) : 200.0F,
                 !landscape ? scoreY + 10.0F : scoreY + scoreLabel.getHeight() + 30.0F);
         progressBar.setTickGraphic(new TextureRegionDrawable(assets.getRegion(80)));
         progressBar.setStateGraphics(new TextureRegionDrawable(assets.getRegion(71)), new TextureRegionDrawable(assets.getRegion(69)));
@@ -2115,21 +2115,21 @@ public class GameState extends BaseScreen implements GameView {
             @Override
             public void onAction(BaseWidget widget) {
                 GameState.this.playClickSound();
-                GameState.this.checkLevelEnd();
+                GameState.this.openPauseMenu();
             }
         });
-        float menuSize = iconSize - 0;
+        float menuSize = iconSize;
         menuButton.setContentSize(menuSize, menuSize);
         topBar.addChild(menuButton);
     }
 
-    private void setMoveDelay(double delay) {
-        moveTimer2 = delay;
+    private void setHintDelay(double delay) {
+        hintTimer = delay;
     }
 
     public static void drawTile(SpriteBatch batch, TextureAtlas.AtlasRegion region, float x, float y, float scaleX, float scaleY,
             Color color, float rotation, GameHost game) {
-        BaseScreen.drawRegion(batch, region, x + 0.0F, y + 0.0F, getCellSize(game) - 0.0F, getCellSize(game) - 0.0F, scaleX, scaleY,
+        BaseScreen.drawRegion(batch, region, x, y, getCellSize(game), getCellSize(game), scaleX, scaleY,
                 color, rotation);
     }
 
@@ -2164,8 +2164,8 @@ public class GameState extends BaseScreen implements GameView {
         }
         for (int i = 0; i < board.getWidth(); i++) {
             for (int j = 0; j < board.getHeight(); j++) {
-                float x = i * cell + 0.0F;
-                float y = j * cell + 0.0F;
+                float x = i * cell;
+                float y = j * cell;
                 Block tile = board.getCell(i, j);
                 tile.setPosition(x, y);
                 tile.setLayer(0);
@@ -2197,7 +2197,7 @@ public class GameState extends BaseScreen implements GameView {
                                 tween = Tween.to(tile, 1, duration);
                                 target = boardState.start;
                             }
-                            tween.target(target.row * cell + 0.0F, target.col * cell + 0.0F).ease(TweenEquations.easeOutQuad).start(tweens);
+                            tween.target(target.row * cell, target.col * cell).ease(TweenEquations.easeOutQuad).start(tweens);
                         } else if (current == 5) {
                             SortableNode move = boardState;
                             Coord first = move.start;
@@ -2210,7 +2210,7 @@ public class GameState extends BaseScreen implements GameView {
                                 float half = duration / 2.0F;
                                 Tween forward = Tween.to(tile, 1, half);
                                 Coord second = boardState.end;
-                                sequence = timeline.push(forward.target(second.row * cell + 0.0F, second.col * cell + 0.0F).ease(TweenEquations.easeInQuad))
+                                sequence = timeline.push(forward.target(second.row * cell, second.col * cell).ease(TweenEquations.easeInQuad))
                                         .push(Tween.set(tile, 6).target(1.0F));
                                 back = Tween.to(tile, 1, half).target(x, y);
                                 sequence.push(back.ease(TweenEquations.easeOutQuad)).start(tweens);
@@ -2221,7 +2221,7 @@ public class GameState extends BaseScreen implements GameView {
                                     float half = duration / 2.0F;
                                     Tween forward = Tween.to(tile, 1, half);
                                     Coord origin = boardState.start;
-                                    sequence = timeline.push(forward.target(origin.row * cell + 0.0F, origin.col * cell + 0.0F).ease(TweenEquations.easeInQuad))
+                                    sequence = timeline.push(forward.target(origin.row * cell, origin.col * cell).ease(TweenEquations.easeInQuad))
                                             .push(Tween.set(tile, 6).target(0.0F));
                                     back = Tween.to(tile, 1, half).target(x, y);
                                     sequence.push(back.ease(TweenEquations.easeOutQuad)).start(tweens);
@@ -2234,9 +2234,9 @@ public class GameState extends BaseScreen implements GameView {
                             Timeline sequence = Timeline.createSequence();
                             BaseTween animation;
                             if (Block.allSameKind(path)) {
-                                tile.setPosition(((Coord) path.get(0)).row * cell + 0.0F, ((Coord) path.get(0)).col * cell + 0.0F);
+                                tile.setPosition(((Coord) path.get(0)).row * cell, ((Coord) path.get(0)).col * cell);
                                 Timeline start = sequence.push(Tween.set(tile, 1)
-                                        .target(((Coord) path.get(0)).row * cell + 0.0F, ((Coord) path.get(0)).col * cell + 0.0F)
+                                        .target(((Coord) path.get(0)).row * cell, ((Coord) path.get(0)).col * cell)
                                         .ease(TweenEquations.easeNone));
                                 if (tile.getValue() > 0) {
                                     start = start.pushPause(tile.getValue() * duration);
@@ -2246,27 +2246,27 @@ public class GameState extends BaseScreen implements GameView {
                                 // duration-long step per cell after the first. In both cases the
                                 // tile's delay is scaled by duration.
                                 animation = start.push(Tween.to(tile, 1, (path.size - 1) * duration)
-                                        .target(((Coord) path.get(0)).row * cell + 0.0F,
-                                        ((Coord) path.get(path.size - 1)).col * cell + 0.0F).ease(TweenEquations.easeOutQuad));
+                                        .target(((Coord) path.get(0)).row * cell,
+                                        ((Coord) path.get(path.size - 1)).col * cell).ease(TweenEquations.easeOutQuad));
                             } else {
                                 for (int step = 0; step < path.size; step++) {
                                     if (step == 0) {
-                                        tile.setPosition(((Coord) path.get(step)).row * cell + 0.0F, ((Coord) path.get(step)).col * cell + 0.0F);
+                                        tile.setPosition(((Coord) path.get(step)).row * cell, ((Coord) path.get(step)).col * cell);
                                         sequence = sequence.push(Tween.set(tile, 1)
-                                                .target(((Coord) path.get(step)).row * cell + 0.0F,
-                                                ((Coord) path.get(step)).col * cell + 0.0F).ease(TweenEquations.easeNone));
+                                                .target(((Coord) path.get(step)).row * cell,
+                                                ((Coord) path.get(step)).col * cell).ease(TweenEquations.easeNone));
                                         if (tile.getValue() > 0) {
                                             sequence = sequence.pushPause(tile.getValue() * duration);
                                         }
                                     } else {
                                         sequence = sequence.push(Tween.to(tile, 1, duration)
-                                                .target(((Coord) path.get(step)).row * cell + 0.0F,
-                                                ((Coord) path.get(step)).col * cell + 0.0F).ease(TweenEquations.easeNone));
+                                                .target(((Coord) path.get(step)).row * cell,
+                                                ((Coord) path.get(step)).col * cell).ease(TweenEquations.easeNone));
                                     }
                                 }
                                 animation = sequence;
                             }
-                            Timeline started = (Timeline) animation.start(tweens);
+                            animation.start(tweens);
                         } else {
                             GameUtils.logDebug("!!!!!!!!!!!!!!!!!!!!!!!!");
                         }
@@ -2302,27 +2302,25 @@ public class GameState extends BaseScreen implements GameView {
      * at 90 degrees.
      */
     private double getAngle(int index, int count) {
-        double position = index;
-        double total = count;
-        return position * 1.5707963267948966 / total;
+        return index * (Math.PI / 2) / count;
     }
 
     /**
      * true hides the pulse icon, and the reward icon too unless hints are disabled; false shows
      * both. The reward spin is reset either way.
      */
-    private void setHighlightVisible(boolean highlight) {
+    private void setHintIconsHidden(boolean hidden) {
         BaseWidget icon = pulseIcon;
         if (icon != null) {
-            icon.setDisabled(highlight);
+            icon.setDisabled(hidden);
         }
         ImageActor reward = rewardIcon;
         if (reward != null) {
             reward.driftX = 0.0F;
-            if (highlight && !SettingsStore.getInstance().shouldShowHint()) {
+            if (hidden && !SettingsStore.getInstance().shouldShowHint()) {
                 return;
             }
-            rewardIcon.setDisabled(highlight);
+            rewardIcon.setDisabled(hidden);
         }
     }
 
@@ -2333,7 +2331,7 @@ public class GameState extends BaseScreen implements GameView {
 
     /**
      * -1 removes the banner. Landscape puts it 20 px left of the board and at most 400 wide.
-     * Portrait puts an 800-wide panel centred 20 px above the board. pendingMessage lets onLayout
+     * Portrait puts an 800-wide panel centred 20 px above the board. pendingMessage lets setupScene
      * rebuild it.
      */
     private void showBanner(int messageId) {
@@ -2371,7 +2369,7 @@ public class GameState extends BaseScreen implements GameView {
     public static int getTileIndex(int kind, int variant, boolean animated) {
         int index;
         if (kind > 0) {
-            index = kind - 1 + 0;
+            index = kind - 1;
             if (variant != 0) {
                 int shifted;
                 if (variant != 1) {
@@ -2412,7 +2410,7 @@ public class GameState extends BaseScreen implements GameView {
      * a repeat of the current state.
      */
     private void setStateAndRefresh(int newState) {
-        setHighlightVisible(false);
+        setHintIconsHidden(false);
         hintRequested = false;
         setState(newState, true, false);
     }
@@ -2461,9 +2459,9 @@ public class GameState extends BaseScreen implements GameView {
             case 2:
                 {
                     settle = false;
-                    resetTransition();
+                    advanceTutorial();
                     resetHints();
-                    setMoveDelay(8.0);
+                    setHintDelay(8.0);
                     GameUtils.logDebug("STATE_WAIT");
                     clearSelection();
                     LevelProgress progress = board.getEffects();
@@ -2473,12 +2471,12 @@ public class GameState extends BaseScreen implements GameView {
                     if (pulseIcon != null) {
                         // A true argument hides the pulse icon; here that happens when the first
                         // candidate move carries a bonus. moves.size is read directly, so
-                        // findPossibleMoves must not return null.
-                        setHighlightVisible(moves.size > 0 && ((SortableNode) moves.get(0)).getPriorityLevel() != 0);
+                        // findMatchEdges must not return null.
+                        setHintIconsHidden(moves.size > 0 && ((SortableNode) moves.get(0)).getPriorityLevel() != 0);
                     }
                     candidateIndex = 0;
                     if (progress.isSatisfied()) {
-                        setHighlightVisible(false);
+                        setHintIconsHidden(false);
                         if (!progress.isSpecialType() || progress.getMoves() <= 0) {
                             board.updateScoreAndCombo();
                             if (!isStandalone()) {
@@ -2499,7 +2497,7 @@ public class GameState extends BaseScreen implements GameView {
                                     return;
                                 }
                             }
-                            showNextDialog(true, true, false);
+                            endLevel(true, true, false);
                             return;
                         }
                         // The level is finished, but the move bonus applies and moves remain. Play
@@ -2513,7 +2511,7 @@ public class GameState extends BaseScreen implements GameView {
                         // through the end menu.
                         if (progress.isOutOfMoves()) {
                             if (game.getLevelManager().isBoostersLocked()) {
-                                showNextDialog(false, true, false);
+                                endLevel(false, true, false);
                                 return;
                             }
                             Board current = board;
@@ -2533,7 +2531,7 @@ public class GameState extends BaseScreen implements GameView {
                 return;
             case 4:
                 onSwapStarted();
-                finishTransition();
+                completeTutorialStep();
                 GameUtils.logDebug("STATE_SWAP");
                 // Standalone play does not spend moves, which is why the HUD shows "-" instead of
                 // a count.
@@ -2584,7 +2582,7 @@ public class GameState extends BaseScreen implements GameView {
                 }
             case 8:
                 GameUtils.logDebug("NO MORE MOVES");
-                showDialogScreen(buildGameOverDialog(), false);
+                showDialogScreen(buildNoMovesDialog(), false);
                 return;
             case 9:
                 GameUtils.logDebug("STATE_DEBUG_REPLAY_LAST_MOVE");
@@ -2657,7 +2655,7 @@ public class GameState extends BaseScreen implements GameView {
         }
     }
 
-    private void showPauseMenu() {
+    private void showGoalsPanel() {
         float banner = game.getScaledBannerHeight();
         DialogFactory.showMessageDialog(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
                 isStandalone() ? getStartText() : getSubtitleText(getGame()), getString(39),
@@ -2699,7 +2697,7 @@ public class GameState extends BaseScreen implements GameView {
             public void onAction(BaseWidget widget) {
                 GameState.this.closeDialog(widget);
                 GameState.this.board.updateScoreAndCombo();
-                GameState.this.showNextDialog(false, true, false);
+                GameState.this.endLevel(false, true, false);
             }
         }, false, true);
     }
@@ -2737,7 +2735,7 @@ public class GameState extends BaseScreen implements GameView {
      * Flies each menu button in from the menu anchor, with the offset taken relative to the menu's
      * laid-out size.
      */
-    private void positionDialog(BaseWidget item, Group menu, float x, float y, int index) {
+    private void flyInMenuItem(BaseWidget item, Group menu, float x, float y, int index) {
         if (item != null && menu != null) {
             float offsetX = menu.getOffsetX() - menu.getWidth() + item.getOffsetX();
             float offsetY = menu.getOffsetY() - menu.getHeight() + item.getOffsetY();
@@ -2748,7 +2746,7 @@ public class GameState extends BaseScreen implements GameView {
     /**
      * The pause menu opens only when no dialog is up; an active booster state is then cancelled.
      */
-    private void checkLevelEnd() {
+    private void openPauseMenu() {
         if (getActiveDialog() == null) {
             showDialogScreen(buildPauseMenu(getAssets()), false);
             resumeAfterDialog();
@@ -2758,13 +2756,13 @@ public class GameState extends BaseScreen implements GameView {
     /**
      * The label getters are called only to refresh their texts after a purchase.
      */
-    private void useBooster(int booster) {
+    private void buyBooster(int booster) {
         if (App.getInstance().buyBooster(booster)) {
             playSound(21);
-            getBonusLabel();
-            getLivesLabelX();
-            getStarsLabel();
-            getKeysLabelX();
+            getCoinsLabel();
+            getBooster1StockLabel();
+            getBooster3StockLabel();
+            getBooster0StockLabel();
             refreshHud(true);
         } else {
             showShop(getGame(), getController());
@@ -2850,16 +2848,16 @@ public class GameState extends BaseScreen implements GameView {
      * Recreated when missing or detached, so every dialog gets a label it can attach. The text is
      * refreshed on each call.
      */
-    public CachedLabel getBonusLabel() {
-        CachedLabel label = bonusLabel;
+    public CachedLabel getCoinsLabel() {
+        CachedLabel label = coinsLabel;
         if (label == null || label != null && !label.hasFontCache()) {
-            bonusLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+            coinsLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        CachedLabel current = bonusLabel;
+        CachedLabel current = coinsLabel;
         if (current != null) {
             current.setText(getString(90) + " " + App.getInstance().getCoins());
         }
-        return bonusLabel;
+        return coinsLabel;
     }
 
     public boolean isDebugMode() {
@@ -2878,9 +2876,9 @@ public class GameState extends BaseScreen implements GameView {
 
     /**
      * Starts off-screen to the right by half its width and slides in. When the callback receives
-     * type 8 or 4, the dialog is removed and the board reshuffled.
+     * COMPLETE or END, the dialog is removed and the board reshuffled.
      */
-    public DialogWindow buildGameOverDialog() {
+    public DialogWindow buildNoMovesDialog() {
         float centerX = getWidth() / 2.0F;
         float centerY = getHeight() / 2.0F;
         DialogWindow dialog = new DialogWindow();
@@ -2899,9 +2897,9 @@ public class GameState extends BaseScreen implements GameView {
         SpriteEffects.drawSwing(this.game.getTweens(), dialog, startX - centerX, new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (type == 8 || type == 4) {
+                if (type == TweenCallback.COMPLETE || type == TweenCallback.END) {
                     dialog.close(GameState.this.game, false);
-                    GameState.this.tryMove(false);
+                    GameState.this.reshuffle(false);
                 }
             }
         });
@@ -2933,7 +2931,7 @@ public class GameState extends BaseScreen implements GameView {
                     GameState.this.getGame().getLevelManager().recordLevel(GameState.this.getGame().getLevelManager().getCurrentLevel());
                     GameState.this.restartBoard(false, false);
                 } else {
-                    GameState.this.showNextDialog(false, true, true);
+                    GameState.this.endLevel(false, true, true);
                 }
             }
         };
@@ -2957,7 +2955,7 @@ public class GameState extends BaseScreen implements GameView {
         GameUtils.logDebug("GS storeState=" + saved);
         stream.writeInt(saved);
         board.save(stream);
-        stream.writeDouble(moveTimer2);
+        stream.writeDouble(hintTimer);
         stream.writeBoolean(isDebugMode());
         LevelId level = game.getLevelManager().getCurrentLevel();
         int index;
@@ -2977,7 +2975,7 @@ public class GameState extends BaseScreen implements GameView {
      * Retry regenerates the board and clears the host's input lock. The third button exists
      * only on a bonus level, and it leaves through returnToMenu.
      */
-    public DialogWindow buildLevelCompleteDialog(LevelProgress progress, boolean track) {
+    public DialogWindow buildLevelLostDialog(LevelProgress progress, boolean track) {
         LevelId level = getGame().getLevelManager().getCurrentLevel();
         LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
         boolean hasBonus = LevelProgressStore.getInstance().isBonusLevel(level);
@@ -3036,7 +3034,7 @@ public class GameState extends BaseScreen implements GameView {
             refreshHud(true);
         }
         board.getEffects().getTurn().setListener(this);
-        setHighlightVisible(false);
+        setHintIconsHidden(false);
         return true;
     }
 
@@ -3059,7 +3057,7 @@ public class GameState extends BaseScreen implements GameView {
     @Override
     public void grantBonus(int item, boolean added) {
         super.grantBonus(item, added);
-        getBonusLabel();
+        getCoinsLabel();
     }
 
     public void initSettings(boolean enabled) {}
@@ -3072,7 +3070,7 @@ public class GameState extends BaseScreen implements GameView {
     protected void onBackPressed() {
         DialogWindow dialog = getActiveDialog();
         if (dialog == null) {
-            showMovesDialog(true);
+            showExitDialog(true);
         } else if (dialog.isModal()) {
             dialog.close(getGame(), true);
         }
@@ -3247,20 +3245,20 @@ public class GameState extends BaseScreen implements GameView {
         showFloatingText(ComboMessages.messageFor(combo), x, y, text);
     }
 
-    public CachedLabel getStarsLabel() {
-        CachedLabel label = starsLabel;
+    public CachedLabel getBooster3StockLabel() {
+        CachedLabel label = booster3StockLabel;
         if (label == null || label != null && !label.hasFontCache()) {
-            starsLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+            booster3StockLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        CachedLabel current = starsLabel;
+        CachedLabel current = booster3StockLabel;
         if (current != null) {
             current.setText(getString(88) + " " + App.getInstance().getBooster3Count());
         }
-        return starsLabel;
+        return booster3StockLabel;
     }
 
     /**
-     * Reads the fields in the order store wrote them. The saved state is only remembered here. It
+     * Reads the fields in the order save wrote them. The saved state is only remembered here. It
      * takes effect when the init state finishes (see state 1 in updateInput).
      */
     @Override
@@ -3270,7 +3268,7 @@ public class GameState extends BaseScreen implements GameView {
         pendingState = stream.readInt();
         GameUtils.logDebug("GS restoreState=" + pendingState);
         board.load(stream);
-        moveTimer2 = stream.readDouble();
+        hintTimer = stream.readDouble();
         initSettings(stream.readBoolean());
         int id = stream.readInt();
         int index = stream.readInt();
@@ -3283,32 +3281,32 @@ public class GameState extends BaseScreen implements GameView {
         setRestored(true);
         // With no moves left at restore time, the loss report is held back until a real swap
         // clears the flag.
-        reportPending = board.getEffects().getMoves() <= 0;
+        lossReportSuppressed = board.getEffects().getMoves() <= 0;
         setStandalone(stream.readBoolean());
     }
 
-    public CachedLabel getKeysLabelX() {
-        CachedLabel label = keysLabel;
+    public CachedLabel getBooster0StockLabel() {
+        CachedLabel label = booster0StockLabel;
         if (label == null || label != null && !label.hasFontCache()) {
-            keysLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+            booster0StockLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        CachedLabel current = keysLabel;
+        CachedLabel current = booster0StockLabel;
         if (current != null) {
             current.setText(getString(87) + " " + App.getInstance().getBooster0Count());
         }
-        return keysLabel;
+        return booster0StockLabel;
     }
 
-    public CachedLabel getLivesLabelX() {
-        CachedLabel label = livesLabel;
+    public CachedLabel getBooster1StockLabel() {
+        CachedLabel label = booster1StockLabel;
         if (label == null || label != null && !label.hasFontCache()) {
-            livesLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+            booster1StockLabel = CachedLabel.createEffectLabel(getAssets(), "", 0, Color.WHITE, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
         }
-        CachedLabel current = livesLabel;
+        CachedLabel current = booster1StockLabel;
         if (current != null) {
             current.setText(getString(89) + " " + App.getInstance().getBooster1Count());
         }
-        return livesLabel;
+        return booster1StockLabel;
     }
 
     /**

@@ -123,7 +123,7 @@ public class LevelSelectScreen extends BaseScreen
             String levelKey = LevelManager.levelCode(levelId);
             LevelProgressData levelData = LevelProgressStore.getInstance().getLevelData(levelKey);
 
-            int fontCache = (mode == 1) ? 5 : 3;
+            int tileRegion = (mode == 1) ? 5 : 3;
             // Uses the same negative-stars rule as addStars to decide whether a level has a
             // result.
             boolean hasScore = (levelData != null) && levelData.getStars() >= 0;
@@ -137,7 +137,7 @@ public class LevelSelectScreen extends BaseScreen
             float centerX = tileX + tileSize / 2f;
             float centerY = tileY + tileSize / 2f;
             CachedLabel labelActor = CachedLabel.createIconLabel(assets, label, centerX, centerY, 18, 1.1f,
-                    fontCache, unlocked ? selectListener : null);
+                    tileRegion, unlocked ? selectListener : null);
             labelActor.setId(levelId.toId());
             labelActor.setPulsing(false);
             // Unlocked levels without a result yet are highlighted
@@ -153,9 +153,9 @@ public class LevelSelectScreen extends BaseScreen
             pageWindow.addChild(labelActor);
             if (!completion[levelId.index])
             {
-                TextureRegion bar = getAssets().getRegion(97);
-                BaseWidget barActor = ImageActor.ofRegion(bar, centerX, centerY, 18, 0f);
-                pageWindow.addChild(barActor);
+                TextureRegion lockRegion = getAssets().getRegion(97);
+                BaseWidget lockActor = ImageActor.ofRegion(lockRegion, centerX, centerY, 18, 0f);
+                pageWindow.addChild(lockActor);
             }
             float starSize = 32f;
             float starSpacing = 2f;

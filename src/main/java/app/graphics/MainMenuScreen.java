@@ -32,7 +32,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public class MainMenuScreen extends BaseScreen {
-    private Group stage2;
+    private Group menuRoot;
     private CachedLabel gpsButton;
     private boolean gpsChanged;
 
@@ -41,16 +41,16 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     /**
-     * The height argument becomes the margin. A width of 0 or less leaves the minimum width unset.
-     * Layout runs only after margin, width and align are set.
+     * A minWidth of 0 or less leaves the minimum width unset. Layout runs only after margin,
+     * minWidth and align are set.
      */
     private CachedLabel addMenuButton(ResourceLoader assets, Group parent, String label,
                                       float x, float offsetY, BaseWidget.ActionListener action,
-                                      int mode, float height, float width, float charWidth) {
-        CachedLabel btn = CachedLabel.createLeftIconLabel(assets, label, x, offsetY, 10, charWidth, mode, action);
-        btn.setMargin(height);
-        if (width > 0f) {
-            btn.setMinWidth(width);
+                                      int patchIndex, float margin, float minWidth, float scale) {
+        CachedLabel btn = CachedLabel.createLeftIconLabel(assets, label, x, offsetY, 10, scale, patchIndex, action);
+        btn.setMargin(margin);
+        if (minWidth > 0f) {
+            btn.setMinWidth(minWidth);
         }
         btn.setAlign(18);
         btn.layout();
@@ -60,7 +60,7 @@ public class MainMenuScreen extends BaseScreen {
 
     private void buildMainMenu() {
         ResourceLoader assets = game.getAssets();
-        stage2 = new Group();
+        menuRoot = new Group();
         float screenW = game.getViewWidth();
         float screenH = game.getViewHeight();
         setLayoutLandscape(game.isLandscape());
@@ -136,19 +136,19 @@ public class MainMenuScreen extends BaseScreen {
         float right = getWidth() - 60f;
         float spacingX = 40f;
         float rightX = right - spacingX;
-        BaseWidget startBtn = ImageActor.ofAsset(new ActorDrawable(assets, 74), rightX, 0f, 12, 0f,
+        BaseWidget settingsBtn = ImageActor.ofAsset(new ActorDrawable(assets, 74), rightX, 0f, 12, 0f,
                 new BaseWidget.ActionListener() {
                     @Override
                     public void onAction(BaseWidget widget) {
-                        showStartDialog();
+                        showSettingsDialog();
                     }
                 });
-        startBtn.setContentSize(150f, 150f);
-        iconGroup.addChild(startBtn);
+        settingsBtn.setContentSize(150f, 150f);
+        iconGroup.addChild(settingsBtn);
 
         // Each icon sits left of the previous one: its scaled width plus 40 further left. The
         // first icon starts 40 inside right.
-        rightX -= startBtn.getScaledWidth() + spacingX;
+        rightX -= settingsBtn.getScaledWidth() + spacingX;
         // Sound button
         BaseWidget soundBtn = DualImageFlipActor.create(assets, SettingsStore.getInstance().isSoundEnabled(),
                 76, 77, rightX, 0f, 12, 0, new BaseWidget.PressListener() {
@@ -156,7 +156,7 @@ public class MainMenuScreen extends BaseScreen {
                     public void onPress(BaseWidget widget, boolean active) {
                         SettingsStore.getInstance().setSoundEnabled(active);
                         if (active) {
-                            // Coins are refreshed only when sound is turned on, not when it is
+                            // The click sound plays only when sound is turned on, not when it is
                             // turned off.
                             playClickSound();
                         }
@@ -203,8 +203,8 @@ public class MainMenuScreen extends BaseScreen {
         iconGroup.setContentHeight(150f);
         iconGroup.updateSize();
 
-        stage2.addChild(menuGroup);
-        stage2.addChild(iconGroup);
+        menuRoot.addChild(menuGroup);
+        menuRoot.addChild(iconGroup);
     }
 
     private String getGpsLabel() {
@@ -212,12 +212,12 @@ public class MainMenuScreen extends BaseScreen {
         return getString(isGpsEnabled() ? 71 : 70);
     }
 
-    private float getButtonHeight() {
+    private float getButtonWidth() {
         // Half of getMinSize(). Callers pass it as the button's minimum width.
         return getMinSize() * 0.5f;
     }
 
-    private float getRowHeight() {
+    private float getButtonMargin() {
         return 40f;
     }
 
@@ -235,7 +235,7 @@ public class MainMenuScreen extends BaseScreen {
 
     private void onPlayClicked() {
         playClickSound();
-        // With no platform the press only refreshes coins and shows no message.
+        // With no platform the press only plays the click sound and shows no message.
         if (getGame().getPlatform() != null) {
             if (getGame().getPlatform().isNetworkAvailable()) {
                 getGame().getPlatform().showPlatformUi();
@@ -270,7 +270,7 @@ public class MainMenuScreen extends BaseScreen {
         DialogWindow popup = DialogFactory.createBaseDialog(assets, game, 0f, 0f, 0f, 0f, true, 10, null, true);
         // The popup width is three quarters of getMinSize().
         float popupWidth = getMinSize() * 0.75f;
-        float btnHeight = getButtonHeight();
+        float btnWidth = getButtonWidth();
         String gpsLabel = getGpsLabel();
         float btnGap = 10f;
         float startY = 80f;
@@ -289,7 +289,7 @@ public class MainMenuScreen extends BaseScreen {
                             setGpsEnabled(!isGpsEnabled());
                         }
                     }
-                }, 8, getRowHeight(), btnHeight, 1.2f);
+                }, 8, getButtonMargin(), btnWidth, 1.2f);
         startY += gpsButton.getScaledHeight() + btnGap;
 
         // Rate/Support buttons
@@ -297,7 +297,7 @@ public class MainMenuScreen extends BaseScreen {
         for (int i = 0; i < labels.length; i++) {
             int label = labels[i];
             BaseWidget btn = addMenuButton(assets, popup, getString(label), popupWidth / 2f, startY,
-                    optionAction, 4, getRowHeight(), btnHeight, 1.2f);
+                    optionAction, 4, getButtonMargin(), btnWidth, 1.2f);
             // The shared listener switches on getId(), so each button's id must equal its
             // string id. An id with no matching case does nothing when pressed.
             btn.setId(label);
@@ -327,17 +327,17 @@ public class MainMenuScreen extends BaseScreen {
         }
     }
 
-    private void showStartDialog() {
+    private void showSettingsDialog() {
         BaseWidget.ActionListener menuAction = new BaseWidget.ActionListener() {
             @Override
             public void onAction(BaseWidget widget) {
                 switch (widget.getId()) {
                     case 56:
                         hideDialog(widget, true);
-                        // An unavailable platform shows message 58 in place of the leaderboard.
+                        // An unavailable platform shows message 58 in place of the purchase.
                         if (getGame().getPlatform().isNetworkAvailable()) {
                             if (game.getPlatform().getBilling() != null) {
-                                // A positive step skips the leaderboard call. The dialog has
+                                // A positive step skips the purchase call. The dialog has
                                 // already been hidden, so that press shows nothing.
                                 int state = nextCycleStep();
                                 if (state > 0) {
@@ -381,12 +381,12 @@ public class MainMenuScreen extends BaseScreen {
         float btnGap = 10f;
         float startY = 80f;
 
-        // Leaderboard, choice dialog and score submission buttons
+        // Remove ads, About and Restore purchases buttons
         int[] labels = new int[]{56, 59, 27};
         for (int i = 0; i < labels.length; i++) {
             int label = labels[i];
             BaseWidget btn = addMenuButton(assets, popup, getString(label), popupWidth / 2f, startY,
-                    menuAction, 4, getRowHeight(), getButtonHeight(), 1.2f);
+                    menuAction, 4, getButtonMargin(), getButtonWidth(), 1.2f);
             btn.setId(label);
             startY += btn.getScaledHeight() + btnGap;
         }
@@ -430,8 +430,8 @@ public class MainMenuScreen extends BaseScreen {
         gpsButton.setText(label);
         // Re-applies the same width, margin and align as addMenuButton, because new text needs a
         // fresh layout.
-        gpsButton.setMinWidth(getButtonHeight());
-        gpsButton.setMargin(getRowHeight());
+        gpsButton.setMinWidth(getButtonWidth());
+        gpsButton.setMargin(getButtonMargin());
         gpsButton.setAlign(18);
         gpsButton.layout();
     }
@@ -487,18 +487,18 @@ public class MainMenuScreen extends BaseScreen {
         boolean tap = Gdx.input.justTouched();
         boolean touch = Gdx.input.isTouched(0);
 
-        // The touch goes to forwardTouch first, and stage2 gets it only when forwardTouch returns
+        // The touch goes to forwardTouch first, and menuRoot gets it only when forwardTouch returns
         // false.
         if (!forwardTouch((int) touchPoint.x, (int) touchPoint.y, tap, touch)) {
-            if (stage2 != null) {
-                stage2.handleTouch(touchPoint.x, touchPoint.y, tap, touch);
+            if (menuRoot != null) {
+                menuRoot.handleTouch(touchPoint.x, touchPoint.y, tap, touch);
             }
         }
 
         refreshGpsButton();
-        if (stage2 != null) {
+        if (menuRoot != null) {
             // The menu is drawn before drawBackdrop is called on the same batch.
-            stage2.draw(game.getCamera(), batch, dt, null);
+            menuRoot.draw(game.getCamera(), batch, dt, null);
         }
         super.drawBackdrop(batch, dt);
     }

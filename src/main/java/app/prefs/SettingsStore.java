@@ -54,8 +54,8 @@ public class SettingsStore {
         }
     }
 
-    private void storeFbLogin(boolean fb_login, boolean store) {
-        fbLoginEnabled = fb_login;
+    private void storeFbLogin(boolean fbLogin, boolean store) {
+        fbLoginEnabled = fbLogin;
         if (store) {
             prefs.putBoolean("fbLogin", fbLoginEnabled);
             prefs.flush();
