@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
-import animation.Drawable2;
+import animation.Drawable;
 import animation.FlippableDrawable;
 import app.dialog.BaseWidget;
 import app.dialog.CachedLabel;
@@ -167,7 +167,7 @@ public final class Screens {
      * whether it is on (flipped to its right side); null for other widgets.
      */
     public static String iconOf(BaseWidget widget) {
-        Drawable2 shown;
+        Drawable shown;
         String side = "";
         if (widget instanceof DualImageFlipActor) {
             DualImageFlipActor toggle = (DualImageFlipActor) widget;
@@ -192,7 +192,7 @@ public final class Screens {
             for (Object item : (Array<?>) part) {
                 regionsOf(item, names);
             }
-        } else if (part instanceof Drawable2) {
+        } else if (part instanceof Drawable) {
             for (Class<?> type = part.getClass(); type != Object.class; type = type.getSuperclass()) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers())) {

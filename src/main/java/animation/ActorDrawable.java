@@ -7,8 +7,8 @@ import game.board.Actor;
  * The flipped form is the same drawable wrapped in a TransformDrawable, sized to the drawable's
  * minimum size.
  */
-public class ActorDrawable extends animation.FlippableDrawable {
-	public ActorDrawable(animation.Drawable2 drawable) {
+public class ActorDrawable extends FlippableDrawable {
+	public ActorDrawable(Drawable drawable) {
 		setDrawable(drawable);
 		TransformDrawable flippedDrawable = new TransformDrawable();
 		flippedDrawable.setDrawable(drawable);
@@ -17,7 +17,7 @@ public class ActorDrawable extends animation.FlippableDrawable {
 	}
 
 	public ActorDrawable(ResourceLoader loader, int index) {
-		this(new animation.TextureRegionDrawable(loader.getRegion(index)));
+		this(new TextureRegionDrawable(loader.getRegion(index)));
 	}
 
 	/**

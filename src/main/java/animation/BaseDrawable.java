@@ -3,15 +3,15 @@ package animation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
- * draw passes the clamped scale and the flipX flag as the last two drawScaled arguments.
+ * draw passes the clamped scale and the vertical flag as the last two drawScaled arguments.
  */
-public abstract class BaseDrawable implements animation.Drawable2 {
-	private boolean flipX;
+public abstract class BaseDrawable implements Drawable {
+	private boolean vertical;
 	private float minScale;
 
 	@Override
 	public void draw(SpriteBatch batch, float startX, float startY, float endX, float endY) {
-		drawScaled(batch, startX, startY, endX, endY, getScale(), isFlipX());
+		drawScaled(batch, startX, startY, endX, endY, getScale(), isVertical());
 	}
 
 	public abstract void drawScaled(SpriteBatch batch, float startX, float startY, float scaleX, float scaleY, float endX, boolean endY);
@@ -20,8 +20,8 @@ public abstract class BaseDrawable implements animation.Drawable2 {
 		return minScale;
 	}
 
-	public boolean isFlipX() {
-		return flipX;
+	public boolean isVertical() {
+		return vertical;
 	}
 
 	/**
@@ -38,7 +38,7 @@ public abstract class BaseDrawable implements animation.Drawable2 {
 		}
 	}
 
-	public void setFlipX(boolean value) {
-		this.flipX = value;
+	public void setVertical(boolean value) {
+		this.vertical = value;
 	}
 }

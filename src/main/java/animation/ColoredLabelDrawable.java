@@ -9,8 +9,8 @@ import com.badlogic.gdx.graphics.Color;
  * createLayout runs inside the ActorDrawable constructor, so this override must not use fields of
  * this class.
  */
-public class ColoredLabelDrawable extends animation.ActorDrawable {
-	public ColoredLabelDrawable(animation.Drawable2 drawable) {
+public class ColoredLabelDrawable extends ActorDrawable {
+	public ColoredLabelDrawable(Drawable drawable) {
 		super(drawable);
 	}
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 /**
  * A null delegate draws nothing. getDelegate is called twice per draw.
  */
-public abstract class DelegatingDrawable implements animation.Drawable2 {
+public abstract class DelegatingDrawable implements Drawable {
 	@Override
 	public void draw(SpriteBatch batch, float startX, float startY, float endX, float endY) {
 		if (getDelegate() != null) {
@@ -13,5 +13,5 @@ public abstract class DelegatingDrawable implements animation.Drawable2 {
 		}
 	}
 
-	public abstract animation.Drawable2 getDelegate();
+	public abstract Drawable getDelegate();
 }

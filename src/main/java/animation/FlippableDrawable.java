@@ -4,9 +4,9 @@ package animation;
  * Draws either the plain drawable or its flipped form, depending on the state last passed to
  * onToggle.
  */
-public class FlippableDrawable extends animation.DelegatingDrawable implements LayoutDrawable {
-	private animation.Drawable2 flippedDrawable;
-	private animation.Drawable2 drawable;
+public class FlippableDrawable extends DelegatingDrawable implements LayoutDrawable {
+	private Drawable flippedDrawable;
+	private Drawable drawable;
 	private boolean flipped;
 
 	/**
@@ -29,7 +29,7 @@ public class FlippableDrawable extends animation.DelegatingDrawable implements L
 	}
 
 	@Override
-	public animation.Drawable2 getDelegate() {
+	public Drawable getDelegate() {
 		// When the flipped form is absent, the plain drawable is used even while flipped.
 		if (isFlipped() && getFlippedDrawable() != null) {
 			return getFlippedDrawable();
@@ -37,11 +37,11 @@ public class FlippableDrawable extends animation.DelegatingDrawable implements L
 		return getDrawable();
 	}
 
-	public animation.Drawable2 getDrawable() {
+	public Drawable getDrawable() {
 		return this.drawable;
 	}
 
-	public animation.Drawable2 getFlippedDrawable() {
+	public Drawable getFlippedDrawable() {
 		return this.flippedDrawable;
 	}
 
@@ -49,11 +49,11 @@ public class FlippableDrawable extends animation.DelegatingDrawable implements L
 		return this.flipped;
 	}
 
-	public void setDrawable(animation.Drawable2 drawable) {
+	public void setDrawable(Drawable drawable) {
 		this.drawable = drawable;
 	}
 
-	public void setFlippedDrawable(animation.Drawable2 drawable) {
+	public void setFlippedDrawable(Drawable drawable) {
 		this.flippedDrawable = drawable;
 	}
 }

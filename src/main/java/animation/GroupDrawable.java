@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Children are drawn in insertion order into the same area, so later children cover earlier ones.
  */
-public class GroupDrawable implements animation.Drawable2 {
-	private Array children = new Array();
+public class GroupDrawable implements Drawable {
+	private Array<Drawable> children = new Array<>();
 
 	/**
 	 * The minimum size is the largest child minimum on each axis. An empty group reports 0.
@@ -15,20 +15,20 @@ public class GroupDrawable implements animation.Drawable2 {
 	@Override
 	public float getMinWidth() {
 		float width = 0;
-		for (animation.Drawable2 it : (Array<animation.Drawable2>) children) {
+		for (Drawable it : children) {
 			width = Math.max(it.getMinWidth(), width);
 		}
 		return width;
 	}
 
-	public void addDrawable(animation.Drawable2 drawable) {
+	public void addDrawable(Drawable drawable) {
 		children.add(drawable);
 	}
 
 	@Override
 	public float getMinHeight() {
 		float result = 0;
-		for (animation.Drawable2 drawable : (Array<animation.Drawable2>) children) {
+		for (Drawable drawable : children) {
 			result = Math.max(result, drawable.getMinHeight());
 		}
 		return result;
@@ -36,7 +36,7 @@ public class GroupDrawable implements animation.Drawable2 {
 
 	@Override
 	public void draw(SpriteBatch batch, float startX, float startY, float endX, float endY) {
-		for (animation.Drawable2 drawable : (Array<animation.Drawable2>) children) {
+		for (Drawable drawable : children) {
 			drawable.draw(batch, startX, startY, endX, endY);
 		}
 	}

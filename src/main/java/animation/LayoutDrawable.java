@@ -5,5 +5,5 @@ import app.dialog.ToggleListener;
 /**
  * A drawable that also reacts to toggle state changes.
  */
-public interface LayoutDrawable extends animation.Drawable2, ToggleListener {
+public interface LayoutDrawable extends Drawable, ToggleListener {
 }

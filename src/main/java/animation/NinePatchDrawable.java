@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-public class NinePatchDrawable implements animation.Drawable2 {
+public class NinePatchDrawable implements Drawable {
 	private boolean flipped;
 	private NinePatch patch;
 	private TextureRegion region;

@@ -3,9 +3,9 @@ package animation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class ScaledDrawable extends BaseDrawable {
-	private animation.Drawable2 drawable;
+	private Drawable drawable;
 
-	public ScaledDrawable(animation.Drawable2 drawable) {
+	public ScaledDrawable(Drawable drawable) {
 		setDrawable(drawable);
 	}
 
@@ -50,7 +50,7 @@ public class ScaledDrawable extends BaseDrawable {
 		return 0;
 	}
 
-	public void setDrawable(animation.Drawable2 drawable) {
+	public void setDrawable(Drawable drawable) {
 		this.drawable = drawable;
 	}
 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 /**
  * A null region draws nothing and reports a size of 0.
  */
-public class TextureRegionDrawable implements animation.Drawable2 {
+public class TextureRegionDrawable implements Drawable {
 	private int align;
 	private TextureRegion region;
 

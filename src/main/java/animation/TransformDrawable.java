@@ -6,8 +6,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 
-public class TransformDrawable implements animation.Drawable2 {
-	private animation.Drawable2 drawable;
+public class TransformDrawable implements Drawable {
+	private Drawable drawable;
 	private Actor layout;
 	private Matrix4 transformMatrix;
 	private Matrix4 savedMatrix;
@@ -89,7 +89,7 @@ public class TransformDrawable implements animation.Drawable2 {
 		}
 	}
 
-	public void setDrawable(animation.Drawable2 drawable) {
+	public void setDrawable(Drawable drawable) {
 		this.drawable = drawable;
 		updateSize();
 	}

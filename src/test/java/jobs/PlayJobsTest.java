@@ -120,7 +120,7 @@ public class PlayJobsTest extends DeviceTest {
         int[][] ids = new int[board().getWidth()][board().getHeight()];
         for (int x = 0; x < ids.length; x++) {
             for (int y = 0; y < ids[x].length; y++) {
-                ids[x][y] = board().getCell(x, y).getLevel();
+                ids[x][y] = board().getCell(x, y).getId();
             }
         }
         return ids;
@@ -387,11 +387,11 @@ public class PlayJobsTest extends DeviceTest {
     @Test
     public void theHammerSmashesTheTappedGem() throws ReflectiveOperationException {
         openN7();
-        int id = board().getCell(4, 4).getLevel();
+        int id = board().getCell(4, 4).getId();
         use("boosterLabel1");
         device.tap(at(4, 4)[0], at(4, 4)[1]);
         device.seconds(3);
-        assertNotEquals(id, board().getCell(4, 4).getLevel());
+        assertNotEquals(id, board().getCell(4, 4).getId());
         assertEquals(2, App.getInstance().getBooster1Count());
         assertEquals(2, state());
     }

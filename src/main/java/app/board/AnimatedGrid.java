@@ -58,7 +58,7 @@ public class AnimatedGrid extends PositionedSprite {
 			double angle = (Math.atan2(ddy, ddx) + Math.PI) / (Math.PI * 2) * 360 + 180 ;
 			rod.setMarked(false);
 			rod.setOccupant(occupant);
-			SpriteEffects.drawTint(tweens, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 256f, 64f,  (float) angle, animTime, (float)len, 64f);
+			SpriteEffects.drawRay(tweens, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 256f, 64f,  (float) angle, animTime, (float)len, 64f);
 			add (rod);
 	
 		
@@ -81,7 +81,7 @@ public class AnimatedGrid extends PositionedSprite {
 			rod.setOccupant(occupant);
 			rod.setRegionIndex(36);
 			// The line ray has a fixed 0.3 duration, regardless of animTime.
-			SpriteEffects.drawTint(tweens, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 64f, 64f,  (float) angle, 0.3f, (float)len, 64f);
+			SpriteEffects.drawRay(tweens, rod, found.getGridX() * gridSize + gridSize / 2, found.getGridY() * gridSize + gridSize / 2, 64f, 64f,  (float) angle, 0.3f, (float)len, 64f);
 			add (rod);
 	
 		

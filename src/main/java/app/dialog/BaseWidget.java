@@ -1,6 +1,6 @@
 package app.dialog;
 
-import animation.Drawable2;
+import animation.Drawable;
 import animation.LayoutDrawable;
 import app.engine.GameHost;
 import com.badlogic.gdx.graphics.Camera;
@@ -82,7 +82,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 	private boolean dragY;
 	
 	private LayoutDrawable backdrop;
-	private Drawable2 overlay;
+	private Drawable overlay;
 	
 	private ActionListener actionListener;
 	
@@ -323,7 +323,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 		batch.setTransformMatrix( localTransform );
 		batch.setColor( getColor() );
 		
-		Drawable2 backdrop = getBackdrop();
+		Drawable backdrop = getBackdrop();
 		// The background is drawn first at full widget size, and content and overlay are drawn
 		// over it.
 		if ( backdrop != null )
@@ -331,7 +331,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 
 		drawContent( camera, batch, deltaTime, clipBounds );
 		
-		Drawable2 overlayDrawable = getOverlay();
+		Drawable overlayDrawable = getOverlay();
 		if ( overlayDrawable != null )
 		{
 			float overlayWidth = getDrawWidth();
@@ -482,7 +482,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 		this.contentHeight = contentHeight;
 	}
 	
-	public Drawable2 getOverlay()
+	public Drawable getOverlay()
 	{
 		return overlay;
 	}
@@ -509,7 +509,7 @@ public abstract class BaseWidget extends Actor implements Disposable
 		return drawWidth;
 	}
 	
-	public void setOverlay( Drawable2 drawable )
+	public void setOverlay( Drawable drawable )
 	{
 		this.overlay = drawable;
 		// The overlay is sized from the drawable's minimum size. Null gives 0 by 0.

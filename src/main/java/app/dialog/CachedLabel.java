@@ -1,7 +1,7 @@
 package app.dialog;
 
 import animation.ColoredLabelDrawable;
-import animation.Drawable2;
+import animation.Drawable;
 import animation.FlippableDrawable;
 import animation.NinePatchDrawable;
 import app.engine.FontBundle;
@@ -162,7 +162,7 @@ public class CachedLabel extends BaseWidget
 		return result;
 	}
 	
-	public static CachedLabel createEffectLabel( ResourceLoader resLoader, String text, int styleIndex, Color color, float alignment, float origin, int offset, float normalScale, float pressedScale, float margin, Drawable2 drawable )
+	public static CachedLabel createEffectLabel( ResourceLoader resLoader, String text, int styleIndex, Color color, float alignment, float origin, int offset, float normalScale, float pressedScale, float margin, Drawable drawable )
 	{
 		FlippableDrawable flipDrawable = null;
 		// With a null drawable the label gets no background at all.
@@ -178,7 +178,7 @@ public class CachedLabel extends BaseWidget
 		return result;
 	}
 	
-	public static CachedLabel createScaledLabel( ResourceLoader resLoader, String text, int styleIndex, Color color, float alignment, float origin, int offset, float normalScale, Drawable2 drawable )
+	public static CachedLabel createScaledLabel( ResourceLoader resLoader, String text, int styleIndex, Color color, float alignment, float origin, int offset, float normalScale, Drawable drawable )
 	{
 		// The scale is fixed at 1 on both axes, and normalScale ends up as the margin.
 		return createEffectLabel( resLoader, text, styleIndex, color, alignment, origin, offset, 1.0f, 1.0f, normalScale, drawable );

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import animation.ActorDrawable;
-import animation.Drawable2;
+import animation.Drawable;
 import animation.GroupDrawable;
 import animation.TextureRegionDrawable;
 import app.render.ResourceLoader;
@@ -13,8 +13,8 @@ import app.render.ResourceLoader;
  * A flip actor whose two faces are separate drawables, with the right one shown while flipped.
  */
 public class DualImageFlipActor extends FlipActor {
-    private Drawable2 rightDrawable;
-    private Drawable2 leftDrawable;
+    private Drawable rightDrawable;
+    private Drawable leftDrawable;
 
     private DualImageFlipActor() {
     }
@@ -69,21 +69,21 @@ public class DualImageFlipActor extends FlipActor {
         return actor;
     }
 
-    public Drawable2 getLeftDrawable() {
+    public Drawable getLeftDrawable() {
         return leftDrawable;
     }
 
-    public void setRightDrawable(Drawable2 rightDrawable) {
+    public void setRightDrawable(Drawable rightDrawable) {
         this.rightDrawable = rightDrawable;
         updateSizes();
     }
 
-    public void setLeftDrawable(Drawable2 leftDrawable) {
+    public void setLeftDrawable(Drawable leftDrawable) {
         this.leftDrawable = leftDrawable;
         updateSizes();
     }
 
-    public Drawable2 getRightDrawable() {
+    public Drawable getRightDrawable() {
         return rightDrawable;
     }
 
@@ -107,7 +107,7 @@ public class DualImageFlipActor extends FlipActor {
     @Override
     public void drawSide(Camera camera, SpriteBatch batch, boolean flipped) {
         // Same mapping as setPressed: flipped shows the right drawable, unflipped the left.
-        Drawable2 dr = flipped ? getRightDrawable() : getLeftDrawable();
+        Drawable dr = flipped ? getRightDrawable() : getLeftDrawable();
         if (dr != null)
             dr.draw(batch, getMarginLeft(), getMarginBottom(), getContentWidth(), getContentHeight());
     }

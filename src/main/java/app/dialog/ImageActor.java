@@ -1,6 +1,6 @@
 package app.dialog;
 
-import animation.Drawable2;
+import animation.Drawable;
 import animation.FlippableDrawable;
 import animation.TextureRegionDrawable;
 import app.graphics.GameState;
@@ -20,7 +20,7 @@ public class ImageActor extends BaseWidget
      //how far does graphic drift from base, normally its 0 as the effect requires sprite to remain static during render 
      public float driftY = 0f;
      
-     protected Drawable2 graphic;
+     protected Drawable graphic;
      
      private double phase;
      
@@ -49,7 +49,7 @@ public class ImageActor extends BaseWidget
            return ofGraphic( graphic, xoffset, yoffset, align, margin );
      }
      
-     public static ImageActor ofGraphic(Drawable2 graphic, float xoffset, float yoffset, int align, float margin)
+     public static ImageActor ofGraphic(Drawable graphic, float xoffset, float yoffset, int align, float margin)
      {
            ImageActor actor = allocate( xoffset, yoffset, align, margin, null);
            actor.setGraphic( graphic );
@@ -78,7 +78,7 @@ public class ImageActor extends BaseWidget
      /**
       * A null graphic keeps the previous content size but still refreshes the size.
       */
-     public void setGraphic(Drawable2 graphic)
+     public void setGraphic(Drawable graphic)
      {
            this.graphic = graphic;
            
@@ -125,7 +125,7 @@ public class ImageActor extends BaseWidget
      {     
            super.drawContent(camera, batch, deltaTime, scissor);
           
-           Drawable2 graphic = this.graphic;
+           Drawable graphic = this.graphic;
            
            if( graphic != null )
            {
@@ -167,7 +167,7 @@ public class ImageActor extends BaseWidget
      
      
      
-     public Drawable2 getGraphic() {
+     public Drawable getGraphic() {
         return graphic;
     }
 

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import animation.BaseDrawable;
-import animation.Drawable2;
+import animation.Drawable;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
@@ -15,16 +15,16 @@ public class ProgressBar extends BaseWidget
         //range 0 1
         private float progress;
         
-        private Drawable2 background;
+        private Drawable background;
         
         private BaseDrawable valueGraphic;
         
         //graphics for the thumbs below and above the progress
-        private Drawable2 onGraphic;
+        private Drawable onGraphic;
         
-        private Drawable2 offGraphic;
+        private Drawable offGraphic;
         
-        private Drawable2 tickGraphic;
+        private Drawable tickGraphic;
         
         private float padding;
         
@@ -124,7 +124,7 @@ public class ProgressBar extends BaseWidget
              {
                    //ensure scale is same as progress scale
                    valueGraphic.setScale( getProgress() );
-                   valueGraphic.setFlipX ( isVertical() );
+                   valueGraphic.setVertical ( isVertical() );
              }
         }
         
@@ -136,7 +136,7 @@ public class ProgressBar extends BaseWidget
         /**
          * A null on-graphic keeps the previous thumb size.
          */
-        public void setStateGraphics(Drawable2 on, Drawable2 off)
+        public void setStateGraphics(Drawable on, Drawable off)
         {
                this.onGraphic = on;
                this.offGraphic = off;
@@ -162,7 +162,7 @@ public class ProgressBar extends BaseWidget
                 
                 if( valueGraphic != null )
                 {
-                      valueGraphic.setFlipX( vertical );
+                      valueGraphic.setVertical( vertical );
                 }
          
        
@@ -178,7 +178,7 @@ public class ProgressBar extends BaseWidget
                float width = getWidth() - getMarginLeft() - getMarginRight();
                float height = getHeight() - getMarginTop() - getMarginBottom();
                
-               Drawable2 background = this.background;
+               Drawable background = this.background;
                
                if( background != null)
                 {
@@ -240,7 +240,7 @@ public class ProgressBar extends BaseWidget
                                 
                                 // Tiers the progress has not reached use the on-graphic; reached
                                 // tiers use the off-graphic.
-                                Drawable2 graphic = (getProgress() < tierScale(i) ? onGraphic : offGraphic );
+                                Drawable graphic = (getProgress() < tierScale(i) ? onGraphic : offGraphic );
                                 
                                 if(isVertical())
                                 {
@@ -278,7 +278,7 @@ public class ProgressBar extends BaseWidget
         }
 
 
-        public Drawable2 getOnGraphic() {
+        public Drawable getOnGraphic() {
             return onGraphic;
         }
 
@@ -287,12 +287,12 @@ public class ProgressBar extends BaseWidget
             return vertical;
         }
             
-        public void setTickGraphic(Drawable2 tick)   
+        public void setTickGraphic(Drawable tick)   
         {
               this.tickGraphic = tick;
         }     
 
-        public void setBackground(Drawable2 background)
+        public void setBackground(Drawable background)
         {
               this.background = background;
         }

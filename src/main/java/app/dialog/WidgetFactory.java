@@ -1,6 +1,6 @@
 package app.dialog;
 
-import animation.Drawable2;
+import animation.Drawable;
 import animation.FlippableDrawable;
 import animation.NinePatchDrawable;
 import app.engine.FontBundle;
@@ -12,7 +12,7 @@ public abstract class WidgetFactory
 	/**
 	 * altDrawable may be null, in which case only the default drawable is set.
 	 */
-	public static FlippableDrawable makeDrawablePair( Drawable2 drawable, Drawable2 altDrawable )
+	public static FlippableDrawable makeDrawablePair( Drawable drawable, Drawable altDrawable )
 	{
 		FlippableDrawable flipDrawable = new FlippableDrawable();
 
@@ -26,8 +26,8 @@ public abstract class WidgetFactory
 	{
 		// A negative alternate index leaves the alternate drawable unset.
 		
-		Drawable2 defaultDrawable = new NinePatchDrawable( resLoader.getPatch( defaultIndex ) );
-		Drawable2 alternateDrawable = null;
+		Drawable defaultDrawable = new NinePatchDrawable( resLoader.getPatch( defaultIndex ) );
+		Drawable alternateDrawable = null;
 		if ( alternateIndex >= 0 )
 			alternateDrawable = new NinePatchDrawable( resLoader.getPatch( alternateIndex ) );
 		
@@ -38,7 +38,7 @@ public abstract class WidgetFactory
 	 * layout() is not called, so no minimum width or alignment free space applies. The size is the
 	 * text plus margin on each side.
 	 */
-	public static CachedLabel createLabelWithDrawables( String text, FontBundle fontBundle, Color textColor, float originX, float originY, int originFlags, float margin, float scale, Drawable2 drawable, Drawable2 altDrawable, BaseWidget.ActionListener listener )
+	public static CachedLabel createLabelWithDrawables( String text, FontBundle fontBundle, Color textColor, float originX, float originY, int originFlags, float margin, float scale, Drawable drawable, Drawable altDrawable, BaseWidget.ActionListener listener )
 	{
 		CachedLabel label = new CachedLabel( fontBundle );
 		

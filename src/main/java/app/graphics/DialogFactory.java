@@ -92,7 +92,7 @@ public abstract class DialogFactory {
 		float offsetY0 = offsetY;
 		LevelProgress item = board.getEffects();
 		if (item != null) {
-			if (item.requiresOne()) {
+			if (item.requiresScore()) {
 				BaseWidget header0 = CachedLabel.createEffectLabel(loader, screen.getString(41),
 						0, Colors.WHITE, offsetX, offsetY,
 						9, 1.0f, 1.0f, 0.0f, null);
@@ -103,7 +103,7 @@ public abstract class DialogFactory {
 						12, 1.0f, 1.0f, 0.0f, null));
 				offsetY += header0.getScaledHeight();
 			}
-			if (item.requiresTwo()) {
+			if (item.requiresLayoutClear()) {
 				CachedLabel header1 = CachedLabel.createEffectLabel(loader, "",
 						0, Colors.WHITE, offsetX, offsetY,
 						9, 0.9f, 0.9f, 0.0f, null);
@@ -112,7 +112,7 @@ public abstract class DialogFactory {
 				int flags, specials;
 				int n = 0;
 				float rowY = 0;
-				flags = board.getStartScore();
+				flags = board.getStartCollectMask();
 				specials = board.getRules().collectMask();
 				boolean switched = (flags & 0x2000) != 0;
 				boolean unselected = (specials & 0x2000) != 0;
@@ -165,14 +165,14 @@ public abstract class DialogFactory {
 				}
 				offsetY += Math.max(header1.getScaledHeight(), rowY) + padding;
 			}
-			if (item.requiresBoardClear()) {
+			if (item.requiresCollection()) {
 				CachedLabel header2 = CachedLabel.createEffectLabel(loader, "",
 						0, Colors.WHITE, offsetX, offsetY,
 						9, 0.9f, 0.9f, 0.0f, null);
 				header2.setWrappedText(screen.getString(42), width/2.0f - offsetX, false);
 				dialog.addChild(header2);
-				int targets[] = item.getBoard().getTargets();
-				int counts[] = item.getBoard().getCounts();
+				int targets[] = item.getCollectProgress().getTargets();
+				int counts[] = item.getCollectProgress().getCounts();
 				final StringBuffer text = new StringBuffer();
 				float rowY = 0;
 				int firstIcon = 0, secondIcon = 0;
@@ -470,7 +470,7 @@ public abstract class DialogFactory {
 		if (reportResult) {
 			// The level is reported only with reportResult, when the platform has game services.
 			if (host.getPlatform().getGameServices() != null) {
-				host.getPlatform().getGameServices().onLevelFinished(false, true, levelName, level.getEffects().getTotal(), level.getCombo(), level.getEffects().getTurn().getScore(), level);
+				host.getPlatform().getGameServices().onLevelFinished(false, true, levelName, level.getEffects().getMovesUsed(), level.getCombo(), level.getEffects().getTurn().getScore(), level);
 			}
 		}
 		int levelScore = item.getTurn().getScore() + screen.getLevelScoreOffset();

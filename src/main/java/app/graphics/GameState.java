@@ -40,7 +40,7 @@ import app.board.Cell;
 import game.board.ComboMessages;
 import game.board.Cursor;
 import game.board.Coord;
-import game.board.Board2;
+import game.board.BoardGrid;
 import game.board.Level;
 import game.board.LevelManager;
 import game.board.LevelProgress;
@@ -252,7 +252,7 @@ public class GameState extends BaseScreen implements GameView {
                             // is set to that single cell, with the second cell at -1, and its
                             // matches go on to state 6.
                             Coord cell = cursor.getPosition();
-                            board.findFirstTile(cell);
+                            board.findFirstBonus(cell);
                             int x = cell.row;
                             int y = cell.col;
                             SortableNode move = boardState;
@@ -288,7 +288,7 @@ public class GameState extends BaseScreen implements GameView {
                                         completeTutorialStep();
                                         // Removes the booster banner.
                                         showBanner(-1);
-                                        board.activateSpider(x, y);
+                                        board.blast(x, y);
                                     } else {
                                         if (!board.isFilled(x, y) || board.getCell(x, y).isLocked()) {
                                             return;
@@ -466,8 +466,8 @@ public class GameState extends BaseScreen implements GameView {
         float y;
         float x;
         if (progress != null) {
-            if (progress.requiresTwo()) {
-                int mask = board.getStartScore();
+            if (progress.requiresLayoutClear()) {
+                int mask = board.getStartCollectMask();
                 board.getRules().refresh();
                 int merged;
                 // With mask bit 0x2000 set, type 8 gets an icon even when its own bit is clear.
@@ -514,9 +514,9 @@ public class GameState extends BaseScreen implements GameView {
                 y = padding;
                 x = y;
             }
-            if (progress.requiresBoardClear()) {
-                int[] required = progress.getBoard().getTargets();
-                int[] collected = progress.getBoard().getCounts();
+            if (progress.requiresCollection()) {
+                int[] required = progress.getCollectProgress().getTargets();
+                int[] collected = progress.getCollectProgress().getCounts();
                 StringBuffer buffer = new StringBuffer();
                 int[] icons = new int[2];
                 for (int i = 0; i < required.length; i++) {
@@ -714,8 +714,8 @@ public class GameState extends BaseScreen implements GameView {
             }
         }
         if (targetCounters != null) {
-            int[] required = board.getEffects().getBoard().getTargets();
-            int[] collected = board.getEffects().getBoard().getCounts();
+            int[] required = board.getEffects().getCollectProgress().getTargets();
+            int[] collected = board.getEffects().getCollectProgress().getCounts();
             textBuffer.setLength(0);
             for (int i = 0; i < required.length; i++) {
                 if (required[i] > 0 && targetCounters[i] != null) {
@@ -772,7 +772,7 @@ public class GameState extends BaseScreen implements GameView {
      * asks for confirmation, with an extra leading line when opened by Back.
      */
     private void showExitDialog(boolean fromBack) {
-        if (!isStandalone() && board.getEffects().getTotal() <= 0) {
+        if (!isStandalone() && board.getEffects().getMovesUsed() <= 0) {
             goToMenu();
         } else {
             StringBuffer buffer = new StringBuffer();
@@ -946,8 +946,8 @@ public class GameState extends BaseScreen implements GameView {
             if (!board.isFree(column, row, true)) {
                 return handled;
             }
-            int variant = Cursor.toDirectionCode(getCursorCount());
-            int kind = Cursor.toCornerCode(getCursorCount());
+            int variant = Cursor.toStateCode(getCursorCount());
+            int kind = Cursor.toKindCode(getCursorCount());
             // Cursor edit mode changes the tapped tile's variant, or its kind when no variant is
             // set. It then returns false so nothing is selected.
             if (variant != 0 || kind != 0) {
@@ -1219,10 +1219,10 @@ public class GameState extends BaseScreen implements GameView {
     private void advanceTutorial() {
         HintFinder tutorial = hintFinder;
         if (tutorial != null) {
-            if (!tutorial.getActive()) {
+            if (!tutorial.isActive()) {
                 return;
             }
-            if (hintFinder.hasRemaining()) {
+            if (hintFinder.advanceStep()) {
                 applyTutorialStep();
                 return;
             }
@@ -1289,7 +1289,7 @@ public class GameState extends BaseScreen implements GameView {
                 dialog = DialogFactory.createWinDialog(game, this, board, levelName, track, null, false, true, daily);
             } else {
                 playSound(9);
-                getGame().getLevelManager().recordLevel(level);
+                getGame().getLevelManager().recordFailure(level);
                 // lossReportSuppressed, set on restore with no moves left, keeps this loss from being
                 // reported.
                 if (!lossReportSuppressed) {
@@ -1399,7 +1399,7 @@ public class GameState extends BaseScreen implements GameView {
      * Front particles come last, after the batch colour is restored. A non-null color tints
      * everything; a null color lets each tile use its own colour.
      */
-    private void drawBoard(SpriteBatch batch, Board2 grid, float delta, Color color) {
+    private void drawBoard(SpriteBatch batch, BoardGrid grid, float delta, Color color) {
         Color tint = color;
         if (grid != null) {
             float previous = batch.getPackedColor();
@@ -1705,7 +1705,7 @@ public class GameState extends BaseScreen implements GameView {
      * centre; mask 0 draws nothing. Cases that set only one value keep the other's default of 63
      * or rotation 3: mask 5 draws 63 at 0 degrees, and mask 4 draws 59 at 270 degrees.
      */
-    private void drawGridOverlay(SpriteBatch batch, Board2 grid, float left, float top, float cell, int columns, int rows) {
+    private void drawGridOverlay(SpriteBatch batch, BoardGrid grid, float left, float top, float cell, int columns, int rows) {
         float half = cell / 2.0F;
         float x = left - half;
         for (int i = 0; i < columns + 1; i++) {
@@ -1790,10 +1790,10 @@ public class GameState extends BaseScreen implements GameView {
      * Only while an incomplete tutorial step restricts moves: spawn cells outside the step's
      * highlight get region 64.
      */
-    private void drawHints(SpriteBatch batch, Board2 grid, float delta) {
+    private void drawHints(SpriteBatch batch, BoardGrid grid, float delta) {
         if (game != null) {
             HintFinder tutorial = hintFinder;
-            if (tutorial != null && !tutorial.getActive() && !hintFinder.isSpecialStep()) {
+            if (tutorial != null && !tutorial.isActive() && !hintFinder.isSpecialStep()) {
                 float cell = getCellSize(game);
                 float left = getBoardLeft(game);
                 float top = getBoardTop(game);
@@ -2140,7 +2140,7 @@ public class GameState extends BaseScreen implements GameView {
      * in 6 and 14. In debug mode every duration is zero.
      */
     private void setBoardToDefault(TweenManager tweens, int targetState, float duration, int effectCount) {
-        board.logAndSave("setBoardToDefauld " + targetState);
+        board.logAndResetGrid("setBoardToDefauld " + targetState);
         if (isDebugMode()) {
             duration = 0.0F;
         }
@@ -2485,7 +2485,7 @@ public class GameState extends BaseScreen implements GameView {
                                     return;
                                 }
                                 Coord cell = cursor.getPosition();
-                                board.findFirstTile(cell);
+                                board.findFirstBonus(cell);
                                 if (cell.row >= 0 && cell.col >= 0) {
                                     // Assigned directly instead of through setState, so no entry
                                     // actions or HUD refresh run; updateInput handles state 13 on
@@ -2924,11 +2924,11 @@ public class GameState extends BaseScreen implements GameView {
                 if (restart) {
                     if (GameState.this.game.getPlatform().getGameServices() != null) {
                         GameState.this.game.getPlatform().getGameServices()
-                                .onLevelFinished(true, false, GameState.this.levelName, GameState.this.board.getEffects().getTotal(),
+                                .onLevelFinished(true, false, GameState.this.levelName, GameState.this.board.getEffects().getMovesUsed(),
                                 GameState.this.board.getCombo(), GameState.this.board.getEffects().getTurn().getScore(),
                                 GameState.this.board);
                     }
-                    GameState.this.getGame().getLevelManager().recordLevel(GameState.this.getGame().getLevelManager().getCurrentLevel());
+                    GameState.this.getGame().getLevelManager().recordFailure(GameState.this.getGame().getLevelManager().getCurrentLevel());
                     GameState.this.restartBoard(false, false);
                 } else {
                     GameState.this.endLevel(false, true, true);
@@ -2980,7 +2980,7 @@ public class GameState extends BaseScreen implements GameView {
         LevelProgressStore.getInstance().getLevelData(LevelManager.levelCode(level));
         boolean hasBonus = LevelProgressStore.getInstance().isBonusLevel(level);
         if (track && game.getPlatform().getGameServices() != null) {
-            game.getPlatform().getGameServices().onLevelFinished(false, false, levelName, board.getEffects().getTotal(), board.getCombo(),
+            game.getPlatform().getGameServices().onLevelFinished(false, false, levelName, board.getEffects().getMovesUsed(), board.getCombo(),
                     board.getEffects().getTurn().getScore(), board);
         }
         BaseWidget.ActionListener retryListener = new BaseWidget.ActionListener() {
@@ -3188,8 +3188,8 @@ public class GameState extends BaseScreen implements GameView {
                 layer.draw(assets, batch, getBoardLeft(game), getBoardTop(game), delta, 1);
             }
             float cell = getCellSize(game);
-            int variant = Cursor.toDirectionCode(getCursorCount());
-            int kind = Cursor.toCornerCode(getCursorCount());
+            int variant = Cursor.toStateCode(getCursorCount());
+            int kind = Cursor.toKindCode(getCursorCount());
             if (variant != 0 || kind != 0) {
                 // In cursor edit mode, the tile to be placed is previewed at a fixed spot.
                 BaseScreen.drawRegionScaled(batch, getTileRegion(assets, kind, variant, true), 10.0F, 790.0F, cell, null);

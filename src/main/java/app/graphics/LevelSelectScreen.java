@@ -552,7 +552,7 @@ public class LevelSelectScreen extends BaseScreen
         // One page of 25 levels per screen width
         for (int start = 0; start < totalLevels; start += 25)
         {
-            boolean[] completion = LevelManager.completed[mode];
+            boolean[] completion = LevelManager.unlockedLevels[mode];
             LevelProgressStore store = LevelProgressStore.getInstance();
             // Mode 0 reads the normal last level and every other mode reads the expert one,
             // matching what startLevel stores.

@@ -77,13 +77,13 @@ public class Actor implements TweenCallback {
    }
 
    /**
-    * Callback type 8 makes the actor visible, type 2 calls onReset; other types are ignored.
+    * Callback type COMPLETE makes the actor visible, START calls onReset; other types are ignored.
     */
    @Override
    public void onEvent(int type, BaseTween<?> source) {
-      if(type == 8) {
+      if(type == COMPLETE) {
          this.setVisible(true);
-      } else if(type == 2) {
+      } else if(type == START) {
          this.onReset();
       }
 

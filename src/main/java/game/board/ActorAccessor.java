@@ -40,7 +40,7 @@ public class ActorAccessor implements TweenAccessor<Actor> {
          values[0] = actor.getColor().a;
          return 1;
       case 6:
-         values[0] = (float)actor.getLayer();
+         values[0] = actor.getLayer();
          return 1;
       // Writes four entries but reports three, so values must hold at least four.
       case 7:

@@ -19,7 +19,6 @@ public class AnimatedFrames implements Disposable {
 	}
 
 	@Override
-	// com.badlogic.gdx.utils.Disposable
 	public void dispose() {
 		this.frames = null;
 	}

@@ -13,7 +13,7 @@ public class Block extends Actor implements Saveable {
    private boolean active;
    private boolean highlighted;
    private int kind;
-   private int level;
+   private int id;
    private boolean marked;
    private Array points;
    private boolean selected;
@@ -23,7 +23,7 @@ public class Block extends Actor implements Saveable {
    public Block() {
       // Point list starts with room for 16 entries.
       this.points = new Array(16);
-      this.resetAll((String)null);
+      this.resetAll(null);
       this.setState(0);
       this.setActive(false);
       this.setSelected(false);
@@ -52,20 +52,18 @@ public class Block extends Actor implements Saveable {
     * 1 red, 2 green, 3 blue, 4 yellow, 5 magenta, 6 orange, anything else white.
     */
    public static Color colorOf(int kind) {
-      Object color;
+      Color color;
       if(kind != 1) {
          if(kind != 2) {
-            Color magenta;
             if(kind != 3) {
                if(kind != 4) {
-                  magenta = Color.MAGENTA;
                   if(kind != 5) {
                      color = Color.WHITE;
                      if(kind == 6) {
                         color = Color.ORANGE;
                      }
                   } else {
-                     color = magenta;
+                     color = Color.MAGENTA;
                   }
                } else {
                   color = Color.YELLOW;
@@ -80,7 +78,7 @@ public class Block extends Actor implements Saveable {
          color = Color.RED;
       }
 
-      return (Color)color;
+      return color;
    }
 
    private void setValue(int value) {
@@ -165,8 +163,8 @@ public class Block extends Actor implements Saveable {
       return this.state;
    }
 
-   public int getLevel() {
-      return this.level;
+   public int getId() {
+      return this.id;
    }
 
    public int getValue() {
@@ -268,7 +266,7 @@ public class Block extends Actor implements Saveable {
       stream.writeBoolean(this.isSelected());
       stream.writeBoolean(this.isHighlighted());
       stream.writeInt(this.getValue());
-      stream.writeInt(this.getLevel());
+      stream.writeInt(this.getId());
       int size = this.points.size;
       stream.writeInt(size);
       if(size > 0) {
@@ -292,7 +290,7 @@ public class Block extends Actor implements Saveable {
       this.setSelected(stream.readBoolean());
       this.setHighlighted(stream.readBoolean());
       int value = stream.readInt();
-      this.setLevel(stream.readInt());
+      this.setId(stream.readInt());
       int count = stream.readInt();
       if(count > 0) {
          for(int i = 0; i < count; ++i) {
@@ -338,7 +336,7 @@ public class Block extends Actor implements Saveable {
    }
 
    public void reset() {
-      this.resetAll((String)null);
+      this.resetAll(null);
    }
 
    public void clearPoints() {
@@ -355,7 +353,7 @@ public class Block extends Actor implements Saveable {
          this.setKind(other.getKind());
          this.setMarked(other.isMarked());
          this.setState(other.getState());
-         this.setLevel(other.getLevel());
+         this.setId(other.getId());
          this.setActive(other.isActive());
          this.clearPoints();
          this.getPoints().addAll(other.getPoints());
@@ -374,7 +372,7 @@ public class Block extends Actor implements Saveable {
     * A kind of zero or less becomes 1.
     */
    public void init(int state, int kind) {
-      this.resetAll((String)null);
+      this.resetAll(null);
       this.setState(state);
       int newKind = kind;
       if(kind <= 0) {
@@ -389,7 +387,7 @@ public class Block extends Actor implements Saveable {
    }
 
    /**
-    * tag is not used. Level and highlighted are left untouched.
+    * tag is not used. Id and highlighted are left untouched.
     */
    public void resetAll(String tag) {
       this.setKind(0);
@@ -404,8 +402,8 @@ public class Block extends Actor implements Saveable {
       this.marked = marked;
    }
 
-   public void setLevel(int level) {
-      this.level = level;
+   public void setId(int id) {
+      this.id = id;
    }
 
    public void setStart(int row, int col) {

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class Board implements Board2, Saveable {
+public class Board implements BoardGrid, Saveable {
     private Level layout;
     private int width;
     private int height;
@@ -361,7 +361,7 @@ public class Board implements Board2, Saveable {
     private int pickType(int prevRow, int prevCol, int diag, boolean allowFillBonus) {
         if (!allowFillBonus) return randomTypeExcluding(prevRow, prevCol, diag);
         // the special type is handed out while its goal is still open
-        if (!getEffects().getBoard().isSatisfied(6)) return 7;
+        if (!getEffects().getCollectProgress().isSatisfied(6)) return 7;
         return randomTypeExcluding(prevRow, prevCol, diag);
     }
 
@@ -769,7 +769,7 @@ public class Board implements Board2, Saveable {
                 linkType, markedX, markedY, hitNeighbors, immediate);
     }
 
-    public boolean hasBall(int x, int y) {
+    public boolean isSwappable(int x, int y) {
         return this.layout.isSwappable(x, y);
     }
 
@@ -828,14 +828,14 @@ public class Board implements Board2, Saveable {
     }
 
     public boolean restartAndCheck(boolean randomPreset) {
-        boolean succesful;
+        boolean successful;
         if (restart(0L, randomPreset)) {
             refreshSpiders();
-            succesful = true;
+            successful = true;
         } else {
-            succesful = false;
+            successful = false;
         }
-        return succesful;
+        return successful;
     }
 
     /**
@@ -922,7 +922,7 @@ public class Board implements Board2, Saveable {
                         if (cells[col3][row3].isSpecialBall()) {
                             spawn--;
                         }
-                        cells[col3][row3].setLevel(nextId());
+                        cells[col3][row3].setId(nextId());
                         cells[col3][row3].setActive(true);
                         // Spawned balls animate in from one row above their cell.
                         cells[col3][row3].setStart(col3, row3 - 1);
@@ -1064,7 +1064,7 @@ public class Board implements Board2, Saveable {
                             bombType = -1;
                         }
                         if (candidateRow < 0 && bombCol < 0) {
-                            int bestScore = -1;
+                            int highestId = -1;
                             for (Coord coord : ml) {
                                 // Plus shapes 1 and 2 take the color of the first matchable cell.
                                 if (plusShape && bombType < 0) {
@@ -1083,10 +1083,10 @@ public class Board implements Board2, Saveable {
                                     }
                                     continue;
                                 }
-                                // Otherwise the cell with the highest priority gets the bonus;
+                                // Otherwise the cell with the highest id (the newest ball) gets the bonus;
                                 // ties keep the first cell met.
-                                if (getCell(coord.row, coord.col).getLevel() > bestScore) {
-                                    bestScore = getCell(coord.row, coord.col).getLevel();
+                                if (getCell(coord.row, coord.col).getId() > highestId) {
+                                    highestId = getCell(coord.row, coord.col).getId();
                                     candidateRow = coord.row;
                                     bombCol = coord.col;
                                 }
@@ -1115,7 +1115,7 @@ public class Board implements Board2, Saveable {
                         Block bombBlock = getCell(bombRow, bombCol);
                         bombBlock.init(shapeType, bombType);
                         notifyStep(16);
-                        bombBlock.setLevel(nextId());
+                        bombBlock.setId(nextId());
                         bombBlock.setBonusCreated(true, shapeType);
                     }
                 }
@@ -1134,10 +1134,10 @@ public class Board implements Board2, Saveable {
                 }
             }
         }
-        logAndSave("removeMatched");
+        logAndResetGrid("removeMatched");
     }
 
-    public void findFirstTile(Coord coord) {
+    public void findFirstBonus(Coord coord) {
         coord.col = -1;
         coord.row = -1;
         for (int col = 0; col < this.width; col++) {
@@ -1180,7 +1180,7 @@ public class Board implements Board2, Saveable {
         }
     }
 
-    public int getStartScore() {
+    public int getStartCollectMask() {
         return this.startLayout.collectMask();
     }
 
@@ -1301,7 +1301,7 @@ public class Board implements Board2, Saveable {
                     for (int row3 = this.height - 1; row3 >= 0; row3--) {
                         if (isValid(col3, row3)) {
                             int below = row3 + 1;
-                            if (isValid(col3, below) && this.cells[col3][row3].reachesExit(getColumnLimit(col3, below))) {
+                            if (isValid(col3, below) && this.cells[col3][row3].reachesExit(getExitMask(col3, below))) {
                                 MatchList candidate3 = this.runBuffer[col3];
                                 candidate3.clear();
                                 this.pathPool[sp].row = col3;
@@ -1559,7 +1559,7 @@ public class Board implements Board2, Saveable {
         return result;
     }
 
-    public void logAndSave(String debug) {
+    public void logAndResetGrid(String debug) {
         GameUtils.logDebug(debug);
         this.renderer.resetGrid();
     }
@@ -1725,7 +1725,7 @@ public class Board implements Board2, Saveable {
     }
 
     /**
-     * The color hammer (activateSpider) has nothing to break on a level without colored layers.
+     * The color hammer (blast) has nothing to break on a level without colored layers.
      */
     public boolean isBlastDisabled() {
         return this.startLayout.hasNoSpecials();
@@ -1736,7 +1736,7 @@ public class Board implements Board2, Saveable {
     }
 
     /**
-     * True when the cell has a colored layer for activateSpider to break.
+     * True when the cell has a colored layer for blast to break.
      */
     public boolean canBlast(int col, int row) {
         return isValid(col, row) && matchesFlags(col, row, Level.specialMasks);
@@ -1846,14 +1846,14 @@ public class Board implements Board2, Saveable {
         }
     }
 
-    public int getColumnLimit(int col, int row) {
-        return this.layout.getColumnLimit(col, row);
+    public int getExitMask(int col, int row) {
+        return this.layout.getExitMask(col, row);
     }
 
     public void onStop() {
     }
 
-    public void activateSpider(int col, int row) {
+    public void blast(int col, int row) {
         emitBallEffect(1, 0, col, row, 0, 131072, -1, -1);
         if (matchesAt(col, row, 32)) {
             effects.getTurn().clearFlag(col, row, 32, true);
@@ -1926,7 +1926,7 @@ public class Board implements Board2, Saveable {
                                 int rowType = (row > 1 && (!predefinedSpawn || row % 2 == 1)) ? this.cells[col][row - 2].getKind() : -1;
                                 int colType = (col > 1 && (!predefinedSpawn || col % 2 == 1)) ? this.cells[col - 2][row].getKind() : -1;
                                 this.cells[col][row].setKind(pickType(rowType, colType, -1, spawn > 0 && this.layout.canPlaceSpecial(col, row)));
-                                this.cells[col][row].setLevel(nextId());
+                                this.cells[col][row].setId(nextId());
                                 this.cells[col][row].setActive(true);
                                 // Start ten rows above the target so the new ball drops in from
                                 // above the board.

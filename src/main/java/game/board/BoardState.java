@@ -48,13 +48,13 @@ public class BoardState extends SortableNode {
 	}
 
 	/**
-	 * Clears first, so null or empty input leaves no groups; added groups are marked matched.
+	 * Clears first, so null or empty input leaves no groups; added groups are logged.
 	 */
 	public void setGroups(GemGroupList groupList) {
 		groups.clear();
 		if (groupList != null && groupList.size > 0) {
 			groups.addAll(groupList);
-			groups.updateGroups();
+			groups.logGroups();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class CollectProgress implements Json.Serializable, Saveable {
 	public static String getCollectKey(int i) {
 		StringBuffer one = new StringBuffer();
 		if (i < 6)
-			one.append("color").append(i + 0);
+			one.append("color").append(i);
 		else if (i < 7)
 			one.append("nocolor").append(i - 6);
 		else if (i < 18)

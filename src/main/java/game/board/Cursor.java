@@ -12,7 +12,7 @@ public class Cursor {
    /**
     * 1→1, 2→2, 3→6, 4→5, anything else 0.
     */
-   public static int toDirectionCode(int value) {
+   public static int toStateCode(int value) {
       int code = 1;
       if(value != 1) {
          if(value == 2) {
@@ -32,8 +32,8 @@ public class Cursor {
    /**
     * 1 to 4 give 2, 5 gives 1, anything else 0.
     */
-   public static int toCornerCode(int value) {
-      byte code;
+   public static int toKindCode(int value) {
+      int code;
       if(value != 1 && value != 2 && value != 3 && value != 4) {
          if(value == 5) {
             code = 1;

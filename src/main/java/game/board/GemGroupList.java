@@ -66,10 +66,10 @@ public class GemGroupList extends Array<MatchList> {
 		}
 	}
 
-	public void updateGroups() {
+	public void logGroups() {
 		for (int i = 0; i < size; i++) {
 			MatchList ml = get(i);
-			ml.markMatched();
+			ml.logCells();
 		}
 	}
 

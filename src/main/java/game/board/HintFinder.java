@@ -49,7 +49,7 @@ public class HintFinder {
 		case RULE_LINE_3:
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() == 3) {
+				if (stats[i].getCellCount() == 3) {
 					ret = true;
 					break;
 				}
@@ -58,8 +58,8 @@ public class HintFinder {
 		case RULE_LINE_4:
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() == 4
-						&& (stats[i].getSize() == 2 || stats[i].getSize() == 1)) {
+				if (stats[i].getCellCount() == 4
+						&& (stats[i].getShapeType() == 2 || stats[i].getShapeType() == 1)) {
 					ret = true;
 					break;
 				}
@@ -68,7 +68,7 @@ public class HintFinder {
 		case RULE_XROW:
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() == 3
+				if (stats[i].getCellCount() == 3
 						&& stats[i].hasAnySpecial()) {
 					ret = true;
 					break;
@@ -78,8 +78,8 @@ public class HintFinder {
 		case RULE_LINE_5:
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() >= 5
-						&& stats[i].getSize() == 6) {
+				if (stats[i].getCellCount() >= 5
+						&& stats[i].getShapeType() == 6) {
 					ret = true;
 					break;
 				}
@@ -88,8 +88,8 @@ public class HintFinder {
 		case RULE_LINE_6:
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() >= 5
-						&& stats[i].getSize() == 5) {
+				if (stats[i].getCellCount() >= 5
+						&& stats[i].getShapeType() == 5) {
 					ret = true;
 					break;
 				}
@@ -101,7 +101,7 @@ public class HintFinder {
 			maxMatches = 4;
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() == 2
+				if (stats[i].getCellCount() == 2
 						&& stats[i].hasWild()) {
 					ret = true;
 					break;
@@ -112,7 +112,7 @@ public class HintFinder {
 			maxMatches = 4;
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() == 2
+				if (stats[i].getCellCount() == 2
 						&& stats[i].hasBomb()) {
 					ret = true;
 					break;
@@ -122,7 +122,7 @@ public class HintFinder {
 		case RULE_CROSS_STRIPES:
 			ret = false;
 			for (int i = 0; i < stats.length; i++) {
-				if (stats[i].getOrientation() == 2
+				if (stats[i].getCellCount() == 2
 						&& (stats[i].hasRowSpecial() && stats[i]
 								.hasColumnSpecial())) {
 					ret = true;
@@ -183,7 +183,7 @@ public class HintFinder {
 		return sequence.currentStep();
 	}
 
-	public boolean hasRemaining() {
+	public boolean advanceStep() {
 		// This advances the sequence, so each call moves to the next step. Past the end the step
 		// reads 0, which ends the run.
 		return sequence.advance() > 0;
@@ -238,7 +238,7 @@ public class HintFinder {
 		}
 	}
 
-	public boolean getActive() {
+	public boolean isActive() {
 		return active;
 	}
 

@@ -23,7 +23,7 @@ public class ItemPool {
 	 * order. A limit at or above the length keeps all entries; zero or less keeps none. Before the
 	 * first call no item is active.
 	 */
-	public void shuffle(int limit) {
+	public void activateRandom(int limit) {
 		for (int index = this.order.length - 1; index >= 0; index--) {
 			this.order[index] = index;
 		}

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class Level implements Json.Serializable, Saveable {
     private static int[] bonusMasks = {2, 4, 32, 64, 128};
     /**
-     * A cell carrying any one of these bits is not open, movable or swappable, and getColumnLimit
+     * A cell carrying any one of these bits is not open, movable or swappable, and getExitMask
      * returns the first one present.
      */
     private static int[] obstacleMasks =
@@ -314,7 +314,7 @@ public class Level implements Json.Serializable, Saveable {
         }
     }
     
-    public boolean goalsReached() {
+    public boolean hasGoals() {
         return goals.hasTargets();
     }
     
@@ -690,7 +690,7 @@ public class Level implements Json.Serializable, Saveable {
     
     public void setSpawnCount(int paintCode) {
         if (hints != null) {
-            hints.shuffle(paintCode);
+            hints.activateRandom(paintCode);
         }
     }
     
@@ -716,7 +716,7 @@ public class Level implements Json.Serializable, Saveable {
      * Returns the first obstacle bit present, checked in the order 256, 512, 1024, 2048, or 0.
      * Example: playable cell 1|512|2048 gives 512.
      */
-    public int getColumnLimit(int x, int y) {
+    public int getExitMask(int x, int y) {
         if (isPlayable(x, y)) {
             for (int i = 0; i < obstacleMasks.length; i++) {
                 if (hasFlags(x, y, obstacleMasks[i])) {
@@ -875,12 +875,12 @@ public class Level implements Json.Serializable, Saveable {
     }
     
     /**
-     * Bit 4 when goals are reached, bit 2 while any match flag remains, and 1 only when neither
-     * holds. Example: goals reached on an uncleared board gives 6.
+     * Bit 4 when the level has goals, bit 2 while any match flag remains, and 1 only when neither
+     * holds. Example: a level with goals on an uncleared board gives 6.
      */
     public int getRating() {
         int rating = 0;
-        if (goalsReached()) {
+        if (hasGoals()) {
             rating |= 4;
         }
         if (!isClear()) {

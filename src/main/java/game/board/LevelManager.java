@@ -6,11 +6,11 @@ import app.prefs.SettingsStore;
 public class LevelManager {
 
 	/**
-	 * Level counts per world, indexed by LevelId.world. The static completed table is rebuilt by
-	 * each constructor.
+	 * Level counts per world, indexed by LevelId.world. The static unlockedLevels table is rebuilt
+	 * by each constructor.
 	 */
 	public static final int[] levelSizes = {160, 320};
-	public static boolean[][] completed;
+	public static boolean[][] unlockedLevels;
 	private boolean enabled;
 	private LevelId currentLevel;
 	private LevelId selectedLevel;
@@ -18,11 +18,11 @@ public class LevelManager {
 
 	public LevelManager() {
 		setEnabled(false);
-		completed = new boolean[levelSizes.length][];
+		unlockedLevels = new boolean[levelSizes.length][];
 		for (int i = 0; i < levelSizes.length; i++) {
-			completed[i] = new boolean[levelSizes[i]];
+			unlockedLevels[i] = new boolean[levelSizes[i]];
 		}
-		refreshCompleted();
+		refreshUnlocked();
 		setSelected(null);
 	}
 
@@ -80,14 +80,14 @@ public class LevelManager {
 		}
 	}
 
-	public static void refreshCompleted() {
+	public static void refreshUnlocked() {
 		LevelProgressStore levelProgressStore = LevelProgressStore.getInstance();
 		// One LevelId is reused for every lookup.
 		LevelId level = new LevelId(0, 0);
 		for (int i = 0; i < levelSizes.length; i++) {
 			int index = 0;
 			while (true) {
-				boolean[] states = completed[i];
+				boolean[] states = unlockedLevels[i];
 				if (index >= states.length) {
 					break;
 				}
@@ -103,7 +103,7 @@ public class LevelManager {
 		return false;
 	}
 
-	public void recordLevel(LevelId levelId) {
+	public void recordFailure(LevelId levelId) {
 		LevelProgressStore.getInstance().recordFailure(levelCode(levelId), levelId);
 	}
 
@@ -208,6 +208,6 @@ public class LevelManager {
 		// The next code is saved under both worlds with stars -1.
 		LevelProgressStore.getInstance().saveLevel(nextCode, new LevelId(0, 0), 0, -1, false);
 		LevelProgressStore.getInstance().saveLevel(nextCode, new LevelId(1, 0), 0, -1, false);
-		refreshCompleted();
+		refreshUnlocked();
 	}
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 public class LevelProgress implements Saveable {
 
 	private int bonus;
-	private CollectProgress board;
+	private CollectProgress collectProgress;
 	private int extra;
 	private boolean complete;
 	private int target;
@@ -24,7 +24,7 @@ public class LevelProgress implements Saveable {
 
 	public LevelProgress() {
 		this.timer = new ScoreTracker();
-		this.board = new CollectProgress();
+		this.collectProgress = new CollectProgress();
 		this.thresholds = new int[3];
 	}
 
@@ -50,7 +50,7 @@ public class LevelProgress implements Saveable {
 				this.thresholds[index] = values[index];
 			}
 		}
-		this.board.copyFrom(collectProgress);
+		this.collectProgress.copyFrom(collectProgress);
 		this.target = target;
 		setBonus(0);
 		setExtra(0);
@@ -73,7 +73,7 @@ public class LevelProgress implements Saveable {
 	}
 
 	/**
-	 * Moves and bonus grow together, so getTotal does not change.
+	 * Moves and bonus grow together, so getMovesUsed does not change.
 	 */
 	public void grantBonus() {
 		this.moves += 5;
@@ -84,14 +84,14 @@ public class LevelProgress implements Saveable {
 		this.moves--;
 	}
 
-	public CollectProgress getBoard() {
-		return this.board;
+	public CollectProgress getCollectProgress() {
+		return this.collectProgress;
 	}
 
 	/**
 	 * This is the number of moves used. For example, target 20, bonus 5 and 7 moves left give 18.
 	 */
-	public int getTotal() {
+	public int getMovesUsed() {
 		return (this.target + getBonus()) - getMoves();
 	}
 
@@ -107,7 +107,7 @@ public class LevelProgress implements Saveable {
 		dataOutputStream.writeInt(getMoves());
 		GameUtils.writeIntArray(this.thresholds, dataOutputStream);
 		dataOutputStream.writeBoolean(isComplete());
-		this.board.save(dataOutputStream);
+		this.collectProgress.save(dataOutputStream);
 		this.timer.save(dataOutputStream);
 		dataOutputStream.writeInt(getTarget());
 		dataOutputStream.writeInt(getBonus());
@@ -128,7 +128,7 @@ public class LevelProgress implements Saveable {
 	}
 
 	public int getLimit(int index) {
-		CollectProgress collectProgress = this.board;
+		CollectProgress collectProgress = this.collectProgress;
 		if (collectProgress != null) {
 			return collectProgress.remaining(index);
 		}
@@ -160,15 +160,15 @@ public class LevelProgress implements Saveable {
 		return this.type;
 	}
 
-	public boolean requiresTwo() {
+	public boolean requiresLayoutClear() {
 		return hasFlag(2);
 	}
 
-	public boolean requiresBoardClear() {
+	public boolean requiresCollection() {
 		return hasFlag(4);
 	}
 
-	public boolean requiresOne() {
+	public boolean requiresScore() {
 		return hasFlag(1);
 	}
 
@@ -190,11 +190,11 @@ public class LevelProgress implements Saveable {
 	 */
 	public boolean isSatisfied() {
 		// every goal selected by the type flags has to be met
-		boolean satisfied = !requiresOne() || getTurn().getScore() >= getThresholds()[0];
-		if (satisfied && requiresTwo()) {
+		boolean satisfied = !requiresScore() || getTurn().getScore() >= getThresholds()[0];
+		if (satisfied && requiresLayoutClear()) {
 			satisfied = isComplete();
 		}
-		return (!satisfied || !requiresBoardClear()) ? satisfied : this.board.allSatisfied();
+		return (!satisfied || !requiresCollection()) ? satisfied : this.collectProgress.allSatisfied();
 	}
 
 	public boolean isOutOfMoves() {
@@ -215,7 +215,7 @@ public class LevelProgress implements Saveable {
 		setMoves(dataInputStream.readInt());
 		GameUtils.readIntArray(this.thresholds, dataInputStream);
 		setComplete(dataInputStream.readBoolean());
-		this.board.load(dataInputStream);
+		this.collectProgress.load(dataInputStream);
 		this.timer.load(dataInputStream);
 		this.target = dataInputStream.readInt();
 		this.bonus = dataInputStream.readInt();
@@ -226,11 +226,11 @@ public class LevelProgress implements Saveable {
 	}
 
 	public void processTurn(ScoreListener scoreListener, Block block, boolean flag) {
-		this.board.collectFrom(scoreListener, block, flag);
+		this.collectProgress.collectFrom(scoreListener, block, flag);
 	}
 
 	public void combine(Block block, Block other) {
-		this.board.countPair(block, other);
+		this.collectProgress.countPair(block, other);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class MatchList extends Array<Coord> {
     /**
      * Only logs each cell; no state changes.
      */
-    public void markMatched() {
+    public void logCells() {
         GameUtils.logDebug("Match");
         for (int i = 0; i < size; i++) {
             Coord e = get(i);

@@ -8,11 +8,11 @@ public class MatchStats {
     /**
      * holds the match shape
      */
-    private int     size;
+    private int     shapeType;
     /**
      * holds number of tiles in the match
      */
-    private int orientation;
+    private int cellCount;
     private boolean rowSpecial;
     private boolean columnSpecial;
     private boolean wild;
@@ -25,15 +25,15 @@ public class MatchStats {
     /**
      * returns the number of tiles in the match
      */
-    public int getOrientation() {
-        return orientation;
+    public int getCellCount() {
+        return cellCount;
     }
     
     /**
      * returns the match shape as given by MatchList.getShapeType
      */
-    public int getSize() {
-        return size;
+    public int getShapeType() {
+        return shapeType;
     }
     
     /**
@@ -60,17 +60,17 @@ public class MatchStats {
     }
     
     /**
-     * A null or empty list resets everything. Otherwise size and orientation are replaced, but the
-     * four kind flags are only ever set, so they keep earlier results until reset. Cells are
+     * A null or empty list resets everything. Otherwise shapeType and cellCount are replaced, but
+     * the four kind flags are only ever set, so they keep earlier results until reset. Cells are
      * indexed [row][col]; state 1 is column, 2 row, 6 wild and 5 bomb, and other states are
      * ignored.
      */
-    public void tally(MatchList matched, Board2 board) {
+    public void tally(MatchList matched, BoardGrid board) {
         if (matched == null || matched.size <= 0) {
             reset();
         } else {
-            size = matched.getShapeType();
-            orientation = matched.size;
+            shapeType = matched.getShapeType();
+            cellCount = matched.size;
             Block[][] cells = board.getCells();
             for (int i = 0; i < matched.size; i++) {
                 Coord match = matched.get(i);
@@ -95,8 +95,8 @@ public class MatchStats {
     }
     
     public void reset() {
-        size = 0;
-        orientation = 0;
+        shapeType = 0;
+        cellCount = 0;
         rowSpecial = false;
         columnSpecial = false;
         wild = false;

@@ -2,7 +2,7 @@ package game.board;
 
 public class OpenMoveFinder extends NeighborPicker {
 	@Override
-	public boolean isCandidate(Board2 board, int row, int col) {
+	public boolean isCandidate(BoardGrid board, int row, int col) {
 		if (board.isFilled(row, col) && !board.hasSpecialBall(row, col)) {
 			// isFree runs only for filled cells without a special ball, because && short-circuits.
 			if (board.isFree(row, col, false)) {

@@ -1,10 +1,10 @@
 package game.board;
 
 /**
- * Receives points as the board awards them.
+ * Receives the ids of the sounds the board asks to play.
  */
 public interface ScoreListener {
 	
-    void playSound(int points);
+    void playSound(int soundId);
     
 }

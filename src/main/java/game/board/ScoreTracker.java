@@ -74,7 +74,7 @@ public class ScoreTracker implements Saveable {
 				text = "base line";
 			} else {
 				// normal match
-				points = scaledBonus(10, matchSize) * 1;
+				points = scaledBonus(10, matchSize);
 				text = "base match " + matchSize;
 			}
 			break;
@@ -154,7 +154,7 @@ public class ScoreTracker implements Saveable {
 					0, 0);
 		} else if (blockType >= 1 && blockType <= 6) {
 			addScoreForEvent(10, mapX(row), mapY(col), 0,
-					0, blockType-1+1);
+					0, blockType);
 		}
 	}
 

@@ -85,14 +85,14 @@ public class SortableNode implements Comparable {
     * Score is the best single group: its size plus a shape bonus. Shapes 1 and 2 add 25, 5 adds
     * 100, 6 adds 50. A group of 4 with shape 5 scores 104.
     */
-   public void evaluate(GemGroupList groups, Board2 board) {
+   public void evaluate(GemGroupList groups, BoardGrid board) {
       int groupCount = groups.size;
       this.score = 0;
 
       int i;
       int groupScore;
       for(i = 0; i < groupCount; ++i) {
-         MatchList match = (MatchList)groups.get(i);
+         MatchList match = groups.get(i);
          groupScore = match.size;
          int shapeType = match.getShapeType();
          // Bonus depends on the shape of the match
@@ -126,7 +126,7 @@ public class SortableNode implements Comparable {
          }
 
          if(i < groupCount) {
-            stats[i].tally((MatchList)groups.get(i), board);
+            stats[i].tally(groups.get(i), board);
          } else {
             stats[i].reset();
          }

@@ -18,7 +18,7 @@ public abstract class SpriteEffects {
 		chain.push(Tween.set(actor, 3).target(1.0f, 1.0f));
 		// Channel 3 rises to 1.2 and plays back (repeatYoyo), and the whole bounce is repeated
 		// with 0.1 s between runs.
-		chain.push((Tween) Tween.to(actor, 3, 0.3f).target(1.2f, 1.2f).repeatYoyo(1, 0.0f)).repeat(2, 0.1f);
+		chain.push(Tween.to(actor, 3, 0.3f).target(1.2f, 1.2f).repeatYoyo(1, 0.0f)).repeat(2, 0.1f);
 		chain.start(effectBatch);
 	}
 
@@ -28,7 +28,7 @@ public abstract class SpriteEffects {
 	 */
 	public static void drawBurst(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 1.0f, 1.0f, 1.0f);
+		setSquare(actor, x, y, size, 1.0f, 1.0f, 1.0f);
 		// Channels 3 and 5 are set before any tween, so the chain starts from known values even if
 		// a cancelled chain left the actor midway.
 		Timeline.createSequence().push(Tween.set(actor, 3).target(1.0f, 1.0f)).push(Tween.set(actor, 5).target(1.0f)).push(Tween.to(actor, 1, duration / 4.0f).target(x, y + size).ease(TweenEquations.easeOutQuad)).pushPause(duration / 4.0f).beginParallel().push(Tween.to(actor, 3, duration / 2.0f).target(0.1f, 0.1f).ease(TweenEquations.easeOutQuad)).push(Tween.to(actor, 5, duration / 2.0f).target(0.1f).ease(TweenEquations.easeOutQuad)).end().setCallback(actor).start(effectBatch);
@@ -72,7 +72,7 @@ public abstract class SpriteEffects {
 	 */
 	public static void drawRing(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 1.0f, 1.0f, 1.0f);
+		setSquare(actor, x, y, size, 1.0f, 1.0f, 1.0f);
 		Timeline.createSequence().push(Tween.set(actor, 3).target(1.0f, 1.0f)).push(Tween.set(actor, 5).target(1.0f)).push(Tween.to(actor, 1, duration / 4.0f).target(x, y + size).ease(TweenEquations.easeOutQuad)).pushPause(duration / 4.0f).beginParallel().push(Tween.to(actor, 3, duration / 2.0f).target(3.0f, 3.0f).ease(TweenEquations.easeOutQuad)).push(Tween.to(actor, 1, duration / 2.0f).target(x - 1000.0f, (y + size) - 500.0f).ease(TweenEquations.easeOutQuad)).end().setCallback(actor).start(effectBatch);
 	}
 
@@ -128,7 +128,7 @@ public abstract class SpriteEffects {
 
 	public static void drawSpin(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 1.0f, 1.0f, 1.0f);
+		setSquare(actor, x, y, size, 1.0f, 1.0f, 1.0f);
 		// The actor starts enlarged to 1.5 with channel 4 at 60. After the delay, both ease to 0.8
 		// and 0 together.
 		Timeline.createSequence().push(Tween.set(actor, 3).target(1.5f, 1.5f)).push(Tween.set(actor, 4).target(60.0f)).pushPause(delay).beginParallel().push(Tween.to(actor, 3, duration).target(0.8f, 0.8f).ease(TweenEquations.easeInOutQuad)).push(Tween.to(actor, 4, duration).target(0.0f).ease(TweenEquations.easeInOutQuad)).end().setCallback(actor).start(effectBatch);
@@ -136,7 +136,7 @@ public abstract class SpriteEffects {
 
 	public static void drawGlow(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 0.3f, 0.3f, 0.5f);
+		setSquare(actor, x, y, size, 0.3f, 0.3f, 0.5f);
 		// The pause comes after the group here, so delay postpones the callback rather than the
 		// start.
 		Timeline.createSequence().push(Tween.set(actor, 3).target(0.3f, 0.3f)).push(Tween.set(actor, 5).target(0.5f)).beginParallel().push(Tween.to(actor, 3, duration).target(1.0f, 1.0f).ease(TweenEquations.easeOutQuad)).push(Tween.to(actor, 5, duration).target(1.0f).ease(TweenEquations.easeOutQuad)).end().pushPause(delay).setCallback(actor).start(effectBatch);
@@ -144,13 +144,13 @@ public abstract class SpriteEffects {
 
 	public static void drawFlash(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 1.0f, 1.0f, 1.0f);
+		setSquare(actor, x, y, size, 1.0f, 1.0f, 1.0f);
 		Timeline.createSequence().push(Tween.set(actor, 3).target(1.0f, 1.0f)).push(Tween.set(actor, 5).target(1.0f)).pushPause(delay).beginParallel().push(Tween.to(actor, 3, duration).target(0.0f, 0.0f).ease(TweenEquations.easeOutQuad)).push(Tween.to(actor, 5, duration).target(0.0f).ease(TweenEquations.easeOutQuad)).end().setCallback(actor).start(effectBatch);
 	}
 
 	public static void drawStar(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 1.0f, 1.0f, 1.0f);
+		setSquare(actor, x, y, size, 1.0f, 1.0f, 1.0f);
 		Timeline.createSequence().push(Tween.set(actor, 3).target(1.0f, 1.0f)).push(Tween.set(actor, 5).target(1.0f)).pushPause(delay).beginParallel().push(Tween.to(actor, 3, duration).target(2.0f, 2.0f).ease(TweenEquations.easeOutBack)).push(Tween.to(actor, 5, duration).target(0.9f).ease(TweenEquations.easeOutQuad)).end().setCallback(actor).start(effectBatch);
 	}
 
@@ -160,9 +160,9 @@ public abstract class SpriteEffects {
 	 */
 	public static void drawGrid(TweenManager effectBatch, Actor actor, float x, float y, float cellSize, float size, float duration, int column, int row, float delay, int extra) {
 		effectBatch.killTarget(actor);
-		setTransform(actor, x - 0.0f, y - 0.0f, size, size, 1.0f, 1.0f, 0.0f);
-		float targetX = column * cellSize - 0.0f;
-		float targetY = row * cellSize - 0.0f;
+		setTransform(actor, x, y, size, size, 1.0f, 1.0f, 0.0f);
+		float targetX = column * cellSize;
+		float targetY = row * cellSize;
 		Timeline chain = Timeline.createSequence();
 		if (delay > 0.0f) {
 			chain.pushPause(delay);
@@ -175,11 +175,11 @@ public abstract class SpriteEffects {
 
 	public static void drawPulseBox(TweenManager effectBatch, Actor actor, float x, float y, float size, float duration, float delay) {
 		effectBatch.killTarget(actor);
-		setTint(actor, x, y, size, 1.0f, 1.0f, 1.0f);
+		setSquare(actor, x, y, size, 1.0f, 1.0f, 1.0f);
 		// Each leg of the bounce lasts (duration - delay) / 2, and the pause follows. For example,
 		// 1.0 and 0.2 give 0.4 out, 0.4 back, then 0.2. A delay at or above duration leaves no
 		// time for the bounce.
-		Timeline.createSequence().push(Tween.set(actor, 3).target(1.0f, 1.0f)).push(Tween.set(actor, 5).target(1.0f)).push(((Tween) Tween.to(actor, 3, (duration - delay) / 2.0f).target(1.2f, 1.2f).ease(TweenEquations.easeOutQuad).repeatYoyo(1, 0.0f))).pushPause(delay).setCallback(actor).start(effectBatch);
+		Timeline.createSequence().push(Tween.set(actor, 3).target(1.0f, 1.0f)).push(Tween.set(actor, 5).target(1.0f)).push(Tween.to(actor, 3, (duration - delay) / 2.0f).target(1.2f, 1.2f).ease(TweenEquations.easeOutQuad).repeatYoyo(1, 0.0f)).pushPause(delay).setCallback(actor).start(effectBatch);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public abstract class SpriteEffects {
 		effectBatch.killTarget(actor);
 		actor.setScale(1.0f, 1.0f);
 		Timeline chain = Timeline.createSequence();
-		chain.push(((Tween) Tween.to(actor, 3, duration).target(scaleX, scaleY).repeatYoyo(1, 0.0f)));
+		chain.push(Tween.to(actor, 3, duration).target(scaleX, scaleY).repeatYoyo(1, 0.0f));
 		chain.start(effectBatch);
 	}
 
@@ -197,7 +197,7 @@ public abstract class SpriteEffects {
 	 * Every property is reset by hand since the chain has no set steps. The two tweens are not
 	 * grouped, so they run one after the other, taking 2 × duration in total.
 	 */
-	public static void drawTint(TweenManager effectBatch, Actor actor, float x, float y, float width, float height, float angle, float duration, float targetX, float targetY) {
+	public static void drawRay(TweenManager effectBatch, Actor actor, float x, float y, float width, float height, float angle, float duration, float targetX, float targetY) {
 		effectBatch.killTarget(actor);
 		actor.setScale(1.0f, 1.0f);
 		actor.getColor().a = 1.0f;
@@ -225,7 +225,7 @@ public abstract class SpriteEffects {
 	/**
 	 * This is a square box; the three trailing values go to scale and alpha.
 	 */
-	public static void setTint(Actor actor, float x, float y, float size, float scaleX, float scaleY, float alpha) {
+	public static void setSquare(Actor actor, float x, float y, float size, float scaleX, float scaleY, float alpha) {
 		setTransform(actor, x, y, size, size, scaleX, scaleY, alpha);
 	}
 

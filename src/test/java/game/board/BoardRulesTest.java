@@ -38,7 +38,7 @@ public class BoardRulesTest extends DeviceTest {
     private void paint(int kind, int... cells) {
         for (int x = 0; x < board.getWidth(); x++) {
             for (int y = 0; y < board.getHeight(); y++) {
-                if (board.hasBall(x, y)) {
+                if (board.isSwappable(x, y)) {
                     board.getCell(x, y).init(0, (x + 2 * y) % 5 + 1);
                 }
             }
@@ -157,9 +157,9 @@ public class BoardRulesTest extends DeviceTest {
         LevelProgress colours = load("t002");
         paint(1, 0, 4, 1, 4, 2, 4);
         playFound();
-        assertTrue(colours.getBoard().getCounts()[0] >= 3);
+        assertTrue(colours.getCollectProgress().getCounts()[0] >= 3);
         assertFalse(colours.isSatisfied());
-        System.arraycopy(colours.getBoard().getTargets(), 0, colours.getBoard().getCounts(), 0, 6);
+        System.arraycopy(colours.getCollectProgress().getTargets(), 0, colours.getCollectProgress().getCounts(), 0, 6);
         assertTrue(colours.isSatisfied());
 
         LevelProgress objects = load("t004");

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 /**
  * draw takes a position followed by the width and height of the target area.
  */
-public interface Drawable2 {
+public interface Drawable {
 	float getMinWidth();
 
 	float getMinHeight();

@@ -3,7 +3,7 @@ package game.board;
 /**
  * Grid access and editing by x and y coordinates.
  */
-public interface Board2 {	
+public interface BoardGrid {	
 	int getWidth();
 	boolean hasSpecialBall(int x, int y);
 	boolean isSpawnCell(int x, int y);
