@@ -77,7 +77,7 @@ public class Device {
                 field.setAccessible(true);
                 Class<?> type = field.getType();
                 field.set(null, entry[2] == null ? null
-                        : type == boolean.class ? (Object) Boolean.valueOf(entry[2]) : (Object) Float.valueOf(entry[2]));
+                        : type == boolean.class ? Boolean.valueOf(entry[2]) : Float.valueOf(entry[2]));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -208,7 +208,7 @@ public class Play {
         return shadowOf(device.activity()).getNextStartedActivity();
     }
 
-    /** Action and data; for a chooser, also the action, type and data of the intent it offers. */
+    /** Action, type and data; for a chooser, also those of the intent it offers. */
     private static String describe(Intent intent) {
         String line = intent.getAction() + (intent.getType() != null ? " " + intent.getType() : "")
                 + (intent.getData() != null ? " " + intent.getDataString() : "");

@@ -5,14 +5,14 @@ package d2;
 
 import android.os.Bundle;
 
-import analytics.api.a_2.a_3;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
 
 public abstract class a_2 {
-    public static boolean d(a_3 property) {
+    public static boolean d(ConditionalUserProperty property) {
         return property != null && property.origin != null && !property.origin.isEmpty() && b(property.name, null);
     }
 
-    public static Bundle f(a_3 property) {
+    public static Bundle f(ConditionalUserProperty property) {
         Bundle bundle = new Bundle();
         bundle.putString("origin", property.origin);
         bundle.putString("name", property.name);
@@ -20,8 +20,8 @@ public abstract class a_2 {
         return bundle;
     }
 
-    public static a_3 g(Bundle bundle) {
-        a_3 property = new a_3();
+    public static ConditionalUserProperty g(Bundle bundle) {
+        ConditionalUserProperty property = new ConditionalUserProperty();
         property.origin = bundle.getString("origin");
         property.name = bundle.getString("name");
         property.value = bundle.getString("value");

@@ -213,7 +213,7 @@ public class GameHost implements Platform
 	}
 
 	/**
-	 * Shows the banner; the only caller passes 2.
+	 * Shows the banner; every caller passes 2.
 	 */
 	@Override
 	public void showAd(int id) {

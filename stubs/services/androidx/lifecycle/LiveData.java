@@ -1,5 +1,4 @@
-// Stand-in for androidx.lifecycle.LiveData (AndroidX Lifecycle), with the members the app calls under
-// the letters it uses: e() = getValue, f() = observeForever, g() = onActive, j() = removeObserver.
+// Stand-in for androidx.lifecycle.LiveData (AndroidX Lifecycle), with the members the app calls.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
@@ -14,17 +13,17 @@ public abstract class LiveData<T> {
     private T value;
     private boolean valueSet = false;
 
-    public T e() {
+    public T getValue() {
         return value;
     }
 
-    public void f(Observer<? super T> observer) {
+    public void observeForever(Observer<? super T> observer) {
         if (observers.contains(observer)) {
             return;
         }
         observers.add(observer);
         if (observers.size() == 1) {
-            g();
+            onActive();
         }
         if (valueSet) {
             observer.onChanged(value);
@@ -34,10 +33,10 @@ public abstract class LiveData<T> {
     /**
      * Called when the first observer is added.
      */
-    protected void g() {
+    protected void onActive() {
     }
 
-    public void j(Observer<? super T> observer) {
+    public void removeObserver(Observer<? super T> observer) {
         observers.remove(observer);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for androidx.lifecycle.MutableLiveData (AndroidX Lifecycle), with the members the app calls
-// under the letters it uses: i() = postValue, k() = setValue.
+// Stand-in for androidx.lifecycle.MutableLiveData (AndroidX Lifecycle), with the members the app calls.
 package androidx.lifecycle;
 
 import android.os.Handler;
@@ -10,7 +9,7 @@ public class MutableLiveData<T> extends LiveData<T> {
     /**
      * Sets the value later on the main thread; callable from any thread.
      */
-    public void i(final T value) {
+    public void postValue(final T value) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -22,7 +21,7 @@ public class MutableLiveData<T> extends LiveData<T> {
     /**
      * Sets the value now and tells the observers; for the main thread.
      */
-    public void k(T value) {
+    public void setValue(T value) {
         setValueAndDispatch(value);
     }
 }

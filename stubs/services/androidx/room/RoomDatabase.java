@@ -1,5 +1,5 @@
 // Stand-in for androidx.room.RoomDatabase (Room is not available here): only compileStatement and the
-// main-thread assertion (a), done over an android.database.sqlite database.
+// main-thread assertion, done over an android.database.sqlite database.
 package androidx.room;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -20,9 +20,9 @@ public abstract class RoomDatabase {
     }
 
     /**
-     * assertNotMainThread: throws when called on the main thread.
+     * Throws when called on the main thread.
      */
-    public void a() {
+    public void assertNotMainThread() {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new IllegalStateException("Cannot access database on the main thread");
         }

@@ -1,17 +1,18 @@
 package analytics.api;
 
-import a2.c_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import analytics.api.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzbs;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
-import j2.d_2;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,14 +21,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * One process-wide instance wraps AppMeasurementSdk behind a_2.
+ * One process-wide instance wraps AppMeasurementSdk behind AnalyticsConnector.
  */
-public class AnalyticsImpl implements a_2 {
+public class AnalyticsImpl implements AnalyticsConnector {
 
    /**
     * Volatile so the double-checked lazy creation in getInstance publishes a fully built instance.
     */
-   private static volatile a_2 instance;
+   private static volatile AnalyticsConnector instance;
 
    final Map cache;
 
@@ -44,7 +45,7 @@ public class AnalyticsImpl implements a_2 {
     * Only the first call builds the instance. Later calls return it and ignore their arguments,
     * though they still null-check them.
     */
-   public static a_2 getInstance(c_2 app, Context context, d_2 subscriber) {
+   public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
       Preconditions.checkNotNull(app);
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(subscriber);
@@ -53,12 +54,12 @@ public class AnalyticsImpl implements a_2 {
          synchronized(AnalyticsImpl.class) {
             if(instance == null) {
                Bundle bundle = new Bundle(1);
-               // dataCollectionDefaultEnabled is only set in the bundle when app.q() is true.
-               if(app.q()) {
-                  subscriber.a(a2.a_2.class, Runnable::run, event -> {
+               // dataCollectionDefaultEnabled is only set in the bundle when app.isDefaultApp() is true.
+               if(app.isDefaultApp()) {
+                  subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                      throw null;
                   });
-                  bundle.putBoolean("dataCollectionDefaultEnabled", app.p());
+                  bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                }
 
                instance = new AnalyticsImpl(zzbs.zza(context, (String)null, (String)null, (String)null, bundle).zzb());
@@ -70,12 +71,12 @@ public class AnalyticsImpl implements a_2 {
    }
 
    @Override
-   public Map a(boolean includeInternal) {
+   public Map getUserProperties(boolean includeInternal) {
       return this.sdk.getUserProperties((String)null, (String)null, includeInternal);
    }
 
    @Override
-   public void b(a_2.a_3 property) {
+   public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
 
       // Properties rejected by d2.a_2.d are dropped without notice.
       if(!d2.a_2.d(property)) {
@@ -86,7 +87,7 @@ public class AnalyticsImpl implements a_2 {
    }
 
    @Override
-   public int c(String origin) {
+   public int getMaxUserProperties(String origin) {
       return this.sdk.getMaxUserProperties(origin);
    }
 
@@ -102,7 +103,7 @@ public class AnalyticsImpl implements a_2 {
    }
 
    @Override
-   public List d(String origin, String namePrefix) {
+   public List getConditionalUserProperties(String origin, String namePrefix) {
       List bundles = this.sdk.getConditionalUserProperties(origin, namePrefix);
       // Each bundle is converted by d2.a_2.g, keeping the sdk's order.
       ArrayList properties = new ArrayList(bundles.size());

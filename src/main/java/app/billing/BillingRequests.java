@@ -17,8 +17,8 @@ public abstract class BillingRequests {
 	public static zzfb buildPurchaseRequest(int resultType, int successType, com.android.billingclient.api.BillingResult details) {
 		zzfa requestBuilder = zzfb.zzv();
 		zzfh paymentBuilder = zzfj.zzv();
-		paymentBuilder.zzj(details.b());
-		paymentBuilder.zzi(details.a());
+		paymentBuilder.zzj(details.getResponseCode());
+		paymentBuilder.zzi(details.getDebugMessage());
 		paymentBuilder.zzk(resultType);
 		requestBuilder.zzi(paymentBuilder);
 		requestBuilder.zzj(successType);

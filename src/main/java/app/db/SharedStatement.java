@@ -46,7 +46,7 @@ public abstract class SharedStatement {
 	}
 
 	protected void assertNotMainThread() {
-		database.a();
+		database.assertNotMainThread();
 	}
 
 	public void releaseStatement(Item statement) {

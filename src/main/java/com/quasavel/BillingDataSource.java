@@ -97,18 +97,18 @@ public class BillingDataSource
         }
 
         billingClient =
-                BillingClient.d(application)
-                        .c(this)
-                        .b()
-                        .a();
-        billingClient.g(this);
+                BillingClient.newBuilder(application)
+                        .setListener(this)
+                        .enablePendingPurchases()
+                        .build();
+        billingClient.startConnection(this);
         // initialize fills skuStates and skuDetails; only SKUs passed to the constructor are ever
         // known to them.
         initialize();
     }
 
     private void reconnect() {
-        billingClient.g(this);
+        billingClient.startConnection(this);
     }
 
     /**
@@ -116,21 +116,21 @@ public class BillingDataSource
      * purchase becomes UNPURCHASED. The history path passes null, so nothing is reset there.
      */
     private void processPurchases(List purchases, List skus) {
-        HashSet invalidPurchases = new HashSet();
+        HashSet purchasedKnownSkus = new HashSet();
         if (purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
                 boolean isConsumables = false;
-                for (String sku : (List<String>) purchase.b()) {
+                for (String sku : purchase.getProducts()) {
                     MutableLiveData skuStateLiveData = (MutableLiveData) skuStates.get(sku);
                     if (skuStateLiveData == null) {
                         Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
                     } else {
                         // Only SKUs present in skuStates are recorded, so an unknown SKU never
                         // blocks a reset.
-                        invalidPurchases.add(sku);
+                        purchasedKnownSkus.add(sku);
                     }
                 }
-                int purchaseState = purchase.c();
+                int purchaseState = purchase.getPurchaseState();
                 // 1 is the value updatePurchaseState maps to PURCHASED; any other value only
                 // updates the state.
                 if (purchaseState == 1) {
@@ -140,13 +140,13 @@ public class BillingDataSource
                     } else {
                         updatePurchaseState(purchase);
                         boolean mixed = false;
-                        for (String sku : (List<String>) purchase.b()) {
+                        for (String sku : purchase.getProducts()) {
                             if (consumableSkus.contains(sku)) {
                                 isConsumables = true;
                                 continue;
                             }
                             if (isConsumables) {
-                                Log.e(TAG, "Purchase cannot contain a mixture of consumableand non-consumable items: " + purchase.b().toString());
+                                Log.e(TAG, "Purchase cannot contain a mixture of consumableand non-consumable items: " + purchase.getProducts().toString());
                                 mixed = true;
                                 break;
                             }
@@ -156,8 +156,8 @@ public class BillingDataSource
                         // than PURCHASED_AND_ACKNOWLEDGED.
                         if (isConsumables && !mixed) {
                             consumePurchase(purchase);
-                        } else if (!purchase.f()) {
-                            billingClient.a(PurchaseParams.builder().setPurchaseToken(purchase.d()).build(),
+                        } else if (!purchase.isAcknowledged()) {
+                            billingClient.acknowledgePurchase(PurchaseParams.builder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                                     acknowledgePurchaseResult -> onAcknowledgeResult(purchase, acknowledgePurchaseResult));
                         }
                     }
@@ -170,7 +170,7 @@ public class BillingDataSource
         }
         if (skus != null) {
             for (String sku : (List<String>) skus) {
-                if (!invalidPurchases.contains(sku)) {
+                if (!purchasedKnownSkus.contains(sku)) {
                     setSkuState(sku, SkuState.SKU_STATE_UNPURCHASED);
                 }
             }
@@ -182,18 +182,18 @@ public class BillingDataSource
         if (inAppSkus != null && !inAppSkus.isEmpty()) {
             ArrayList inAppProductList = new ArrayList();
             for (String sku : (List<String>) inAppSkus) {
-                inAppProductList.add(com.android.billingclient.api.f_2.b_2.a().b(sku).c("inapp").a());
+                inAppProductList.add(com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType("inapp").build());
             }
-            com.android.billingclient.api.f_2 inAppQueryRequest = com.android.billingclient.api.f_2.a().b(inAppProductList).a();
-            billingClient.e(inAppQueryRequest, this);
+            com.android.billingclient.api.QueryProductDetailsParams inAppQueryRequest = com.android.billingclient.api.QueryProductDetailsParams.newBuilder().setProductList(inAppProductList).build();
+            billingClient.queryProductDetailsAsync(inAppQueryRequest, this);
         }
         if (subscriptionSkus != null && !subscriptionSkus.isEmpty()) {
             ArrayList subscriptionProductList = new ArrayList();
             for (String sku : (List<String>) subscriptionSkus) {
-                subscriptionProductList.add(com.android.billingclient.api.f_2.b_2.a().b(sku).c("subs").a());
+                subscriptionProductList.add(com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType("subs").build());
             }
-            com.android.billingclient.api.f_2 subscriptionQueryRequest = com.android.billingclient.api.f_2.a().b(subscriptionProductList).a();
-            billingClient.e(subscriptionQueryRequest, this);
+            com.android.billingclient.api.QueryProductDetailsParams subscriptionQueryRequest = com.android.billingclient.api.QueryProductDetailsParams.newBuilder().setProductList(subscriptionProductList).build();
+            billingClient.queryProductDetailsAsync(subscriptionQueryRequest, this);
         }
     }
 
@@ -204,8 +204,8 @@ public class BillingDataSource
             return;
         }
         pendingPurchases.add(purchase);
-        PurchaseParams consumeParams = PurchaseParams.builder().setPurchaseToken(purchase.d()).build();
-        billingClient.b(consumeParams, (billingResult, purchaseToken) -> onConsumeResult(purchase, billingResult, purchaseToken));
+        PurchaseParams consumeParams = PurchaseParams.builder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> onConsumeResult(purchase, billingResult, purchaseToken));
     }
 
     public static BillingDataSource getInstance(Application application,
@@ -233,34 +233,34 @@ public class BillingDataSource
         initSkuMaps(inAppSkus);
         initSkuMaps(subscriptionSkus);
         // The flow starts as not in progress, which resume requires before querying purchases.
-        purchaseFlowState.k(Boolean.FALSE);
+        purchaseFlowState.setValue(Boolean.FALSE);
     }
     private boolean isSignatureValid(Purchase purchase) {
         return SignatureVerifier.verify(
-                purchase.a(), purchase.e());
+                purchase.getOriginalJson(), purchase.getSignature());
     }
     private void onConsumeResult(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         pendingPurchases.remove(purchase);
         // Only result code 0 delivers entitlements; any other code is only logged.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             Log.d(TAG, "Consumption successful. Delivering entitlement.");
-            consumableEntitlements.i(purchase.b());
-            for (String sku : (List<String>) purchase.b()) {
+            consumableEntitlements.postValue(purchase.getProducts());
+            for (String sku : purchase.getProducts()) {
                 setSkuState(sku, SkuState.SKU_STATE_UNPURCHASED);
             }
-            nonConsumableEntitlements.i(purchase.b());
+            nonConsumableEntitlements.postValue(purchase.getProducts());
         } else {
-            Log.e(TAG, "Error while consuming: " + billingResult.a());
+            Log.e(TAG, "Error while consuming: " + billingResult.getDebugMessage());
         }
     }
 
     private void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
         // Only a zero result marks the SKUs acknowledged; other results leave the state unchanged.
-        if (billingResult.b() == 0) {
-            for (String sku : (List<String>) purchase.b()) {
+        if (billingResult.getResponseCode() == 0) {
+            for (String sku : purchase.getProducts()) {
                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
             }
-            nonConsumableEntitlements.i(purchase.b());
+            nonConsumableEntitlements.postValue(purchase.getProducts());
         }
     }
 
@@ -271,7 +271,7 @@ public class BillingDataSource
             Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
             return;
         }
-        skuStateLiveData.i(skuState);
+        skuStateLiveData.postValue(skuState);
     }
 
     private void initSkuMaps(List skus) {
@@ -280,7 +280,7 @@ public class BillingDataSource
             MutableLiveData skuDetailsLiveData = new MutableLiveData() {
 
                 @Override
-                protected void g() {
+                protected void onActive() {
                     // Requeries details for all SKUs when the last refresh is over four hours old.
                     // The timestamp is set first, so other SKUs' checks in the same window do not
                     // query again.
@@ -298,7 +298,7 @@ public class BillingDataSource
     }
 
     private void updatePurchaseState(Purchase purchase) {
-        for (String sku : (List<String>) purchase.b()) {
+        for (String sku : purchase.getProducts()) {
             MutableLiveData skuStateLiveData = (MutableLiveData) skuStates.get(sku);
             if (skuStateLiveData == null) {
                 Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
@@ -306,13 +306,13 @@ public class BillingDataSource
             }
             SkuState newSkuState = null;
             // Values outside 0 to 2 are logged and leave the state unchanged.
-            switch (purchase.c()) {
+            switch (purchase.getPurchaseState()) {
                 case 0: {
                     newSkuState = SkuState.SKU_STATE_UNPURCHASED;
                     break;
                 }
                 case 1: {
-                    if (purchase.f()) {
+                    if (purchase.isAcknowledged()) {
                         newSkuState = SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED;
                         break;
                     }
@@ -324,27 +324,27 @@ public class BillingDataSource
                     break;
                 }
                 default: {
-                    Log.e(TAG, "Purchase in unknown state: " + purchase.c());
+                    Log.e(TAG, "Purchase in unknown state: " + purchase.getPurchaseState());
                 }
             }
             if (newSkuState == null) continue;
-            skuStateLiveData.i(newSkuState);
+            skuStateLiveData.postValue(newSkuState);
         }
     }
 
     public void launchBillingFlow(Activity activity, String sku) {
         // sku must be one of the configured SKUs; details exist only after a successful detail
         // query.
-        com.android.billingclient.api.e_2 skuDetails = (com.android.billingclient.api.e_2) ((LiveData) this.skuDetails.get(sku)).e();
+        com.android.billingclient.api.ProductDetails skuDetails = (com.android.billingclient.api.ProductDetails) ((LiveData) this.skuDetails.get(sku)).getValue();
         if (skuDetails != null) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.a().b(Collections.singletonList(BillingFlowParams.b_2.a().b(skuDetails).a())).a();
-            BillingResult responseCode = billingClient.c(activity, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build())).build();
+            BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
             // The flow is marked in progress only when launching returns 0, and while it is set
             // resume stops refreshing purchases.
-            if (responseCode.b() == 0) {
-                purchaseFlowState.i(Boolean.TRUE);
+            if (billingResult.getResponseCode() == 0) {
+                purchaseFlowState.postValue(Boolean.TRUE);
             } else {
-                Log.e(TAG, "Billing failed: + " + responseCode.a());
+                Log.e(TAG, "Billing failed: + " + billingResult.getDebugMessage());
             }
         } else {
             Log.e(TAG, "SkuDetails not found for: " + sku);
@@ -354,24 +354,24 @@ public class BillingDataSource
     public void queryPurchases() {
         // In-app results reset against inAppSkus and subscription results against
         // subscriptionSkus, so one list's reset never touches the other's SKUs.
-        billingClient.f(ProductParams.newBuilder().setProductType("inapp").build(),
+        billingClient.queryPurchasesAsync(ProductParams.newBuilder().setProductType("inapp").build(),
                 (billingResult, list) -> handlePurchasesResult(billingResult, list));
-        billingClient.f(ProductParams.newBuilder().setProductType("subs").build(),
+        billingClient.queryPurchasesAsync(ProductParams.newBuilder().setProductType("subs").build(),
                 (billingResult, list) -> handleSubscriptionsResult(billingResult, list));
     }
 
     private void handlePurchasesResult(BillingResult billingResult, List list) {
         // A failed query changes no state.
-        if (billingResult.b() != 0) {
-            Log.e(TAG, "Problem getting purchases: " + billingResult.a());
+        if (billingResult.getResponseCode() != 0) {
+            Log.e(TAG, "Problem getting purchases: " + billingResult.getDebugMessage());
         } else {
             processPurchases(list, inAppSkus);
         }
     }
 
     private void handleSubscriptionsResult(BillingResult billingResult, List list) {
-        if (billingResult.b() != 0) {
-            Log.e(TAG, "Problem getting subscriptions: " + billingResult.a());
+        if (billingResult.getResponseCode() != 0) {
+            Log.e(TAG, "Problem getting subscriptions: " + billingResult.getDebugMessage());
         } else {
             processPurchases(list, subscriptionSkus);
         }
@@ -382,8 +382,8 @@ public class BillingDataSource
     }
     @Override
     public void onListReceived(BillingResult billingResult, List list) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0: {
                 Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
@@ -392,14 +392,14 @@ public class BillingDataSource
                 if (list == null || list.isEmpty()) {
                     Log.e(TAG, "onSkuDetailsResponse: Found null or empty SkuDetails. Check to see if the SKUs you requested are correctly published in the Google Play Console.");
                 } else {
-                    for (com.android.billingclient.api.e_2 skuDetails : (List<com.android.billingclient.api.e_2>)list) {
-                        String sku = skuDetails.b();
+                    for (com.android.billingclient.api.ProductDetails skuDetails : (List<com.android.billingclient.api.ProductDetails>)list) {
+                        String sku = skuDetails.getProductId();
                         MutableLiveData skuDetailsLiveData = (MutableLiveData) this.skuDetails.get(sku);
                         if (skuDetailsLiveData == null) {
                             Log.e(TAG, "Unknown sku: " + sku);
                             continue;
                         }
-                        skuDetailsLiveData.i(skuDetails);
+                        skuDetailsLiveData.postValue(skuDetails);
                     }
                 }
                 break;
@@ -430,7 +430,7 @@ public class BillingDataSource
     }
     @Override
     public void onHistoryReceived(BillingResult billingResult, List list) {
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case 0: {
                 // A non-null OK list returns before purchaseFlowState is set to FALSE; every other
@@ -455,15 +455,15 @@ public class BillingDataSource
                 break;
             }
             default: {
-                Log.d(TAG, "BillingResult [" + billingResult.b() + "]: " + billingResult.a());
+                Log.d(TAG, "BillingResult [" + billingResult.getResponseCode() + "]: " + billingResult.getDebugMessage());
             }
         }
-        purchaseFlowState.i(Boolean.FALSE);
+        purchaseFlowState.postValue(Boolean.FALSE);
     }
     @Override
     public void onBillingResult(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // Success resets the backoff to 1 s and refreshes details and purchases; any other code
         // retries after the current delay.
@@ -492,8 +492,8 @@ public class BillingDataSource
     }
     public void clearPurchaseCache() {
         try {
-            if(consumableEntitlements!=null && consumableEntitlements.e()!=null) {
-                ((List) consumableEntitlements.e()).clear();
+            if(consumableEntitlements!=null && consumableEntitlements.getValue()!=null) {
+                ((List) consumableEntitlements.getValue()).clear();
             }
         } catch (Throwable t) {
         }
@@ -501,7 +501,7 @@ public class BillingDataSource
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
         Log.d(TAG, "ON_RESUME");
-        Boolean billingFlowInProcess = (Boolean)purchaseFlowState.e();
+        Boolean billingFlowInProcess = (Boolean)purchaseFlowState.getValue();
         // A null flow state counts as not in progress; purchases are refreshed only while
         // connected.
         if (isConnected() && (billingFlowInProcess == null || !billingFlowInProcess.booleanValue())) {
@@ -509,10 +509,10 @@ public class BillingDataSource
         }
     }
 
-    public final com.android.billingclient.api.e_2 getSkuDetails(String sku) {
+    public final com.android.billingclient.api.ProductDetails getSkuDetails(String sku) {
         LiveData skuDetailsLiveData = (LiveData)skuDetails.get(sku);
         // Returns null for an unknown SKU or before its details arrive.
-        return skuDetailsLiveData != null ? (com.android.billingclient.api.e_2) skuDetailsLiveData.e() : null;
+        return skuDetailsLiveData != null ? (com.android.billingclient.api.ProductDetails) skuDetailsLiveData.getValue() : null;
     }
 
 

@@ -40,7 +40,7 @@ public class EngineJobsTest extends DeviceTest {
         // What the data source posts once a pack1 purchase has passed its checks and been consumed.
         MutableLiveData<List<String>> entitlements = (MutableLiveData<List<String>>)
                 BillingDataSource.getInstance(null, null, null, null).getConsumableEntitlements();
-        entitlements.i(Collections.singletonList("com.tftag.threematch2.android.coins.pack1"));
+        entitlements.postValue(Collections.singletonList("com.tftag.threematch2.android.coins.pack1"));
         device.frames(2);
         assertEquals(coins + App.getPackCoins(6), App.getInstance().getCoins());
         assertEquals(played + 1, soundsPlayed());

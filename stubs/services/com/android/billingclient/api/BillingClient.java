@@ -1,9 +1,7 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library), with the
-// members the app calls under the letters it uses: d() = newBuilder, a() = acknowledgePurchase,
-// b() = consumeAsync, c() = launchBillingFlow, e() = queryProductDetailsAsync,
-// f() = queryPurchasesAsync, g() = startConnection. The callback types are the app's own
-// (app.billing). There is no Play Store here: the client never connects, every request answers
-// "service disconnected", nothing is ever paid, and no answer comes before the call returns.
+// members the app calls. The callback types are the app's own (app.billing). There is no Play
+// Store here: the client never connects, every request answers "service disconnected", nothing is
+// ever paid, and no answer comes before the call returns.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -43,7 +41,7 @@ public class BillingClient {
         purchasesUpdatedListener = builder.purchasesUpdatedListener;
     }
 
-    public static Builder d(Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder(context);
     }
 
@@ -69,7 +67,7 @@ public class BillingClient {
         return new BillingResult(SERVICE_DISCONNECTED, "Billing service is not connected");
     }
 
-    public void a(PurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
+    public void acknowledgePurchase(PurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +76,7 @@ public class BillingClient {
         });
     }
 
-    public void b(final PurchaseParams params, final TokenCallback listener) {
+    public void consumeAsync(final PurchaseParams params, final TokenCallback listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,20 +85,20 @@ public class BillingClient {
         });
     }
 
-    public BillingResult c(Activity activity, BillingFlowParams params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         return notConnected();
     }
 
-    public void e(f_2 params, final ListCallback listener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, final ListCallback listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onListReceived(notConnected(), new ArrayList<e_2>());
+                listener.onListReceived(notConnected(), new ArrayList<ProductDetails>());
             }
         });
     }
 
-    public void f(ProductParams params, final PurchasesCallback listener) {
+    public void queryPurchasesAsync(ProductParams params, final PurchasesCallback listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +110,7 @@ public class BillingClient {
     /**
      * Keeps the listener; the connection is never made, so it is never told of one.
      */
-    public void g(BillingCallback listener) {
+    public void startConnection(BillingCallback listener) {
         connectionListener = listener;
     }
 
@@ -125,17 +123,17 @@ public class BillingClient {
             this.context = context;
         }
 
-        public Builder c(HistoryCallback listener) {
+        public Builder setListener(HistoryCallback listener) {
             purchasesUpdatedListener = listener;
             return this;
         }
 
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             pendingPurchasesEnabled = true;
             return this;
         }
 
-        public BillingClient a() {
+        public BillingClient build() {
             BillingClient client = new BillingClient(this);
             lastBuilt = client;
             return client;

@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.BillingResult (Google Play Billing Library), with the
-// members the app calls under the letters it uses: a() = debug message, b() = response code.
+// members the app calls.
 package com.android.billingclient.api;
 
 public final class BillingResult {
@@ -11,11 +11,11 @@ public final class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 }

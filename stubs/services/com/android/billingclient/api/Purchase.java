@@ -1,7 +1,6 @@
 // Stand-in for com.android.billingclient.api.Purchase (Google Play Billing Library), with the members
-// the app calls under the letters it uses: a() = original JSON, b() = product ids, c() = purchase
-// state (0 unpurchased, 1 purchased, 2 pending), d() = purchase token, e() = signature,
-// f() = acknowledged. The stand-in BillingClient makes none; a test may make one.
+// the app calls; the purchase state is 0 unpurchased, 1 purchased or 2 pending. The stand-in
+// BillingClient makes none; a test may make one.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -24,30 +23,30 @@ public final class Purchase {
         this.acknowledged = acknowledged;
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
     /**
      * A new list on each call, so a caller may change it.
      */
-    public List<String> b() {
+    public List<String> getProducts() {
         return new ArrayList<>(products);
     }
 
-    public int c() {
+    public int getPurchaseState() {
         return purchaseState;
     }
 
-    public String d() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    public String e() {
+    public String getSignature() {
         return signature;
     }
 
-    public boolean f() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 }

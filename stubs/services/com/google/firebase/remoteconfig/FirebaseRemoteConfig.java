@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config), with
-// only the members the app calls; a() = activate. There is no Remote Config server here: fetch fails
-// unless a test or the start has handed it values (serveForTest), and getString answers from the activated values,
-// else from the defaults given to setDefaultsAsync.
+// only the members the app calls. There is no Remote Config server here: fetch fails unless a test
+// or the start has handed it values (serveForTest), and getString answers from the activated
+// values, else from the defaults given to setDefaultsAsync.
 package com.google.firebase.remoteconfig;
 
 import android.app.AppGlobals;
@@ -93,7 +93,7 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Without a server the returned task has failed; else it holds the served values for a().
+     * Without a server the returned task has failed; else it holds the served values for activate().
      */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         Map<String, String> served = serverValues;
@@ -110,7 +110,7 @@ public class FirebaseRemoteConfig {
     /**
      * The fetched values become the active ones, kept in the app's files across starts.
      */
-    public Task<Boolean> a() {
+    public Task<Boolean> activate() {
         SharedPreferences.Editor editor = activated().edit().clear();
         synchronized (fetched) {
             for (Map.Entry<String, String> entry : fetched.entrySet()) {

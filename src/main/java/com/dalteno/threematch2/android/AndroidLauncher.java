@@ -74,7 +74,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
                         public void onComplete(Task<Void> task) {
                             // Failed fetches are ignored without retry.
                             if (task.isSuccessful()) {
-                                remoteConfig.a();
+                                remoteConfig.activate();
                             }
                         }
                     });
@@ -213,19 +213,19 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
         return (networkInfo != null && networkInfo.isConnected());
     }
 
-    // Tells whether setKeepScreenOn with the same arguments would change the window flag
-    public boolean canSetKeepScreenOn(boolean flag, boolean placementConfig) {
-        boolean flag1 = false;
-        if (flag) {
-            // Reduces to: always true when placementConfig is false; otherwise true only when flag
+    // Tells whether setKeepScreenOn with the same arguments would add or clear the window flag
+    public boolean canSetKeepScreenOn(boolean screenOn, boolean onlyIfChanged) {
+        boolean touchesFlag = false;
+        if (screenOn) {
+            // Reduces to: always true when onlyIfChanged is false; otherwise true only when screenOn
             // differs from keepScreenOn.
-            if (!placementConfig || placementConfig && !keepScreenOn)
-                flag1 = true;
+            if (!onlyIfChanged || onlyIfChanged && !keepScreenOn)
+                touchesFlag = true;
 
         } else
-        if (!placementConfig || placementConfig && keepScreenOn)
-            flag1 = true;
-        return flag1;
+        if (!onlyIfChanged || onlyIfChanged && keepScreenOn)
+            touchesFlag = true;
+        return touchesFlag;
     }
 
     public void rateApp() {
@@ -233,28 +233,28 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
     }
 
     /**
-     * With currentIfEqual true, nothing happens if screenOn already equals keepScreenOn. With
+     * With onlyIfChanged true, nothing happens if screenOn already equals keepScreenOn. With
      * false, the flag is always applied. keepScreenOn changes only when the flag was touched.
      * Example: with keepScreenOn true, (true, true) does nothing and (false, true) clears it.
      */
-    public void setKeepScreenOn(boolean screenOn, boolean currentIfEqual) {
-        boolean tmpScreenOnValue = false;
-        boolean lockModeReady = false;
+    public void setKeepScreenOn(boolean screenOn, boolean onlyIfChanged) {
+        boolean newKeepScreenOn = false;
+        boolean flagTouched = false;
         if (screenOn) {
-            if (!currentIfEqual || currentIfEqual && !keepScreenOn) {
+            if (!onlyIfChanged || onlyIfChanged && !keepScreenOn) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                tmpScreenOnValue = true;
-                lockModeReady = true;
+                newKeepScreenOn = true;
+                flagTouched = true;
             }
         } else
-        if (!currentIfEqual || currentIfEqual && keepScreenOn) {
+        if (!onlyIfChanged || onlyIfChanged && keepScreenOn) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            tmpScreenOnValue = false;
-            lockModeReady = true;
+            newKeepScreenOn = false;
+            flagTouched = true;
         }
 
-        if(lockModeReady)
-            keepScreenOn = tmpScreenOnValue;
+        if(flagTouched)
+            keepScreenOn = newKeepScreenOn;
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
      * Builds a level result event name in debug builds.
      */
     @Override
-    public void onLevelFinished(boolean result, boolean failed, String levelName, int movesLeft, int stars, int score, Board main){
+    public void onLevelFinished(boolean result, boolean failed, String levelName, int movesLeft, int stars, int score, Board board){
         // debugBuild is the inverse of isProduction, so past this return only movesLeft > 0
         // filters.
         if(BuildFlags.isProduction())
@@ -273,15 +273,15 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
             String gaEventName = getString(R.string.gaversion);
             try {
 
-                LevelProgress levelData = main.getEffects();
+                LevelProgress levelData = board.getEffects();
 
                 StringBuffer evBuffer = new StringBuffer();
                 // 10 is the length of "levelname_", so "levelname_12" becomes "12". A name without
                 // the prefix is used whole.
-                String mLevelNumber = levelName.contains("levelname_") ? levelName.substring(levelName.indexOf("levelname_")+10) : levelName;
+                String levelNumber = levelName.contains("levelname_") ? levelName.substring(levelName.indexOf("levelname_")+10) : levelName;
                 // Prefix letter: r if result, else p if failed, else f. Example: failed level 12
                 // with 3 moves gives gaversion + "pl_12_m3".
-                evBuffer.append(gaEventName).append(result ? "r" : failed ? "p" : "f").append("l_").append(mLevelNumber).append("_m").append(movesLeft);
+                evBuffer.append(gaEventName).append(result ? "r" : failed ? "p" : "f").append("l_").append(levelNumber).append("_m").append(movesLeft);
 
                 if(levelData.getBonus() > 0)
                     evBuffer.append("_em").append(levelData.getBonus());

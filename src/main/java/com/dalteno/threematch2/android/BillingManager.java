@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 import com.quasavel.BillingDataSource;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class BillingManager implements ListenerHub
 				"com.tftag.threematch2.android.coins.pack3",
 		};
 		
-		public BillingManager(AndroidLauncher a, BillingDataSource dataSource){
-			activity = a;
+		public BillingManager(AndroidLauncher activity, BillingDataSource dataSource){
+			this.activity = activity;
 			this.dataSource = dataSource;
 			purchasesListener = new Observer<List<String>>()
 			{
@@ -101,7 +101,7 @@ public class BillingManager implements ListenerHub
 			};
 			// The same observer instance is passed again in onDestroy, so the field must not be
 			// replaced.
-			dataSource.getConsumableEntitlements().f(purchasesListener);
+			dataSource.getConsumableEntitlements().observeForever(purchasesListener);
 
 			adsPurchaseListener = new Observer<BillingDataSource.SkuState>(){
 				
@@ -121,7 +121,7 @@ public class BillingManager implements ListenerHub
         }
 			};
 
-			dataSource.getSkuStateLiveData("com.tftag.threematch2.android.remove.ads").f(adsPurchaseListener);
+			dataSource.getSkuStateLiveData("com.tftag.threematch2.android.remove.ads").observeForever(adsPurchaseListener);
 		}
 
 		private int getItemIdForSku(String sku){
@@ -233,10 +233,10 @@ public class BillingManager implements ListenerHub
 				if(callback != null){
 					ArrayList<Entry> purchaseEntries = new ArrayList<Entry>();
 					for (String skuItem : coinSkus) {
-						e_2 skuDetails = this.dataSource.getSkuDetails(skuItem);
+						ProductDetails skuDetails = this.dataSource.getSkuDetails(skuItem);
 						// SKUs without details or a price are skipped. Remove-ads is never listed
 						// here.
-						String price = skuDetails != null ? skuDetails.a().a() : null;
+						String price = skuDetails != null ? skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() : null;
 						int itemId = getItemIdForSku(skuItem);
 						if(price == null || itemId <= 0)
 						{
@@ -270,12 +270,12 @@ public class BillingManager implements ListenerHub
 			setPurchaseListener(null);
 			
 			if(adsPurchaseListener != null && dataSource.getSkuStateLiveData("com.tftag.threematch2.android.remove.ads") != null)
-				dataSource.getSkuStateLiveData("com.tftag.threematch2.android.remove.ads").j(adsPurchaseListener);
+				dataSource.getSkuStateLiveData("com.tftag.threematch2.android.remove.ads").removeObserver(adsPurchaseListener);
 			
 			// The purchase cache is cleared only when the purchases observer is detached.
 			if(purchasesListener != null && dataSource.getConsumableEntitlements() != null)
 			{
-				dataSource.getConsumableEntitlements().j(purchasesListener);
+				dataSource.getConsumableEntitlements().removeObserver(purchasesListener);
 				dataSource.clearPurchaseCache();
 			}
 		}

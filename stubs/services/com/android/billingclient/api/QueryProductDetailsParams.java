@@ -1,51 +1,50 @@
-// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (Google Play Billing Library),
-// under the letter the app uses (f_2); b_2 stands for its Product. Builders: a() makes one, b()/c()
-// set values, a() builds.
+// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (Google Play Billing Library)
+// and its Product, with the members the app calls.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class f_2 {
-    private final List<b_2> products;
+public final class QueryProductDetailsParams {
+    private final List<Product> products;
 
-    private f_2(List<b_2> products) {
+    private QueryProductDetailsParams(List<Product> products) {
         this.products = products;
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private List<b_2> products = new ArrayList<>();
+        private List<Product> products = new ArrayList<>();
 
         private Builder() {
         }
 
-        public Builder b(List<b_2> products) {
+        public Builder setProductList(List<Product> products) {
             this.products = new ArrayList<>(products);
             return this;
         }
 
-        public f_2 a() {
-            return new f_2(products);
+        public QueryProductDetailsParams build() {
+            return new QueryProductDetailsParams(products);
         }
     }
 
     /**
      * One product to query: its id and its type ("inapp" or "subs").
      */
-    public static final class b_2 {
+    public static final class Product {
         private final String productId;
         private final String productType;
 
-        private b_2(String productId, String productType) {
+        private Product(String productId, String productType) {
             this.productId = productId;
             this.productType = productType;
         }
 
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
@@ -56,18 +55,18 @@ public final class f_2 {
             private Builder() {
             }
 
-            public Builder b(String productId) {
+            public Builder setProductId(String productId) {
                 this.productId = productId;
                 return this;
             }
 
-            public Builder c(String productType) {
+            public Builder setProductType(String productType) {
                 this.productType = productType;
                 return this;
             }
 
-            public b_2 a() {
-                return new b_2(productId, productType);
+            public Product build() {
+                return new Product(productId, productType);
             }
         }
     }

@@ -1,22 +1,21 @@
-// Stand-in for com.android.billingclient.api.ProductDetails (Google Play Billing Library), under the
-// letter the app uses (e_2), with the members it calls: a() = one-time purchase offer (whose a() is
-// the formatted price), b() = product id. The stand-in BillingClient finds no products.
+// Stand-in for com.android.billingclient.api.ProductDetails (Google Play Billing Library), with the
+// members the app calls. The stand-in BillingClient finds no products.
 package com.android.billingclient.api;
 
-public final class e_2 {
+public final class ProductDetails {
     private final String productId;
     private final OneTimePurchaseOfferDetails offerDetails;
 
-    public e_2(String productId, String formattedPrice) {
+    public ProductDetails(String productId, String formattedPrice) {
         this.productId = productId;
         this.offerDetails = new OneTimePurchaseOfferDetails(formattedPrice);
     }
 
-    public OneTimePurchaseOfferDetails a() {
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return offerDetails;
     }
 
-    public String b() {
+    public String getProductId() {
         return productId;
     }
 
@@ -27,7 +26,7 @@ public final class e_2 {
             this.formattedPrice = formattedPrice;
         }
 
-        public String a() {
+        public String getFormattedPrice() {
             return formattedPrice;
         }
     }

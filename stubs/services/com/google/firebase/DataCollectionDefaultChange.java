@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.DataCollectionDefaultChange, the event type AnalyticsImpl
 // subscribes to (used only as a class literal).
-package a2;
+package com.google.firebase;
 
-public class a_2 {
+public class DataCollectionDefaultChange {
 }
