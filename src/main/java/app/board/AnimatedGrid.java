@@ -47,7 +47,7 @@ public class AnimatedGrid extends PositionedSprite {
 		float targetCenterX = dx;
 		float targetCenterY = dy;
 		GameUtils.logDebug("addRemoveSameColorAnim " + dx + " " + dy);
-		SpriteEffects.drawFlash(tweens, found, dx, dy, gridSize, animTime, found.getScore() * 0.05f);
+		SpriteEffects.drawFlash(tweens, found, dx, dy, gridSize, animTime, found.getDelay() * 0.05f);
 			Cell rod = (Cell) obtainEffect();
 			// The distance is measured from the cell's corner, while the ray starts at the cell's
 			// centre.
@@ -121,9 +121,9 @@ public class AnimatedGrid extends PositionedSprite {
 		grid.addExtraFlags(x, y, flag);
 	}
 	
-	public void setCell(int x, int y, int color, int color2, int flags, int frame, int score) 
+	public void setCell(int x, int y, int color, int variant, int delay, int markedX, int markedY) 
 	{
-		grid.setCellSprite(x, y, color, color2, flags, frame, score);
+		grid.setCellSprite(x, y, color, variant, delay, markedX, markedY);
 	}
 	
 	public void resetGrid() {
@@ -147,8 +147,8 @@ public class AnimatedGrid extends PositionedSprite {
 			GameUtils.logDebug("addAnim " +  x + " " + y + " " + "a " + found.getFlags());
 			grid.clear();
 			float animTime = delta;
-			// The delay grows with score: a score of 10 gives 0.5.
-			float startTime = found.getScore() * 0.05f;
+			// The start delay is in 0.05 s steps: a delay of 10 gives 0.5.
+			float startTime = found.getDelay() * 0.05f;
 			
 			
 			// Flags 4, 8192 and 32768 each return early, so no later check runs for such a cell.
@@ -310,8 +310,8 @@ public class AnimatedGrid extends PositionedSprite {
 		cell.reset();
 	}
 
-	public void setCellFlags(int x, int y, int flags, int score) {
-		grid.setFlags(x, y, flags, score);		
+	public void setCellFlags(int x, int y, int flags, int delay) {
+		grid.setFlags(x, y, flags, delay);		
 	}
 
 

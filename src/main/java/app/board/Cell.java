@@ -69,7 +69,7 @@ public class Cell extends AnimatedSprite {
 		}		
 	}
 
-	private int score;
+	private int delay;
 	private GameHost board;
 
 
@@ -81,7 +81,7 @@ public class Cell extends AnimatedSprite {
 		setGrid(copy.getGridX(), copy.getGridY());
 		setRegionIndex(copy.getRegionIndex());
 		setFlags(copy.getFlags(), "copy " + string); 
-		setScore(copy.getScore());
+		setDelay(copy.getDelay());
 		setExtraFlags(copy.getExtraFlags());
 		setVisible(false);
 		setMarked(copy.isMarked());
@@ -132,8 +132,8 @@ public class Cell extends AnimatedSprite {
 	}
 
 
-	public int getScore() {
-		return score;
+	public int getDelay() {
+		return delay;
 	}
 
 
@@ -161,7 +161,7 @@ public class Cell extends AnimatedSprite {
 		setRegionIndex(-1);		
 		setFlags(0, null);	
 		setExtraFlags(0);	
-		setScore(0);
+		setDelay(0);
 		setOccupant(null);	
 		setFrame(1);
 	}
@@ -214,7 +214,7 @@ public class Cell extends AnimatedSprite {
 	}
 
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setDelay(int delay) {
+		this.delay = delay;
 	}	
 }

@@ -41,8 +41,8 @@ public class CellArray {
 				// and is skipped.
 				if (cells[x][y].getFlags() > 0)
 				{
-					int score = cells[x][y].getScore();
-					stats.maxDelay = Math.max(stats.maxDelay, score);
+					int delay = cells[x][y].getDelay();
+					stats.maxDelay = Math.max(stats.maxDelay, delay);
 					if ((cells[x][y].getFlags() & 0x2000) != 0)
 					{
 						stats.hasRingRemoval = true;			
@@ -66,13 +66,13 @@ public class CellArray {
 		}		
 	}
 
-	public void setFlags(int gridX, int gridY, int flags, int score) {
+	public void setFlags(int gridX, int gridY, int flags, int delay) {
 		
-		// Out-of-range coordinates are ignored. Flags are ORed in, while the score is replaced.
+		// Out-of-range coordinates are ignored. Flags are ORed in, while the delay is replaced.
 		if (gridX < 0 ||  gridX >= width || gridY < 0 || gridY  >= height)
 			return;
 		cells[gridX][gridY].addFlags(flags);
-		cells[gridX][gridY].setScore(score);
+		cells[gridX][gridY].setDelay(delay);
 		
 	}
 
@@ -81,19 +81,19 @@ public class CellArray {
 		cells[x][y].addExtraFlags(flag);		
 	}
 
-	public void setCellSprite(int gridX, int gridY, int color, int color2, int flags, int frame, int score) {
+	public void setCellSprite(int gridX, int gridY, int color, int variant, int delay, int markedX, int markedY) {
 		
 		if (gridX < 0 ||  gridX >= width || gridY < 0 || gridY  >= height)
 			return;
-		// Color 0 leaves the tile, marked state and grid position unchanged; the score is still
+		// Color 0 leaves the tile, marked state and grid position unchanged; the delay is still
 		// written.
 		if (color != 0) {
-			cells[gridX][gridY].setRegionIndex(GameState.getTileIndex(color, color2, true));
+			cells[gridX][gridY].setRegionIndex(GameState.getTileIndex(color, variant, true));
 			cells[gridX][gridY].setMarked(true);
-			cells[gridX][gridY].setGrid(frame, score);
+			cells[gridX][gridY].setGrid(markedX, markedY);
 		}
 		
-		cells[gridX][gridY].setScore(flags);
+		cells[gridX][gridY].setDelay(delay);
 	}
 
 	public void clear() {
