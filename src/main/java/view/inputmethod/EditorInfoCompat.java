@@ -2,6 +2,7 @@ package view.inputmethod;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
@@ -26,8 +27,10 @@ public abstract class EditorInfoCompat {
 
    // Keeps the class and variation bits and matches them against the password input types.
    private static boolean isPasswordType(int inputType) {
-      inputType &= 4095;
-      return inputType == 129 || inputType == 225 || inputType == 18;
+      inputType &= InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION;
+      return inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            || inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+            || inputType == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
    }
 
    /**
@@ -36,7 +39,7 @@ public abstract class EditorInfoCompat {
     */
    public static void setSurroundingTextAt(EditorInfo editorInfo, CharSequence text, int offset) {
       Objects.requireNonNull(text);
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          EditorInfoCompat.Api30Impl.setInitialSurroundingSubText(editorInfo, text, offset);
       } else {
          int initialSelStart = editorInfo.initialSelStart;
@@ -75,7 +78,7 @@ public abstract class EditorInfoCompat {
    }
 
    public static void setSurroundingText(EditorInfo editorInfo, CharSequence text) {
-      if(Build.VERSION.SDK_INT >= 30) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          EditorInfoCompat.Api30Impl.setInitialSurroundingSubText(editorInfo, text, 0);
       } else {
          setSurroundingTextAt(editorInfo, text, 0);
