@@ -1,4 +1,5 @@
-// Stand-in for androidx.lifecycle.MutableLiveData (AndroidX Lifecycle), with the members the app calls.
+// Stand-in for androidx.lifecycle.MutableLiveData (AndroidX Lifecycle), with the members the app
+// calls.
 package androidx.lifecycle;
 
 import android.os.Handler;

@@ -54,7 +54,8 @@ public class AnalyticsImpl implements AnalyticsConnector {
          synchronized(AnalyticsImpl.class) {
             if(instance == null) {
                Bundle bundle = new Bundle(1);
-               // dataCollectionDefaultEnabled is only set in the bundle when app.isDefaultApp() is true.
+               // dataCollectionDefaultEnabled is only set in the bundle when app.isDefaultApp() is
+               // true.
                if(app.isDefaultApp()) {
                   subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                      throw null;

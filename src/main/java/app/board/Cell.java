@@ -24,8 +24,8 @@ public class Cell extends AnimatedSprite {
 	@Override
 	protected void drawFrame(ResourceLoader resources, SpriteBatch batch, float posX, float posY, float layerZ, float scaleX, float scaleY, Color color, float rot, float originX, float originY, float tint) {
 		TextureAtlas.AtlasRegion reg = null;
-		// An occupant takes precedence over regionIndex. A negative regionIndex, which is what reset leaves,
-		// draws nothing.
+		// An occupant takes precedence over regionIndex. A negative regionIndex, which is what
+		// reset leaves, draws nothing.
 		if (getOccupant() != null)
 		{
 			int frameNum = getOccupant().getFrames().currentFrame(tint);

@@ -38,8 +38,8 @@ public class GamesHelper
     private boolean resolving = false;
     
     /**
-     * Set only by signIn. A failed automatic connect from onActivityStart opens no resolution unless this
-     * flag or signInPending is set.
+     * Set only by signIn. A failed automatic connect from onActivityStart opens no resolution
+     * unless this flag or signInPending is set.
      */
     private boolean connectRequested = false;
     private boolean signInPending = false;

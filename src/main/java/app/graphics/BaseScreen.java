@@ -637,8 +637,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, ResourceLoad
             }
         } else if (!isReady()) {
             game.drawLoadingLabel(game.getCamera(), game.getBatch(), delta);
-            // Nothing in this class sets ready to true, so loadStep keeps growing and steps past 5 do
-            // nothing.
+            // Nothing in this class sets ready to true, so loadStep keeps growing and steps past 5
+            // do nothing.
             runStep(loadStep);
             loadStep += 1;
             initialized = false;

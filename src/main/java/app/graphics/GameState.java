@@ -1290,8 +1290,8 @@ public class GameState extends BaseScreen implements GameView {
             } else {
                 playSound(9);
                 getGame().getLevelManager().recordFailure(level);
-                // lossReportSuppressed, set on restore with no moves left, keeps this loss from being
-                // reported.
+                // lossReportSuppressed, set on restore with no moves left, keeps this loss from
+                // being reported.
                 if (!lossReportSuppressed) {
                     reportGameState(2);
                 }
@@ -2556,8 +2556,8 @@ public class GameState extends BaseScreen implements GameView {
                     }
                     setBoardToDefault(game.getTweens(), newState, 0.3F, stats.maxDelay);
                     // The wait grows with the longest delay: 0.3 s plus 0.05 s per delay step, so a
-                    // delay of 10 gives 0.8 s. A ring removal raises it to at least 1.6 s, and a burst
-                    // removal to at least 0.7 s.
+                    // delay of 10 gives 0.8 s. A ring removal raises it to at least 1.6 s, and a
+                    // burst removal to at least 0.7 s.
                     wait = 0.3F + stats.maxDelay * 0.05F;
                     if (stats.hasRingRemoval && wait < 1.6F) {
                         wait = 1.6F;

@@ -1083,8 +1083,8 @@ public class Board implements BoardGrid, Saveable {
                                     }
                                     continue;
                                 }
-                                // Otherwise the cell with the highest id (the newest ball) gets the bonus;
-                                // ties keep the first cell met.
+                                // Otherwise the cell with the highest id (the newest ball) gets the
+                                // bonus; ties keep the first cell met.
                                 if (getCell(coord.row, coord.col).getId() > highestId) {
                                     highestId = getCell(coord.row, coord.col).getId();
                                     candidateRow = coord.row;

@@ -1,5 +1,5 @@
-// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (Google Play Billing Library)
-// and its Product, with the members the app calls.
+// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (Google Play Billing
+// Library) and its Product, with the members the app calls.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

@@ -93,7 +93,8 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Without a server the returned task has failed; else it holds the served values for activate().
+     * Without a server the returned task has failed; else it holds the served values for
+     * activate().
      */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         Map<String, String> served = serverValues;

@@ -217,8 +217,8 @@ public class AndroidLauncher extends AndroidApplication implements GameServices
     public boolean canSetKeepScreenOn(boolean screenOn, boolean onlyIfChanged) {
         boolean touchesFlag = false;
         if (screenOn) {
-            // Reduces to: always true when onlyIfChanged is false; otherwise true only when screenOn
-            // differs from keepScreenOn.
+            // Reduces to: always true when onlyIfChanged is false; otherwise true only when
+            // screenOn differs from keepScreenOn.
             if (!onlyIfChanged || onlyIfChanged && !keepScreenOn)
                 touchesFlag = true;
 
