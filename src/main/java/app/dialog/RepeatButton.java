@@ -27,25 +27,23 @@ public class RepeatButton extends BaseWidget {
     }
 
     @Override
-    protected void drawContent(Camera camera, SpriteBatch spriteBatch, float deltaTime, Rectangle hitRegion) {
-        super.drawContent(camera, spriteBatch, deltaTime, hitRegion);
+    protected void drawContent(Camera camera, SpriteBatch spriteBatch, float deltaTime, Rectangle clipBounds) {
+        super.drawContent(camera, spriteBatch, deltaTime, clipBounds);
         ParticleManager particleManager = this.particles;
         if (particleManager != null) {
             int count = particleManager.drawSlot(spriteBatch, deltaTime, this.particleIndex);
-            int random = getMaxActive();
-            if (count < random) {
+            if (count < getMaxActive()) {
                 int remaining = this.remainingRepeats;
                 // This equals remaining == 0, which ends spawning. Negative values are never
                 // decremented, so they never stop it.
                 if (remaining >= 0 && remaining <= 0) {
                     return;
                 }
-                int remaining2 = this.remainingRepeats;
-                if (remaining2 > 0) {
-                    this.remainingRepeats = remaining2 - 1;
+                if (remaining > 0) {
+                    this.remainingRepeats = remaining - 1;
                 }
-                // With the defaults (delay 1, 4 repeats) it spawns only when the slot count is 0,
-                // at most 4 times.
+                // With the defaults (maxActive 1, 4 repeats) it spawns only when the slot count is
+                // 0, at most 4 times.
                 this.particles.spawn(getRandomX(), getRandomY(), this.particleIndex, 0.0f);
             }
         }
